@@ -1,0 +1,26 @@
+package com.evrovo.framework.network.api;
+
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+
+public interface ApiService {
+
+    /**
+     * Both calls carry the url_name:newhost header and exchange raw JSON; the token request sends
+     * no body.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/hk/ptlistphonemedataxunfei")
+    Call<JSONObject> queryIflytekPhonemeInfo(@Body RequestBody requestBody);
+
+    @Headers({"url_name:newhost"})
+    @POST("/api-hub/api/hub/v50/xunfei/gettoken")
+    Call<JSONObject> queryIflytekToken();
+
+}
