@@ -23,4 +23,11 @@ public interface ApiService {
     @POST("/api-hub/api/hub/v50/xunfei/gettoken")
     Call<JSONObject> queryIflytekToken();
 
+    /**
+     * The system settings (SysSetItem) that the app keeps in GloableParams' base constants.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/system/v50/getsysset")
+    Call<JSONObject> querySysSet();
+
 }

@@ -1,0 +1,21 @@
+package com.evrovo.framework.crash;
+
+import android.content.Context;
+
+import com.evrovo.framework.utils.LogUtils;
+
+/**
+ * Error reporting of the app. No analytics service is reached from here: reports go to the log.
+ */
+public class Umeng {
+
+    private static final Umeng sInstance = new Umeng();
+
+    public static Umeng getInstance() {
+        return sInstance;
+    }
+
+    public void reportError(Context context, String error) {
+        LogUtils.e("reportError: " + error);
+    }
+}

@@ -1,0 +1,168 @@
+package com.evrovo.yyb;
+
+import android.view.View;
+
+import com.evrovo.framework.base.GloableParams;
+import com.evrovo.framework.speech.EvalEngineMgr;
+import com.evrovo.framework.speech.MySpeech;
+import com.evrovo.framework.speech.model.SpeechCnDetails;
+import com.evrovo.framework.speech.model.SpeechCnListener;
+import com.evrovo.framework.speech.model.SpeechCnResult;
+import com.evrovo.framework.speech.model.SpeechDetails;
+import com.evrovo.framework.speech.model.SpeechListener;
+import com.evrovo.framework.speech.model.SpeechResult;
+import com.evrovo.framework.ui.BaseActivity;
+
+import stubs.signin.SignIn;
+
+/**
+ * The app's start: one entry per job. A speech entry starts recording its sample text; "stop"
+ * ends the recording and the score shows at the top.
+ */
+public class LauncherActivity extends BaseActivity {
+
+    /**
+     * The module routed to the iFlytek engine by the server's settings.
+     */
+    private static final String IFLYTEK_MODULE_ID = "52";
+
+    /**
+     * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
+     */
+    private MySpeech mSpeech;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.launcher_activity;
+    }
+
+    @Override
+    protected void initView() {
+        if (GloableParams.getCurrUser() == null) {
+            SignIn.signIn();
+        }
+        getButton(R.id.btn_speech_english).setOnClickListener(this);
+        getButton(R.id.btn_speech_native).setOnClickListener(this);
+        getButton(R.id.btn_speech_chinese).setOnClickListener(this);
+        getButton(R.id.btn_speech_iflytek).setOnClickListener(this);
+        getButton(R.id.btn_speech_empty).setOnClickListener(this);
+        getButton(R.id.btn_speech_stop).setOnClickListener(this);
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        String path = getCacheDir().getAbsolutePath() + "/speech/";
+        if (id == R.id.btn_speech_stop) {
+            if (mSpeech != null) {
+                mSpeech.stopEvaluator();
+            } else {
+                EvalEngineMgr.getInstance().stopEvaluator();
+            }
+            return;
+        }
+        boolean started;
+        if (id == R.id.btn_speech_chinese) {
+            mSpeech = new MySpeech(this, true);
+            mSpeech.setEvaluatorPath(path);
+            mSpeech.setSpeechListener(mCnListener);
+            started = mSpeech.startEvaluator("cn.sent.raw", "launcher_cn", "你好，世界", 10000, 1.0);
+        } else if (id == R.id.btn_speech_iflytek) {
+            mSpeech = null;
+            EvalEngineMgr mgr = EvalEngineMgr.getInstance();
+            mgr.onResume("english", IFLYTEK_MODULE_ID, false);
+            mgr.setEvaluatorPath(path);
+            mgr.setSpeechListener(mListener);
+            started = mgr.startEvaluator(2, "launcher_iflytek", "Good morning", null, 10000);
+        } else {
+            mSpeech = new MySpeech(this, false, id == R.id.btn_speech_native);
+            mSpeech.setEvaluatorPath(path);
+            mSpeech.setSpeechListener(mListener);
+            String text = id == R.id.btn_speech_native ? "Thank you" : id == R.id.btn_speech_empty ? "" : "Good morning, everyone!";
+            started = mSpeech.startEvaluator(2, "launcher_en", text, 10000);
+        }
+        if (started) {
+            getTextView(R.id.tv_result).setText("录音中…");
+        }
+    }
+
+    private final SpeechListener mListener = new SpeechListener() {
+        @Override
+        public void onBeginOfSpeech() {
+        }
+
+        @Override
+        public void onEndOfSpeech() {
+        }
+
+        @Override
+        public void onVolumeChanged(int volume) {
+        }
+
+        @Override
+        public void onProgress(int progress, int max) {
+        }
+
+        @Override
+        public void onResult(SpeechResult result) {
+            StringBuilder builder = new StringBuilder("总分 " + (int) result.getOverall() + "\n");
+            if (result.getDetails() != null) {
+                for (SpeechDetails details : result.getDetails()) {
+                    builder.append(details.getContent()).append(' ').append(details.getScore()).append('\n');
+                }
+            }
+            getTextView(R.id.tv_result).setText(builder.toString().trim());
+        }
+
+        @Override
+        public void onError(int errorCode, String message) {
+            getTextView(R.id.tv_result).setText("评测失败：" + message);
+        }
+
+        @Override
+        public void onUpdate(int update) {
+        }
+    };
+
+    private final SpeechCnListener mCnListener = new SpeechCnListener() {
+        @Override
+        public void onBeginOfSpeech() {
+        }
+
+        @Override
+        public void onEndOfSpeech() {
+        }
+
+        @Override
+        public void onVolumeChanged(int volume) {
+        }
+
+        @Override
+        public void onProgress(int progress, int max) {
+        }
+
+        @Override
+        public void onResult(SpeechCnResult result) {
+            StringBuilder builder = new StringBuilder("总分 " + (int) result.getOverall() + "\n");
+            if (result.getDetails() != null) {
+                for (SpeechCnDetails details : result.getDetails()) {
+                    builder.append(details.getContent()).append(' ').append((int) details.getScore()).append('\n');
+                }
+            }
+            getTextView(R.id.tv_result).setText(builder.toString().trim());
+        }
+
+        @Override
+        public void onError(int errorCode, String message) {
+            getTextView(R.id.tv_result).setText("评测失败：" + message);
+        }
+
+        @Override
+        public void onUpdate(int update) {
+        }
+    };
+}

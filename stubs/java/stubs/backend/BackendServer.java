@@ -1,0 +1,184 @@
+/*
+ * Stand-in for the app's backend server, which cannot be had here. It answers the routes the app
+ * calls with data made up or read from stubs/data, serves that folder's files, and keeps every
+ * request body it is sent so tests can read what the app posted.
+ */
+package stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * HTTP server on 127.0.0.1, port from the system property "backend.port" (default 18765). A
+ * request to a route gets {"code":200,"msg":"ok","data":...}; any other path is a file under the
+ * data folder (system property "backend.data", default stubs/data in the working directory).
+ */
+public final class BackendServer {
+
+    /**
+     * Answers the body of one request with the envelope's "data".
+     */
+    interface Route {
+        JsonElement handle(String body) throws IOException;
+    }
+
+    /**
+     * Path to route; add a line here for each new call the app makes.
+     */
+    private static final Map<String, Route> ROUTES = new HashMap<>();
+
+    static {
+        ROUTES.put("/api-hub/api/hub/v50/xunfei/gettoken", body -> token());
+        ROUTES.put("/api/textbook/v50/hk/ptlistphonemedataxunfei", BackendServer::phonemes);
+        ROUTES.put("/api/textbook/v50/sentence/addsentencerecord", body -> new JsonObject());
+        ROUTES.put("/api/system/v50/getsysset", body -> file("sysset.json"));
+    }
+
+    /**
+     * Request bodies by path, oldest first.
+     */
+    private static final Map<String, List<String>> POSTED = new HashMap<>();
+
+    private static HttpServer sServer;
+
+    private BackendServer() {
+    }
+
+    /**
+     * Does nothing when already running.
+     */
+    public static synchronized void start() throws IOException {
+        if (sServer != null) {
+            return;
+        }
+        int port = Integer.getInteger("backend.port", 18765);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", BackendServer::serve);
+        server.start();
+        sServer = server;
+    }
+
+    public static synchronized void stop() {
+        if (sServer != null) {
+            sServer.stop(0);
+            sServer = null;
+        }
+    }
+
+    /**
+     * Bodies sent to path so far (empty bodies included), oldest first.
+     */
+    public static List<String> posted(String path) {
+        synchronized (POSTED) {
+            List<String> bodies = POSTED.get(path);
+            return bodies == null ? Collections.emptyList() : new ArrayList<>(bodies);
+        }
+    }
+
+    /**
+     * The server's own thread keeps the JVM running after main returns.
+     */
+    public static void main(String[] args) throws IOException {
+        start();
+    }
+
+    private static void serve(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String contentType = "application/json; charset=UTF-8";
+        byte[] answer;
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if ("POST".equals(exchange.getRequestMethod())) {
+                synchronized (POSTED) {
+                    POSTED.computeIfAbsent(path, key -> new ArrayList<>()).add(body);
+                }
+            }
+            Route route = ROUTES.get(path);
+            File file = new File(dataDir(), path);
+            if (route != null) {
+                answer = envelope(200, "ok", route.handle(body));
+            } else if (file.isFile()) {
+                answer = Files.readAllBytes(file.toPath());
+                contentType = "application/octet-stream";
+            } else {
+                status = 404;
+                answer = envelope(404, "not found", JsonNull.INSTANCE);
+            }
+        } catch (RuntimeException | IOException e) {
+            status = 500;
+            answer = envelope(500, String.valueOf(e), JsonNull.INSTANCE);
+        }
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
+        }
+    }
+
+    /**
+     * A new token on every call: {"token": "...", "expiresIn": seconds}.
+     */
+    private static JsonElement token() {
+        JsonObject data = new JsonObject();
+        data.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+        data.addProperty("expiresIn", 7200);
+        return data;
+    }
+
+    /**
+     * Body {"words": ["apple", ...]} gives [{"word", "phoneme", "ph2alpha"}, ...] for the words
+     * found in phonemes.json, matched case-insensitively; phonemes are separated by spaces.
+     */
+    private static JsonElement phonemes(String body) throws IOException {
+        JsonObject table = file("phonemes.json").getAsJsonObject();
+        JsonArray data = new JsonArray();
+        for (JsonElement word : JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("words")) {
+            JsonElement entry = table.get(word.getAsString().toLowerCase(Locale.ROOT));
+            if (entry != null) {
+                JsonObject item = entry.getAsJsonObject().deepCopy();
+                item.addProperty("word", word.getAsString());
+                data.add(item);
+            }
+        }
+        return data;
+    }
+
+    /**
+     * The JSON of a file in the data folder.
+     */
+    private static JsonElement file(String name) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir(), name).toPath()), StandardCharsets.UTF_8));
+    }
+
+    private static File dataDir() {
+        return new File(System.getProperty("backend.data", "stubs/data"));
+    }
+
+    private static byte[] envelope(int code, String msg, JsonElement data) {
+        JsonObject json = new JsonObject();
+        json.addProperty("code", code);
+        json.addProperty("msg", msg);
+        json.add("data", data);
+        return json.toString().getBytes(StandardCharsets.UTF_8);
+    }
+}
