@@ -65,6 +65,8 @@ public class LauncherActivity extends BaseActivity {
             }
             return;
         }
+        // A listener error reported at start replaces this text at once.
+        getTextView(R.id.tv_result).setText(R.string.launcher_speech_not_started);
         boolean started;
         if (id == R.id.btn_speech_chinese) {
             mSpeech = new MySpeech(this, true);
@@ -86,7 +88,7 @@ public class LauncherActivity extends BaseActivity {
             started = mSpeech.startEvaluator(2, "launcher_en", text, 10000);
         }
         if (started) {
-            getTextView(R.id.tv_result).setText("录音中…");
+            getTextView(R.id.tv_result).setText(R.string.launcher_speech_recording);
         }
     }
 
