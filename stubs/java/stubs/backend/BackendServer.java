@@ -1,7 +1,9 @@
 /*
- * Stand-in for the app's backend server, which cannot be had here. It answers the routes the app
- * calls with data made up or read from stubs/data, serves that folder's files, and keeps every
- * request body it is sent so tests can read what the app posted.
+ * Stand-in for the app's backend server, which cannot be had here, and for the JinShan dictionary
+ * and Baidu translation services that the app reaches through it (they answer from the small
+ * dictionary in stubs/data/dictionary.json). It answers the routes the app calls with data made up
+ * or read from stubs/data, serves that folder's files, and keeps every request body it is sent so
+ * tests can read what the app posted.
  */
 package stubs.backend;
 
@@ -51,6 +53,9 @@ public final class BackendServer {
         ROUTES.put("/api/textbook/v50/hk/ptlistphonemedataxunfei", BackendServer::phonemes);
         ROUTES.put("/api/textbook/v50/sentence/addsentencerecord", body -> new JsonObject());
         ROUTES.put("/api/system/v50/getsysset", body -> file("sysset.json"));
+        ROUTES.put("/api/english/v50/segment/gridresource", BackendServer::gridResource);
+        ROUTES.put("/api/dictionary.php", BackendServer::dictionary);
+        ROUTES.put("/api/trans/vip/translate", BackendServer::translate);
     }
 
     /**
@@ -160,6 +165,71 @@ public final class BackendServer {
                 data.add(item);
             }
         }
+        return data;
+    }
+
+    /**
+     * Body {"type": 201} gives that grid's items from english_grid.json, or [] for another type.
+     */
+    private static JsonElement gridResource(String body) throws IOException {
+        String type = JsonParser.parseString(body).getAsJsonObject().get("type").getAsString();
+        JsonElement items = file("english_grid.json").getAsJsonObject().get(type);
+        return items == null ? new JsonArray() : items;
+    }
+
+    /**
+     * Body {"w": "hello"} gives the word's entry in dictionary.json as the JinShan dictionary
+     * shapes it ({"word_name", "symbols": [{"ph_en", "ph_am", "ph_en_mp3", "ph_am_mp3",
+     * "parts": [{"part", "means"}]}]}), audio paths made into URLs of this server; null for a word
+     * not in it (matched exactly, so "Hello" is not "hello").
+     */
+    private static JsonElement dictionary(String body) throws IOException {
+        String word = JsonParser.parseString(body).getAsJsonObject().get("w").getAsString();
+        JsonElement entry = file("dictionary.json").getAsJsonObject().getAsJsonObject("words").get(word);
+        if (entry == null) {
+            return JsonNull.INSTANCE;
+        }
+        JsonObject data = entry.getAsJsonObject().deepCopy();
+        data.addProperty("word_name", word);
+        String base = "http://127.0.0.1:" + Integer.getInteger("backend.port", 18765) + "/";
+        for (JsonElement symbol : data.getAsJsonArray("symbols")) {
+            for (String key : new String[]{"ph_en_mp3", "ph_am_mp3"}) {
+                JsonObject object = symbol.getAsJsonObject();
+                object.addProperty(key, base + object.get(key).getAsString());
+            }
+        }
+        return data;
+    }
+
+    /**
+     * Body {"q", "from", "to"} gives Baidu's shape {"from", "to", "trans_result": [{"src", "dst"}]}
+     * from the sentences of dictionary.json: to "zh" looks the English up (case-insensitively),
+     * to "en" finds the English of the Chinese. null when the sentence is not there.
+     */
+    private static JsonElement translate(String body) throws IOException {
+        JsonObject params = JsonParser.parseString(body).getAsJsonObject();
+        String q = params.get("q").getAsString();
+        String to = params.get("to").getAsString();
+        String dst = null;
+        for (Map.Entry<String, JsonElement> sentence : file("dictionary.json").getAsJsonObject().getAsJsonObject("sentences").entrySet()) {
+            if ("zh".equals(to) && sentence.getKey().equals(q.toLowerCase(Locale.ROOT))) {
+                dst = sentence.getValue().getAsString();
+            } else if ("en".equals(to) && sentence.getValue().getAsString().equals(q)) {
+                dst = sentence.getKey();
+            }
+        }
+        if (dst == null) {
+            return JsonNull.INSTANCE;
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("src", q);
+        result.addProperty("dst", dst);
+        JsonArray transResult = new JsonArray();
+        transResult.add(result);
+        JsonObject data = new JsonObject();
+        data.addProperty("from", "zh".equals(to) ? "en" : "zh");
+        data.addProperty("to", to);
+        data.add("trans_result", transResult);
         return data;
     }
 

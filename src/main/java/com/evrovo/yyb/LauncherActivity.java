@@ -12,12 +12,15 @@ import com.evrovo.framework.speech.model.SpeechDetails;
 import com.evrovo.framework.speech.model.SpeechListener;
 import com.evrovo.framework.speech.model.SpeechResult;
 import com.evrovo.framework.ui.BaseActivity;
+import com.evrovo.yyb.main.EnglishSegmentGridActivity;
+import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
+import com.evrovo.yyb.main.find.view.LookUpWordActivity;
 
 import stubs.signin.SignIn;
 
 /**
  * The app's start: one entry per job. A speech entry starts recording its sample text; "stop"
- * ends the recording and the score shows at the top.
+ * ends the recording and the score shows at the top. The other entries open their screens.
  */
 public class LauncherActivity extends BaseActivity {
 
@@ -47,6 +50,10 @@ public class LauncherActivity extends BaseActivity {
         getButton(R.id.btn_speech_iflytek).setOnClickListener(this);
         getButton(R.id.btn_speech_empty).setOnClickListener(this);
         getButton(R.id.btn_speech_stop).setOnClickListener(this);
+        getButton(R.id.btn_look_up).setOnClickListener(this);
+        getButton(R.id.btn_grid_hb).setOnClickListener(this);
+        getButton(R.id.btn_grid_mejt).setOnClickListener(this);
+        getButton(R.id.btn_grid_qwpy).setOnClickListener(this);
     }
 
     @Override
@@ -56,6 +63,17 @@ public class LauncherActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        if (id == R.id.btn_look_up) {
+            startActivity(LookUpWordActivity.newIntent(this));
+            return;
+        }
+        if (id == R.id.btn_grid_hb || id == R.id.btn_grid_mejt || id == R.id.btn_grid_qwpy) {
+            int viewType = id == R.id.btn_grid_hb ? EnglishSegmentGridResourceAdapter.VIEW_TYPE_GRID_HB
+                    : id == R.id.btn_grid_mejt ? EnglishSegmentGridResourceAdapter.VIEW_TYPE_GRID_MEJT
+                    : EnglishSegmentGridResourceAdapter.VIEW_TYPE_GRID_QWPY;
+            startActivity(EnglishSegmentGridActivity.newIntent(this, viewType));
+            return;
+        }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
         if (id == R.id.btn_speech_stop) {
             if (mSpeech != null) {

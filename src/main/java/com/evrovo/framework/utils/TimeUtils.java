@@ -1,5 +1,7 @@
 package com.evrovo.framework.utils;
 
+import java.util.Locale;
+
 /**
  * Time helpers on the wall clock.
  */
@@ -14,5 +16,16 @@ public class TimeUtils {
      */
     public static boolean isTimeOut(long startTime, long timeout) {
         return currentTimeMillis() - startTime > timeout;
+    }
+
+    /**
+     * A count as shown to the learner: below 10000 as it is, from 10000 on in 万, with one
+     * decimal when withDecimal is true; 128000 gives "12.8万", or "12万" without the decimal.
+     */
+    public static String parseNum(int num, boolean withDecimal) {
+        if (num < 10000) {
+            return String.valueOf(num);
+        }
+        return withDecimal ? String.format(Locale.CHINA, "%.1f万", num / 10000.0) : num / 10000 + "万";
     }
 }

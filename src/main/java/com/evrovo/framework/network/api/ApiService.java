@@ -1,5 +1,8 @@
 package com.evrovo.framework.network.api;
 
+import com.evrovo.framework.bean.BaseCallModelItem;
+import com.google.gson.JsonElement;
+
 import okhttp3.RequestBody;
 
 import org.json.JSONObject;
@@ -30,4 +33,26 @@ public interface ApiService {
     @POST("/api/system/v50/getsysset")
     Call<JSONObject> querySysSet();
 
+    /**
+     * The English page's grid resources of one grid; the body is {"type": the grid's view type}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/english/v50/segment/gridresource")
+    Call<JSONObject> queryEnglishGridResource(@Body RequestBody requestBody);
+
+    /**
+     * The JinShan dictionary's entry of a word; the body is {"w": word}. data is null for a word
+     * it does not know.
+     */
+    @Headers({"url_name:jinshan"})
+    @POST("/api/dictionary.php")
+    Call<BaseCallModelItem<JsonElement>> queryJinShanWord(@Body RequestBody requestBody);
+
+    /**
+     * Baidu's translation of a sentence; the body is {"q": text, "from": "auto", "to": language}.
+     * data is null for a text it cannot translate.
+     */
+    @Headers({"url_name:baidu"})
+    @POST("/api/trans/vip/translate")
+    Call<BaseCallModelItem<JsonElement>> queryBaiduTranslation(@Body RequestBody requestBody);
 }
