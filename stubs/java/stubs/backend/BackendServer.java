@@ -2,8 +2,8 @@
  * Stand-in for the app's backend server, which cannot be had here, and for the JinShan dictionary
  * and Baidu translation services that the app reaches through it (they answer from the small
  * dictionary in stubs/data/dictionary.json). It answers the routes the app calls with data made up
- * or read from stubs/data, serves that folder's files, and keeps every request body it is sent so
- * tests can read what the app posted.
+ * or read from stubs/data, serves that folder's files, keeps the learners' daily check-ins for
+ * points, and keeps every request body it is sent so tests can read what the app posted.
  */
 package stubs.backend;
 
@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +22,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -56,12 +58,26 @@ public final class BackendServer {
         ROUTES.put("/api/english/v50/segment/gridresource", BackendServer::gridResource);
         ROUTES.put("/api/dictionary.php", BackendServer::dictionary);
         ROUTES.put("/api/trans/vip/translate", BackendServer::translate);
+        ROUTES.put("/api/chinese/v50/pinyinstreet/streetlist", body -> pinyinStreet());
+        ROUTES.put("/api/chinese/v50/pinyinstreet/savestreetuserrecord", body -> new JsonPrimitive(true));
+        ROUTES.put("/api/point/v50/sign/usersign", BackendServer::userSign);
     }
 
     /**
      * Request bodies by path, oldest first.
      */
     private static final Map<String, List<String>> POSTED = new HashMap<>();
+
+    /**
+     * Check-ins by user id: the day of the last one and the points got so far.
+     */
+    private static final Map<String, LocalDate> SIGNED_ON = new HashMap<>();
+    private static final Map<String, Integer> POINTS = new HashMap<>();
+
+    /**
+     * The points of one day's check-in.
+     */
+    private static final int SIGN_POINTS = 5;
 
     private static HttpServer sServer;
 
@@ -124,7 +140,7 @@ public final class BackendServer {
                 answer = envelope(200, "ok", route.handle(body));
             } else if (file.isFile()) {
                 answer = Files.readAllBytes(file.toPath());
-                contentType = "application/octet-stream";
+                contentType = path.endsWith(".html") ? "text/html; charset=UTF-8" : "application/octet-stream";
             } else {
                 status = 404;
                 answer = envelope(404, "not found", JsonNull.INSTANCE);
@@ -230,6 +246,39 @@ public final class BackendServer {
         data.addProperty("from", "zh".equals(to) ? "en" : "zh");
         data.addProperty("to", to);
         data.add("trans_result", transResult);
+        return data;
+    }
+
+    /**
+     * The games of pinyin_street.json as {"list": [...]}, their pages' paths made into URLs of
+     * this server.
+     */
+    private static JsonElement pinyinStreet() throws IOException {
+        JsonObject data = file("pinyin_street.json").getAsJsonObject();
+        String base = "http://127.0.0.1:" + Integer.getInteger("backend.port", 18765) + "/";
+        for (JsonElement game : data.getAsJsonArray("list")) {
+            JsonObject object = game.getAsJsonObject();
+            object.addProperty("gameUrl", base + object.get("gameUrl").getAsString());
+        }
+        return data;
+    }
+
+    /**
+     * Body {"userId"} checks the user in: the first check-in of a day adds SIGN_POINTS. Gives
+     * {"signedBefore", "added", "points"}.
+     */
+    private static JsonElement userSign(String body) {
+        String userId = JsonParser.parseString(body).getAsJsonObject().get("userId").getAsString();
+        JsonObject data = new JsonObject();
+        synchronized (SIGNED_ON) {
+            boolean signedBefore = LocalDate.now().equals(SIGNED_ON.get(userId));
+            int added = signedBefore ? 0 : SIGN_POINTS;
+            SIGNED_ON.put(userId, LocalDate.now());
+            POINTS.merge(userId, added, Integer::sum);
+            data.addProperty("signedBefore", signedBefore);
+            data.addProperty("added", added);
+            data.addProperty("points", POINTS.get(userId));
+        }
         return data;
     }
 

@@ -1,6 +1,8 @@
 package com.evrovo.framework.app;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import com.alibaba.fastjson.JSON;
 import com.evrovo.framework.base.GloableParams;
@@ -17,24 +19,35 @@ import retrofit2.Response;
 
 /**
  * The app's Application: kept as the app-wide context. At start it sets up the speech engines and
- * asks the server for the system settings.
+ * asks the server for the system settings. It counts the started screens, to tell when the app is
+ * in the background.
  */
 public class BaseApp extends Application {
 
     private static BaseApp sInstance;
 
+    private int mStartedActivities;
+
     public static BaseApp getInstance() {
         return sInstance;
     }
 
-    public static Application getBaseApp() {
+    public static BaseApp getBaseApp() {
         return sInstance;
+    }
+
+    /**
+     * True while none of the app's screens is started.
+     */
+    public boolean isBackground() {
+        return mStartedActivities == 0;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        registerActivityLifecycleCallbacks(new StartedCounter());
         EvalEngineMgr.getInstance().initEngine(this);
         loadSysSet();
     }
@@ -58,5 +71,38 @@ public class BaseApp extends Application {
                 LogUtils.e(t);
             }
         });
+    }
+
+    private class StartedCounter implements ActivityLifecycleCallbacks {
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            mStartedActivities++;
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            mStartedActivities--;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }

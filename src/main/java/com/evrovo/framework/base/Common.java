@@ -2,9 +2,10 @@ package com.evrovo.framework.base;
 
 import com.evrovo.framework.R;
 import com.evrovo.framework.app.BaseApp;
+import com.evrovo.framework.bean.UserItem;
 
 /**
- * Addresses of the server's files.
+ * Addresses of the server's files, and who the signed-in user is.
  */
 public class Common {
 
@@ -14,5 +15,14 @@ public class Common {
      */
     public static String getImgUrl(String path) {
         return BaseApp.getInstance().getString(R.string.server_base_url) + path;
+    }
+
+    /**
+     * True for a teacher or a member.
+     */
+    public static boolean isTeacherOrVip() {
+        UserItem user = GloableParams.getCurrUser();
+        return (user != null && "teacher".equals(user.getUserType()))
+                || GloableParams.isIsGlodMember() || GloableParams.isIsPtMember();
     }
 }

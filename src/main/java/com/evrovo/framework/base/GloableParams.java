@@ -1,13 +1,18 @@
 package com.evrovo.framework.base;
 
+import android.net.Uri;
+
+import com.evrovo.framework.R;
+import com.evrovo.framework.app.BaseApp;
 import com.evrovo.framework.bean.BaseConstants;
 import com.evrovo.framework.bean.UserItem;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * App-wide state: the signed-in user, membership, the server constants and the id of the
- * evaluation request under way.
+ * App-wide state: the signed-in user, membership, the server constants, the id of the
+ * evaluation request under way, and the app's own names.
  */
 public class GloableParams {
 
@@ -28,6 +33,10 @@ public class GloableParams {
      * Above 0 on a pocket learning device, whose evaluations are throttled to one per 2 s.
      */
     private static int sPocketModelType;
+    /**
+     * True on a learning machine; this build runs on phones.
+     */
+    private static boolean sIsLearningMachine;
 
     public static UserItem getCurrUser() {
         return sCurrUser;
@@ -42,6 +51,13 @@ public class GloableParams {
      */
     public static String getCurrUserId() {
         return sCurrUser == null || sCurrUser.getId() == null ? "" : sCurrUser.getId();
+    }
+
+    /**
+     * The signed-in user's token, "" while no one is signed in.
+     */
+    public static String getToken() {
+        return sCurrUser == null || sCurrUser.getToken() == null ? "" : sCurrUser.getToken();
     }
 
     public static boolean isIsGlodMember() {
@@ -70,5 +86,33 @@ public class GloableParams {
 
     public static int getPocketModelType() {
         return sPocketModelType;
+    }
+
+    public static boolean isLearningMachine() {
+        return sIsLearningMachine;
+    }
+
+    /**
+     * The app's id at the server (string resource app_id).
+     */
+    public static String getAppId() {
+        return BaseApp.getInstance().getString(R.string.app_id);
+    }
+
+    public static String getAppName() {
+        return BaseApp.getInstance().getString(R.string.app_name);
+    }
+
+    public static String getBrandName() {
+        return BaseApp.getInstance().getString(R.string.brand_name);
+    }
+
+    /**
+     * True when the address's host is one of the array resource web_view_white_list, the hosts
+     * whose pages a web view may open.
+     */
+    public static boolean isWebViewWhiteListUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && Arrays.asList(BaseApp.getInstance().getResources().getStringArray(R.array.web_view_white_list)).contains(host);
     }
 }

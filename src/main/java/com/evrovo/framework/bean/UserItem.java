@@ -7,6 +7,14 @@ public class UserItem {
 
     private String id;
     private String name;
+    /**
+     * "teacher" or "student".
+     */
+    private String userType;
+    /**
+     * The token the server's calls and pages know the user by.
+     */
+    private String token;
 
     public String getId() {
         return id;
@@ -22,5 +30,21 @@ public class UserItem {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getUserType() {
+        return userType;
+    }
+
+    public void setUserType(String userType) {
+        this.userType = userType;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
     }
 }

@@ -223,6 +223,11 @@ public class PinyinGameWebActivity extends BaseActivity<WebPagerPresenter> imple
         return true;
     }
 
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_web;
+    }
+
 
     @Override
     @SuppressLint("SourceLockedOrientationActivity")

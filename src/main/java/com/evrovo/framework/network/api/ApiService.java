@@ -55,4 +55,27 @@ public interface ApiService {
     @Headers({"url_name:baidu"})
     @POST("/api/trans/vip/translate")
     Call<BaseCallModelItem<JsonElement>> queryBaiduTranslation(@Body RequestBody requestBody);
+
+    /**
+     * The pinyin street's games; the body is {"userId"}. data is {"list": [game, ...]}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/chinese/v50/pinyinstreet/streetlist")
+    Call<BaseCallModelItem<JsonElement>> queryPinyinStreetList(@Body RequestBody requestBody);
+
+    /**
+     * Records the learner's progress in a pinyin street game; the body is {"userId", "type",
+     * "streetId"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/chinese/v50/pinyinstreet/savestreetuserrecord")
+    Call<BaseCallModelItem<JsonElement>> saveStreetUserRecord(@Body RequestBody requestBody);
+
+    /**
+     * Checks the user in for the day; the body is {"userId"}. data is {"signedBefore": true when
+     * already checked in today, "added": points given now, "points": the user's points}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/point/v50/sign/usersign")
+    Call<BaseCallModelItem<JsonElement>> userSign(@Body RequestBody requestBody);
 }
