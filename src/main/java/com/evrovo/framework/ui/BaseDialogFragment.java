@@ -23,9 +23,9 @@ import com.evrovo.framework.mvp.BaseView;
 import com.evrovo.framework.utils.Utils;
 
 /**
- * Base of the dialogs, with the same lazy loading as BaseFragment. Callers show a dialog with
- * showDialog, set its arguments and then call setUserVisibleHint(true); onFirstUserVisible runs
- * once the view is ready, so it is the place to read the arguments. The window takes
+ * Base of the dialogs, with the visibility hooks of BaseFragment. Callers show a dialog with
+ * showDialog and then set its fields; the transaction runs after that, so onFirstUserVisible,
+ * called once the view is ready, is the place to read them. The window takes
  * getDialogAnim and isCancelable when the dialog is created, and setDialogWidth once it is shown.
  */
 public abstract class BaseDialogFragment<P> extends DialogFragment implements View.OnClickListener, BaseView {
@@ -40,9 +40,6 @@ public abstract class BaseDialogFragment<P> extends DialogFragment implements Vi
     private View mRootView;
 
     private boolean isFirstResume = true;
-    private boolean isFirstVisible = true;
-    private boolean isFirstInvisible = true;
-    private boolean isPrepared;
 
     /**
      * Shows dialog on activity, which must be a FragmentActivity; the tag is the dialog's simple
@@ -78,12 +75,7 @@ public abstract class BaseDialogFragment<P> extends DialogFragment implements Vi
         if (getDialog() != null && getDialog().getWindow() != null) {
             getDialog().getWindow().setWindowAnimations(getDialogAnim());
         }
-        if (isFirstVisible && getUserVisibleHint()) {
-            // Shown without a visibility hint: counts as visible now.
-            isFirstVisible = false;
-            isPrepared = true;
-        }
-        initPrepare();
+        onFirstUserVisible();
     }
 
     @Override
@@ -92,6 +84,10 @@ public abstract class BaseDialogFragment<P> extends DialogFragment implements Vi
         setDialogWidth();
     }
 
+    /**
+     * A dialog is seen while it is shown, so it turns visible again on each resume after the
+     * first and invisible on each pause.
+     */
     @Override
     public void onResume() {
         super.onResume();
@@ -99,54 +95,19 @@ public abstract class BaseDialogFragment<P> extends DialogFragment implements Vi
             isFirstResume = false;
             return;
         }
-        if (getUserVisibleHint()) {
-            onUserVisible();
-        }
+        onUserVisible();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (getUserVisibleHint()) {
-            onUserInvisible();
-        }
-    }
-
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
-            if (isFirstVisible) {
-                isFirstVisible = false;
-                initPrepare();
-            } else {
-                onUserVisible();
-            }
-        } else {
-            if (isFirstInvisible) {
-                isFirstInvisible = false;
-            } else {
-                onUserInvisible();
-            }
-        }
+        onUserInvisible();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         detoryViewAndThing();
-    }
-
-    /**
-     * onFirstUserVisible needs both the view (onActivityCreated) and the first visible hint;
-     * whichever comes second calls it.
-     */
-    private void initPrepare() {
-        if (isPrepared) {
-            onFirstUserVisible();
-        } else {
-            isPrepared = true;
-        }
     }
 
     protected abstract int getContentViewLayoutID();
