@@ -51,6 +51,7 @@ public final class BackendServer {
         ROUTES.put("/api/textbook/v50/hk/ptlistphonemedataxunfei", BackendServer::phonemes);
         ROUTES.put("/api/textbook/v50/sentence/addsentencerecord", body -> new JsonObject());
         ROUTES.put("/api/system/v50/getsysset", body -> file("sysset.json"));
+        ROUTES.put("/api/exam/v50/question/readaloud", body -> readAloud());
     }
 
     /**
@@ -159,6 +160,21 @@ public final class BackendServer {
                 item.addProperty("word", word.getAsString());
                 data.add(item);
             }
+        }
+        return data;
+    }
+
+    /**
+     * The exam read-aloud question of read_aloud.json, its audio paths ("audioUrl" and each
+     * option's "contentAudio") made into URLs of this server.
+     */
+    private static JsonElement readAloud() throws IOException {
+        JsonObject data = file("read_aloud.json").getAsJsonObject();
+        String base = "http://127.0.0.1:" + Integer.getInteger("backend.port", 18765) + "/";
+        data.addProperty("audioUrl", base + data.get("audioUrl").getAsString());
+        for (JsonElement option : data.getAsJsonArray("questionOptionList")) {
+            JsonObject object = option.getAsJsonObject();
+            object.addProperty("contentAudio", base + object.get("contentAudio").getAsString());
         }
         return data;
     }

@@ -2,7 +2,9 @@ package com.evrovo.yyb;
 
 import android.view.View;
 
+import com.evrovo.book.knowledge.FollowSpeechActivity;
 import com.evrovo.framework.base.GloableParams;
+import com.evrovo.framework.network.HttpNoVerifyUtil;
 import com.evrovo.framework.speech.EvalEngineMgr;
 import com.evrovo.framework.speech.MySpeech;
 import com.evrovo.framework.speech.model.SpeechCnDetails;
@@ -13,11 +15,17 @@ import com.evrovo.framework.speech.model.SpeechListener;
 import com.evrovo.framework.speech.model.SpeechResult;
 import com.evrovo.framework.ui.BaseActivity;
 
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import stubs.signin.SignIn;
 
 /**
  * The app's start: one entry per job. A speech entry starts recording its sample text; "stop"
- * ends the recording and the score shows at the top.
+ * ends the recording and the score shows at the top. The other entries open their screens with
+ * the data they need from the server.
  */
 public class LauncherActivity extends BaseActivity {
 
@@ -47,6 +55,7 @@ public class LauncherActivity extends BaseActivity {
         getButton(R.id.btn_speech_iflytek).setOnClickListener(this);
         getButton(R.id.btn_speech_empty).setOnClickListener(this);
         getButton(R.id.btn_speech_stop).setOnClickListener(this);
+        getButton(R.id.btn_follow_speech).setOnClickListener(this);
     }
 
     @Override
@@ -56,6 +65,10 @@ public class LauncherActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        if (id == R.id.btn_follow_speech) {
+            openReadAloud();
+            return;
+        }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
         if (id == R.id.btn_speech_stop) {
             if (mSpeech != null) {
@@ -88,6 +101,29 @@ public class LauncherActivity extends BaseActivity {
         if (started) {
             getTextView(R.id.tv_result).setText("录音中…");
         }
+    }
+
+    /**
+     * Loads the exam read-aloud question and opens its passage for reading along.
+     */
+    private void openReadAloud() {
+        HttpNoVerifyUtil.createApi().queryReadAloudQuestion().enqueue(new Callback<JSONObject>() {
+            @Override
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                JSONObject data = response.body() == null ? null : response.body().optJSONObject("data");
+                if (data == null) {
+                    showToast("加载失败");
+                    return;
+                }
+                startActivity(FollowSpeechActivity.newIntent(LauncherActivity.this, data.optString("title"), 0,
+                        data.optString("audioUrl"), data.optString("id"), data.optString("typeName")));
+            }
+
+            @Override
+            public void onFailure(Call<JSONObject> call, Throwable t) {
+                showToast("加载失败");
+            }
+        });
     }
 
     private final SpeechListener mListener = new SpeechListener() {

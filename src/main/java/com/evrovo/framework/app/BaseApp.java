@@ -1,6 +1,8 @@
 package com.evrovo.framework.app;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import com.alibaba.fastjson.JSON;
 import com.evrovo.framework.base.GloableParams;
@@ -23,18 +25,31 @@ public class BaseApp extends Application {
 
     private static BaseApp sInstance;
 
+    /**
+     * Screens started and not yet stopped; 0 while the app is in the background.
+     */
+    private int mStartedCount;
+
     public static BaseApp getInstance() {
         return sInstance;
     }
 
-    public static Application getBaseApp() {
+    public static BaseApp getBaseApp() {
         return sInstance;
+    }
+
+    /**
+     * True while none of the app's screens is on view.
+     */
+    public boolean isBackground() {
+        return mStartedCount == 0;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        registerActivityLifecycleCallbacks(mStartCounter);
         EvalEngineMgr.getInstance().initEngine(this);
         loadSysSet();
     }
@@ -59,4 +74,39 @@ public class BaseApp extends Application {
             }
         });
     }
+
+    /**
+     * Keeps mStartedCount for isBackground.
+     */
+    private final ActivityLifecycleCallbacks mStartCounter = new ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityStarted(Activity activity) {
+            mStartedCount++;
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            mStartedCount--;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    };
 }

@@ -3,6 +3,7 @@ package com.evrovo.framework.speech;
 import android.app.Activity;
 import android.content.Context;
 
+import com.evrovo.framework.speech.model.NewSpeechDetails;
 import com.evrovo.framework.speech.model.SpeechCnDetails;
 import com.evrovo.framework.speech.model.SpeechCnListener;
 import com.evrovo.framework.speech.model.SpeechCnResult;
@@ -161,6 +162,21 @@ public class MySpeech {
         int from = 0;
         for (SpeechCnDetails details : result.getDetails()) {
             from = colorWord(builder, from, details.getContent(), details.getScore());
+        }
+        return builder.toString();
+    }
+
+    /**
+     * The same marking for a paragraph (en.pred.score) result, one detail per sentence.
+     */
+    public static String createColorText3(List<NewSpeechDetails> paragraphDetails, String text) {
+        if (text == null || paragraphDetails == null) {
+            return text;
+        }
+        StringBuilder builder = new StringBuilder(text);
+        int from = 0;
+        for (NewSpeechDetails details : paragraphDetails) {
+            from = colorWord(builder, from, details.getText(), details.getScore());
         }
         return builder.toString();
     }

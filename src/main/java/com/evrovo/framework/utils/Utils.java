@@ -5,14 +5,17 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Html;
+import android.text.Spanned;
 import android.widget.Toast;
 
 import com.evrovo.framework.app.BaseApp;
 
 /**
- * General helpers of the app: toasts, network state and permissions.
+ * General helpers of the app: toasts, network state, permissions and HTML text.
  */
 public class Utils {
 
@@ -36,5 +39,15 @@ public class Utils {
         if (activity != null && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{permission}, 0);
         }
+    }
+
+    /**
+     * The HTML as styled text, such as the coloured words of an evaluation.
+     */
+    public static Spanned fromHtml(String html) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+        }
+        return Html.fromHtml(html);
     }
 }

@@ -30,4 +30,12 @@ public interface ApiService {
     @POST("/api/system/v50/getsysset")
     Call<JSONObject> querySysSet();
 
+    /**
+     * The exam read-aloud question: its passage ("title"), the passage's recording ("audioUrl"),
+     * "id", "typeName", the seconds allowed per answer ("speechTime") and the answer sentences
+     * ("questionOptionList").
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/exam/v50/question/readaloud")
+    Call<JSONObject> queryReadAloudQuestion();
 }
