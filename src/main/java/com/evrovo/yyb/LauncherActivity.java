@@ -14,6 +14,9 @@ import com.evrovo.framework.speech.model.SpeechDetails;
 import com.evrovo.framework.speech.model.SpeechListener;
 import com.evrovo.framework.speech.model.SpeechResult;
 import com.evrovo.framework.ui.BaseActivity;
+import com.evrovo.yyb.main.EnglishSegmentGridActivity;
+import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
+import com.evrovo.yyb.main.find.view.LookUpWordActivity;
 
 import org.json.JSONObject;
 
@@ -24,8 +27,8 @@ import stubs.signin.SignIn;
 
 /**
  * The app's start: one entry per job. A speech entry starts recording its sample text; "stop"
- * ends the recording and the score shows at the top. The other entries open their screens with
- * the data they need from the server.
+ * ends the recording and the score shows at the top. The other entries open their screens, with
+ * the data they need from the server where the app's own caller loads some.
  */
 public class LauncherActivity extends BaseActivity {
 
@@ -55,6 +58,10 @@ public class LauncherActivity extends BaseActivity {
         getButton(R.id.btn_speech_iflytek).setOnClickListener(this);
         getButton(R.id.btn_speech_empty).setOnClickListener(this);
         getButton(R.id.btn_speech_stop).setOnClickListener(this);
+        getButton(R.id.btn_look_up).setOnClickListener(this);
+        getButton(R.id.btn_grid_hb).setOnClickListener(this);
+        getButton(R.id.btn_grid_mejt).setOnClickListener(this);
+        getButton(R.id.btn_grid_qwpy).setOnClickListener(this);
         getButton(R.id.btn_follow_speech).setOnClickListener(this);
     }
 
@@ -65,6 +72,17 @@ public class LauncherActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        if (id == R.id.btn_look_up) {
+            startActivity(LookUpWordActivity.newIntent(this));
+            return;
+        }
+        if (id == R.id.btn_grid_hb || id == R.id.btn_grid_mejt || id == R.id.btn_grid_qwpy) {
+            int viewType = id == R.id.btn_grid_hb ? EnglishSegmentGridResourceAdapter.VIEW_TYPE_GRID_HB
+                    : id == R.id.btn_grid_mejt ? EnglishSegmentGridResourceAdapter.VIEW_TYPE_GRID_MEJT
+                    : EnglishSegmentGridResourceAdapter.VIEW_TYPE_GRID_QWPY;
+            startActivity(EnglishSegmentGridActivity.newIntent(this, viewType));
+            return;
+        }
         if (id == R.id.btn_follow_speech) {
             openReadAloud();
             return;
@@ -78,6 +96,8 @@ public class LauncherActivity extends BaseActivity {
             }
             return;
         }
+        // A listener error reported at start replaces this text at once.
+        getTextView(R.id.tv_result).setText(R.string.launcher_speech_not_started);
         boolean started;
         if (id == R.id.btn_speech_chinese) {
             mSpeech = new MySpeech(this, true);
@@ -99,7 +119,7 @@ public class LauncherActivity extends BaseActivity {
             started = mSpeech.startEvaluator(2, "launcher_en", text, 10000);
         }
         if (started) {
-            getTextView(R.id.tv_result).setText("录音中…");
+            getTextView(R.id.tv_result).setText(R.string.launcher_speech_recording);
         }
     }
 
