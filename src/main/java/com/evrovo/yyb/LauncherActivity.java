@@ -2,6 +2,8 @@ package com.evrovo.yyb;
 
 import android.view.View;
 
+import com.evrovo.book.bean.QuestionOptionItem;
+import com.evrovo.book.knowledge.AnswerFollowReadActivity;
 import com.evrovo.book.knowledge.FollowSpeechActivity;
 import com.evrovo.framework.base.GloableParams;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
@@ -17,6 +19,11 @@ import com.evrovo.framework.ui.BaseActivity;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
 import com.evrovo.yyb.main.find.view.LookUpWordActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -63,6 +70,7 @@ public class LauncherActivity extends BaseActivity {
         getButton(R.id.btn_grid_mejt).setOnClickListener(this);
         getButton(R.id.btn_grid_qwpy).setOnClickListener(this);
         getButton(R.id.btn_follow_speech).setOnClickListener(this);
+        getButton(R.id.btn_answer_follow_read).setOnClickListener(this);
     }
 
     @Override
@@ -83,8 +91,8 @@ public class LauncherActivity extends BaseActivity {
             startActivity(EnglishSegmentGridActivity.newIntent(this, viewType));
             return;
         }
-        if (id == R.id.btn_follow_speech) {
-            openReadAloud();
+        if (id == R.id.btn_follow_speech || id == R.id.btn_answer_follow_read) {
+            openReadAloud(id == R.id.btn_follow_speech);
             return;
         }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
@@ -124,9 +132,10 @@ public class LauncherActivity extends BaseActivity {
     }
 
     /**
-     * Loads the exam read-aloud question and opens its passage for reading along.
+     * Loads the exam read-aloud question and opens its passage for reading along, or, without
+     * passage, the repeater of its answer sentences.
      */
-    private void openReadAloud() {
+    private void openReadAloud(boolean passage) {
         HttpNoVerifyUtil.createApi().queryReadAloudQuestion().enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
@@ -135,8 +144,16 @@ public class LauncherActivity extends BaseActivity {
                     showToast("加载失败");
                     return;
                 }
-                startActivity(FollowSpeechActivity.newIntent(LauncherActivity.this, data.optString("title"), 0,
-                        data.optString("audioUrl"), data.optString("id"), data.optString("typeName")));
+                if (passage) {
+                    startActivity(FollowSpeechActivity.newIntent(LauncherActivity.this, data.optString("title"), 0,
+                            data.optString("audioUrl"), data.optString("id"), data.optString("typeName")));
+                    return;
+                }
+                List<QuestionOptionItem> options = new Gson().fromJson(data.optJSONArray("questionOptionList").toString(),
+                        new TypeToken<ArrayList<QuestionOptionItem>>() {
+                        }.getType());
+                startActivity(AnswerFollowReadActivity.newIntent(LauncherActivity.this, options,
+                        data.optString("typeName"), data.optInt("speechTime")));
             }
 
             @Override

@@ -1,5 +1,9 @@
 package com.evrovo.yyb;
 
+import static com.evrovo.yyb.ScreenHost.colours;
+import static com.evrovo.yyb.ScreenHost.idle;
+import static com.evrovo.yyb.ScreenHost.waitFor;
+import static com.evrovo.yyb.ScreenHost.waitForEnglishEngine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,26 +14,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrovo.book.knowledge.FollowSpeechActivity;
 import com.evrovo.book.knowledge.FollowSpeechResultActivity;
-import com.evrovo.framework.speech.XSEngineMgr;
 import com.evrovo.framework.speech.model.NewSpeechDetails;
 import com.evrovo.framework.speech.model.SpeechFluency;
 import com.evrovo.framework.speech.model.SpeechResult;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,9 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
@@ -60,14 +55,9 @@ public class FollowSpeechTest {
         BackendServer.start();
     }
 
-    /**
-     * Every audio lasts 1 s. Frames wait for the clock, so the endless ripple shown while
-     * recording cannot keep the looper busy; the tests move the clock on themselves.
-     */
     @Before
-    public void giveAudioOneSecond() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowChoreographer.setPaused(true);
+    public void setUpHost() {
+        ScreenHost.setUp();
     }
 
     @Test
@@ -100,7 +90,7 @@ public class FollowSpeechTest {
         assertEquals("80分", text(activity, R.id.tv_accarcuy));
         assertEquals(PASSAGE, text(activity, R.id.tv_content));
         assertEquals(Arrays.asList("Tom has a little cat #FE3B14", "The cat likes to sleep in the sun #FEBF17",
-                "Every morning Tom gives it some milk #37CE8D"), colours(activity));
+                "Every morning Tom gives it some milk #37CE8D"), colours(activity.findViewById(R.id.tv_content)));
     }
 
     @Test
@@ -108,7 +98,7 @@ public class FollowSpeechTest {
         FollowSpeechResultActivity activity = result(1, 70f, "Hello there", 95f,
                 "The cat likes to sleep in the sun", 89.9f);
         assertEquals("答案跟读纠音", text(activity, R.id.tv_title));
-        assertEquals(Arrays.asList("The cat likes to sleep in the sun #FEBF17"), colours(activity));
+        assertEquals(Arrays.asList("The cat likes to sleep in the sun #FEBF17"), colours(activity.findViewById(R.id.tv_content)));
     }
 
     @Test
@@ -191,9 +181,7 @@ public class FollowSpeechTest {
      * started by the result.
      */
     private static Intent record(FollowSpeechActivity activity, boolean stop) throws Exception {
-        waitFor(() -> XSEngineMgr.getInstance().getSpeech("english", false) != null
-                && XSEngineMgr.getInstance().getSpeech("english", false).isReady());
-        Thread.sleep(600);
+        waitForEnglishEngine();
         activity.findViewById(R.id.iv_speech).performClick();
         idle(20);
         if (!stop) {
@@ -235,45 +223,11 @@ public class FollowSpeechTest {
         return Robolectric.buildActivity(FollowSpeechResultActivity.class, intent).setup().get();
     }
 
-    /**
-     * Each coloured stretch of the shown text as "text #RRGGBB".
-     */
-    private static List<String> colours(Activity activity) {
-        Spanned text = (Spanned) ((TextView) activity.findViewById(R.id.tv_content)).getText();
-        List<String> colours = new ArrayList<>();
-        for (ForegroundColorSpan span : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
-            colours.add(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span))
-                    + String.format(" #%06X", span.getForegroundColor() & 0xFFFFFF));
-        }
-        return colours;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int resId(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    /**
-     * Runs the main looper, a frame at a time, until the condition holds, for at most 5 s.
-     */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle(20);
-        }
-    }
-
-    /**
-     * Moves the clock on and runs what is due by then. The clock jumps, so the ripple draws one
-     * frame, not one per 16 ms.
-     */
-    private static void idle(long millis) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

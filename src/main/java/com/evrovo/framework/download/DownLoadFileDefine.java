@@ -17,7 +17,11 @@ public class DownLoadFileDefine {
         /**
          * Recordings of read-aloud and recitation.
          */
-        eCnRecitation
+        eCnRecitation,
+        /**
+         * Recordings of speech evaluation.
+         */
+        eDownLoadYuYinPingCe
     }
 
     /**

@@ -7,8 +7,7 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 
 /**
- * A frame animation (an animation-list drawable) shown on an ImageView. The view shows the first
- * frame at once; the frames only run after restartAnimation.
+ * A frame animation (an animation-list drawable) run on an ImageView from the moment it is made.
  */
 public class FrameAnimation {
 
@@ -22,6 +21,7 @@ public class FrameAnimation {
         mDrawable = (AnimationDrawable) ContextCompat.getDrawable(context, resId);
         mDrawable.setOneShot(!isRepeat);
         imageView.setImageDrawable(mDrawable);
+        mDrawable.start();
     }
 
     /**

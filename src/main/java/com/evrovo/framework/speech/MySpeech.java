@@ -152,6 +152,23 @@ public class MySpeech {
     }
 
     /**
+     * The same marking for a sentence read aloud; a result without word scores (a recording
+     * stopped before any word was scored) marks the whole text with the colour of its overall
+     * score.
+     */
+    public static String createColorText1(Context context, String text, SpeechResult result) {
+        if (text == null || result == null) {
+            return text;
+        }
+        if (result.getDetails() == null || result.getDetails().isEmpty()) {
+            StringBuilder builder = new StringBuilder(text);
+            colorWord(builder, 0, text, result.getOverall());
+            return builder.toString();
+        }
+        return createColorText(context, text, result);
+    }
+
+    /**
      * The same marking for a Chinese result, one detail per character.
      */
     public static String createColorTextNew(SpeechCnResult result, String content) {

@@ -2,6 +2,7 @@ package com.evrovo.framework.widget.recyclerview;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -13,13 +14,22 @@ import java.util.List;
 
 /**
  * Base of the list adapters: a row per item of the list, inflated from getItemLayoutId and filled
- * by bindData.
+ * by bindData. A tap on a row goes to the OnItemClickListener, if one is set.
  */
 public abstract class MRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerViewHolder> {
 
     protected Context mContext;
 
     protected List<T> mData;
+
+    private OnItemClickListener mOnItemClickListener;
+
+    /**
+     * Hears taps on whole rows.
+     */
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
 
     public MRecyclerAdapter(Context context, List<T> list) {
         mContext = context;
@@ -45,6 +55,20 @@ public abstract class MRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerV
     @Override
     public void onBindViewHolder(@NonNull RecyclerViewHolder holder, int position) {
         bindData(holder, position, mData.get(position));
+        if (mOnItemClickListener != null) {
+            holder.itemView.setOnClickListener(v -> mOnItemClickListener.onItemClick(v, holder.getAdapterPosition()));
+        }
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        mOnItemClickListener = listener;
+    }
+
+    /**
+     * The item at position, or null when there is none.
+     */
+    public T getItem(int position) {
+        return position >= 0 && position < mData.size() ? mData.get(position) : null;
     }
 
     @Override

@@ -1,0 +1,151 @@
+package com.evrovo.book.speechassessment.bean;
+
+import com.evrovo.book.bean.QuestionOptionItem;
+import com.evrovo.framework.speech.model.SpeechResult;
+
+/**
+ * One row of a list of sentences to read aloud: the sentence, the row's state (selected, playing,
+ * recording) and, once read, the learner's score and recording.
+ */
+public class SpeechItem {
+
+    /**
+     * 0 for a row that is not selected, 1 for the selected row.
+     */
+    private int itemViewType;
+    /**
+     * The row's index in its list.
+     */
+    private int id;
+    private QuestionOptionItem questionOptionItem;
+    /**
+     * Seconds allowed for reading the sentence.
+     */
+    private int readTime;
+    /**
+     * The sentence's own audio is playing.
+     */
+    private boolean playSysAudio;
+    /**
+     * The learner's recording is playing.
+     */
+    private boolean playEvaluation;
+    /**
+     * The sentence is being recorded.
+     */
+    private boolean evaluation;
+    private int score;
+    private SpeechResult speechResult;
+    /**
+     * The sentence as HTML with its words coloured by their scores.
+     */
+    private String resultContext;
+    /**
+     * Where the learner's recording can be played from; empty until the sentence is read.
+     */
+    private String evaluationPath;
+    /**
+     * A note on the row, cleared when its sentence plays.
+     */
+    private String msg;
+
+    public int getItemViewType() {
+        return itemViewType;
+    }
+
+    public SpeechItem setItemViewType(int itemViewType) {
+        this.itemViewType = itemViewType;
+        return this;
+    }
+
+    public SpeechItem setId(int id) {
+        this.id = id;
+        return this;
+    }
+
+    public QuestionOptionItem getQuestionOptionItem() {
+        return questionOptionItem;
+    }
+
+    public SpeechItem setQuestionOptionItem(QuestionOptionItem questionOptionItem) {
+        this.questionOptionItem = questionOptionItem;
+        return this;
+    }
+
+    public int getReadTime() {
+        return readTime;
+    }
+
+    public SpeechItem setReadTime(int readTime) {
+        this.readTime = readTime;
+        return this;
+    }
+
+    public boolean isPlaySysAudio() {
+        return playSysAudio;
+    }
+
+    public SpeechItem setPlaySysAudio(boolean playSysAudio) {
+        this.playSysAudio = playSysAudio;
+        return this;
+    }
+
+    public boolean isPlayEvaluation() {
+        return playEvaluation;
+    }
+
+    public SpeechItem setPlayEvaluation(boolean playEvaluation) {
+        this.playEvaluation = playEvaluation;
+        return this;
+    }
+
+    public boolean isEvaluation() {
+        return evaluation;
+    }
+
+    public SpeechItem setEvaluation(boolean evaluation) {
+        this.evaluation = evaluation;
+        return this;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public SpeechItem setScore(int score) {
+        this.score = score;
+        return this;
+    }
+
+    public SpeechResult getSpeechResult() {
+        return speechResult;
+    }
+
+    public SpeechItem setSpeechResult(SpeechResult speechResult) {
+        this.speechResult = speechResult;
+        return this;
+    }
+
+    public String getResultContext() {
+        return resultContext;
+    }
+
+    public SpeechItem setResultContext(String resultContext) {
+        this.resultContext = resultContext;
+        return this;
+    }
+
+    public String getEvaluationPath() {
+        return evaluationPath;
+    }
+
+    public SpeechItem setEvaluationPath(String evaluationPath) {
+        this.evaluationPath = evaluationPath;
+        return this;
+    }
+
+    public SpeechItem setMsg(String msg) {
+        this.msg = msg;
+        return this;
+    }
+}

@@ -1,0 +1,79 @@
+package com.evrovo.yyb;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
+
+import com.evrovo.framework.speech.XSEngineMgr;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * The host's part for screens that play audio and record: every audio lasts 1 s, and frames wait
+ * for the clock, so an endless animation (the ripple shown while recording) cannot keep the
+ * looper busy. The tests move the clock on themselves with idle.
+ */
+public final class ScreenHost {
+
+    private ScreenHost() {
+    }
+
+    public static void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * Moves the clock on and runs what is due by then; an animation draws one frame.
+     */
+    public static void idle(long millis) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper, a frame at a time, until the condition holds, for at most 5 s.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle(20);
+        }
+    }
+
+    /**
+     * Waits until the English evaluator is ready, then 600 ms more, past the shared double-tap
+     * guard, so that the next start is taken.
+     */
+    public static void waitForEnglishEngine() throws InterruptedException {
+        waitFor(() -> XSEngineMgr.getInstance().getSpeech("english", false) != null
+                && XSEngineMgr.getInstance().getSpeech("english", false).isReady());
+        Thread.sleep(600);
+    }
+
+    /**
+     * Each coloured stretch of the view's text as "text #RRGGBB".
+     */
+    public static List<String> colours(TextView view) {
+        Spanned text = (Spanned) view.getText();
+        List<String> colours = new ArrayList<>();
+        for (ForegroundColorSpan span : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
+            colours.add(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span))
+                    + String.format(" #%06X", span.getForegroundColor() & 0xFFFFFF));
+        }
+        return colours;
+    }
+}
