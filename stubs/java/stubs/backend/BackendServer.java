@@ -61,6 +61,7 @@ public final class BackendServer {
         ROUTES.put("/api/chinese/v50/pinyinstreet/streetlist", body -> pinyinStreet());
         ROUTES.put("/api/chinese/v50/pinyinstreet/savestreetuserrecord", body -> new JsonPrimitive(true));
         ROUTES.put("/api/point/v50/sign/usersign", BackendServer::userSign);
+        ROUTES.put("/api/exam/v50/question/readaloud", body -> readAloud());
     }
 
     /**
@@ -278,6 +279,21 @@ public final class BackendServer {
             data.addProperty("signedBefore", signedBefore);
             data.addProperty("added", added);
             data.addProperty("points", POINTS.get(userId));
+        }
+        return data;
+    }
+
+    /**
+     * The exam read-aloud question of read_aloud.json, its audio paths ("audioUrl" and each
+     * option's "contentAudio") made into URLs of this server.
+     */
+    private static JsonElement readAloud() throws IOException {
+        JsonObject data = file("read_aloud.json").getAsJsonObject();
+        String base = "http://127.0.0.1:" + Integer.getInteger("backend.port", 18765) + "/";
+        data.addProperty("audioUrl", base + data.get("audioUrl").getAsString());
+        for (JsonElement option : data.getAsJsonArray("questionOptionList")) {
+            JsonObject object = option.getAsJsonObject();
+            object.addProperty("contentAudio", base + object.get("contentAudio").getAsString());
         }
         return data;
     }

@@ -2,7 +2,11 @@ package com.evrovo.yyb;
 
 import android.view.View;
 
+import com.evrovo.book.bean.QuestionOptionItem;
+import com.evrovo.book.knowledge.AnswerFollowReadActivity;
+import com.evrovo.book.knowledge.FollowSpeechActivity;
 import com.evrovo.framework.base.GloableParams;
+import com.evrovo.framework.network.HttpNoVerifyUtil;
 import com.evrovo.framework.speech.EvalEngineMgr;
 import com.evrovo.framework.speech.MySpeech;
 import com.evrovo.framework.speech.model.SpeechCnDetails;
@@ -15,12 +19,23 @@ import com.evrovo.framework.ui.BaseActivity;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
 import com.evrovo.yyb.main.find.view.LookUpWordActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import stubs.signin.SignIn;
 
 /**
  * The app's start: one entry per job. A speech entry starts recording its sample text; "stop"
- * ends the recording and the score shows at the top. The other entries open their screens.
+ * ends the recording and the score shows at the top. The other entries open their screens, with
+ * the data they need from the server where the app's own caller loads some.
  */
 public class LauncherActivity extends BaseActivity {
 
@@ -54,6 +69,8 @@ public class LauncherActivity extends BaseActivity {
         getButton(R.id.btn_grid_hb).setOnClickListener(this);
         getButton(R.id.btn_grid_mejt).setOnClickListener(this);
         getButton(R.id.btn_grid_qwpy).setOnClickListener(this);
+        getButton(R.id.btn_follow_speech).setOnClickListener(this);
+        getButton(R.id.btn_answer_follow_read).setOnClickListener(this);
     }
 
     @Override
@@ -72,6 +89,10 @@ public class LauncherActivity extends BaseActivity {
                     : id == R.id.btn_grid_mejt ? EnglishSegmentGridResourceAdapter.VIEW_TYPE_GRID_MEJT
                     : EnglishSegmentGridResourceAdapter.VIEW_TYPE_GRID_QWPY;
             startActivity(EnglishSegmentGridActivity.newIntent(this, viewType));
+            return;
+        }
+        if (id == R.id.btn_follow_speech || id == R.id.btn_answer_follow_read) {
+            openReadAloud(id == R.id.btn_follow_speech);
             return;
         }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
@@ -108,6 +129,38 @@ public class LauncherActivity extends BaseActivity {
         if (started) {
             getTextView(R.id.tv_result).setText(R.string.launcher_speech_recording);
         }
+    }
+
+    /**
+     * Loads the exam read-aloud question and opens its passage for reading along, or, without
+     * passage, the repeater of its answer sentences.
+     */
+    private void openReadAloud(boolean passage) {
+        HttpNoVerifyUtil.createApi().queryReadAloudQuestion().enqueue(new Callback<JSONObject>() {
+            @Override
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                JSONObject data = response.body() == null ? null : response.body().optJSONObject("data");
+                if (data == null) {
+                    showToast("加载失败");
+                    return;
+                }
+                if (passage) {
+                    startActivity(FollowSpeechActivity.newIntent(LauncherActivity.this, data.optString("title"), 0,
+                            data.optString("audioUrl"), data.optString("id"), data.optString("typeName")));
+                    return;
+                }
+                List<QuestionOptionItem> options = new Gson().fromJson(data.optJSONArray("questionOptionList").toString(),
+                        new TypeToken<ArrayList<QuestionOptionItem>>() {
+                        }.getType());
+                startActivity(AnswerFollowReadActivity.newIntent(LauncherActivity.this, options,
+                        data.optString("typeName"), data.optInt("speechTime")));
+            }
+
+            @Override
+            public void onFailure(Call<JSONObject> call, Throwable t) {
+                showToast("加载失败");
+            }
+        });
     }
 
     private final SpeechListener mListener = new SpeechListener() {

@@ -19,14 +19,16 @@ import retrofit2.Response;
 
 /**
  * The app's Application: kept as the app-wide context. At start it sets up the speech engines and
- * asks the server for the system settings. It counts the started screens, to tell when the app is
- * in the background.
+ * asks the server for the system settings.
  */
 public class BaseApp extends Application {
 
     private static BaseApp sInstance;
 
-    private int mStartedActivities;
+    /**
+     * Screens started and not yet stopped; 0 while the app is in the background.
+     */
+    private int mStartedCount;
 
     public static BaseApp getInstance() {
         return sInstance;
@@ -37,17 +39,17 @@ public class BaseApp extends Application {
     }
 
     /**
-     * True while none of the app's screens is started.
+     * True while none of the app's screens is on view.
      */
     public boolean isBackground() {
-        return mStartedActivities == 0;
+        return mStartedCount == 0;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         sInstance = this;
-        registerActivityLifecycleCallbacks(new StartedCounter());
+        registerActivityLifecycleCallbacks(mStartCounter);
         EvalEngineMgr.getInstance().initEngine(this);
         loadSysSet();
     }
@@ -73,16 +75,18 @@ public class BaseApp extends Application {
         });
     }
 
-    private class StartedCounter implements ActivityLifecycleCallbacks {
-
+    /**
+     * Keeps mStartedCount for isBackground.
+     */
+    private final ActivityLifecycleCallbacks mStartCounter = new ActivityLifecycleCallbacks() {
         @Override
         public void onActivityStarted(Activity activity) {
-            mStartedActivities++;
+            mStartedCount++;
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
-            mStartedActivities--;
+            mStartedCount--;
         }
 
         @Override
@@ -104,5 +108,5 @@ public class BaseApp extends Application {
         @Override
         public void onActivityDestroyed(Activity activity) {
         }
-    }
+    };
 }

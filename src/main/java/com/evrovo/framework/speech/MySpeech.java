@@ -3,6 +3,7 @@ package com.evrovo.framework.speech;
 import android.app.Activity;
 import android.content.Context;
 
+import com.evrovo.framework.speech.model.NewSpeechDetails;
 import com.evrovo.framework.speech.model.SpeechCnDetails;
 import com.evrovo.framework.speech.model.SpeechCnListener;
 import com.evrovo.framework.speech.model.SpeechCnResult;
@@ -151,6 +152,23 @@ public class MySpeech {
     }
 
     /**
+     * The same marking for a sentence read aloud; a result without word scores (a recording
+     * stopped before any word was scored) marks the whole text with the colour of its overall
+     * score.
+     */
+    public static String createColorText1(Context context, String text, SpeechResult result) {
+        if (text == null || result == null) {
+            return text;
+        }
+        if (result.getDetails() == null || result.getDetails().isEmpty()) {
+            StringBuilder builder = new StringBuilder(text);
+            colorWord(builder, 0, text, result.getOverall());
+            return builder.toString();
+        }
+        return createColorText(context, text, result);
+    }
+
+    /**
      * The same marking for a Chinese result, one detail per character.
      */
     public static String createColorTextNew(SpeechCnResult result, String content) {
@@ -161,6 +179,21 @@ public class MySpeech {
         int from = 0;
         for (SpeechCnDetails details : result.getDetails()) {
             from = colorWord(builder, from, details.getContent(), details.getScore());
+        }
+        return builder.toString();
+    }
+
+    /**
+     * The same marking for a paragraph (en.pred.score) result, one detail per sentence.
+     */
+    public static String createColorText3(List<NewSpeechDetails> paragraphDetails, String text) {
+        if (text == null || paragraphDetails == null) {
+            return text;
+        }
+        StringBuilder builder = new StringBuilder(text);
+        int from = 0;
+        for (NewSpeechDetails details : paragraphDetails) {
+            from = colorWord(builder, from, details.getText(), details.getScore());
         }
         return builder.toString();
     }

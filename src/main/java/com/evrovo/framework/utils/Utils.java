@@ -6,8 +6,11 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Html;
+import android.text.Spanned;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -18,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * General helpers of the app: toasts, network state, permissions, the web pages' storage and the
- * study events kept on the device.
+ * General helpers of the app: toasts, network state, permissions, HTML text, the web pages' storage
+ * and the study events kept on the device.
  */
 public class Utils {
 
@@ -113,5 +116,15 @@ public class Utils {
      */
     public static void evaluateJavascript(WebView webView, String function, String json) {
         webView.evaluateJavascript(function + "(" + json + ")", null);
+    }
+
+    /**
+     * The HTML as styled text, such as the coloured words of an evaluation.
+     */
+    public static Spanned fromHtml(String html) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+        }
+        return Html.fromHtml(html);
     }
 }

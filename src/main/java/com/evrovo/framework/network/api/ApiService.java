@@ -78,4 +78,13 @@ public interface ApiService {
     @Headers({"url_name:newhost"})
     @POST("/api/point/v50/sign/usersign")
     Call<BaseCallModelItem<JsonElement>> userSign(@Body RequestBody requestBody);
+
+    /**
+     * The exam read-aloud question: its passage ("title"), the passage's recording ("audioUrl"),
+     * "id", "typeName", the seconds allowed per answer ("speechTime") and the answer sentences
+     * ("questionOptionList").
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/exam/v50/question/readaloud")
+    Call<JSONObject> queryReadAloudQuestion();
 }
