@@ -1,6 +1,8 @@
 package com.evrovo.framework.app;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import com.alibaba.fastjson.JSON;
 import com.evrovo.framework.base.GloableParams;
@@ -23,11 +25,16 @@ public class BaseApp extends Application {
 
     private static BaseApp sInstance;
 
+    /**
+     * Screens started and not yet stopped; 0 while the app is in the background.
+     */
+    private int mStartedActivities;
+
     public static BaseApp getInstance() {
         return sInstance;
     }
 
-    public static Application getBaseApp() {
+    public static BaseApp getBaseApp() {
         return sInstance;
     }
 
@@ -35,6 +42,7 @@ public class BaseApp extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        registerActivityLifecycleCallbacks(new StartedActivityCounter());
         EvalEngineMgr.getInstance().initEngine(this);
         loadSysSet();
     }
@@ -58,5 +66,48 @@ public class BaseApp extends Application {
                 LogUtils.e(t);
             }
         });
+    }
+
+    /**
+     * True while none of the app's screens is started, so nothing of the app is on the screen.
+     */
+    public boolean isBackground() {
+        return mStartedActivities == 0;
+    }
+
+    /**
+     * Counts the started screens for isBackground.
+     */
+    private class StartedActivityCounter implements ActivityLifecycleCallbacks {
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            mStartedActivities++;
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            mStartedActivities--;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }

@@ -15,4 +15,12 @@ public class Common {
     public static String getImgUrl(String path) {
         return BaseApp.getInstance().getString(R.string.server_base_url) + path;
     }
+
+    /**
+     * The full URL of a file the file server keeps, such as an uploaded recording's path
+     * "upload/recite/a.wav": the path on the server's base URL.
+     */
+    public static String getOssUrl(String path) {
+        return BaseApp.getInstance().getString(R.string.server_base_url) + path;
+    }
 }

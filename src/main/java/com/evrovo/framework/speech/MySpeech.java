@@ -3,6 +3,7 @@ package com.evrovo.framework.speech;
 import android.app.Activity;
 import android.content.Context;
 
+import com.evrovo.framework.speech.model.NewSpeechDetails;
 import com.evrovo.framework.speech.model.SpeechCnDetails;
 import com.evrovo.framework.speech.model.SpeechCnListener;
 import com.evrovo.framework.speech.model.SpeechCnResult;
@@ -163,6 +164,29 @@ public class MySpeech {
             from = colorWord(builder, from, details.getContent(), details.getScore());
         }
         return builder.toString();
+    }
+
+    /**
+     * The same marking for a passage's result, one mark per scored paragraph: each paragraph's
+     * text is found in order in the text and coloured by its score.
+     */
+    public static String createColorText2(SpeechResult result, String text) {
+        if (text == null || result == null || result.getParagraphDetails() == null) {
+            return text;
+        }
+        StringBuilder builder = new StringBuilder(text);
+        int from = 0;
+        for (NewSpeechDetails details : result.getParagraphDetails()) {
+            from = colorWord(builder, from, details.getText(), details.getScore());
+        }
+        return builder.toString();
+    }
+
+    /**
+     * The marking of createColorTextNew, for a Chinese passage's result.
+     */
+    public static String createColorText2(SpeechCnResult result, String content) {
+        return createColorTextNew(result, content);
     }
 
     /**

@@ -51,4 +51,15 @@ public class TextTools {
     public static String toString(Object value) {
         return value == null ? "" : String.valueOf(value);
     }
+
+    /**
+     * The whole number in text, or 0 when text is not one.
+     */
+    public static int toInteger(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
 }

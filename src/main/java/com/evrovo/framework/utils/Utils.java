@@ -7,9 +7,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.evrovo.framework.app.BaseApp;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * General helpers of the app: toasts, network state and permissions.
@@ -36,5 +46,61 @@ public class Utils {
         if (activity != null && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{permission}, 0);
         }
+    }
+
+    /**
+     * The text of an HTML string, with its tags (such as font colours and line breaks) applied;
+     * null gives an empty text.
+     */
+    public static Spanned fromHtml(String source) {
+        return Html.fromHtml(source == null ? "" : source, Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /**
+     * Seconds as a clock: "01:05" for 65, "1:01:05" from an hour on.
+     */
+    public static String secToTime(int seconds) {
+        int hours = seconds / 3600;
+        int minutes = seconds % 3600 / 60;
+        int secs = seconds % 60;
+        if (hours > 0) {
+            return String.format(Locale.CHINA, "%d:%02d:%02d", hours, minutes, secs);
+        }
+        return String.format(Locale.CHINA, "%02d:%02d", minutes, secs);
+    }
+
+    /**
+     * True when the activity holds the permission; otherwise asks for it and returns false.
+     */
+    public static boolean checkPermission(Activity activity, String permission) {
+        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        openApplyPermission(activity, permission);
+        return false;
+    }
+
+    /**
+     * The time in milliseconds as a date in the pattern, such as "yyyy-MM-dd HH:mm:ss". Declares
+     * ParseException for callers that parse the text back.
+     */
+    public static String longToString(long time, String format) throws ParseException {
+        return new SimpleDateFormat(format, Locale.CHINA).format(new Date(time));
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * dp in pixels of this screen, rounded.
+     */
+    public static int dip2px(Context context, float dp) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return Math.round(dp * metrics.density);
     }
 }

@@ -55,4 +55,26 @@ public interface ApiService {
     @Headers({"url_name:baidu"})
     @POST("/api/trans/vip/translate")
     Call<BaseCallModelItem<JsonElement>> queryBaiduTranslation(@Body RequestBody requestBody);
+
+    /**
+     * The paragraphs of a Chinese point-read text with the learner's saved results; the body is
+     * {"userId", "moduleUnitConfigId"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/chinese/v50/pointread/paragraphlist")
+    Call<BaseCallModelItem<JsonElement>> queryChinesePointReadParagraphs(@Body RequestBody requestBody);
+
+    /**
+     * Saves the learner's result of one point-read paragraph.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/chinese/v50/pointread/saveresult")
+    Call<BaseCallModelItem<JsonElement>> saveChinesePointReadResult(@Body RequestBody requestBody);
+
+    /**
+     * Points for a good point-read result; the body is {"userId", "moduleUnitConfigId", "code"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/chinese/v50/pointread/addpoints")
+    Call<BaseCallModelItem<JsonElement>> addChinesePointReadPoints(@Body RequestBody requestBody);
 }
