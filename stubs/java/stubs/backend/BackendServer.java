@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server, which cannot be had here, and for the JinShan dictionary
  * and Baidu translation services that the app reaches through it (they answer from the small
- * dictionary in stubs/data/dictionary.json). It answers the routes the app calls with data made up
+ * dictionary in stubs/data/dictionary.json), and for the file server that uploads go to. It answers the routes the app calls with data made up
  * or read from stubs/data, serves that folder's files, and keeps every request body it is sent so
  * tests can read what the app posted.
  */
@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,11 +23,14 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -56,12 +60,36 @@ public final class BackendServer {
         ROUTES.put("/api/english/v50/segment/gridresource", BackendServer::gridResource);
         ROUTES.put("/api/dictionary.php", BackendServer::dictionary);
         ROUTES.put("/api/trans/vip/translate", BackendServer::translate);
+        ROUTES.put("/oss/upload", BackendServer::ossUpload);
+        ROUTES.put("/api/textbook/v50/recite/textreciteinfo", BackendServer::textReciteInfo);
+        ROUTES.put("/api/textbook/v50/recite/submitreciteresult", body -> new JsonPrimitive(true));
+        ROUTES.put("/api/chinese/v50/recite/text", BackendServer::chineseReciteText);
+        ROUTES.put("/api/chinese/v50/recite/saveuserresult", body -> saveResult("recite", body, "id"));
+        ROUTES.put("/api/chinese/v50/recite/saveuserresult2", body -> saveResult("recite", body, "id"));
+        ROUTES.put("/api/chinese/v50/pointread/paragraphlist", BackendServer::pointReadParagraphs);
+        ROUTES.put("/api/chinese/v50/pointread/saveresult", body -> saveResult("pointread", body, "resId"));
+        ROUTES.put("/api/chinese/v50/pointread/addpoints", BackendServer::addPoints);
     }
 
     /**
      * Request bodies by path, oldest first.
      */
     private static final Map<String, List<String>> POSTED = new HashMap<>();
+
+    /**
+     * Files uploaded to the file server, by their path on this server.
+     */
+    private static final Map<String, byte[]> UPLOADED = new HashMap<>();
+
+    /**
+     * The learners' saved recitation results: "kind|userId|id" to the body that saved it.
+     */
+    private static final Map<String, JsonObject> SAVED = new HashMap<>();
+
+    /**
+     * "userId|moduleUnitConfigId|code" of the points already given.
+     */
+    private static final Set<String> POINTS_GIVEN = new HashSet<>();
 
     private static HttpServer sServer;
 
@@ -120,8 +148,15 @@ public final class BackendServer {
             }
             Route route = ROUTES.get(path);
             File file = new File(dataDir(), path);
+            byte[] uploaded;
+            synchronized (UPLOADED) {
+                uploaded = UPLOADED.get(path);
+            }
             if (route != null) {
                 answer = envelope(200, "ok", route.handle(body));
+            } else if (uploaded != null) {
+                answer = uploaded;
+                contentType = "application/octet-stream";
             } else if (file.isFile()) {
                 answer = Files.readAllBytes(file.toPath());
                 contentType = "application/octet-stream";
@@ -231,6 +266,135 @@ public final class BackendServer {
         data.addProperty("to", to);
         data.add("trans_result", transResult);
         return data;
+    }
+
+    /**
+     * Body {"id": "rt1"} gives that recitation item of recite.json, its audio path made into a URL
+     * of this server; null for an item not there.
+     */
+    private static JsonElement textReciteInfo(String body) throws IOException {
+        String id = JsonParser.parseString(body).getAsJsonObject().get("id").getAsString();
+        JsonElement item = file("recite.json").getAsJsonObject().get(id);
+        if (item == null) {
+            return JsonNull.INSTANCE;
+        }
+        JsonObject data = item.getAsJsonObject().deepCopy();
+        data.addProperty("mp3File", url(data.get("mp3File").getAsString()));
+        return data;
+    }
+
+    /**
+     * Body {"userId", "moduleUnitConfigId"} gives that text of chinese_recite.json, audio paths
+     * made into URLs. A passage the learner saved gets "resultBean" {"mp3Url", "score": the saved
+     * result's overall, truncated} and its text as "resultContent".
+     */
+    private static JsonElement chineseReciteText(String body) throws IOException {
+        JsonObject params = JsonParser.parseString(body).getAsJsonObject();
+        String id = params.get("moduleUnitConfigId").getAsString();
+        JsonElement text = file("chinese_recite.json").getAsJsonObject().get(id);
+        if (text == null) {
+            return JsonNull.INSTANCE;
+        }
+        JsonObject data = text.getAsJsonObject().deepCopy();
+        for (JsonElement element : data.getAsJsonArray("reciteContentList")) {
+            JsonObject passage = element.getAsJsonObject();
+            passage.addProperty("mp3Url", url(passage.get("mp3Url").getAsString()));
+            JsonObject saved = saved("recite", params.get("userId").getAsString(), passage.get("id").getAsString());
+            if (saved != null) {
+                JsonObject resultBean = new JsonObject();
+                resultBean.addProperty("mp3Url", saved.get("mp3Url").getAsString());
+                resultBean.addProperty("score", (int) JsonParser.parseString(saved.get("result").getAsString())
+                        .getAsJsonObject().get("overall").getAsFloat());
+                passage.add("resultBean", resultBean);
+                passage.addProperty("resultContent", passage.get("content").getAsString());
+            }
+        }
+        return data;
+    }
+
+    /**
+     * Body {"userId", "moduleUnitConfigId"} gives that text's paragraphs of pointread.json (audio
+     * paths stay paths of the file server). A paragraph the learner saved gets the saved
+     * "userMp3Url", "resultJson" and "userScore".
+     */
+    private static JsonElement pointReadParagraphs(String body) throws IOException {
+        JsonObject params = JsonParser.parseString(body).getAsJsonObject();
+        JsonElement paragraphs = file("pointread.json").getAsJsonObject().get(params.get("moduleUnitConfigId").getAsString());
+        if (paragraphs == null) {
+            return new JsonArray();
+        }
+        JsonArray data = paragraphs.getAsJsonArray().deepCopy();
+        for (JsonElement element : data) {
+            JsonObject paragraph = element.getAsJsonObject();
+            JsonObject saved = saved("pointread", params.get("userId").getAsString(), paragraph.get("id").getAsString());
+            if (saved != null) {
+                paragraph.addProperty("userMp3Url", saved.get("mp3Url").getAsString());
+                paragraph.addProperty("resultJson", saved.get("resultJson").getAsString());
+                paragraph.addProperty("userScore", saved.get("userScore").getAsInt());
+            }
+        }
+        return data;
+    }
+
+    /**
+     * Keeps a learner's result (the body, with "userId" and the id under idKey) as the saved
+     * result of that id, replacing an earlier one; answers true.
+     */
+    private static JsonElement saveResult(String kind, String body, String idKey) {
+        JsonObject params = JsonParser.parseString(body).getAsJsonObject();
+        String userId = params.has("userId") ? params.get("userId").getAsString() : "";
+        synchronized (SAVED) {
+            SAVED.put(kind + "|" + userId + "|" + params.get(idKey).getAsString(), params);
+        }
+        return new JsonPrimitive(true);
+    }
+
+    private static JsonObject saved(String kind, String userId, String id) {
+        synchronized (SAVED) {
+            return SAVED.get(kind + "|" + userId + "|" + id);
+        }
+    }
+
+    /**
+     * Body {"userId", "moduleUnitConfigId", "code"}: the first request for a text and code gives
+     * {"pointType": "1", "point": "5", "pointName"}; later ones give pointType "0" and no points.
+     */
+    private static JsonElement addPoints(String body) {
+        JsonObject params = JsonParser.parseString(body).getAsJsonObject();
+        String code = params.get("code").getAsString();
+        boolean first;
+        synchronized (POINTS_GIVEN) {
+            first = POINTS_GIVEN.add(params.get("userId").getAsString() + "|"
+                    + params.get("moduleUnitConfigId").getAsString() + "|" + code);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("pointType", first ? "1" : "0");
+        data.addProperty("point", first ? "5" : "");
+        data.addProperty("pointName", first ? ("qwgd".equals(code) ? "课文朗读" : "课文背诵") : "");
+        return data;
+    }
+
+    /**
+     * Body {"type", "name", "data": Base64} is kept as a file of this server, under
+     * oss/type/a new id/name; gives {"url"} its address.
+     */
+    private static JsonElement ossUpload(String body) {
+        JsonObject params = JsonParser.parseString(body).getAsJsonObject();
+        String path = "/oss/" + params.get("type").getAsString().toLowerCase(Locale.ROOT) + "/"
+                + UUID.randomUUID() + "/" + params.get("name").getAsString();
+        synchronized (UPLOADED) {
+            UPLOADED.put(path, Base64.getDecoder().decode(params.get("data").getAsString()));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("url", url(path.substring(1)));
+        return data;
+    }
+
+    /**
+     * A path of the data folder as a URL of this server.
+     */
+    private static String url(String path) {
+        return "http://127.0.0.1:" + Integer.getInteger("backend.port", 18765) + "/" + path;
     }
 
     /**

@@ -2,7 +2,16 @@ package com.evrovo.yyb;
 
 import android.view.View;
 
+import androidx.annotation.Nullable;
+
+import com.evrovo.book.bean.ReciteTextBean;
+import com.evrovo.book.datalist.model.ModulePresenter;
+import com.evrovo.book.datalist.model.bean.TextReciteInfoBean;
+import com.evrovo.book.recitation.ChineseRecitationDialog;
+import com.evrovo.book.recitation.NewTextRecitePlayActivity;
 import com.evrovo.framework.base.GloableParams;
+import com.evrovo.framework.bean.HttpErrorItem;
+import com.evrovo.framework.mvp.BaseHttpViewListener;
 import com.evrovo.framework.speech.EvalEngineMgr;
 import com.evrovo.framework.speech.MySpeech;
 import com.evrovo.framework.speech.model.SpeechCnDetails;
@@ -12,9 +21,12 @@ import com.evrovo.framework.speech.model.SpeechDetails;
 import com.evrovo.framework.speech.model.SpeechListener;
 import com.evrovo.framework.speech.model.SpeechResult;
 import com.evrovo.framework.ui.BaseActivity;
+import com.evrovo.yyb.chinese.pointread.ChinesePointReadReciteActivity;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
 import com.evrovo.yyb.main.find.view.LookUpWordActivity;
+
+import java.util.List;
 
 import stubs.signin.SignIn;
 
@@ -30,9 +42,22 @@ public class LauncherActivity extends BaseActivity {
     private static final String IFLYTEK_MODULE_ID = "52";
 
     /**
+     * The texts the recitation entries open: an English dialogue, a Chinese poem to recite
+     * passage by passage, and a Chinese text to point-read.
+     */
+    private static final String RECITE_TEXT_ID = "rt1";
+    private static final String CHINESE_RECITE_TEXT_ID = "cr1";
+    private static final String POINT_READ_TEXT_ID = "pr1";
+
+    /**
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
      */
     private MySpeech mSpeech;
+
+    /**
+     * Loads the recitation entries' texts; made with the first of them.
+     */
+    private ModulePresenter mModulePresenter;
 
     @Override
     protected int getLayoutId() {
@@ -54,6 +79,10 @@ public class LauncherActivity extends BaseActivity {
         getButton(R.id.btn_grid_hb).setOnClickListener(this);
         getButton(R.id.btn_grid_mejt).setOnClickListener(this);
         getButton(R.id.btn_grid_qwpy).setOnClickListener(this);
+        getButton(R.id.btn_recite_text).setOnClickListener(this);
+        getButton(R.id.btn_chinese_recite).setOnClickListener(this);
+        getButton(R.id.btn_point_read_recite).setOnClickListener(this);
+        getButton(R.id.btn_point_read_read).setOnClickListener(this);
     }
 
     @Override
@@ -72,6 +101,17 @@ public class LauncherActivity extends BaseActivity {
                     : id == R.id.btn_grid_mejt ? EnglishSegmentGridResourceAdapter.VIEW_TYPE_GRID_MEJT
                     : EnglishSegmentGridResourceAdapter.VIEW_TYPE_GRID_QWPY;
             startActivity(EnglishSegmentGridActivity.newIntent(this, viewType));
+            return;
+        }
+        if (id == R.id.btn_recite_text || id == R.id.btn_chinese_recite) {
+            openRecitation(id);
+            return;
+        }
+        if (id == R.id.btn_point_read_recite || id == R.id.btn_point_read_read) {
+            // Reciting submits each paragraph by hand and shows its result page; reading aloud
+            // (segment type "1") submits each one as soon as it is scored.
+            boolean isRead = id == R.id.btn_point_read_read;
+            startActivity(ChinesePointReadReciteActivity.newIntent(this, POINT_READ_TEXT_ID, "春晓", isRead ? "1" : "2", isRead));
             return;
         }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
@@ -107,6 +147,42 @@ public class LauncherActivity extends BaseActivity {
         }
         if (started) {
             getTextView(R.id.tv_result).setText(R.string.launcher_speech_recording);
+        }
+    }
+
+    /**
+     * Loads the text of the recitation entry and opens it: the English one on its recite screen,
+     * the Chinese one in the recitation dialog from its first passage.
+     */
+    private void openRecitation(int id) {
+        if (mModulePresenter == null) {
+            mModulePresenter = new ModulePresenter(this);
+        }
+        if (id == R.id.btn_recite_text) {
+            mModulePresenter.getTextReciteInfo(RECITE_TEXT_ID, new BaseHttpViewListener<TextReciteInfoBean>() {
+                @Override
+                public void setSuccess(@Nullable TextReciteInfoBean data, @Nullable List<TextReciteInfoBean> list, int code, Object... args) {
+                    startActivity(NewTextRecitePlayActivity.newIntent(LauncherActivity.this, data));
+                }
+
+                @Override
+                public void setError(HttpErrorItem error, Object... args) {
+                    showToast(error.getMsg());
+                }
+            });
+        } else {
+            mModulePresenter.getReciteText(CHINESE_RECITE_TEXT_ID, new BaseHttpViewListener<ReciteTextBean>() {
+                @Override
+                public void setSuccess(@Nullable ReciteTextBean data, @Nullable List<ReciteTextBean> list, int code, Object... args) {
+                    ChineseRecitationDialog.showDialog(LauncherActivity.this, data.getReciteContentList(), 0,
+                            data.getModuleUnitConfigId(), true);
+                }
+
+                @Override
+                public void setError(HttpErrorItem error, Object... args) {
+                    showToast(error.getMsg());
+                }
+            });
         }
     }
 

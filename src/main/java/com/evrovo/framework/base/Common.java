@@ -17,10 +17,13 @@ public class Common {
     }
 
     /**
-     * The full URL of a file the file server keeps, such as an uploaded recording's path
-     * "upload/recite/a.wav": the path on the server's base URL.
+     * The full URL of a file the file server keeps: a path such as "audio/a.wav" on the server's
+     * base URL; an address the file server handed out ("http...") is already one.
      */
     public static String getOssUrl(String path) {
+        if (path != null && path.startsWith("http")) {
+            return path;
+        }
         return BaseApp.getInstance().getString(R.string.server_base_url) + path;
     }
 }

@@ -1,6 +1,7 @@
 package com.evrovo.framework.base;
 
 import com.evrovo.framework.bean.BaseConstants;
+import com.evrovo.framework.bean.BookInfoItem;
 import com.evrovo.framework.bean.UserItem;
 
 import java.util.List;
@@ -28,6 +29,11 @@ public class GloableParams {
      * Above 0 on a pocket learning device, whose evaluations are throttled to one per 2 s.
      */
     private static int sPocketModelType;
+    /**
+     * The textbook the learner chose; null while none is chosen, as here, where no screen
+     * chooses one.
+     */
+    private static BookInfoItem sBookInfoItem;
 
     public static UserItem getCurrUser() {
         return sCurrUser;
@@ -70,5 +76,9 @@ public class GloableParams {
 
     public static int getPocketModelType() {
         return sPocketModelType;
+    }
+
+    public static BookInfoItem getBookInfoItem() {
+        return sBookInfoItem;
     }
 }

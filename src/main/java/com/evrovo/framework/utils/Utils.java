@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.evrovo.framework.app.BaseApp;
+import com.evrovo.framework.database.SQLActionData;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -102,5 +103,19 @@ public class Utils {
     public static int dip2px(Context context, float dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return Math.round(dp * metrics.density);
+    }
+
+    /**
+     * progress of total in percent, 0 while total is not known; 1500 of 3000 gives 50.
+     */
+    public static int getProgress(int total, int progress) {
+        return total <= 0 ? 0 : (int) (progress * 100L / total);
+    }
+
+    /**
+     * Keeps a study record (the JSON of an EventsBean.KvBean) on this device until it is sent.
+     */
+    public static void saveActionData(String data) {
+        new SQLActionData().add(data);
     }
 }

@@ -77,4 +77,49 @@ public interface ApiService {
     @Headers({"url_name:newhost"})
     @POST("/api/chinese/v50/pointread/addpoints")
     Call<BaseCallModelItem<JsonElement>> addChinesePointReadPoints(@Body RequestBody requestBody);
+
+    /**
+     * Stores a file on the file server; the body is {"type", "name", "data": the file in Base64},
+     * data {"url"} its address.
+     */
+    @Headers({"url_name:oss"})
+    @POST("/oss/upload")
+    Call<BaseCallModelItem<JsonElement>> ossUpload(@Body RequestBody requestBody);
+
+    /**
+     * One recitation item of a textbook unit; the body is {"id"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/recite/textreciteinfo")
+    Call<BaseCallModelItem<JsonElement>> queryTextReciteInfo(@Body RequestBody requestBody);
+
+    /**
+     * Submits the scores of a recitation; the body is {"id", "mp3Url", "fluency", "integrity",
+     * "accuracy", "overall"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/recite/submitreciteresult")
+    Call<BaseCallModelItem<JsonElement>> submitReciteResult(@Body RequestBody requestBody);
+
+    /**
+     * A Chinese text to recite with the learner's saved results; the body is {"userId",
+     * "moduleUnitConfigId"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/chinese/v50/recite/text")
+    Call<BaseCallModelItem<JsonElement>> queryChineseReciteText(@Body RequestBody requestBody);
+
+    /**
+     * Saves the learner's result of a textbook passage.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/chinese/v50/recite/saveuserresult")
+    Call<BaseCallModelItem<JsonElement>> saveReciteUserResult(@Body RequestBody requestBody);
+
+    /**
+     * Saves the learner's result of a passage of a classic-reading chapter or a free point-read.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/chinese/v50/recite/saveuserresult2")
+    Call<BaseCallModelItem<JsonElement>> saveReciteUserResult2(@Body RequestBody requestBody);
 }

@@ -1,0 +1,122 @@
+package com.evrovo.book.datalist.model;
+
+import com.evrovo.book.bean.ReciteTextBean;
+import com.evrovo.book.datalist.model.bean.TextReciteInfoBean;
+import com.evrovo.framework.base.GloableParams;
+import com.evrovo.framework.bean.BaseCallModelItem;
+import com.evrovo.framework.bean.HttpErrorItem;
+import com.evrovo.framework.mvp.BaseHttpModelListener;
+import com.evrovo.framework.network.HttpCallback;
+import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+
+/**
+ * The server calls of the textbook modules: recitation items and texts, and the learner's
+ * recitation results. Every answer arrives through the listener's setItem.
+ */
+public class ModuleModel {
+
+    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=UTF-8");
+
+    private final Gson mGson = new Gson();
+
+    /**
+     * The recitation item id of a textbook unit.
+     */
+    public void getTextReciteInfo(String id, BaseHttpModelListener<TextReciteInfoBean> listener) {
+        JsonObject params = new JsonObject();
+        params.addProperty("id", id);
+        enqueue(HttpNoVerifyUtil.createApi().queryTextReciteInfo(toBody(params)), TextReciteInfoBean.class, listener);
+    }
+
+    /**
+     * Submits the scores of a recitation of the item id, recorded to mp3Url.
+     */
+    public void submitreciteresult(String id, String mp3Url, float fluency, float integrity, float accuracy, float overall,
+                                   BaseHttpModelListener<Boolean> listener) {
+        JsonObject params = new JsonObject();
+        params.addProperty("userId", GloableParams.getCurrUserId());
+        params.addProperty("id", id);
+        params.addProperty("mp3Url", mp3Url);
+        params.addProperty("fluency", fluency);
+        params.addProperty("integrity", integrity);
+        params.addProperty("accuracy", accuracy);
+        params.addProperty("overall", overall);
+        enqueue(HttpNoVerifyUtil.createApi().submitReciteResult(toBody(params)), Boolean.class, listener);
+    }
+
+    /**
+     * The Chinese text moduleUnitConfigId with the signed-in learner's saved results.
+     */
+    public void getReciteText(String moduleUnitConfigId, BaseHttpModelListener<ReciteTextBean> listener) {
+        JsonObject params = new JsonObject();
+        params.addProperty("userId", GloableParams.getCurrUserId());
+        params.addProperty("moduleUnitConfigId", moduleUnitConfigId);
+        enqueue(HttpNoVerifyUtil.createApi().queryChineseReciteText(toBody(params)), ReciteTextBean.class, listener);
+    }
+
+    /**
+     * Saves the result (JSON) of the textbook passage id, recorded to mp3Url; reciteState is "2"
+     * for reading aloud and "1" for reciting.
+     */
+    public void saveReciteUserResult(String id, String moduleUnitConfigId, String mp3Url, String type, String result,
+                                     String reciteState, BaseHttpModelListener<Boolean> listener) {
+        JsonObject params = new JsonObject();
+        params.addProperty("userId", GloableParams.getCurrUserId());
+        params.addProperty("id", id);
+        params.addProperty("moduleUnitConfigId", moduleUnitConfigId);
+        params.addProperty("mp3Url", mp3Url);
+        params.addProperty("type", type);
+        params.addProperty("result", result);
+        params.addProperty("reciteState", reciteState);
+        enqueue(HttpNoVerifyUtil.createApi().saveReciteUserResult(toBody(params)), Boolean.class, listener);
+    }
+
+    /**
+     * Saves the result (JSON) of the passage id of the chapter chapterId, recorded to mp3Url.
+     */
+    public void saveReciteUserResult2(String chapterId, String id, String mp3Url, String type, String result,
+                                      BaseHttpModelListener<Boolean> listener) {
+        JsonObject params = new JsonObject();
+        params.addProperty("userId", GloableParams.getCurrUserId());
+        params.addProperty("chapterId", chapterId);
+        params.addProperty("id", id);
+        params.addProperty("mp3Url", mp3Url);
+        params.addProperty("type", type);
+        params.addProperty("result", result);
+        enqueue(HttpNoVerifyUtil.createApi().saveReciteUserResult2(toBody(params)), Boolean.class, listener);
+    }
+
+    /**
+     * Sends the call; its data, read as type, goes to setItem, and failures and errors to onError.
+     */
+    private <T> void enqueue(Call<BaseCallModelItem<JsonElement>> call, Class<T> type, BaseHttpModelListener<T> listener) {
+        call.enqueue(new HttpCallback<JsonElement>() {
+            @Override
+            public void onMySuccess(BaseCallModelItem<JsonElement> item) {
+                listener.setItem(mGson.fromJson(item.getData(), type));
+            }
+
+            @Override
+            public void onMyFailure(BaseCallModelItem<JsonElement> item) {
+                listener.onError(new HttpErrorItem(item.getMsg()));
+            }
+
+            @Override
+            public void onMyError(String error) {
+                listener.onError(new HttpErrorItem(error));
+            }
+        });
+    }
+
+    private static RequestBody toBody(JsonObject params) {
+        return RequestBody.create(MEDIA_TYPE_JSON, params.toString());
+    }
+}

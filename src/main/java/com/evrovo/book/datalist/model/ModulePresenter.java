@@ -1,0 +1,71 @@
+package com.evrovo.book.datalist.model;
+
+import com.evrovo.book.bean.ReciteTextBean;
+import com.evrovo.book.datalist.model.bean.TextReciteInfoBean;
+import com.evrovo.framework.bean.HttpErrorItem;
+import com.evrovo.framework.mvp.BaseHttpModelListener;
+import com.evrovo.framework.mvp.BaseHttpViewListener;
+import com.evrovo.framework.mvp.BasePresenter;
+import com.evrovo.framework.mvp.BaseView;
+
+import java.util.List;
+
+/**
+ * Presenter of the module screens; each call answers the listener it is given through setSuccess
+ * (the single result) or setError.
+ */
+public class ModulePresenter extends BasePresenter<ModuleModel, BaseView> {
+
+    public ModulePresenter(BaseView view) {
+        setVM(new ModuleModel(), view);
+    }
+
+    public void getTextReciteInfo(String id, BaseHttpViewListener<TextReciteInfoBean> listener) {
+        mModel.getTextReciteInfo(id, toView(listener));
+    }
+
+    public void submitreciteresult(String id, String mp3Url, float fluency, float integrity, float accuracy, float overall,
+                                   BaseHttpViewListener<Boolean> listener) {
+        mModel.submitreciteresult(id, mp3Url, fluency, integrity, accuracy, overall, toView(listener));
+    }
+
+    public void getReciteText(String moduleUnitConfigId, BaseHttpViewListener<ReciteTextBean> listener) {
+        mModel.getReciteText(moduleUnitConfigId, toView(listener));
+    }
+
+    public void saveReciteUserResult(String id, String moduleUnitConfigId, String mp3Url, String type, String result,
+                                     String reciteState, BaseHttpViewListener<Boolean> listener) {
+        mModel.saveReciteUserResult(id, moduleUnitConfigId, mp3Url, type, result, reciteState, toView(listener));
+    }
+
+    public void saveReciteUserResult2(String chapterId, String id, String mp3Url, String type, String result,
+                                      BaseHttpViewListener<Boolean> listener) {
+        mModel.saveReciteUserResult2(chapterId, id, mp3Url, type, result, toView(listener));
+    }
+
+    /**
+     * Hands a model answer on to the screen's listener.
+     */
+    private static <T> BaseHttpModelListener<T> toView(BaseHttpViewListener<T> listener) {
+        return new BaseHttpModelListener<T>() {
+            @Override
+            public void setItem(T item) {
+                listener.setSuccess(item, null, 0);
+            }
+
+            @Override
+            public void setListData(List<T> list, int pages) {
+                listener.setSuccess(null, list, pages);
+            }
+
+            @Override
+            public void setMsg(String msg) {
+            }
+
+            @Override
+            public void onError(HttpErrorItem errorItem) {
+                listener.setError(errorItem);
+            }
+        };
+    }
+}

@@ -1,0 +1,38 @@
+package com.evrovo.framework.event;
+
+import java.util.Map;
+
+/**
+ * The events posted on the app's EventBus.
+ */
+public class Event {
+
+    /**
+     * A Chinese point-read paragraph's result was saved: its id, type 1 for reading aloud and 2
+     * for reciting, and the saved values ("mp3Url", "userScore", "resultJson").
+     */
+    public static class ChinesePointReadEvent {
+
+        private final String id;
+        private final int type;
+        private final Map<String, String> params;
+
+        public ChinesePointReadEvent(String id, int type, Map<String, String> params) {
+            this.id = id;
+            this.type = type;
+            this.params = params;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public Map<String, String> getParams() {
+            return params;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.evrovo.framework.utils.oss;
+
+/**
+ * The kinds of files uploaded to the file server; each kind goes into a folder of its own.
+ */
+public enum OssUploadItem {
+    /**
+     * Recordings of recitations.
+     */
+    UPLOAD_RECITE_RECORD
+}
