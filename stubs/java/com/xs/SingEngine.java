@@ -5,6 +5,8 @@
 package com.xs;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.constraint.AudioTypeEnum;
 import com.constraint.CoreProvideTypeEnum;
@@ -32,7 +34,8 @@ import java.util.UUID;
 /**
  * Evaluation engine. Recording writes a short quiet tone to the configured path, and scores are
  * worked out from the request's reference text alone, so the same text always gets the same
- * scores. All callbacks run synchronously on the calling thread.
+ * scores. The scores come back on the main thread after the stop or start call has returned, as a
+ * server's answer does; the other callbacks run synchronously on the calling thread.
  */
 public class SingEngine extends BaseSingEngine {
 
@@ -52,6 +55,7 @@ public class SingEngine extends BaseSingEngine {
     private static final int SAMPLE_COUNT = SAMPLE_RATE * 3 / 10;
 
     private final Context context;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ResultListener listener;
     private AudioErrorCallback audioErrorCallback;
     private CoreProvideTypeEnum serverType;
@@ -217,7 +221,8 @@ public class SingEngine extends BaseSingEngine {
         if (listener != null) {
             listener.onRecordStop();
         }
-        evaluate(request, wavPath);
+        String audioPath = wavPath;
+        mainHandler.post(() -> evaluate(request, audioPath));
     }
 
     /**
@@ -235,7 +240,8 @@ public class SingEngine extends BaseSingEngine {
         if (listener != null) {
             listener.onBegin();
         }
-        evaluate(currentRequest(), path);
+        JSONObject request = currentRequest();
+        mainHandler.post(() -> evaluate(request, path));
     }
 
     public void delete() {

@@ -34,7 +34,7 @@ import stubs.backend.BackendServer;
 
 /**
  * Reciting an English text from the launcher's entry: the countdown, the recording, the upload
- * and submission, and the report it opens.
+ * and submission, the score cached beside the learner's other ones, and the report it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewTextReciteTest {
@@ -64,6 +64,7 @@ public class NewTextReciteTest {
 
     @Test
     public void recitedTextIsSubmittedCachedAndReported() throws Exception {
+        MMKV.defaultMMKV().encode("user_recite_result_info10001", "{\"rt2\":\"{}\"}");
         NewTextRecitePlayActivity activity = openReciteScreen();
         assertEquals("对话", text(activity, R.id.tv_title));
         RecyclerView list = activity.findViewById(R.id.recyclerview);
@@ -86,7 +87,7 @@ public class NewTextReciteTest {
         assertTrue(report.getStringExtra("mp3Url").startsWith("http://127.0.0.1:18765/oss/upload_recite_record/"));
         assertEquals(NewTextRecitePlayActivity.submitSuccess, shadowOf(activity).getResultCode());
         String cached = MMKV.defaultMMKV().decodeString("user_recite_result_info10001");
-        assertTrue(cached, cached.contains("rt1"));
+        assertTrue(cached, cached.contains("\"rt1\":") && cached.contains("\"rt2\":"));
         assertEquals(View.VISIBLE, list.getVisibility());
     }
 
