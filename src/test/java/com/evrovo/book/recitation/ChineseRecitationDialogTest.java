@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -104,5 +105,29 @@ public class ChineseRecitationDialogTest {
         assertEquals("{moduleUnitConfigId=cr1, reciteState=1, reciteType=0, type=0}",
                 new TreeMap<>(((SerializableMap) web.getSerializableExtra("params")).getMap()).toString());
         assertFalse(dialog.isAdded());
+
+        // Opened again, every passage counts as saved: replay works and next is submit at once.
+        ChineseRecitationDialog again = open(launcher);
+        assertEquals("提交", text(again.getView(), R.id.tv_next));
+        assertTrue(again.getView().findViewById(R.id.ll_replay).isClickable());
+    }
+
+    /**
+     * Reset restarts the recording at once, but only once in 5 s.
+     */
+    @Test
+    public void resetRestartsRecordingAtMostOnceInFiveSeconds() throws Exception {
+        ChineseRecitationDialog dialog = open(Robolectric.buildActivity(LauncherActivity.class).setup().get());
+        pause();
+        dialog.getView().findViewById(R.id.speech_cb_evaluation).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(XSEngineMgr.getInstance().getSpeech("chinese", false).isEvaluator());
+        pause();
+        dialog.getView().findViewById(R.id.ll_reset).performClick();
+        assertTrue(XSEngineMgr.getInstance().getSpeech("chinese", false).isEvaluator());
+        pause();
+        dialog.getView().findViewById(R.id.ll_reset).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("不要频繁点击", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -94,4 +94,30 @@ public class NewTextReciteTest {
     private static String text(NewTextRecitePlayActivity activity, int id) {
         return activity.<TextView>findViewById(id).getText().toString();
     }
+
+    /**
+     * The translate icon shows each line's translation and hides it again; without the
+     * microphone permission reciting asks for it and starts no countdown.
+     */
+    @Test
+    public void translationsToggleAndRecitingNeedsTheMicrophone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        NewTextRecitePlayActivity activity = openReciteScreen();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        activity.findViewById(R.id.iv_translate).performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        TextView translate = list.getChildAt(1).findViewById(R.id.tv_translate);
+        assertEquals(View.VISIBLE, translate.getVisibility());
+        assertEquals("哇！它真可爱。", translate.getText().toString());
+        activity.findViewById(R.id.iv_translate).performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.tv_translate).getVisibility());
+
+        activity.findViewById(R.id.tv_recite).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_recite_bg).getVisibility());
+    }
 }
