@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.backend.BackendServer;
 
@@ -21,6 +22,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         BackendServer.start();
+        // Robolectric's media player plays a file only when told its length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         System.out.println("== " + activity.getTitle() + " ==");
         print(activity.getWindow().getDecorView());
