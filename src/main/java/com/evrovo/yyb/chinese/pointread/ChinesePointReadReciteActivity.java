@@ -55,7 +55,7 @@ public class ChinesePointReadReciteActivity extends BaseActivity<PointReadPresen
         mReciteView.setReciteListener(new PointReadReciteView.OnReciteListener() {
             @Override
             public void onSpeechStatus(int status, int position, float result) {
-                String state = status == 0 ? "准备" : status == 1 ? "评分中" : (int) result + "分";
+                String state = status == 0 ? "准备" : status == 1 ? "评测中" : (int) result + "分";
                 getTextView(R.id.tv_status).setText("第" + (position + 1) + "段  " + state);
             }
 

@@ -15,10 +15,13 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evrovo.framework.event.Event;
 import com.evrovo.framework.speech.XSEngineMgr;
 import com.evrovo.yyb.LauncherActivity;
 import com.evrovo.yyb.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.backend.BackendServer;
 
@@ -130,6 +135,8 @@ public class PointReadReciteTest {
      */
     @Test
     public void readAloudSavesEachParagraphAndKeepsItsTextForReadingOnly() throws Exception {
+        SavedEvents events = new SavedEvents();
+        EventBus.getDefault().register(events);
         ChinesePointReadReciteActivity activity = open(R.id.btn_point_read_read);
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, activity.<TextView>findViewById(R.id.content_tv).getGravity());
         int saves = BackendServer.posted(SAVE).size();
@@ -145,6 +152,11 @@ public class PointReadReciteTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         String status = text(activity, R.id.tv_status);
         assertTrue(status, status.matches("第1段  \\d+分"));
+        EventBus.getDefault().unregister(events);
+        assertEquals(1, events.saved.size());
+        assertEquals("pr1-1", events.saved.get(0).getId());
+        assertEquals(1, events.saved.get(0).getType());
+        assertEquals(status, "第1段  " + events.saved.get(0).getParams().get("userScore") + "分");
 
         ChinesePointReadReciteActivity reading = open(R.id.btn_point_read_read);
         assertEquals(status, text(reading, R.id.tv_status));
@@ -158,5 +170,17 @@ public class PointReadReciteTest {
     private static int colours(ChinesePointReadReciteActivity activity) {
         Spanned content = (Spanned) activity.<TextView>findViewById(R.id.content_tv).getText();
         return content.getSpans(0, content.length(), ForegroundColorSpan.class).length;
+    }
+
+    /**
+     * Collects the saved point-read results handed on through the EventBus.
+     */
+    public static class SavedEvents {
+        final List<Event.ChinesePointReadEvent> saved = new ArrayList<>();
+
+        @Subscribe
+        public void onSaved(Event.ChinesePointReadEvent event) {
+            saved.add(event);
+        }
     }
 }
