@@ -15,4 +15,15 @@ public class Common {
     public static String getImgUrl(String path) {
         return BaseApp.getInstance().getString(R.string.server_base_url) + path;
     }
+
+    /**
+     * The full URL of a file the file server keeps: a path such as "audio/a.wav" on the server's
+     * base URL; an address the file server handed out ("http...") is already one.
+     */
+    public static String getOssUrl(String path) {
+        if (path != null && path.startsWith("http")) {
+            return path;
+        }
+        return BaseApp.getInstance().getString(R.string.server_base_url) + path;
+    }
 }

@@ -199,6 +199,21 @@ public class MySpeech {
     }
 
     /**
+     * createColorText3 for a passage's result: each scored paragraph is found in order in the
+     * text and coloured by its score.
+     */
+    public static String createColorText2(SpeechResult result, String text) {
+        return result == null ? text : createColorText3(result.getParagraphDetails(), text);
+    }
+
+    /**
+     * The marking of createColorTextNew, for a Chinese passage's result.
+     */
+    public static String createColorText2(SpeechCnResult result, String content) {
+        return createColorTextNew(result, content);
+    }
+
+    /**
      * Wraps the first match of word at or after from in a font tag and returns the index after
      * the tag, or from when the word is not found.
      */
