@@ -2,10 +2,19 @@ package com.evrovo.yyb;
 
 import android.view.View;
 
+import androidx.annotation.Nullable;
+
 import com.evrovo.book.bean.QuestionOptionItem;
+import com.evrovo.book.bean.ReciteTextBean;
+import com.evrovo.book.datalist.model.ModulePresenter;
+import com.evrovo.book.datalist.model.bean.TextReciteInfoBean;
 import com.evrovo.book.knowledge.AnswerFollowReadActivity;
 import com.evrovo.book.knowledge.FollowSpeechActivity;
+import com.evrovo.book.recitation.ChineseRecitationDialog;
+import com.evrovo.book.recitation.NewTextRecitePlayActivity;
 import com.evrovo.framework.base.GloableParams;
+import com.evrovo.framework.bean.HttpErrorItem;
+import com.evrovo.framework.mvp.BaseHttpViewListener;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
 import com.evrovo.framework.speech.EvalEngineMgr;
 import com.evrovo.framework.speech.MySpeech;
@@ -16,6 +25,7 @@ import com.evrovo.framework.speech.model.SpeechDetails;
 import com.evrovo.framework.speech.model.SpeechListener;
 import com.evrovo.framework.speech.model.SpeechResult;
 import com.evrovo.framework.ui.BaseActivity;
+import com.evrovo.yyb.chinese.pointread.ChinesePointReadReciteActivity;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
 import com.evrovo.yyb.main.find.view.LookUpWordActivity;
@@ -30,8 +40,8 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import stubs.signin.SignIn;
 
+import stubs.signin.SignIn;
 /**
  * The app's start: one entry per job. A speech entry starts recording its sample text; "stop"
  * ends the recording and the score shows at the top. The other entries open their screens, with
@@ -45,9 +55,22 @@ public class LauncherActivity extends BaseActivity {
     private static final String IFLYTEK_MODULE_ID = "52";
 
     /**
+     * The texts the recitation entries open: an English dialogue, a Chinese poem to recite
+     * passage by passage, and a Chinese text to point-read.
+     */
+    private static final String RECITE_TEXT_ID = "rt1";
+    private static final String CHINESE_RECITE_TEXT_ID = "cr1";
+    private static final String POINT_READ_TEXT_ID = "pr1";
+
+    /**
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
      */
     private MySpeech mSpeech;
+
+    /**
+     * Loads the recitation entries' texts; made with the first of them.
+     */
+    private ModulePresenter mModulePresenter;
 
     @Override
     protected int getLayoutId() {
@@ -71,6 +94,10 @@ public class LauncherActivity extends BaseActivity {
         getButton(R.id.btn_grid_qwpy).setOnClickListener(this);
         getButton(R.id.btn_follow_speech).setOnClickListener(this);
         getButton(R.id.btn_answer_follow_read).setOnClickListener(this);
+        getButton(R.id.btn_recite_text).setOnClickListener(this);
+        getButton(R.id.btn_chinese_recite).setOnClickListener(this);
+        getButton(R.id.btn_point_read_recite).setOnClickListener(this);
+        getButton(R.id.btn_point_read_read).setOnClickListener(this);
     }
 
     @Override
@@ -93,6 +120,17 @@ public class LauncherActivity extends BaseActivity {
         }
         if (id == R.id.btn_follow_speech || id == R.id.btn_answer_follow_read) {
             openReadAloud(id == R.id.btn_follow_speech);
+            return;
+        }
+        if (id == R.id.btn_recite_text || id == R.id.btn_chinese_recite) {
+            openRecitation(id);
+            return;
+        }
+        if (id == R.id.btn_point_read_recite || id == R.id.btn_point_read_read) {
+            // Reciting submits each paragraph by hand and shows its result page; reading aloud
+            // (segment type "1") submits each one as soon as it is scored.
+            boolean isRead = id == R.id.btn_point_read_read;
+            startActivity(ChinesePointReadReciteActivity.newIntent(this, POINT_READ_TEXT_ID, "春晓", isRead ? "1" : "2", isRead));
             return;
         }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
@@ -161,6 +199,42 @@ public class LauncherActivity extends BaseActivity {
                 showToast("加载失败");
             }
         });
+    }
+
+    /**
+     * Loads the text of the recitation entry and opens it: the English one on its recite screen,
+     * the Chinese one in the recitation dialog from its first passage.
+     */
+    private void openRecitation(int id) {
+        if (mModulePresenter == null) {
+            mModulePresenter = new ModulePresenter(this);
+        }
+        if (id == R.id.btn_recite_text) {
+            mModulePresenter.getTextReciteInfo(RECITE_TEXT_ID, new BaseHttpViewListener<TextReciteInfoBean>() {
+                @Override
+                public void setSuccess(@Nullable TextReciteInfoBean data, @Nullable List<TextReciteInfoBean> list, int code, Object... args) {
+                    startActivity(NewTextRecitePlayActivity.newIntent(LauncherActivity.this, data));
+                }
+
+                @Override
+                public void setError(HttpErrorItem error, Object... args) {
+                    showToast(error.getMsg());
+                }
+            });
+        } else {
+            mModulePresenter.getReciteText(CHINESE_RECITE_TEXT_ID, new BaseHttpViewListener<ReciteTextBean>() {
+                @Override
+                public void setSuccess(@Nullable ReciteTextBean data, @Nullable List<ReciteTextBean> list, int code, Object... args) {
+                    ChineseRecitationDialog.showDialog(LauncherActivity.this, data.getReciteContentList(), 0,
+                            data.getModuleUnitConfigId(), true);
+                }
+
+                @Override
+                public void setError(HttpErrorItem error, Object... args) {
+                    showToast(error.getMsg());
+                }
+            });
+        }
     }
 
     private final SpeechListener mListener = new SpeechListener() {

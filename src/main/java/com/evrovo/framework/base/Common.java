@@ -25,4 +25,15 @@ public class Common {
         return (user != null && "teacher".equals(user.getUserType()))
                 || GloableParams.isIsGlodMember() || GloableParams.isIsPtMember();
     }
+
+    /**
+     * The full URL of a file the file server keeps: a path such as "audio/a.wav" on the server's
+     * base URL; an address the file server handed out ("http...") is already one.
+     */
+    public static String getOssUrl(String path) {
+        if (path != null && path.startsWith("http")) {
+            return path;
+        }
+        return BaseApp.getInstance().getString(R.string.server_base_url) + path;
+    }
 }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.evrovo.framework.R;
 import com.evrovo.framework.app.BaseApp;
 import com.evrovo.framework.bean.BaseConstants;
+import com.evrovo.framework.bean.BookInfoItem;
 import com.evrovo.framework.bean.UserItem;
 
 import java.util.Arrays;
@@ -37,6 +38,11 @@ public class GloableParams {
      * True on a learning machine; this build runs on phones.
      */
     private static boolean sIsLearningMachine;
+    /**
+     * The textbook the learner chose; null while none is chosen, as here, where no screen
+     * chooses one.
+     */
+    private static BookInfoItem sBookInfoItem;
 
     public static UserItem getCurrUser() {
         return sCurrUser;
@@ -114,5 +120,9 @@ public class GloableParams {
     public static boolean isWebViewWhiteListUrl(String url) {
         String host = Uri.parse(url).getHost();
         return host != null && Arrays.asList(BaseApp.getInstance().getResources().getStringArray(R.array.web_view_white_list)).contains(host);
+    }
+
+    public static BookInfoItem getBookInfoItem() {
+        return sBookInfoItem;
     }
 }

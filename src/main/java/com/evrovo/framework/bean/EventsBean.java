@@ -1,48 +1,34 @@
 package com.evrovo.framework.bean;
 
 /**
- * The learner's study events, kept on the device as JSON and sent to the server later.
+ * A study record of the app's analytics.
  */
 public class EventsBean {
 
     /**
-     * One event: what was studied, when and how long. All values are text.
+     * One study event: what was studied, where in the app and for how long. It is kept as JSON
+     * through Utils.saveActionData.
      */
     public static class KvBean {
 
-        private String subject;
         private String catalog;
         private String catalogId;
         private String catalogName;
-        private String columnId;
         private String columnName;
+        private String subject;
         private String content;
         private String contentId;
         private String action;
         private String cType;
+        private String en;
+        private String enTime;
         private String bookVersion;
         private String grade;
         private String fascicule;
-        private String en;
-        private String enTime;
         private String beginTime;
         private String endTime;
         private String studyTime;
 
-        /**
-         * The subject: english, chinese.
-         */
-        public String getSubject() {
-            return subject;
-        }
-
-        public void setSubject(String subject) {
-            this.subject = subject;
-        }
-
-        /**
-         * The kind of study feature.
-         */
         public String getCatalog() {
             return catalog;
         }
@@ -67,17 +53,6 @@ public class EventsBean {
             this.catalogName = catalogName;
         }
 
-        public String getColumnId() {
-            return columnId;
-        }
-
-        public void setColumnId(String columnId) {
-            this.columnId = columnId;
-        }
-
-        /**
-         * The app column the feature sits in.
-         */
         public String getColumnName() {
             return columnName;
         }
@@ -86,9 +61,14 @@ public class EventsBean {
             this.columnName = columnName;
         }
 
-        /**
-         * The title of what was studied.
-         */
+        public String getSubject() {
+            return subject;
+        }
+
+        public void setSubject(String subject) {
+            this.subject = subject;
+        }
+
         public String getContent() {
             return content;
         }
@@ -105,9 +85,6 @@ public class EventsBean {
             this.contentId = contentId;
         }
 
-        /**
-         * "1" for studying.
-         */
         public String getAction() {
             return action;
         }
@@ -124,9 +101,22 @@ public class EventsBean {
             this.cType = cType;
         }
 
-        /**
-         * The textbook's version.
-         */
+        public String getEn() {
+            return en;
+        }
+
+        public void setEn(String en) {
+            this.en = en;
+        }
+
+        public String getEnTime() {
+            return enTime;
+        }
+
+        public void setEnTime(String enTime) {
+            this.enTime = enTime;
+        }
+
         public String getBookVersion() {
             return bookVersion;
         }
@@ -143,9 +133,6 @@ public class EventsBean {
             this.grade = grade;
         }
 
-        /**
-         * The term of the textbook.
-         */
         public String getFascicule() {
             return fascicule;
         }
@@ -154,31 +141,6 @@ public class EventsBean {
             this.fascicule = fascicule;
         }
 
-        /**
-         * The event's name, such as "study".
-         */
-        public String getEn() {
-            return en;
-        }
-
-        public void setEn(String en) {
-            this.en = en;
-        }
-
-        /**
-         * The event's time in ms.
-         */
-        public String getEnTime() {
-            return enTime;
-        }
-
-        public void setEnTime(String enTime) {
-            this.enTime = enTime;
-        }
-
-        /**
-         * "yyyy-MM-dd HH:mm:ss".
-         */
         public String getBeginTime() {
             return beginTime;
         }
@@ -187,9 +149,6 @@ public class EventsBean {
             this.beginTime = beginTime;
         }
 
-        /**
-         * "yyyy-MM-dd HH:mm:ss".
-         */
         public String getEndTime() {
             return endTime;
         }
@@ -198,9 +157,6 @@ public class EventsBean {
             this.endTime = endTime;
         }
 
-        /**
-         * Whole seconds of study.
-         */
         public String getStudyTime() {
             return studyTime;
         }

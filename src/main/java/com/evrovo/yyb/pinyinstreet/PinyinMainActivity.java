@@ -2,11 +2,11 @@ package com.evrovo.yyb.pinyinstreet;
 
 import com.alibaba.fastjson.JSON;
 import com.evrovo.framework.bean.EventsBean;
+import com.evrovo.framework.utils.LogUtils;
 import com.evrovo.framework.utils.Utils;
 
-import java.text.SimpleDateFormat;
+import java.text.ParseException;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * The pinyin street's main screen. Here only the study record that its games keep.
@@ -19,7 +19,6 @@ public class PinyinMainActivity {
      */
     public static void saveUserActionInfo(long startTime, String id, String name) {
         long endTime = Calendar.getInstance().getTimeInMillis();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         EventsBean.KvBean kvBean = new EventsBean.KvBean();
         kvBean.setSubject("chinese");
         kvBean.setCatalogName("拼音街");
@@ -30,9 +29,13 @@ public class PinyinMainActivity {
         kvBean.setcType("0");
         kvBean.setEn("study");
         kvBean.setEnTime("" + startTime);
-        kvBean.setBeginTime(format.format(startTime));
-        kvBean.setEndTime(format.format(endTime));
         kvBean.setStudyTime("" + (endTime - startTime) / 1000);
-        Utils.saveActionData(JSON.toJSONString(kvBean));
+        try {
+            kvBean.setBeginTime(Utils.longToString(startTime, "yyyy-MM-dd HH:mm:ss"));
+            kvBean.setEndTime(Utils.longToString(endTime, "yyyy-MM-dd HH:mm:ss"));
+            Utils.saveActionData(JSON.toJSONString(kvBean));
+        } catch (ParseException e) {
+            LogUtils.e(e);
+        }
     }
 }

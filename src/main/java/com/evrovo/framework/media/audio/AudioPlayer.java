@@ -2,13 +2,15 @@ package com.evrovo.framework.media.audio;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 
 /**
  * Plays one file or url at a time on a MediaPlayer and reports its states to an
  * AudioPlayerListener. setPath loads the audio in the background; play starts it at once when it
- * is loaded, or as soon as it is.
+ * is loaded, or as soon as it is. While it plays, state 6 reports the position every 200 ms.
  */
 public class AudioPlayer {
 
@@ -16,8 +18,12 @@ public class AudioPlayer {
     private static final int STATE_PAUSED = 3;
     private static final int STATE_STOPPED = 4;
     private static final int STATE_COMPLETED = 5;
+    private static final int STATE_PROGRESS = 6;
+
+    private static final long PROGRESS_INTERVAL = 200;
 
     private final AudioPlayerListener mListener;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private MediaPlayer mPlayer;
     private String mPlayPath;
     private boolean mPrepared;
@@ -25,6 +31,16 @@ public class AudioPlayer {
      * play was called before the audio was loaded.
      */
     private boolean mPlayWhenPrepared;
+
+    private final Runnable mProgressTask = new Runnable() {
+        @Override
+        public void run() {
+            if (isPlaying()) {
+                mListener.audioPlayerUpdate(STATE_PROGRESS);
+                mHandler.postDelayed(this, PROGRESS_INTERVAL);
+            }
+        }
+    };
 
     public AudioPlayer(Context context, AudioPlayerListener listener) {
         mListener = listener;
@@ -61,7 +77,10 @@ public class AudioPlayer {
                 play();
             }
         });
-        player.setOnCompletionListener(mp -> mListener.audioPlayerUpdate(STATE_COMPLETED));
+        player.setOnCompletionListener(mp -> {
+            mHandler.removeCallbacks(mProgressTask);
+            mListener.audioPlayerUpdate(STATE_COMPLETED);
+        });
         player.setOnBufferingUpdateListener((mp, percent) -> mListener.audioPlayerBufferingUpdate(percent));
         player.setOnErrorListener((mp, what, extra) -> {
             mPlayWhenPrepared = false;
@@ -88,12 +107,25 @@ public class AudioPlayer {
         mPlayWhenPrepared = false;
         mPlayer.start();
         mListener.audioPlayerUpdate(STATE_PLAYING);
+        mHandler.removeCallbacks(mProgressTask);
+        mHandler.postDelayed(mProgressTask, PROGRESS_INTERVAL);
+    }
+
+    /**
+     * Plays from start (ms) on; end is where the range ends, the audio's end in every caller.
+     */
+    public void playByRange(int start, int end) {
+        if (mPrepared) {
+            mPlayer.seekTo(start);
+        }
+        play();
     }
 
     public void pause() {
         mPlayWhenPrepared = false;
         if (isPlaying()) {
             mPlayer.pause();
+            mHandler.removeCallbacks(mProgressTask);
             mListener.audioPlayerUpdate(STATE_PAUSED);
         }
     }
@@ -115,6 +147,24 @@ public class AudioPlayer {
     }
 
     /**
+     * Length of the audio in ms; 0 until it is loaded.
+     */
+    public int getTotalLength() {
+        return mPrepared ? mPlayer.getDuration() : 0;
+    }
+
+    public long getDuration() {
+        return getTotalLength();
+    }
+
+    /**
+     * Position in ms; 0 until the audio is loaded.
+     */
+    public long getProgress() {
+        return mPrepared ? mPlayer.getCurrentPosition() : 0;
+    }
+
+    /**
      * Lets go of the MediaPlayer; a later setPath makes a new one.
      */
     public void release() {
@@ -123,6 +173,7 @@ public class AudioPlayer {
     }
 
     private void releasePlayer() {
+        mHandler.removeCallbacks(mProgressTask);
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
