@@ -29,6 +29,9 @@ import com.evrovo.yyb.chinese.pointread.ChinesePointReadReciteActivity;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
 import com.evrovo.yyb.main.find.view.LookUpWordActivity;
+import com.evrovo.yyb.pinyinstreet.PinyinGameWebActivity;
+import com.evrovo.yyb.pinyinstreet.bean.PinyinStreetInfo;
+import com.evrovo.yyb.pinyinstreet.model.PinyinPersenter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -98,6 +101,7 @@ public class LauncherActivity extends BaseActivity {
         getButton(R.id.btn_chinese_recite).setOnClickListener(this);
         getButton(R.id.btn_point_read_recite).setOnClickListener(this);
         getButton(R.id.btn_point_read_read).setOnClickListener(this);
+        getButton(R.id.btn_pinyin_game).setOnClickListener(this);
     }
 
     @Override
@@ -131,6 +135,10 @@ public class LauncherActivity extends BaseActivity {
             // (segment type "1") submits each one as soon as it is scored.
             boolean isRead = id == R.id.btn_point_read_read;
             startActivity(ChinesePointReadReciteActivity.newIntent(this, POINT_READ_TEXT_ID, "春晓", isRead ? "1" : "2", isRead));
+            return;
+        }
+        if (id == R.id.btn_pinyin_game) {
+            openPinyinGame();
             return;
         }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
@@ -235,6 +243,24 @@ public class LauncherActivity extends BaseActivity {
                 }
             });
         }
+    }
+
+    /**
+     * Loads the pinyin street's games and opens the first one's game page.
+     */
+    private void openPinyinGame() {
+        new PinyinPersenter(this).getStreetList(new BaseHttpViewListener<PinyinStreetInfo.ListEntity>() {
+            @Override
+            public void setSuccess(PinyinStreetInfo.ListEntity data, List<PinyinStreetInfo.ListEntity> list, int code, Object... args) {
+                PinyinStreetInfo.ListEntity game = list.get(0);
+                startActivity(PinyinGameWebActivity.newIntent(LauncherActivity.this, game.getGameUrl(), game));
+            }
+
+            @Override
+            public void setError(HttpErrorItem error, Object... args) {
+                showToast(error.getMsg());
+            }
+        });
     }
 
     private final SpeechListener mListener = new SpeechListener() {

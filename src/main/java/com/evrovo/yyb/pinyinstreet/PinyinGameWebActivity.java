@@ -807,13 +807,13 @@ public class PinyinGameWebActivity extends BaseActivity<WebPagerPresenter> imple
     @Override
     public void sendEvaluating(final JsBridgeBean bean) {
         JsBridgeDataBean dataBean = bean.getData();
-        recordCallbackId = bean.getCallbackId();
-        currentId = dataBean.getId();
         String path = DownLoadFileDefine.getSaveDownLoadPathByName("", DownLoadFileDefine.eDownLoadFileName.eCnRecitation, dataBean.getId());
         if (mySpeech == null) {
             mySpeech = new MySpeech(this, true);
         }
         if (!isEvaluatoring) {
+            recordCallbackId = bean.getCallbackId();
+            currentId = dataBean.getId();
 
             try {
                 isEvaluatoring = true;

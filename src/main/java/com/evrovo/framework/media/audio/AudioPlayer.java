@@ -142,6 +142,15 @@ public class AudioPlayer {
         }
     }
 
+    /**
+     * Moves to progress ms of the audio, once it is loaded.
+     */
+    public void setProgress(int progress) {
+        if (mPrepared) {
+            mPlayer.seekTo(progress);
+        }
+    }
+
     public boolean isPlaying() {
         return mPrepared && mPlayer.isPlaying();
     }

@@ -7,5 +7,13 @@ public enum OssUploadItem {
     /**
      * Recordings of recitations.
      */
-    UPLOAD_RECITE_RECORD
+    UPLOAD_RECITE_RECORD,
+    /**
+     * Recordings handed in as answers.
+     */
+    UPLOAD_RECORD,
+    /**
+     * Recordings of a recitation question.
+     */
+    UPLOAD_RECITE_QUESTION_RECORD
 }
