@@ -7,6 +7,7 @@ public class UserItem {
 
     private String id;
     private String name;
+    private String photo;
 
     public String getId() {
         return id;
@@ -22,5 +23,16 @@ public class UserItem {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /**
+     * Address of the user's picture.
+     */
+    public String getPhoto() {
+        return photo;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
     }
 }

@@ -151,6 +151,13 @@ public class MySpeech {
     }
 
     /**
+     * The marked text as it is submitted with an answer; the same marking as createColorText.
+     */
+    public static String createColorText1(Context context, String text, SpeechResult result) {
+        return createColorText(context, text, result);
+    }
+
+    /**
      * The same marking for a Chinese result, one detail per character.
      */
     public static String createColorTextNew(SpeechCnResult result, String content) {
@@ -183,7 +190,10 @@ public class MySpeech {
         return end + open.length() + "</font>".length();
     }
 
-    private static String scoreColor(float score) {
+    /**
+     * The colour of a score: under 60 red, under 90 yellow, else green.
+     */
+    public static String scoreColor(float score) {
         if (score < 60) {
             return "#FE3B14";
         }

@@ -7,12 +7,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.evrovo.framework.app.BaseApp;
 
 /**
- * General helpers of the app: toasts, network state and permissions.
+ * General helpers of the app: toasts, network state, permissions, the screen and progress.
  */
 public class Utils {
 
@@ -36,5 +37,27 @@ public class Utils {
         if (activity != null && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{permission}, 0);
         }
+    }
+
+    public static void showShortToast(CharSequence msg) {
+        showToast(msg);
+    }
+
+    /**
+     * Keeps the activity's screen on while on is true.
+     */
+    public static void keepScreenLongLight(Activity activity, boolean on) {
+        if (on) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    /**
+     * progress of total in percent, 0 while total is not known; 1500 of 3000 gives 50.
+     */
+    public static int getProgress(int total, int progress) {
+        return total <= 0 ? 0 : (int) (progress * 100L / total);
     }
 }

@@ -55,4 +55,34 @@ public interface ApiService {
     @Headers({"url_name:baidu"})
     @POST("/api/trans/vip/translate")
     Call<BaseCallModelItem<JsonElement>> queryBaiduTranslation(@Body RequestBody requestBody);
+
+    /**
+     * The lines of an oral unit; the body is {"parentId", "chapterNo", "isRecite", "chapterPage"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/oralunit/detaillist")
+    Call<BaseCallModelItem<JsonElement>> queryOralunitDetailList(@Body RequestBody requestBody);
+
+    /**
+     * Saves a dialogue's uploaded recordings as one record; the body is the list of
+     * UploadRecordItem, data {"recordId"} the record's id.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/oralunit/addrecord")
+    Call<BaseCallModelItem<JsonElement>> addOralunitRecord(@Body RequestBody requestBody);
+
+    /**
+     * Submits a finished role play (SpeechSubmitBean); data is "true" when it passed.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/talk/talkresult")
+    Call<BaseCallModelItem<JsonElement>> submitTalkResult(@Body RequestBody requestBody);
+
+    /**
+     * Stores a file on the file server; the body is {"type", "name", "data": the file in Base64},
+     * data {"url"} its address.
+     */
+    @Headers({"url_name:oss"})
+    @POST("/oss/upload")
+    Call<BaseCallModelItem<JsonElement>> ossUpload(@Body RequestBody requestBody);
 }

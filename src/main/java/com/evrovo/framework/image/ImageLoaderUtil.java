@@ -1,0 +1,27 @@
+package com.evrovo.framework.image;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.evrovo.framework.R;
+
+/**
+ * Loads pictures into image views with Glide.
+ */
+public class ImageLoaderUtil {
+
+    /**
+     * The user's picture from url; the default head shows while it loads or when there is none.
+     */
+    public static void getUserBitmap(Context context, ImageView view, String url) {
+        Glide.with(context).load(url).placeholder(R.drawable.icon_default_head).error(R.drawable.icon_default_head).into(view);
+    }
+
+    /**
+     * A drawable resource, shown without a placeholder.
+     */
+    public static void getBitmapNoPlaceHolder(Context context, ImageView view, int resId) {
+        Glide.with(context).load(resId).into(view);
+    }
+}

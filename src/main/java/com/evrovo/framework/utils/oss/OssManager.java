@@ -1,0 +1,96 @@
+package com.evrovo.framework.utils.oss;
+
+import android.content.Context;
+import android.util.Base64;
+
+import com.evrovo.framework.bean.BaseCallModelItem;
+import com.evrovo.framework.network.HttpCallback;
+import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/**
+ * Uploads files to the file server, one after another.
+ */
+public class OssManager {
+
+    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=UTF-8");
+
+    private static OssManager sInstance;
+
+    public static synchronized OssManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new OssManager();
+        }
+        return sInstance;
+    }
+
+    /**
+     * The file server needs nothing set up; returns this manager, so calls chain.
+     */
+    public OssManager init(Context context) {
+        return this;
+    }
+
+    /**
+     * Uploads the files at paths as kind type; a file that cannot be read or sent is listed as
+     * failed and the next one is sent.
+     */
+    public void ossUpload(List<String> paths, OssUploadItem type, OssUploadListener listener) {
+        long total = 0;
+        for (String path : paths) {
+            total += new File(path).length();
+        }
+        upload(new ArrayList<>(paths), 0, type, 0, total, new LinkedHashMap<>(), new ArrayList<>(), listener);
+    }
+
+    private void upload(List<String> paths, int index, OssUploadItem type, long sent, long total,
+                        LinkedHashMap<String, String> result, List<String> failed, OssUploadListener listener) {
+        if (index >= paths.size()) {
+            listener.onUploadComplete(failed.isEmpty(), result, failed);
+            return;
+        }
+        String path = paths.get(index);
+        File file = new File(path);
+        JsonObject params = new JsonObject();
+        try {
+            params.addProperty("type", type.name());
+            params.addProperty("name", file.getName());
+            params.addProperty("data", Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP));
+        } catch (IOException e) {
+            failed.add(path);
+            upload(paths, index + 1, type, sent, total, result, failed, listener);
+            return;
+        }
+        long next = sent + file.length();
+        HttpNoVerifyUtil.createApi().ossUpload(RequestBody.create(MEDIA_TYPE_JSON, params.toString())).enqueue(new HttpCallback<JsonElement>() {
+            @Override
+            public void onMySuccess(BaseCallModelItem<JsonElement> item) {
+                result.put(path, item.getData().getAsJsonObject().get("url").getAsString());
+                listener.onUploadProgress(next, total, false);
+                upload(paths, index + 1, type, next, total, result, failed, listener);
+            }
+
+            @Override
+            public void onMyFailure(BaseCallModelItem<JsonElement> item) {
+                onMyError(item.getMsg());
+            }
+
+            @Override
+            public void onMyError(String error) {
+                failed.add(path);
+                upload(paths, index + 1, type, next, total, result, failed, listener);
+            }
+        });
+    }
+}

@@ -1,0 +1,15 @@
+package com.evrovo.framework.utils.oss;
+
+/**
+ * The kinds of files uploaded to the file server; each kind goes into a folder of its own.
+ */
+public enum OssUploadItem {
+    /**
+     * Recordings of a dialogue, kept with a shared record.
+     */
+    UPLOAD_MP3,
+    /**
+     * Recordings handed in as answers.
+     */
+    UPLOAD_RECORD
+}

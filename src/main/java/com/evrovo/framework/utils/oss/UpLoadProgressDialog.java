@@ -1,0 +1,44 @@
+package com.evrovo.framework.utils.oss;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Uploads files while a dialog shows how much is sent; the dialog closes when all are done.
+ */
+public class UpLoadProgressDialog {
+
+    public interface OnUploadComplete {
+
+        /**
+         * @param isSuccess    every file was uploaded
+         * @param fileNameMap  each uploaded file's local path to its address on the server
+         * @param errorFileList the local paths that were not uploaded
+         */
+        void onComplete(boolean isSuccess, LinkedHashMap<String, String> fileNameMap, List<String> errorFileList);
+    }
+
+    public static void showDialog(Activity activity, List<String> files, OssUploadItem type, OnUploadComplete listener) {
+        ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        dialog.setMessage("正在上传…");
+        dialog.setMax(100);
+        dialog.setCancelable(false);
+        dialog.show();
+        OssManager.getInstance().init(activity).ossUpload(files, type, new OssUploadListener() {
+            @Override
+            public void onUploadProgress(long currentSize, long totalSize, boolean isCancel) {
+                dialog.setProgress(totalSize <= 0 ? 100 : (int) (currentSize * 100 / totalSize));
+            }
+
+            @Override
+            public void onUploadComplete(boolean isSuccess, LinkedHashMap<String, String> resultHashMap, List<String> failFileList) {
+                dialog.dismiss();
+                listener.onComplete(isSuccess, resultHashMap, failFileList);
+            }
+        });
+    }
+}
