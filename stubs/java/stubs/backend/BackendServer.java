@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server, which cannot be had here, and for the JinShan dictionary
  * and Baidu translation services that the app reaches through it (they answer from the small
- * dictionary in stubs/data/dictionary.json). It answers the routes the app calls with data made up
+ * dictionary in stubs/data/dictionary.json), and for the file server that uploads go to. It answers the routes the app calls with data made up
  * or read from stubs/data, serves that folder's files, and keeps every request body it is sent so
  * tests can read what the app posted.
  */
@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -56,12 +58,21 @@ public final class BackendServer {
         ROUTES.put("/api/english/v50/segment/gridresource", BackendServer::gridResource);
         ROUTES.put("/api/dictionary.php", BackendServer::dictionary);
         ROUTES.put("/api/trans/vip/translate", BackendServer::translate);
+        ROUTES.put("/api/textbook/v50/oralunit/detaillist", BackendServer::oralunitDetails);
+        ROUTES.put("/api/textbook/v50/oralunit/addrecord", body -> addRecord());
+        ROUTES.put("/api/textbook/v50/talk/talkresult", BackendServer::talkResult);
+        ROUTES.put("/oss/upload", BackendServer::ossUpload);
     }
 
     /**
      * Request bodies by path, oldest first.
      */
     private static final Map<String, List<String>> POSTED = new HashMap<>();
+
+    /**
+     * Files uploaded to the file server, by their path on this server.
+     */
+    private static final Map<String, byte[]> UPLOADED = new HashMap<>();
 
     private static HttpServer sServer;
 
@@ -120,8 +131,15 @@ public final class BackendServer {
             }
             Route route = ROUTES.get(path);
             File file = new File(dataDir(), path);
+            byte[] uploaded;
+            synchronized (UPLOADED) {
+                uploaded = UPLOADED.get(path);
+            }
             if (route != null) {
                 answer = envelope(200, "ok", route.handle(body));
+            } else if (uploaded != null) {
+                answer = uploaded;
+                contentType = "application/octet-stream";
             } else if (file.isFile()) {
                 answer = Files.readAllBytes(file.toPath());
                 contentType = "application/octet-stream";
@@ -191,7 +209,7 @@ public final class BackendServer {
         }
         JsonObject data = entry.getAsJsonObject().deepCopy();
         data.addProperty("word_name", word);
-        String base = "http://127.0.0.1:" + Integer.getInteger("backend.port", 18765) + "/";
+        String base = baseUrl();
         for (JsonElement symbol : data.getAsJsonArray("symbols")) {
             for (String key : new String[]{"ph_en_mp3", "ph_am_mp3"}) {
                 JsonObject object = symbol.getAsJsonObject();
@@ -231,6 +249,61 @@ public final class BackendServer {
         data.addProperty("to", to);
         data.add("trans_result", transResult);
         return data;
+    }
+
+    /**
+     * Body {"parentId": "ou1"} gives that oral unit's lines from oral_units.json, their audio paths
+     * made into URLs of this server; [] for another unit.
+     */
+    private static JsonElement oralunitDetails(String body) throws IOException {
+        String parentId = JsonParser.parseString(body).getAsJsonObject().get("parentId").getAsString();
+        JsonElement lines = file("oral_units.json").getAsJsonObject().get(parentId);
+        if (lines == null) {
+            return new JsonArray();
+        }
+        JsonArray data = lines.getAsJsonArray().deepCopy();
+        for (JsonElement line : data) {
+            JsonObject object = line.getAsJsonObject();
+            object.addProperty("mp3File", baseUrl() + object.get("mp3File").getAsString());
+        }
+        return data;
+    }
+
+    /**
+     * A dialogue's recordings saved as a record: {"recordId": "record-N"}, N counting the records.
+     */
+    private static JsonElement addRecord() {
+        JsonObject data = new JsonObject();
+        data.addProperty("recordId", "record-" + posted("/api/textbook/v50/oralunit/addrecord").size());
+        return data;
+    }
+
+    /**
+     * A submitted role play passes with an average score of 70 or more: "true", else "false".
+     */
+    private static JsonElement talkResult(String body) {
+        int score = JsonParser.parseString(body).getAsJsonObject().get("score").getAsInt();
+        return new JsonPrimitive(String.valueOf(score >= 70));
+    }
+
+    /**
+     * Body {"type", "name", "data": Base64} is kept as a file of this server, under
+     * oss/type/a new id/name; gives {"url"} its address.
+     */
+    private static JsonElement ossUpload(String body) {
+        JsonObject params = JsonParser.parseString(body).getAsJsonObject();
+        String path = "/oss/" + params.get("type").getAsString().toLowerCase(Locale.ROOT) + "/"
+                + UUID.randomUUID() + "/" + params.get("name").getAsString();
+        synchronized (UPLOADED) {
+            UPLOADED.put(path, Base64.getDecoder().decode(params.get("data").getAsString()));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("url", baseUrl() + path.substring(1));
+        return data;
+    }
+
+    private static String baseUrl() {
+        return "http://127.0.0.1:" + Integer.getInteger("backend.port", 18765) + "/";
     }
 
     /**

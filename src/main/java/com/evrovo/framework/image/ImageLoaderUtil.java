@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 import com.evrovo.framework.R;
 
 /**
- * Loads pictures into image views with Glide.
+ * Loads pictures into image views: addresses with Glide, resources at once.
  */
 public class ImageLoaderUtil {
 
@@ -19,9 +19,9 @@ public class ImageLoaderUtil {
     }
 
     /**
-     * A drawable resource, shown without a placeholder.
+     * A drawable resource, shown at once, without a placeholder.
      */
     public static void getBitmapNoPlaceHolder(Context context, ImageView view, int resId) {
-        Glide.with(context).load(resId).into(view);
+        view.setImageResource(resId);
     }
 }

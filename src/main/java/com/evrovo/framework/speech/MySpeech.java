@@ -2,6 +2,8 @@ package com.evrovo.framework.speech;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.evrovo.framework.speech.model.SpeechCnDetails;
 import com.evrovo.framework.speech.model.SpeechCnListener;
@@ -53,9 +55,18 @@ public class MySpeech {
         route().setEvaluatorPath(path);
     }
 
+    /**
+     * An engine reports once, by onUpdate(0), that it is ready. When it got ready before this
+     * listener was handed over, the listener is told so now, on the main thread, as the engine
+     * tells it.
+     */
     public void setSpeechListener(SpeechListener listener) {
         mSpeechListener = listener;
-        route().setSpeechListener(listener);
+        EvalEngineMgr mgr = route();
+        mgr.setSpeechListener(listener);
+        if (listener != null && mgr.isReady()) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onUpdate(0));
+        }
     }
 
     public void setSpeechListener(SpeechCnListener listener) {
