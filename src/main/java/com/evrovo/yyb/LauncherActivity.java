@@ -2,6 +2,18 @@ package com.evrovo.yyb;
 
 import android.view.View;
 
+import com.evrovo.book.bean.ModuleSubUnitItem;
+import com.evrovo.book.newspeechassessment.NewSpeechDialogueActivity;
+import com.evrovo.book.newspeechassessment.NewSpeechDialogueFragment;
+import com.evrovo.book.newspeechassessment.NewSpeechManMachineDialogue1Activity;
+import com.evrovo.book.newspeechassessment.NewSpeechResultActivity;
+import com.evrovo.book.speechassessment.bean.SpeechEvaluationDetailItem;
+import com.evrovo.book.speechassessment.manmachine.DialogueActivity;
+import com.evrovo.book.speechassessment.manmachine.ManMachineDialogueActivity;
+import com.evrovo.book.speechassessment.model.ISpeechView;
+import com.evrovo.book.speechassessment.model.SpeechPresenter;
+import com.evrovo.framework.bean.HttpErrorItem;
+
 import com.evrovo.framework.base.GloableParams;
 import com.evrovo.framework.speech.EvalEngineMgr;
 import com.evrovo.framework.speech.MySpeech;
@@ -16,13 +28,30 @@ import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
 import com.evrovo.yyb.main.find.view.LookUpWordActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import stubs.signin.SignIn;
 
 /**
  * The app's start: one entry per job. A speech entry starts recording its sample text; "stop"
- * ends the recording and the score shows at the top. The other entries open their screens.
+ * ends the recording and the score shows at the top. The other entries open their screens; a
+ * dialogue entry first loads the lines of its oral unit, as the unit's list screen does.
  */
-public class LauncherActivity extends BaseActivity {
+public class LauncherActivity extends BaseActivity implements ISpeechView {
+
+    /**
+     * The oral unit of the dialogue entries and its book, as the backend stand-in holds them.
+     */
+    private static final String DIALOGUE_UNIT_ID = "ou1";
+    private static final String DIALOGUE_BOOK_ID = "book1";
+    /**
+     * The speech module of the role play, as it is submitted.
+     */
+    private static final String ROLE_PLAY_MODULE_CONFIG_ID = "20";
+
+    private static final int[] DIALOGUE_ENTRIES = {R.id.btn_dialogue_two_role, R.id.btn_dialogue_role_play, R.id.btn_dialogue_timed,
+            R.id.btn_dialogue_result, R.id.btn_dialogue_man_machine, R.id.btn_dialogue_role_timed};
 
     /**
      * The module routed to the iFlytek engine by the server's settings.
@@ -33,6 +62,11 @@ public class LauncherActivity extends BaseActivity {
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
      */
     private MySpeech mSpeech;
+
+    /**
+     * The dialogue entry whose lines are loading.
+     */
+    private int mDialogueEntry;
 
     @Override
     protected int getLayoutId() {
@@ -54,6 +88,9 @@ public class LauncherActivity extends BaseActivity {
         getButton(R.id.btn_grid_hb).setOnClickListener(this);
         getButton(R.id.btn_grid_mejt).setOnClickListener(this);
         getButton(R.id.btn_grid_qwpy).setOnClickListener(this);
+        for (int id : DIALOGUE_ENTRIES) {
+            getButton(id).setOnClickListener(this);
+        }
     }
 
     @Override
@@ -73,6 +110,13 @@ public class LauncherActivity extends BaseActivity {
                     : EnglishSegmentGridResourceAdapter.VIEW_TYPE_GRID_QWPY;
             startActivity(EnglishSegmentGridActivity.newIntent(this, viewType));
             return;
+        }
+        for (int entry : DIALOGUE_ENTRIES) {
+            if (id == entry) {
+                mDialogueEntry = id;
+                new SpeechPresenter(false, this).newModulemOduleDetail(DIALOGUE_UNIT_ID, null, false, null);
+                return;
+            }
         }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
         if (id == R.id.btn_speech_stop) {
@@ -185,4 +229,44 @@ public class LauncherActivity extends BaseActivity {
         public void onUpdate(int update) {
         }
     };
+
+    /**
+     * The loaded lines open the screen of the dialogue entry; the role play runs here, below the
+     * result text.
+     */
+    @Override
+    public void setOduleDetails(List<SpeechEvaluationDetailItem> list) {
+        ArrayList<SpeechEvaluationDetailItem> lines = new ArrayList<>(list);
+        ModuleSubUnitItem unit = new ModuleSubUnitItem();
+        unit.setOralunitId(DIALOGUE_UNIT_ID);
+        unit.setParentId(DIALOGUE_UNIT_ID);
+        unit.setUnitId("u1");
+        unit.setUnitConfigId("uc1");
+        unit.setName("Unit 1 Greetings");
+        unit.setLanguage("english");
+        String userId = GloableParams.getCurrUserId();
+        if (mDialogueEntry == R.id.btn_dialogue_two_role) {
+            startActivity(NewSpeechDialogueActivity.newIntent(this, userId, DIALOGUE_BOOK_ID, unit, lines));
+        } else if (mDialogueEntry == R.id.btn_dialogue_role_play) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, NewSpeechDialogueFragment.newFragment(
+                    userId, DIALOGUE_BOOK_ID, unit, lines, true, ROLE_PLAY_MODULE_CONFIG_ID, null, null)).commit();
+        } else if (mDialogueEntry == R.id.btn_dialogue_timed) {
+            startActivity(NewSpeechManMachineDialogue1Activity.newIntent(this, userId, DIALOGUE_BOOK_ID, unit, lines, false, null));
+        } else if (mDialogueEntry == R.id.btn_dialogue_result) {
+            startActivity(NewSpeechResultActivity.newIntent(this, userId, DIALOGUE_BOOK_ID, unit, lines));
+        } else if (mDialogueEntry == R.id.btn_dialogue_man_machine) {
+            startActivity(DialogueActivity.newIntent(this, userId, DIALOGUE_BOOK_ID, unit, lines));
+        } else {
+            startActivity(ManMachineDialogueActivity.newIntent(this, userId, DIALOGUE_BOOK_ID, unit, lines, false, null));
+        }
+    }
+
+    @Override
+    public void setError(HttpErrorItem item) {
+        getTextView(R.id.tv_result).setText(item.getMsg());
+    }
+
+    @Override
+    public void uploadRecordSuccess(String recordId) {
+    }
 }

@@ -104,6 +104,7 @@ public class NewSpeechDialogueActivity extends BaseActivity<SpeechPresenter> imp
         mPresenter = new SpeechPresenter(false, this);
         tvCurCount = (TextView) $(R.id.tv_cur_count);
         ivPlay = (ImageView) $(R.id.iv_play);
+        $(R.id.iv_share).setOnClickListener(this);
         dialogueProgress = (CircleProgressView) findViewById(R.id.dialogue_progress);
         dialogueProgress.setProgress(0);
         dialogueProgress.setProgressColor(ContextCompat.getColor(this, R.color.green5));
@@ -129,7 +130,7 @@ public class NewSpeechDialogueActivity extends BaseActivity<SpeechPresenter> imp
 
     @Override
     public void onClick(View v) {
-        v.getId();
+        if (v.getId() == R.id.iv_share) uploadAudio();
     }
 
     /**

@@ -68,10 +68,8 @@ public class NewSpeechDialogueAdapter extends RecyclerView.Adapter<NewSpeechDial
      * Moves the mark to position.
      */
     public void setCurrentPosition(int position) {
-        int old = mCurrentPosition;
         mCurrentPosition = position;
-        notifyItemChanged(old);
-        notifyItemChanged(position);
+        notifyDataSetChanged();
     }
 
     public boolean isSubmit() {

@@ -138,7 +138,7 @@ public class NewSpeechManMachineDialogue1Activity extends BaseActivity<SpeechPre
      */
     public static Intent newIntent(Context packageContext, String userId, String bookId,
                                    ModuleSubUnitItem moduleSubUnitItem, List<SpeechEvaluationDetailItem> dataList, boolean isHomework, HomeworkSubmitBean homeworkSubmitBean) {
-        Intent intent = new Intent(packageContext, NewSpeechDialogueActivity.class);
+        Intent intent = new Intent(packageContext, NewSpeechManMachineDialogue1Activity.class);
 
         Bundle bundle = new Bundle();
         intent.putExtra("userId", userId);
@@ -153,7 +153,7 @@ public class NewSpeechManMachineDialogue1Activity extends BaseActivity<SpeechPre
 
     @Override
     protected int getLayoutId() {
-        return 0;
+        return R.layout.activity_man_machine_dialogue;
     }
 
     @Override
@@ -587,6 +587,7 @@ public class NewSpeechManMachineDialogue1Activity extends BaseActivity<SpeechPre
             }
 
             info.setScore((int) speechResult.getOverall());
+            detailItem.setScore(info.getScore());
 
             info.setSpeakFilePath(mySpeech.getEvaluatorPath(detailItem.getId()));
 

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.evrovo.framework.mvp.BaseView;
 import com.evrovo.framework.utils.Utils;
+import com.evrovo.framework.widget.recyclerview.MRecyclerView;
 
 /**
  * Base of the fragments, with lazy loading for pages of a ViewPager. The layout from
@@ -189,6 +190,10 @@ public abstract class BaseFragment<P> extends Fragment implements View.OnClickLi
     }
 
     public ImageView getImageView(int id) {
+        return $(id);
+    }
+
+    public MRecyclerView getMRecyclerView(int id) {
         return $(id);
     }
 }

@@ -133,9 +133,10 @@ public class ManMachineDialogueActivity extends BaseActivity<SpeechPresenter> im
     boolean isHomework;
 
     public static Intent newIntent(Context context, String userId, String bookId, ModuleSubUnitItem item, List<SpeechEvaluationDetailItem> list, boolean isHomework, HomeworkSubmitBean itemHomeworkBook) {
-        // Builds the launch intent with DialogueActivity.newIntent from the user id, book id, unit
-        // item and line list.
-        return DialogueActivity.newIntent(context, userId, bookId, item, list);
+        // Builds the launch intent with DialogueActivity.newIntent's extras from the user id, book
+        // id, unit item and line list, for this screen, with the homework extras initView reads.
+        return DialogueActivity.newIntent(context, userId, bookId, item, list).setClass(context, ManMachineDialogueActivity.class)
+                .putExtra("isHomework", isHomework).putExtra("homeworkSubmitBean", itemHomeworkBook);
     }
 
     @Override
@@ -779,6 +780,7 @@ public class ManMachineDialogueActivity extends BaseActivity<SpeechPresenter> im
             // The overall score is truncated to int, and the recording path from mySpeech is
             // stored alongside it.
             spokenInfo.setScore((int) speechResult.getOverall());
+            info.setScore(spokenInfo.getScore());
             spokenInfo.setSpeakFilePath(mySpeech.getEvaluatorPath(info.getId()));
             info.setSpokenInfo(spokenInfo); // 设置评测结果
             // Blocks the calling thread for 200 ms before moving on to the next line.

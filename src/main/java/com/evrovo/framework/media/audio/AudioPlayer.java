@@ -1,0 +1,198 @@
+/* TEMPORARY copy of issue 4's class (not yet merged), with the members the dialogue screens use; replaced by issue 4's version at merge. */
+package com.evrovo.framework.media.audio;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+
+/**
+ * Plays one file or url at a time on a MediaPlayer and reports its states to an
+ * AudioPlayerListener. setPath loads the audio in the background; play starts it at once when it
+ * is loaded, or as soon as it is.
+ */
+public class AudioPlayer {
+
+    private static final int STATE_PLAYING = 2;
+    private static final int STATE_PAUSED = 3;
+    private static final int STATE_STOPPED = 4;
+    private static final int STATE_COMPLETED = 5;
+    private static final int STATE_PROGRESS = 6;
+
+    private final AudioPlayerListener mListener;
+    private MediaPlayer mPlayer;
+    private String mPlayPath;
+    private boolean mPrepared;
+    /**
+     * play was called before the audio was loaded.
+     */
+    private boolean mPlayWhenPrepared;
+    /**
+     * ms between the progress reports (state 6) while playing; 0 reports none.
+     */
+    private int mCallBackInterval;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mProgressTick = new Runnable() {
+        @Override
+        public void run() {
+            if (isPlaying()) {
+                mListener.audioPlayerUpdate(STATE_PROGRESS);
+                mHandler.postDelayed(this, mCallBackInterval);
+            }
+        }
+    };
+    /**
+     * What the caller marked the loaded audio with; empty when nothing is marked.
+     */
+    private Object[] mTag = new Object[0];
+
+    public AudioPlayer(Context context, AudioPlayerListener listener) {
+        mListener = listener;
+    }
+
+    /**
+     * The path last set, or "" when none is.
+     */
+    public String getPlayPath() {
+        return mPlayPath == null ? "" : mPlayPath;
+    }
+
+    /**
+     * Loads path, unless it is the path already loaded.
+     */
+    public void setPath(String path) {
+        setPath(path, false);
+    }
+
+    /**
+     * Loads path; reload loads it again even when it is the path already loaded, for a file that
+     * has been written anew (a new recording).
+     */
+    public void setPath(String path, boolean reload) {
+        if (!reload && mPlayer != null && path.equals(mPlayPath)) {
+            return;
+        }
+        releasePlayer();
+        mPlayPath = path;
+        MediaPlayer player = new MediaPlayer();
+        player.setOnPreparedListener(mp -> {
+            mPrepared = true;
+            if (mPlayWhenPrepared) {
+                play();
+            }
+        });
+        player.setOnCompletionListener(mp -> mListener.audioPlayerUpdate(STATE_COMPLETED));
+        player.setOnBufferingUpdateListener((mp, percent) -> mListener.audioPlayerBufferingUpdate(percent));
+        player.setOnErrorListener((mp, what, extra) -> {
+            mPlayWhenPrepared = false;
+            mListener.audioPlayerError(what, extra);
+            return true;
+        });
+        mPlayer = player;
+        try {
+            player.setDataSource(path);
+            player.prepareAsync();
+        } catch (IOException | RuntimeException e) {
+            mListener.audioPlayerError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        }
+    }
+
+    public void play() {
+        if (mPlayer == null) {
+            return;
+        }
+        if (!mPrepared) {
+            mPlayWhenPrepared = true;
+            return;
+        }
+        mPlayWhenPrepared = false;
+        mPlayer.start();
+        mListener.audioPlayerUpdate(STATE_PLAYING);
+        if (mCallBackInterval > 0) {
+            mHandler.removeCallbacks(mProgressTick);
+            mHandler.postDelayed(mProgressTick, mCallBackInterval);
+        }
+    }
+
+    public void pause() {
+        mPlayWhenPrepared = false;
+        if (isPlaying()) {
+            mPlayer.pause();
+            mListener.audioPlayerUpdate(STATE_PAUSED);
+        }
+    }
+
+    /**
+     * Ends the playing; the next play starts from the beginning.
+     */
+    public void stop() {
+        mPlayWhenPrepared = false;
+        if (isPlaying()) {
+            mPlayer.pause();
+            mPlayer.seekTo(0);
+            mListener.audioPlayerUpdate(STATE_STOPPED);
+        }
+    }
+
+    public boolean isPlaying() {
+        return mPrepared && mPlayer.isPlaying();
+    }
+
+    /**
+     * Lets go of the MediaPlayer; a later setPath makes a new one.
+     */
+    public void release() {
+        releasePlayer();
+        mPlayPath = null;
+    }
+
+    /**
+     * While playing, state 6 is reported every interval ms.
+     */
+    public void setCallBackinterval(int interval) {
+        mCallBackInterval = interval;
+    }
+
+    /**
+     * Length of the loaded audio in ms; 0 until it is loaded.
+     */
+    public long getDuration() {
+        return mPrepared ? mPlayer.getDuration() : 0;
+    }
+
+    /**
+     * The same as getDuration, as the progress callers ask for it.
+     */
+    public long getTotalLength() {
+        return getDuration();
+    }
+
+    /**
+     * Position of the playing in ms; 0 until the audio is loaded.
+     */
+    public long getProgress() {
+        return mPrepared ? mPlayer.getCurrentPosition() : 0;
+    }
+
+    /**
+     * Marks the loaded audio with tag; no arguments clear the mark.
+     */
+    public void setmTag(Object... tag) {
+        mTag = tag;
+    }
+
+    public Object[] getmTag() {
+        return mTag;
+    }
+
+    private void releasePlayer() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        mPrepared = false;
+        mPlayWhenPrepared = false;
+    }
+}
