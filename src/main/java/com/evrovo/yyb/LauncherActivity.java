@@ -2,19 +2,30 @@ package com.evrovo.yyb;
 
 import android.view.View;
 
+import androidx.annotation.Nullable;
+
 import com.evrovo.book.bean.ModuleSubUnitItem;
+import com.evrovo.book.bean.QuestionOptionItem;
+import com.evrovo.book.bean.ReciteTextBean;
+import com.evrovo.book.datalist.model.ModulePresenter;
+import com.evrovo.book.datalist.model.bean.TextReciteInfoBean;
+import com.evrovo.book.knowledge.AnswerFollowReadActivity;
+import com.evrovo.book.knowledge.FollowSpeechActivity;
 import com.evrovo.book.newspeechassessment.NewSpeechDialogueActivity;
 import com.evrovo.book.newspeechassessment.NewSpeechDialogueFragment;
 import com.evrovo.book.newspeechassessment.NewSpeechManMachineDialogue1Activity;
 import com.evrovo.book.newspeechassessment.NewSpeechResultActivity;
+import com.evrovo.book.recitation.ChineseRecitationDialog;
+import com.evrovo.book.recitation.NewTextRecitePlayActivity;
 import com.evrovo.book.speechassessment.bean.SpeechEvaluationDetailItem;
 import com.evrovo.book.speechassessment.manmachine.DialogueActivity;
 import com.evrovo.book.speechassessment.manmachine.ManMachineDialogueActivity;
 import com.evrovo.book.speechassessment.model.ISpeechView;
 import com.evrovo.book.speechassessment.model.SpeechPresenter;
-import com.evrovo.framework.bean.HttpErrorItem;
-
 import com.evrovo.framework.base.GloableParams;
+import com.evrovo.framework.bean.HttpErrorItem;
+import com.evrovo.framework.mvp.BaseHttpViewListener;
+import com.evrovo.framework.network.HttpNoVerifyUtil;
 import com.evrovo.framework.speech.EvalEngineMgr;
 import com.evrovo.framework.speech.MySpeech;
 import com.evrovo.framework.speech.model.SpeechCnDetails;
@@ -24,19 +35,31 @@ import com.evrovo.framework.speech.model.SpeechDetails;
 import com.evrovo.framework.speech.model.SpeechListener;
 import com.evrovo.framework.speech.model.SpeechResult;
 import com.evrovo.framework.ui.BaseActivity;
+import com.evrovo.yyb.chinese.pointread.ChinesePointReadReciteActivity;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
 import com.evrovo.yyb.main.find.view.LookUpWordActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import stubs.signin.SignIn;
-
 /**
  * The app's start: one entry per job. A speech entry starts recording its sample text; "stop"
- * ends the recording and the score shows at the top. The other entries open their screens; a
- * dialogue entry first loads the lines of its oral unit, as the unit's list screen does.
+ * ends the recording and the score shows at the top. The other entries open their screens, with
+ * the data they need from the server where the app's own caller loads some; a dialogue entry
+ * first loads the lines of its oral unit, as the unit's list screen does.
  */
 public class LauncherActivity extends BaseActivity implements ISpeechView {
 
@@ -59,6 +82,14 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
     private static final String IFLYTEK_MODULE_ID = "52";
 
     /**
+     * The texts the recitation entries open: an English dialogue, a Chinese poem to recite
+     * passage by passage, and a Chinese text to point-read.
+     */
+    private static final String RECITE_TEXT_ID = "rt1";
+    private static final String CHINESE_RECITE_TEXT_ID = "cr1";
+    private static final String POINT_READ_TEXT_ID = "pr1";
+
+    /**
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
      */
     private MySpeech mSpeech;
@@ -67,6 +98,11 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
      * The dialogue entry whose lines are loading.
      */
     private int mDialogueEntry;
+
+    /**
+     * Loads the recitation entries' texts; made with the first of them.
+     */
+    private ModulePresenter mModulePresenter;
 
     @Override
     protected int getLayoutId() {
@@ -91,6 +127,12 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         for (int id : DIALOGUE_ENTRIES) {
             getButton(id).setOnClickListener(this);
         }
+        getButton(R.id.btn_follow_speech).setOnClickListener(this);
+        getButton(R.id.btn_answer_follow_read).setOnClickListener(this);
+        getButton(R.id.btn_recite_text).setOnClickListener(this);
+        getButton(R.id.btn_chinese_recite).setOnClickListener(this);
+        getButton(R.id.btn_point_read_recite).setOnClickListener(this);
+        getButton(R.id.btn_point_read_read).setOnClickListener(this);
     }
 
     @Override
@@ -117,6 +159,21 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
                 new SpeechPresenter(false, this).newModulemOduleDetail(DIALOGUE_UNIT_ID, null, false, null);
                 return;
             }
+        }
+        if (id == R.id.btn_follow_speech || id == R.id.btn_answer_follow_read) {
+            openReadAloud(id == R.id.btn_follow_speech);
+            return;
+        }
+        if (id == R.id.btn_recite_text || id == R.id.btn_chinese_recite) {
+            openRecitation(id);
+            return;
+        }
+        if (id == R.id.btn_point_read_recite || id == R.id.btn_point_read_read) {
+            // Reciting submits each paragraph by hand and shows its result page; reading aloud
+            // (segment type "1") submits each one as soon as it is scored.
+            boolean isRead = id == R.id.btn_point_read_read;
+            startActivity(ChinesePointReadReciteActivity.newIntent(this, POINT_READ_TEXT_ID, "春晓", isRead ? "1" : "2", isRead));
+            return;
         }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
         if (id == R.id.btn_speech_stop) {
@@ -151,6 +208,74 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         }
         if (started) {
             getTextView(R.id.tv_result).setText(R.string.launcher_speech_recording);
+        }
+    }
+
+    /**
+     * Loads the exam read-aloud question and opens its passage for reading along, or, without
+     * passage, the repeater of its answer sentences.
+     */
+    private void openReadAloud(boolean passage) {
+        HttpNoVerifyUtil.createApi().queryReadAloudQuestion().enqueue(new Callback<JSONObject>() {
+            @Override
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                JSONObject data = response.body() == null ? null : response.body().optJSONObject("data");
+                if (data == null) {
+                    showToast("加载失败");
+                    return;
+                }
+                if (passage) {
+                    startActivity(FollowSpeechActivity.newIntent(LauncherActivity.this, data.optString("title"), 0,
+                            data.optString("audioUrl"), data.optString("id"), data.optString("typeName")));
+                    return;
+                }
+                List<QuestionOptionItem> options = new Gson().fromJson(data.optJSONArray("questionOptionList").toString(),
+                        new TypeToken<ArrayList<QuestionOptionItem>>() {
+                        }.getType());
+                startActivity(AnswerFollowReadActivity.newIntent(LauncherActivity.this, options,
+                        data.optString("typeName"), data.optInt("speechTime")));
+            }
+
+            @Override
+            public void onFailure(Call<JSONObject> call, Throwable t) {
+                showToast("加载失败");
+            }
+        });
+    }
+
+    /**
+     * Loads the text of the recitation entry and opens it: the English one on its recite screen,
+     * the Chinese one in the recitation dialog from its first passage.
+     */
+    private void openRecitation(int id) {
+        if (mModulePresenter == null) {
+            mModulePresenter = new ModulePresenter(this);
+        }
+        if (id == R.id.btn_recite_text) {
+            mModulePresenter.getTextReciteInfo(RECITE_TEXT_ID, new BaseHttpViewListener<TextReciteInfoBean>() {
+                @Override
+                public void setSuccess(@Nullable TextReciteInfoBean data, @Nullable List<TextReciteInfoBean> list, int code, Object... args) {
+                    startActivity(NewTextRecitePlayActivity.newIntent(LauncherActivity.this, data));
+                }
+
+                @Override
+                public void setError(HttpErrorItem error, Object... args) {
+                    showToast(error.getMsg());
+                }
+            });
+        } else {
+            mModulePresenter.getReciteText(CHINESE_RECITE_TEXT_ID, new BaseHttpViewListener<ReciteTextBean>() {
+                @Override
+                public void setSuccess(@Nullable ReciteTextBean data, @Nullable List<ReciteTextBean> list, int code, Object... args) {
+                    ChineseRecitationDialog.showDialog(LauncherActivity.this, data.getReciteContentList(), 0,
+                            data.getModuleUnitConfigId(), true);
+                }
+
+                @Override
+                public void setError(HttpErrorItem error, Object... args) {
+                    showToast(error.getMsg());
+                }
+            });
         }
     }
 

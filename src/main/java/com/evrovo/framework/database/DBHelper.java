@@ -29,6 +29,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        db.execSQL(SQLActionData.CREATE_TABLE);
+        db.execSQL(SQLPointReadResultText.CREATE_TABLE);
         db.execSQL(SQLSpokenInfo.CREATE_TABLE);
     }
 

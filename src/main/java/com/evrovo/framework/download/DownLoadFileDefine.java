@@ -1,4 +1,3 @@
-/* TEMPORARY copy of issue 4's class (not yet merged), with the members the dialogue screens use; replaced by issue 4's version at merge. */
 package com.evrovo.framework.download;
 
 import com.evrovo.framework.app.BaseApp;
@@ -20,7 +19,7 @@ public class DownLoadFileDefine {
          */
         eCnRecitation,
         /**
-         * Audio and recordings of the speech modules' oral units.
+         * Recordings of speech evaluation.
          */
         eDownLoadYuYinPingCe
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.evrovo.framework.speech.model.NewSpeechDetails;
 import com.evrovo.framework.speech.model.SpeechCnDetails;
 import com.evrovo.framework.speech.model.SpeechCnListener;
 import com.evrovo.framework.speech.model.SpeechCnResult;
@@ -162,9 +163,19 @@ public class MySpeech {
     }
 
     /**
-     * The marked text as it is submitted with an answer; the same marking as createColorText.
+     * The same marking for a sentence read aloud; a result without word scores (a recording
+     * stopped before any word was scored) marks the whole text with the colour of its overall
+     * score.
      */
     public static String createColorText1(Context context, String text, SpeechResult result) {
+        if (text == null || result == null) {
+            return text;
+        }
+        if (result.getDetails() == null || result.getDetails().isEmpty()) {
+            StringBuilder builder = new StringBuilder(text);
+            colorWord(builder, 0, text, result.getOverall());
+            return builder.toString();
+        }
         return createColorText(context, text, result);
     }
 
@@ -181,6 +192,36 @@ public class MySpeech {
             from = colorWord(builder, from, details.getContent(), details.getScore());
         }
         return builder.toString();
+    }
+
+    /**
+     * The same marking for a paragraph (en.pred.score) result, one detail per sentence.
+     */
+    public static String createColorText3(List<NewSpeechDetails> paragraphDetails, String text) {
+        if (text == null || paragraphDetails == null) {
+            return text;
+        }
+        StringBuilder builder = new StringBuilder(text);
+        int from = 0;
+        for (NewSpeechDetails details : paragraphDetails) {
+            from = colorWord(builder, from, details.getText(), details.getScore());
+        }
+        return builder.toString();
+    }
+
+    /**
+     * createColorText3 for a passage's result: each scored paragraph is found in order in the
+     * text and coloured by its score.
+     */
+    public static String createColorText2(SpeechResult result, String text) {
+        return result == null ? text : createColorText3(result.getParagraphDetails(), text);
+    }
+
+    /**
+     * The marking of createColorTextNew, for a Chinese passage's result.
+     */
+    public static String createColorText2(SpeechCnResult result, String content) {
+        return createColorTextNew(result, content);
     }
 
     /**

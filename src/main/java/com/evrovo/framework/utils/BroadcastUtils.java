@@ -5,12 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.evrovo.framework.bean.SerializableMap;
+
 /**
- * Hands requests to the parts of the app outside this module by broadcast: points earned for a
- * task, and screens opened by their number.
+ * Hands requests to the parts of the app outside this module by broadcast: web pages and screens
+ * to open, and points earned for a task.
  */
 public class BroadcastUtils {
 
+    public static final String ACTION_OPEN_WEB = "com.evrovo.action.OPEN_WEB";
     public static final String ACTION_ADD_POINT = "com.evrovo.action.ADD_POINT";
     public static final String ACTION_OPEN_ACTIVITY = "com.evrovo.action.OPEN_ACTIVITY";
 
@@ -33,5 +36,22 @@ public class BroadcastUtils {
                 .setPackage(activity.getPackageName())
                 .putExtra("type", type)
                 .putExtras(params));
+    }
+
+    /**
+     * Opens the web page numbered type with the title and params; isShowTitle shows a title bar,
+     * isRefresh reloads the page each time it is shown, and url is the page's own address, when
+     * it has one.
+     */
+    public static void openWebActivity(Activity activity, String title, String type, boolean isShowTitle,
+                                       boolean isRefresh, SerializableMap params, String url) {
+        activity.sendBroadcast(new Intent(ACTION_OPEN_WEB)
+                .setPackage(activity.getPackageName())
+                .putExtra("title", title)
+                .putExtra("type", type)
+                .putExtra("isShowTitle", isShowTitle)
+                .putExtra("isRefresh", isRefresh)
+                .putExtra("params", params)
+                .putExtra("url", url));
     }
 }

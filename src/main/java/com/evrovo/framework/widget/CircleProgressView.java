@@ -9,15 +9,21 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A ring that fills clockwise from the top as the progress goes from 0 to 100.
+ * A ring that fills clockwise from the top as the progress goes from 0 to its maximum (100
+ * unless set).
  */
 public class CircleProgressView extends View {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mOval = new RectF();
     private int mProgress;
+    private int mMaxProgress = 100;
     private int mProgressColor = Color.GREEN;
     private int mBgColor = Color.LTGRAY;
+    /**
+     * Width of the ring in pixels; 0 draws it a twelfth of the view's size.
+     */
+    private int mStrokeWidth;
 
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,6 +32,15 @@ public class CircleProgressView extends View {
 
     public void setProgress(int progress) {
         mProgress = progress;
+        invalidate();
+    }
+
+    public int getMaxProgress() {
+        return mMaxProgress;
+    }
+
+    public void setMaxProgress(int maxProgress) {
+        mMaxProgress = maxProgress;
         invalidate();
     }
 
@@ -39,14 +54,19 @@ public class CircleProgressView extends View {
         invalidate();
     }
 
+    public void setmCircleLineStrokeWidth(int width) {
+        mStrokeWidth = width;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
-        float stroke = Math.min(getWidth(), getHeight()) / 12f;
+        float stroke = mStrokeWidth > 0 ? mStrokeWidth : Math.min(getWidth(), getHeight()) / 12f;
         mPaint.setStrokeWidth(stroke);
         mOval.set(stroke / 2, stroke / 2, getWidth() - stroke / 2, getHeight() - stroke / 2);
         mPaint.setColor(mBgColor);
         canvas.drawArc(mOval, 0, 360, false, mPaint);
         mPaint.setColor(mProgressColor);
-        canvas.drawArc(mOval, -90, mProgress * 3.6f, false, mPaint);
+        canvas.drawArc(mOval, -90, mMaxProgress <= 0 ? 0 : mProgress * 360f / mMaxProgress, false, mPaint);
     }
 }

@@ -10,7 +10,10 @@ import com.evrovo.framework.download.DownLoadFileDefine;
 import com.evrovo.framework.mvp.BaseHttpModelListener;
 import com.evrovo.framework.mvp.BasePresenter;
 import com.evrovo.framework.speech.model.SpeechResult;
+import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -27,13 +30,14 @@ public class SpeechPresenter extends BasePresenter<ModuleModel, ISpeechView> {
     }
 
     /**
-     * Loads the lines of the oral unit parentId; they arrive through setOduleDetails.
+     * Loads the lines of the oral unit parentId; they arrive through setOduleDetails, as an
+     * ArrayList.
      */
     public void newModulemOduleDetail(String parentId, String chapterNo, boolean isRecite, String chapterPage) {
-        mModel.getOralunitDetails(parentId, chapterNo, isRecite, chapterPage, new ViewListener<SpeechEvaluationDetailItem>() {
+        mModel.getOralunitDetails(parentId, chapterNo, isRecite, chapterPage, new ViewListener<SpeechEvaluationDetailItem[]>() {
             @Override
-            public void setListData(List<SpeechEvaluationDetailItem> list, int pages) {
-                mView.setOduleDetails(list);
+            public void setItem(SpeechEvaluationDetailItem[] lines) {
+                mView.setOduleDetails(new ArrayList<>(Arrays.asList(lines)));
             }
         });
     }
@@ -43,10 +47,10 @@ public class SpeechPresenter extends BasePresenter<ModuleModel, ISpeechView> {
      * uploadRecordSuccess.
      */
     public void uploadRecord(List<UploadRecordItem> items) {
-        mModel.addRecord(items, new ViewListener<String>() {
+        mModel.addRecord(items, new ViewListener<JsonObject>() {
             @Override
-            public void setItem(String recordId) {
-                mView.uploadRecordSuccess(recordId);
+            public void setItem(JsonObject record) {
+                mView.uploadRecordSuccess(record.get("recordId").getAsString());
             }
         });
     }
@@ -85,7 +89,7 @@ public class SpeechPresenter extends BasePresenter<ModuleModel, ISpeechView> {
     }
 
     /**
-     * Hands a call's error to the view; a call overrides the answer it expects.
+     * Hands a call's error to the view; a call overrides setItem.
      */
     private class ViewListener<T> implements BaseHttpModelListener<T> {
 

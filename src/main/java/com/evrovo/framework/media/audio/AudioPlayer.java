@@ -1,4 +1,3 @@
-/* TEMPORARY copy of issue 4's class (not yet merged), with the members the dialogue screens use; replaced by issue 4's version at merge. */
 package com.evrovo.framework.media.audio;
 
 import android.content.Context;
@@ -11,7 +10,8 @@ import java.io.IOException;
 /**
  * Plays one file or url at a time on a MediaPlayer and reports its states to an
  * AudioPlayerListener. setPath loads the audio in the background; play starts it at once when it
- * is loaded, or as soon as it is.
+ * is loaded, or as soon as it is. While it plays, state 6 reports the position every 200 ms, or
+ * as often as setCallBackinterval asks.
  */
 public class AudioPlayer {
 
@@ -21,7 +21,14 @@ public class AudioPlayer {
     private static final int STATE_COMPLETED = 5;
     private static final int STATE_PROGRESS = 6;
 
+    private long mProgressInterval = 200;
+    /**
+     * What the caller marked the loaded audio with; empty when nothing is marked.
+     */
+    private Object[] mTag = new Object[0];
+
     private final AudioPlayerListener mListener;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private MediaPlayer mPlayer;
     private String mPlayPath;
     private boolean mPrepared;
@@ -29,24 +36,16 @@ public class AudioPlayer {
      * play was called before the audio was loaded.
      */
     private boolean mPlayWhenPrepared;
-    /**
-     * ms between the progress reports (state 6) while playing; 0 reports none.
-     */
-    private int mCallBackInterval;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Runnable mProgressTick = new Runnable() {
+
+    private final Runnable mProgressTask = new Runnable() {
         @Override
         public void run() {
             if (isPlaying()) {
                 mListener.audioPlayerUpdate(STATE_PROGRESS);
-                mHandler.postDelayed(this, mCallBackInterval);
+                mHandler.postDelayed(this, mProgressInterval);
             }
         }
     };
-    /**
-     * What the caller marked the loaded audio with; empty when nothing is marked.
-     */
-    private Object[] mTag = new Object[0];
 
     public AudioPlayer(Context context, AudioPlayerListener listener) {
         mListener = listener;
@@ -83,7 +82,10 @@ public class AudioPlayer {
                 play();
             }
         });
-        player.setOnCompletionListener(mp -> mListener.audioPlayerUpdate(STATE_COMPLETED));
+        player.setOnCompletionListener(mp -> {
+            mHandler.removeCallbacks(mProgressTask);
+            mListener.audioPlayerUpdate(STATE_COMPLETED);
+        });
         player.setOnBufferingUpdateListener((mp, percent) -> mListener.audioPlayerBufferingUpdate(percent));
         player.setOnErrorListener((mp, what, extra) -> {
             mPlayWhenPrepared = false;
@@ -110,16 +112,25 @@ public class AudioPlayer {
         mPlayWhenPrepared = false;
         mPlayer.start();
         mListener.audioPlayerUpdate(STATE_PLAYING);
-        if (mCallBackInterval > 0) {
-            mHandler.removeCallbacks(mProgressTick);
-            mHandler.postDelayed(mProgressTick, mCallBackInterval);
+        mHandler.removeCallbacks(mProgressTask);
+        mHandler.postDelayed(mProgressTask, mProgressInterval);
+    }
+
+    /**
+     * Plays from start (ms) on; end is where the range ends, the audio's end in every caller.
+     */
+    public void playByRange(int start, int end) {
+        if (mPrepared) {
+            mPlayer.seekTo(start);
         }
+        play();
     }
 
     public void pause() {
         mPlayWhenPrepared = false;
         if (isPlaying()) {
             mPlayer.pause();
+            mHandler.removeCallbacks(mProgressTask);
             mListener.audioPlayerUpdate(STATE_PAUSED);
         }
     }
@@ -141,39 +152,28 @@ public class AudioPlayer {
     }
 
     /**
-     * Lets go of the MediaPlayer; a later setPath makes a new one.
+     * Length of the audio in ms; 0 until it is loaded.
      */
-    public void release() {
-        releasePlayer();
-        mPlayPath = null;
-    }
-
-    /**
-     * While playing, state 6 is reported every interval ms.
-     */
-    public void setCallBackinterval(int interval) {
-        mCallBackInterval = interval;
-    }
-
-    /**
-     * Length of the loaded audio in ms; 0 until it is loaded.
-     */
-    public long getDuration() {
+    public int getTotalLength() {
         return mPrepared ? mPlayer.getDuration() : 0;
     }
 
-    /**
-     * The same as getDuration, as the progress callers ask for it.
-     */
-    public long getTotalLength() {
-        return getDuration();
+    public long getDuration() {
+        return getTotalLength();
     }
 
     /**
-     * Position of the playing in ms; 0 until the audio is loaded.
+     * Position in ms; 0 until the audio is loaded.
      */
     public long getProgress() {
         return mPrepared ? mPlayer.getCurrentPosition() : 0;
+    }
+
+    /**
+     * ms between the position reports (state 6) while playing.
+     */
+    public void setCallBackinterval(int interval) {
+        mProgressInterval = interval;
     }
 
     /**
@@ -187,7 +187,16 @@ public class AudioPlayer {
         return mTag;
     }
 
+    /**
+     * Lets go of the MediaPlayer; a later setPath makes a new one.
+     */
+    public void release() {
+        releasePlayer();
+        mPlayPath = null;
+    }
+
     private void releasePlayer() {
+        mHandler.removeCallbacks(mProgressTask);
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;

@@ -1,4 +1,3 @@
-/* TEMPORARY copy of issue 4's class (not yet merged), with the members the dialogue screens use; replaced by issue 4's version at merge. */
 package com.evrovo.framework.media.audio;
 
 /**

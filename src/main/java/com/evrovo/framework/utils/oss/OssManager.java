@@ -1,6 +1,5 @@
 package com.evrovo.framework.utils.oss;
 
-import android.content.Context;
 import android.util.Base64;
 
 import com.evrovo.framework.bean.BaseCallModelItem;
@@ -19,6 +18,8 @@ import java.util.List;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
+import retrofit2.Call;
+
 /**
  * Uploads files to the file server, one after another.
  */
@@ -36,10 +37,19 @@ public class OssManager {
     }
 
     /**
-     * The file server needs nothing set up; returns this manager, so calls chain.
+     * The request under way; null between files.
      */
-    public OssManager init(Context context) {
-        return this;
+    private Call<BaseCallModelItem<JsonElement>> mCall;
+    private boolean mCancelled;
+
+    /**
+     * Stops the upload under way: the file being sent and those after it are listed as failed.
+     */
+    public void cancleTasks() {
+        mCancelled = true;
+        if (mCall != null) {
+            mCall.cancel();
+        }
     }
 
     /**
@@ -47,6 +57,7 @@ public class OssManager {
      * failed and the next one is sent.
      */
     public void ossUpload(List<String> paths, OssUploadItem type, OssUploadListener listener) {
+        mCancelled = false;
         long total = 0;
         for (String path : paths) {
             total += new File(path).length();
@@ -56,7 +67,11 @@ public class OssManager {
 
     private void upload(List<String> paths, int index, OssUploadItem type, long sent, long total,
                         LinkedHashMap<String, String> result, List<String> failed, OssUploadListener listener) {
-        if (index >= paths.size()) {
+        if (mCancelled && index < paths.size()) {
+            failed.addAll(paths.subList(index, paths.size()));
+        }
+        if (mCancelled || index >= paths.size()) {
+            mCall = null;
             listener.onUploadComplete(failed.isEmpty(), result, failed);
             return;
         }
@@ -73,7 +88,8 @@ public class OssManager {
             return;
         }
         long next = sent + file.length();
-        HttpNoVerifyUtil.createApi().ossUpload(RequestBody.create(MEDIA_TYPE_JSON, params.toString())).enqueue(new HttpCallback<JsonElement>() {
+        mCall = HttpNoVerifyUtil.createApi().ossUpload(RequestBody.create(MEDIA_TYPE_JSON, params.toString()));
+        mCall.enqueue(new HttpCallback<JsonElement>() {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {
                 result.put(path, item.getData().getAsJsonObject().get("url").getAsString());

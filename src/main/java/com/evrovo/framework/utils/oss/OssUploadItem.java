@@ -5,6 +5,10 @@ package com.evrovo.framework.utils.oss;
  */
 public enum OssUploadItem {
     /**
+     * Recordings of recitations.
+     */
+    UPLOAD_RECITE_RECORD,
+    /**
      * Recordings of a dialogue, kept with a shared record.
      */
     UPLOAD_MP3,

@@ -28,7 +28,7 @@ public class UpLoadProgressDialog {
         dialog.setMax(100);
         dialog.setCancelable(false);
         dialog.show();
-        OssManager.getInstance().init(activity).ossUpload(files, type, new OssUploadListener() {
+        OssManager.getInstance().ossUpload(files, type, new OssUploadListener() {
             @Override
             public void onUploadProgress(long currentSize, long totalSize, boolean isCancel) {
                 dialog.setProgress(totalSize <= 0 ? 100 : (int) (currentSize * 100 / totalSize));

@@ -4,7 +4,9 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.LinearSmoothScroller;
 
-/** TEMPORARY stand-in until issue 4's class lands. */
+/**
+ * Scrolls a list smoothly until the target row is at the top.
+ */
 public class TopSmoothScroller extends LinearSmoothScroller {
 
     public TopSmoothScroller(Context context) {
