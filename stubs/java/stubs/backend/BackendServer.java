@@ -75,6 +75,9 @@ public final class BackendServer {
         ROUTES.put("/api/chinese/v50/pointread/paragraphlist", BackendServer::pointReadParagraphs);
         ROUTES.put("/api/chinese/v50/pointread/saveresult", body -> saveResult("pointread", body, "resId"));
         ROUTES.put("/api/chinese/v50/pointread/addpoints", BackendServer::addPoints);
+        ROUTES.put("/api/textbook/v50/oralunit/detaillist", BackendServer::oralunitDetails);
+        ROUTES.put("/api/textbook/v50/oralunit/addrecord", body -> addRecord());
+        ROUTES.put("/api/textbook/v50/talk/talkresult", BackendServer::talkResult);
     }
 
     /**
@@ -452,6 +455,41 @@ public final class BackendServer {
         JsonObject data = new JsonObject();
         data.addProperty("url", url(path.substring(1)));
         return data;
+    }
+
+    /**
+     * Body {"parentId": "ou1"} gives that oral unit's lines from oral_units.json, their audio paths
+     * made into URLs of this server; [] for another unit.
+     */
+    private static JsonElement oralunitDetails(String body) throws IOException {
+        String parentId = JsonParser.parseString(body).getAsJsonObject().get("parentId").getAsString();
+        JsonElement lines = file("oral_units.json").getAsJsonObject().get(parentId);
+        if (lines == null) {
+            return new JsonArray();
+        }
+        JsonArray data = lines.getAsJsonArray().deepCopy();
+        for (JsonElement line : data) {
+            JsonObject object = line.getAsJsonObject();
+            object.addProperty("mp3File", url(object.get("mp3File").getAsString()));
+        }
+        return data;
+    }
+
+    /**
+     * A dialogue's recordings saved as a record: {"recordId": "record-N"}, N counting the records.
+     */
+    private static JsonElement addRecord() {
+        JsonObject data = new JsonObject();
+        data.addProperty("recordId", "record-" + posted("/api/textbook/v50/oralunit/addrecord").size());
+        return data;
+    }
+
+    /**
+     * A submitted role play passes with an average score of 70 or more: "true", else "false".
+     */
+    private static JsonElement talkResult(String body) {
+        int score = JsonParser.parseString(body).getAsJsonObject().get("score").getAsInt();
+        return new JsonPrimitive(String.valueOf(score >= 70));
     }
 
     /**

@@ -4,14 +4,24 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.evrovo.book.bean.ModuleSubUnitItem;
 import com.evrovo.book.bean.QuestionOptionItem;
 import com.evrovo.book.bean.ReciteTextBean;
 import com.evrovo.book.datalist.model.ModulePresenter;
 import com.evrovo.book.datalist.model.bean.TextReciteInfoBean;
 import com.evrovo.book.knowledge.AnswerFollowReadActivity;
 import com.evrovo.book.knowledge.FollowSpeechActivity;
+import com.evrovo.book.newspeechassessment.NewSpeechDialogueActivity;
+import com.evrovo.book.newspeechassessment.NewSpeechDialogueFragment;
+import com.evrovo.book.newspeechassessment.NewSpeechManMachineDialogue1Activity;
+import com.evrovo.book.newspeechassessment.NewSpeechResultActivity;
 import com.evrovo.book.recitation.ChineseRecitationDialog;
 import com.evrovo.book.recitation.NewTextRecitePlayActivity;
+import com.evrovo.book.speechassessment.bean.SpeechEvaluationDetailItem;
+import com.evrovo.book.speechassessment.manmachine.DialogueActivity;
+import com.evrovo.book.speechassessment.manmachine.ManMachineDialogueActivity;
+import com.evrovo.book.speechassessment.model.ISpeechView;
+import com.evrovo.book.speechassessment.model.SpeechPresenter;
 import com.evrovo.framework.base.GloableParams;
 import com.evrovo.framework.bean.HttpErrorItem;
 import com.evrovo.framework.mvp.BaseHttpViewListener;
@@ -44,13 +54,30 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import stubs.signin.SignIn;
 /**
  * The app's start: one entry per job. A speech entry starts recording its sample text; "stop"
  * ends the recording and the score shows at the top. The other entries open their screens, with
- * the data they need from the server where the app's own caller loads some.
+ * the data they need from the server where the app's own caller loads some; a dialogue entry
+ * first loads the lines of its oral unit, as the unit's list screen does.
  */
-public class LauncherActivity extends BaseActivity {
+public class LauncherActivity extends BaseActivity implements ISpeechView {
+
+    /**
+     * The oral unit of the dialogue entries and its book, as the backend stand-in holds them.
+     */
+    private static final String DIALOGUE_UNIT_ID = "ou1";
+    private static final String DIALOGUE_BOOK_ID = "book1";
+    /**
+     * The speech module of the role play, as it is submitted.
+     */
+    private static final String ROLE_PLAY_MODULE_CONFIG_ID = "20";
+
+    private static final int[] DIALOGUE_ENTRIES = {R.id.btn_dialogue_two_role, R.id.btn_dialogue_role_play, R.id.btn_dialogue_timed,
+            R.id.btn_dialogue_result, R.id.btn_dialogue_man_machine, R.id.btn_dialogue_role_timed};
 
     /**
      * The module routed to the iFlytek engine by the server's settings.
@@ -69,6 +96,11 @@ public class LauncherActivity extends BaseActivity {
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
      */
     private MySpeech mSpeech;
+
+    /**
+     * The dialogue entry whose lines are loading.
+     */
+    private int mDialogueEntry;
 
     /**
      * Loads the recitation entries' texts; made with the first of them.
@@ -95,6 +127,9 @@ public class LauncherActivity extends BaseActivity {
         getButton(R.id.btn_grid_hb).setOnClickListener(this);
         getButton(R.id.btn_grid_mejt).setOnClickListener(this);
         getButton(R.id.btn_grid_qwpy).setOnClickListener(this);
+        for (int id : DIALOGUE_ENTRIES) {
+            getButton(id).setOnClickListener(this);
+        }
         getButton(R.id.btn_follow_speech).setOnClickListener(this);
         getButton(R.id.btn_answer_follow_read).setOnClickListener(this);
         getButton(R.id.btn_recite_text).setOnClickListener(this);
@@ -121,6 +156,13 @@ public class LauncherActivity extends BaseActivity {
                     : EnglishSegmentGridResourceAdapter.VIEW_TYPE_GRID_QWPY;
             startActivity(EnglishSegmentGridActivity.newIntent(this, viewType));
             return;
+        }
+        for (int entry : DIALOGUE_ENTRIES) {
+            if (id == entry) {
+                mDialogueEntry = id;
+                new SpeechPresenter(false, this).newModulemOduleDetail(DIALOGUE_UNIT_ID, null, false, null);
+                return;
+            }
         }
         if (id == R.id.btn_follow_speech || id == R.id.btn_answer_follow_read) {
             openReadAloud(id == R.id.btn_follow_speech);
@@ -338,4 +380,44 @@ public class LauncherActivity extends BaseActivity {
         public void onUpdate(int update) {
         }
     };
+
+    /**
+     * The loaded lines open the screen of the dialogue entry; the role play runs here, below the
+     * result text.
+     */
+    @Override
+    public void setOduleDetails(List<SpeechEvaluationDetailItem> list) {
+        ArrayList<SpeechEvaluationDetailItem> lines = new ArrayList<>(list);
+        ModuleSubUnitItem unit = new ModuleSubUnitItem();
+        unit.setOralunitId(DIALOGUE_UNIT_ID);
+        unit.setParentId(DIALOGUE_UNIT_ID);
+        unit.setUnitId("u1");
+        unit.setUnitConfigId("uc1");
+        unit.setName("Unit 1 Greetings");
+        unit.setLanguage("english");
+        String userId = GloableParams.getCurrUserId();
+        if (mDialogueEntry == R.id.btn_dialogue_two_role) {
+            startActivity(NewSpeechDialogueActivity.newIntent(this, userId, DIALOGUE_BOOK_ID, unit, lines));
+        } else if (mDialogueEntry == R.id.btn_dialogue_role_play) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, NewSpeechDialogueFragment.newFragment(
+                    userId, DIALOGUE_BOOK_ID, unit, lines, true, ROLE_PLAY_MODULE_CONFIG_ID, null, null)).commit();
+        } else if (mDialogueEntry == R.id.btn_dialogue_timed) {
+            startActivity(NewSpeechManMachineDialogue1Activity.newIntent(this, userId, DIALOGUE_BOOK_ID, unit, lines, false, null));
+        } else if (mDialogueEntry == R.id.btn_dialogue_result) {
+            startActivity(NewSpeechResultActivity.newIntent(this, userId, DIALOGUE_BOOK_ID, unit, lines));
+        } else if (mDialogueEntry == R.id.btn_dialogue_man_machine) {
+            startActivity(DialogueActivity.newIntent(this, userId, DIALOGUE_BOOK_ID, unit, lines));
+        } else {
+            startActivity(ManMachineDialogueActivity.newIntent(this, userId, DIALOGUE_BOOK_ID, unit, lines, false, null));
+        }
+    }
+
+    @Override
+    public void setError(HttpErrorItem item) {
+        getTextView(R.id.tv_result).setText(item.getMsg());
+    }
+
+    @Override
+    public void uploadRecordSuccess(String recordId) {
+    }
 }

@@ -15,6 +15,7 @@ public class UserItem {
      * The token the server's calls and pages know the user by.
      */
     private String token;
+    private String photo;
 
     public String getId() {
         return id;
@@ -46,5 +47,16 @@ public class UserItem {
 
     public void setToken(String token) {
         this.token = token;
+    }
+
+    /**
+     * Address of the user's picture.
+     */
+    public String getPhoto() {
+        return photo;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
     }
 }

@@ -31,6 +31,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(SQLActionData.CREATE_TABLE);
         db.execSQL(SQLPointReadResultText.CREATE_TABLE);
+        db.execSQL(SQLSpokenInfo.CREATE_TABLE);
     }
 
     @Override

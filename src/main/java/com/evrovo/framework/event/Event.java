@@ -8,6 +8,12 @@ import java.util.Map;
 public class Event {
 
     /**
+     * A role play was submitted: the screens listing the learner's results reload them.
+     */
+    public static class RefreshNewSpeechSubmitEvent {
+    }
+
+    /**
      * A Chinese point-read paragraph's result was saved: its id, type 1 for reading aloud and 2
      * for reciting, and the saved values ("mp3Url", "userScore", "resultJson").
      */

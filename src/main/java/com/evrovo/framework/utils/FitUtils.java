@@ -17,6 +17,12 @@ public class FitUtils {
         view.setLayoutParams(params);
     }
 
+    public static void setMargin(View view, double left, double top, double right, double bottom) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params.setMargins(fit(view, left), fit(view, top), fit(view, right), fit(view, bottom));
+        view.setLayoutParams(params);
+    }
+
     private static int fit(View view, double size) {
         return (int) (size * view.getResources().getDisplayMetrics().widthPixels / DESIGN_WIDTH);
     }

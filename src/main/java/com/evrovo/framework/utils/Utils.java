@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -25,8 +26,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * General helpers of the app: toasts, network state, permissions, HTML text and the web pages'
- * storage.
+ * General helpers of the app: toasts, network state, permissions, HTML text, the screen,
+ * progress and the web pages' storage.
  */
 public class Utils {
 
@@ -49,6 +50,21 @@ public class Utils {
     public static void openApplyPermission(Activity activity, String permission) {
         if (activity != null && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{permission}, 0);
+        }
+    }
+
+    public static void showShortToast(CharSequence msg) {
+        showToast(msg);
+    }
+
+    /**
+     * Keeps the activity's screen on while on is true.
+     */
+    public static void keepScreenLongLight(Activity activity, boolean on) {
+        if (on) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 

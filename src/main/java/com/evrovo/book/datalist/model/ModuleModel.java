@@ -1,7 +1,10 @@
 package com.evrovo.book.datalist.model;
 
+import com.evrovo.bean.UploadRecordItem;
 import com.evrovo.book.bean.ReciteTextBean;
 import com.evrovo.book.datalist.model.bean.TextReciteInfoBean;
+import com.evrovo.book.newspeech.bean.SpeechSubmitBean;
+import com.evrovo.book.speechassessment.bean.SpeechEvaluationDetailItem;
 import com.evrovo.framework.base.GloableParams;
 import com.evrovo.framework.bean.BaseCallModelItem;
 import com.evrovo.framework.bean.HttpErrorItem;
@@ -12,14 +15,17 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
 
 /**
- * The server calls of the textbook modules: recitation items and texts, and the learner's
- * recitation results. Every answer arrives through the listener's setItem.
+ * The server calls of the textbook modules: recitation items and texts, the learner's recitation
+ * results, the lines of an oral unit, the record of a shared dialogue and the submission of a role
+ * play. Every answer arrives through the listener's setItem.
  */
 public class ModuleModel {
 
@@ -95,6 +101,33 @@ public class ModuleModel {
     }
 
     /**
+     * The lines of the oral unit parentId.
+     */
+    public void getOralunitDetails(String parentId, String chapterNo, boolean isRecite, String chapterPage,
+                                   BaseHttpModelListener<SpeechEvaluationDetailItem[]> listener) {
+        JsonObject params = new JsonObject();
+        params.addProperty("parentId", parentId);
+        params.addProperty("chapterNo", chapterNo);
+        params.addProperty("isRecite", isRecite);
+        params.addProperty("chapterPage", chapterPage);
+        enqueue(HttpNoVerifyUtil.createApi().queryOralunitDetailList(toBody(params)), SpeechEvaluationDetailItem[].class, listener);
+    }
+
+    /**
+     * Saves uploaded recordings of a dialogue as one record; the answer is {"recordId"}.
+     */
+    public void addRecord(List<UploadRecordItem> items, BaseHttpModelListener<JsonObject> listener) {
+        enqueue(HttpNoVerifyUtil.createApi().addOralunitRecord(toBody(mGson.toJsonTree(items))), JsonObject.class, listener);
+    }
+
+    /**
+     * Submits a finished role play; the answer is "true" when it passed.
+     */
+    public void talkresult(SpeechSubmitBean bean, BaseHttpModelListener<String> listener) {
+        enqueue(HttpNoVerifyUtil.createApi().submitTalkResult(toBody(mGson.toJsonTree(bean))), String.class, listener);
+    }
+
+    /**
      * Sends the call; its data, read as type, goes to setItem, and failures and errors to onError.
      */
     private <T> void enqueue(Call<BaseCallModelItem<JsonElement>> call, Class<T> type, BaseHttpModelListener<T> listener) {
@@ -116,7 +149,7 @@ public class ModuleModel {
         });
     }
 
-    private static RequestBody toBody(JsonObject params) {
+    private static RequestBody toBody(JsonElement params) {
         return RequestBody.create(MEDIA_TYPE_JSON, params.toString());
     }
 }

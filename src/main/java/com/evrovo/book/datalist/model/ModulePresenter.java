@@ -2,6 +2,7 @@ package com.evrovo.book.datalist.model;
 
 import com.evrovo.book.bean.ReciteTextBean;
 import com.evrovo.book.datalist.model.bean.TextReciteInfoBean;
+import com.evrovo.book.newspeech.bean.SpeechSubmitBean;
 import com.evrovo.framework.bean.HttpErrorItem;
 import com.evrovo.framework.mvp.BaseHttpModelListener;
 import com.evrovo.framework.mvp.BaseHttpViewListener;
@@ -41,6 +42,13 @@ public class ModulePresenter extends BasePresenter<ModuleModel, BaseView> {
     public void saveReciteUserResult2(String chapterId, String id, String mp3Url, String type, String result,
                                       BaseHttpViewListener<Boolean> listener) {
         mModel.saveReciteUserResult2(chapterId, id, mp3Url, type, result, toView(listener));
+    }
+
+    /**
+     * Submits a finished role play; setSuccess gets the server's answer, "true" when it passed.
+     */
+    public void talkresult(SpeechSubmitBean bean, BaseHttpViewListener<String> listener) {
+        mModel.talkresult(bean, toView(listener));
     }
 
     /**

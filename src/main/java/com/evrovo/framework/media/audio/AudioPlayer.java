@@ -10,7 +10,8 @@ import java.io.IOException;
 /**
  * Plays one file or url at a time on a MediaPlayer and reports its states to an
  * AudioPlayerListener. setPath loads the audio in the background; play starts it at once when it
- * is loaded, or as soon as it is. While it plays, state 6 reports the position every 200 ms.
+ * is loaded, or as soon as it is. While it plays, state 6 reports the position every 200 ms, or
+ * as often as setCallBackinterval asks.
  */
 public class AudioPlayer {
 
@@ -20,7 +21,11 @@ public class AudioPlayer {
     private static final int STATE_COMPLETED = 5;
     private static final int STATE_PROGRESS = 6;
 
-    private static final long PROGRESS_INTERVAL = 200;
+    private long mProgressInterval = 200;
+    /**
+     * What the caller marked the loaded audio with; empty when nothing is marked.
+     */
+    private Object[] mTag = new Object[0];
 
     private final AudioPlayerListener mListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -37,7 +42,7 @@ public class AudioPlayer {
         public void run() {
             if (isPlaying()) {
                 mListener.audioPlayerUpdate(STATE_PROGRESS);
-                mHandler.postDelayed(this, PROGRESS_INTERVAL);
+                mHandler.postDelayed(this, mProgressInterval);
             }
         }
     };
@@ -108,7 +113,7 @@ public class AudioPlayer {
         mPlayer.start();
         mListener.audioPlayerUpdate(STATE_PLAYING);
         mHandler.removeCallbacks(mProgressTask);
-        mHandler.postDelayed(mProgressTask, PROGRESS_INTERVAL);
+        mHandler.postDelayed(mProgressTask, mProgressInterval);
     }
 
     /**
@@ -171,6 +176,24 @@ public class AudioPlayer {
      */
     public long getProgress() {
         return mPrepared ? mPlayer.getCurrentPosition() : 0;
+    }
+
+    /**
+     * ms between the position reports (state 6) while playing.
+     */
+    public void setCallBackinterval(int interval) {
+        mProgressInterval = interval;
+    }
+
+    /**
+     * Marks the loaded audio with tag; no arguments clear the mark.
+     */
+    public void setmTag(Object... tag) {
+        mTag = tag;
+    }
+
+    public Object[] getmTag() {
+        return mTag;
     }
 
     /**

@@ -80,6 +80,28 @@ public interface ApiService {
     Call<BaseCallModelItem<JsonElement>> userSign(@Body RequestBody requestBody);
 
     /**
+     * The lines of an oral unit; the body is {"parentId", "chapterNo", "isRecite", "chapterPage"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/oralunit/detaillist")
+    Call<BaseCallModelItem<JsonElement>> queryOralunitDetailList(@Body RequestBody requestBody);
+
+    /**
+     * Saves a dialogue's uploaded recordings as one record; the body is the list of
+     * UploadRecordItem, data {"recordId"} the record's id.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/oralunit/addrecord")
+    Call<BaseCallModelItem<JsonElement>> addOralunitRecord(@Body RequestBody requestBody);
+
+    /**
+     * Submits a finished role play (SpeechSubmitBean); data is "true" when it passed.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/talk/talkresult")
+    Call<BaseCallModelItem<JsonElement>> submitTalkResult(@Body RequestBody requestBody);
+
+    /**
      * The exam read-aloud question: its passage ("title"), the passage's recording ("audioUrl"),
      * "id", "typeName", the seconds allowed per answer ("speechTime") and the answer sentences
      * ("questionOptionList").

@@ -9,6 +9,10 @@ public enum OssUploadItem {
      */
     UPLOAD_RECITE_RECORD,
     /**
+     * Recordings of a dialogue, kept with a shared record.
+     */
+    UPLOAD_MP3,
+    /**
      * Recordings handed in as answers.
      */
     UPLOAD_RECORD,
