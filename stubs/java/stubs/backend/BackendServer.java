@@ -78,6 +78,8 @@ public final class BackendServer {
         ROUTES.put("/api/textbook/v50/oralunit/detaillist", BackendServer::oralunitDetails);
         ROUTES.put("/api/textbook/v50/oralunit/addrecord", body -> addRecord());
         ROUTES.put("/api/textbook/v50/talk/talkresult", BackendServer::talkResult);
+        ROUTES.put("/api/homework/v50/questionlist", BackendServer::homeworkQuestions);
+        ROUTES.put("/api/homework/v50/submit", body -> new JsonObject());
     }
 
     /**
@@ -490,6 +492,43 @@ public final class BackendServer {
     private static JsonElement talkResult(String body) {
         int score = JsonParser.parseString(body).getAsJsonObject().get("score").getAsInt();
         return new JsonPrimitive(String.valueOf(score >= 70));
+    }
+
+    /**
+     * Body {"homeworkId"} gives that homework's questions from homework_questions.json, their
+     * audio and picture paths (under audio/ and images/) made into URLs of this server; [] for a
+     * homework not in it.
+     */
+    private static JsonElement homeworkQuestions(String body) throws IOException {
+        String homeworkId = JsonParser.parseString(body).getAsJsonObject().get("homeworkId").getAsString();
+        JsonElement questions = file("homework_questions.json").getAsJsonObject().get(homeworkId);
+        return questions == null ? new JsonArray() : withUrls(questions);
+    }
+
+    /**
+     * A copy of the element with every string that is a path under audio/ or images/ made into a
+     * URL of this server.
+     */
+    private static JsonElement withUrls(JsonElement element) {
+        if (element.isJsonArray()) {
+            JsonArray array = new JsonArray();
+            for (JsonElement item : element.getAsJsonArray()) {
+                array.add(withUrls(item));
+            }
+            return array;
+        }
+        if (element.isJsonObject()) {
+            JsonObject object = new JsonObject();
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                object.add(entry.getKey(), withUrls(entry.getValue()));
+            }
+            return object;
+        }
+        if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()
+                && (element.getAsString().startsWith("audio/") || element.getAsString().startsWith("images/"))) {
+            return new JsonPrimitive(url(element.getAsString()));
+        }
+        return element;
     }
 
     /**

@@ -35,6 +35,7 @@ import com.evrovo.framework.speech.model.SpeechDetails;
 import com.evrovo.framework.speech.model.SpeechListener;
 import com.evrovo.framework.speech.model.SpeechResult;
 import com.evrovo.framework.ui.BaseActivity;
+import com.evrovo.homework.HomeworkQuestionActivity;
 import com.evrovo.yyb.chinese.pointread.ChinesePointReadReciteActivity;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
@@ -93,6 +94,11 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
     private static final String POINT_READ_TEXT_ID = "pr1";
 
     /**
+     * The homework of the spoken question pages, one question of each kind.
+     */
+    private static final String HOMEWORK_ID = "hw_spoken_1";
+
+    /**
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
      */
     private MySpeech mSpeech;
@@ -137,6 +143,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         getButton(R.id.btn_point_read_recite).setOnClickListener(this);
         getButton(R.id.btn_point_read_read).setOnClickListener(this);
         getButton(R.id.btn_pinyin_game).setOnClickListener(this);
+        getButton(R.id.btn_homework_questions).setOnClickListener(this);
     }
 
     @Override
@@ -181,6 +188,10 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         }
         if (id == R.id.btn_pinyin_game) {
             openPinyinGame();
+            return;
+        }
+        if (id == R.id.btn_homework_questions) {
+            startActivity(HomeworkQuestionActivity.newIntent(this, HOMEWORK_ID));
             return;
         }
         String path = getCacheDir().getAbsolutePath() + "/speech/";

@@ -444,9 +444,9 @@ public class NewDialogueQuestionFragment extends NewBaseQuestionFragment{
                         });
                     }
 
-                    // The overall pass is the value Utils.getProgress derives from the summed
-                    // score and the line count, checked against the threshold of isAnswerRight.
-                    int avgScore = Utils.getProgress(score,options.size());
+                    // The overall pass is the summed score as a percentage of 100 per line, the
+                    // average score, checked against the threshold of isAnswerRight.
+                    int avgScore = Utils.getProgress(options.size() * 100, score);
                     userAnswerRight = isAnswerRight(avgScore);
 
                     // The explanation video is revealed only for a failed answer, and only when

@@ -32,6 +32,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(SQLActionData.CREATE_TABLE);
         db.execSQL(SQLPointReadResultText.CREATE_TABLE);
         db.execSQL(SQLSpokenInfo.CREATE_TABLE);
+        db.execSQL(SQLSpeechResultInfo.CREATE_TABLE);
     }
 
     @Override

@@ -24,4 +24,18 @@ public class ImageLoaderUtil {
     public static void getBitmapNoPlaceHolder(Context context, ImageView view, int resId) {
         view.setImageResource(resId);
     }
+
+    /**
+     * A drawable resource as a user's picture.
+     */
+    public static void getUserBitmap(Context context, ImageView view, int resId) {
+        view.setImageResource(resId);
+    }
+
+    /**
+     * The picture at url.
+     */
+    public static void getBitmap(Context context, ImageView view, String url) {
+        Glide.with(context).load(url).into(view);
+    }
 }

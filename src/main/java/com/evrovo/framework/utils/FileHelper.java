@@ -40,4 +40,28 @@ public class FileHelper {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
         return true;
     }
+
+    /**
+     * The file's size in bytes, 0 when there is no such file.
+     */
+    public static long getFileSize(File file) {
+        return file.isFile() ? file.length() : 0L;
+    }
+
+    /**
+     * Deletes the files in the folder at path, keeping the folder.
+     */
+    public static void deleteDirAllFile(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        File[] files = new File(path).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile()) {
+                    file.delete();
+                }
+            }
+        }
+    }
 }

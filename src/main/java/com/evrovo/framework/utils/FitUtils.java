@@ -17,6 +17,12 @@ public class FitUtils {
         view.setLayoutParams(params);
     }
 
+    public static void setHeight(View view, double height) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.height = fit(view, height);
+        view.setLayoutParams(params);
+    }
+
     public static void setMargin(View view, double left, double top, double right, double bottom) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         params.setMargins(fit(view, left), fit(view, top), fit(view, right), fit(view, bottom));

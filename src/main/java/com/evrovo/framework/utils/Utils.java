@@ -181,4 +181,29 @@ public class Utils {
     public static void evaluateJavascript(WebView webView, String function, String json) {
         webView.evaluateJavascript(function + "(" + json + ")", null);
     }
+
+    public static void showLongToast(CharSequence msg) {
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(BaseApp.getInstance(), msg, Toast.LENGTH_LONG).show());
+    }
+
+    /**
+     * True for a whole or decimal number such as "85" or "85.5".
+     */
+    public static boolean isAnyNumeric(String text) {
+        return text != null && text.matches("\\d+(\\.\\d+)?");
+    }
+
+    /**
+     * True for a whole or decimal number that may carry a minus sign, such as "-2.5".
+     */
+    public static boolean isAnyNumeric2(String text) {
+        return text != null && text.matches("-?\\d+(\\.\\d+)?");
+    }
+
+    /**
+     * True when the value has a fraction: 85.5 does, 85.0 does not.
+     */
+    public static boolean isContainDecimal(double value) {
+        return value != Math.floor(value);
+    }
 }

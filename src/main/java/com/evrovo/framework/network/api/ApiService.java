@@ -176,4 +176,18 @@ public interface ApiService {
     @Headers({"url_name:newhost"})
     @POST("/api/chinese/v50/recite/saveuserresult2")
     Call<BaseCallModelItem<JsonElement>> saveReciteUserResult2(@Body RequestBody requestBody);
+
+    /**
+     * The questions of a homework (QuestionItem list); the body is {"homeworkId"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/homework/v50/questionlist")
+    Call<BaseCallModelItem<JsonElement>> queryHomeworkQuestionList(@Body RequestBody requestBody);
+
+    /**
+     * Hands in the answers of a homework; the body is {"homeworkId", "answers": [...]}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/homework/v50/submit")
+    Call<BaseCallModelItem<JsonElement>> submitHomeworkAnswers(@Body RequestBody requestBody);
 }

@@ -1,0 +1,158 @@
+package com.evrovo.homework;
+
+import static com.evrovo.yyb.LauncherActivityTest.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.evrovo.book.bean.QuestionItem;
+import com.evrovo.framework.database.SQLSpeechResultInfo;
+import com.evrovo.framework.speech.XSEngineMgr;
+import com.evrovo.yyb.LauncherActivity;
+import com.evrovo.yyb.R;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stubs.backend.BackendServer;
+
+/**
+ * The homework of spoken question pages as the launcher opens it, and the steps the tests take on
+ * its pages. Every audio plays for 300 ms under Robolectric.
+ */
+final class HomeworkPages {
+
+    static final int PAGE_ALOUD = 0;
+    static final int PAGE_SPOKEN_ALOUD = 1;
+    static final int PAGE_IMITATE = 2;
+    static final int PAGE_SHORT_ESSAY = 3;
+    static final int PAGE_SITUATIONAL = 4;
+    static final int PAGE_DIALOGUE = 5;
+
+    private HomeworkPages() {
+    }
+
+    /**
+     * The piece of homework under which the read-aloud page keeps its sentences on the device:
+     * homework, question and learner ids.
+     */
+    static final String ALOUD_INFO_ID = "hw_spoken_1" + "q_aloud_1" + "10001";
+
+    /**
+     * Drops the read-aloud page's kept sentences. The app's database outlives a test (its helper
+     * is made once per run), as it outlives the app on a device, so each test starts from none.
+     */
+    static void clearKeptSentences() {
+        new SQLSpeechResultInfo().delete(ALOUD_INFO_ID);
+    }
+
+    /**
+     * Opens the homework from its launcher entry, with the microphone allowed and the engines
+     * ready, and waits for its questions.
+     */
+    static HomeworkQuestionActivity open() throws Exception {
+        return open(null);
+    }
+
+    /**
+     * Opens the homework homeworkId as the launcher's entry opens its homework, or that homework
+     * itself when homeworkId is null.
+     */
+    static HomeworkQuestionActivity open(String homeworkId) throws Exception {
+        BackendServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        // The pages' pulse animations never end: frames come only as the clock moves, one per
+        // 100 ms, instead of each frame moving the clock on to the next.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(() -> XSEngineMgr.getInstance().getSpeech("english", false).isReady());
+        launcher.findViewById(R.id.btn_homework_questions).performClick();
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        if (homeworkId != null) {
+            intent = HomeworkQuestionActivity.newIntent(launcher, homeworkId);
+        }
+        HomeworkQuestionActivity activity = Robolectric.buildActivity(HomeworkQuestionActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        idle(100);
+        return activity;
+    }
+
+    /**
+     * Shows the page at position and returns it once it has built its question.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T show(HomeworkQuestionActivity activity, int position) throws Exception {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(position, false);
+        idle(100);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments() != null && fragment.getArguments().getInt("position") == position) {
+                return (T) fragment;
+            }
+        }
+        throw new AssertionError("no page " + position);
+    }
+
+    /**
+     * The question item the page was given, which it writes its answer into.
+     */
+    static QuestionItem item(Fragment page) {
+        return page.getArguments().getParcelable("question");
+    }
+
+    static <T extends View> T view(Fragment page, int id) {
+        return page.getView().findViewById(id);
+    }
+
+    /**
+     * The row of the option at index in the page's option box.
+     */
+    static View row(Fragment page, int index) {
+        return ((ViewGroup) view(page, R.id.option_flexbox)).getChildAt(index);
+    }
+
+    /**
+     * The drawable resource an image view of view shows.
+     */
+    static int image(View view, int id) {
+        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Lets ms pass on the main looper and on the wall clock alike, 20 ms at a time, so timers,
+     * players and the evaluator's double-start guard all see the time go by.
+     */
+    static void runFor(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            Thread.sleep(20);
+            idle(20);
+        }
+    }
+
+    /**
+     * Runs the main looper for ms of its clock.
+     */
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
