@@ -18,6 +18,7 @@ public final class SignIn {
         UserItem user = new UserItem();
         user.setId("10001");
         user.setName("学生");
+        user.setLoginName("student10001");
         user.setUserType("student");
         user.setToken(UUID.randomUUID().toString().replace("-", ""));
         GloableParams.setCurrUser(user);

@@ -14,10 +14,12 @@ import com.evrovo.book.knowledge.FollowSpeechActivity;
 import com.evrovo.book.newspeechassessment.NewSpeechDialogueActivity;
 import com.evrovo.book.newspeechassessment.NewSpeechDialogueFragment;
 import com.evrovo.book.newspeechassessment.NewSpeechManMachineDialogue1Activity;
+import com.evrovo.book.newspeechassessment.NewSpeechProfessionalActivity;
 import com.evrovo.book.newspeechassessment.NewSpeechResultActivity;
 import com.evrovo.book.recitation.ChineseRecitationDialog;
 import com.evrovo.book.recitation.NewTextRecitePlayActivity;
 import com.evrovo.book.speechassessment.bean.SpeechEvaluationDetailItem;
+import com.evrovo.book.speechassessment.bean.SpeechItem;
 import com.evrovo.book.speechassessment.manmachine.DialogueActivity;
 import com.evrovo.book.speechassessment.manmachine.ManMachineDialogueActivity;
 import com.evrovo.book.speechassessment.model.ISpeechView;
@@ -71,6 +73,10 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
      */
     private static final String DIALOGUE_UNIT_ID = "ou1";
     private static final String DIALOGUE_BOOK_ID = "book1";
+    /**
+     * The oral unit of single sentences that the sentence entries open.
+     */
+    private static final String SENTENCE_UNIT_ID = "ou2";
     /**
      * The speech module of the role play, as it is submitted.
      */
@@ -137,6 +143,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         getButton(R.id.btn_point_read_recite).setOnClickListener(this);
         getButton(R.id.btn_point_read_read).setOnClickListener(this);
         getButton(R.id.btn_pinyin_game).setOnClickListener(this);
+        getButton(R.id.btn_newspeech_professional).setOnClickListener(this);
     }
 
     @Override
@@ -163,6 +170,11 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
                 new SpeechPresenter(false, this).newModulemOduleDetail(DIALOGUE_UNIT_ID, null, false, null);
                 return;
             }
+        }
+        if (id == R.id.btn_newspeech_professional) {
+            mDialogueEntry = id;
+            new SpeechPresenter(false, this).newModulemOduleDetail(SENTENCE_UNIT_ID, null, false, null);
+            return;
         }
         if (id == R.id.btn_follow_speech || id == R.id.btn_answer_follow_read) {
             openReadAloud(id == R.id.btn_follow_speech);
@@ -389,13 +401,26 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
     public void setOduleDetails(List<SpeechEvaluationDetailItem> list) {
         ArrayList<SpeechEvaluationDetailItem> lines = new ArrayList<>(list);
         ModuleSubUnitItem unit = new ModuleSubUnitItem();
-        unit.setOralunitId(DIALOGUE_UNIT_ID);
-        unit.setParentId(DIALOGUE_UNIT_ID);
         unit.setUnitId("u1");
         unit.setUnitConfigId("uc1");
         unit.setName("Unit 1 Greetings");
         unit.setLanguage("english");
         String userId = GloableParams.getCurrUserId();
+        if (mDialogueEntry == R.id.btn_newspeech_professional) {
+            unit.setOralunitId(SENTENCE_UNIT_ID);
+            unit.setParentId(SENTENCE_UNIT_ID);
+            // The first sentence with the score the server holds for it, as a sentence list hands
+            // a read sentence on; its words are scored once it is read again.
+            SpeechEvaluationDetailItem line = lines.get(0);
+            SpeechResult result = new SpeechResult();
+            result.setOverall(line.getScore());
+            result.setDetails(new ArrayList<>());
+            SpeechItem item = new SpeechItem().setItemViewType(0).setId(0).setItem(line).setScore(line.getScore()).setSpeechResult(result);
+            startActivity(NewSpeechProfessionalActivity.newIntent(this, DIALOGUE_BOOK_ID, unit, 0, unit.getUnitId(), unit.getName(), item, 0));
+            return;
+        }
+        unit.setOralunitId(DIALOGUE_UNIT_ID);
+        unit.setParentId(DIALOGUE_UNIT_ID);
         if (mDialogueEntry == R.id.btn_dialogue_two_role) {
             startActivity(NewSpeechDialogueActivity.newIntent(this, userId, DIALOGUE_BOOK_ID, unit, lines));
         } else if (mDialogueEntry == R.id.btn_dialogue_role_play) {

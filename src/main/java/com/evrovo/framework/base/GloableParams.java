@@ -94,6 +94,13 @@ public class GloableParams {
         return sPocketModelType;
     }
 
+    /**
+     * True in the teacher's app; this build is the learner's app.
+     */
+    public static boolean isIsTeacherApp() {
+        return false;
+    }
+
     public static boolean isLearningMachine() {
         return sIsLearningMachine;
     }

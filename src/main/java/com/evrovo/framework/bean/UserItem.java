@@ -16,6 +16,14 @@ public class UserItem {
      */
     private String token;
     private String photo;
+    /**
+     * The phone number the account signed up with; null for an account without one.
+     */
+    private String phone;
+    /**
+     * The name the account signs in with.
+     */
+    private String loginName;
 
     public String getId() {
         return id;
@@ -58,5 +66,17 @@ public class UserItem {
 
     public void setPhoto(String photo) {
         this.photo = photo;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getLoginName() {
+        return loginName;
+    }
+
+    public void setLoginName(String loginName) {
+        this.loginName = loginName;
     }
 }

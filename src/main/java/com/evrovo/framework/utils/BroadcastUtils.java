@@ -16,6 +16,7 @@ public class BroadcastUtils {
     public static final String ACTION_OPEN_WEB = "com.evrovo.action.OPEN_WEB";
     public static final String ACTION_ADD_POINT = "com.evrovo.action.ADD_POINT";
     public static final String ACTION_OPEN_ACTIVITY = "com.evrovo.action.OPEN_ACTIVITY";
+    public static final String ACTION_OPEN_MEMBER = "com.evrovo.action.OPEN_MEMBER";
 
     /**
      * The learner finished task in module moduleId; id is what was done, such as an oral unit.
@@ -36,6 +37,17 @@ public class BroadcastUtils {
                 .setPackage(activity.getPackageName())
                 .putExtra("type", type)
                 .putExtras(params));
+    }
+
+    /**
+     * Opens the membership page from the place numbered source, offering the membership kind
+     * vipType.
+     */
+    public static void openMemberActivity(Activity activity, String source, String vipType) {
+        activity.sendBroadcast(new Intent(ACTION_OPEN_MEMBER)
+                .setPackage(activity.getPackageName())
+                .putExtra("source", source)
+                .putExtra("vipType", vipType));
     }
 
     /**

@@ -157,6 +157,24 @@ public class Utils {
     }
 
     /**
+     * The app keeps its own values in the preferences file "app_store".
+     */
+    public static void putValue(Context context, String key, String value) {
+        context.getSharedPreferences("app_store", Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+
+    public static String getValue(Context context, String key, String defValue) {
+        return context.getSharedPreferences("app_store", Context.MODE_PRIVATE).getString(key, defValue);
+    }
+
+    /**
+     * The membership kind that unlocks the subject: "english" and "chinese" each have their own.
+     */
+    public static String getVipType(String subject) {
+        return "chinese".equals(subject) ? "2" : "1";
+    }
+
+    /**
      * Web pages keep their values in the preferences file "web_store".
      */
     public static void webPutValue(Context context, String key, String value) {

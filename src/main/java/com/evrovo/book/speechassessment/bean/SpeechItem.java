@@ -1,5 +1,8 @@
 package com.evrovo.book.speechassessment.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.evrovo.book.bean.QuestionOptionItem;
 import com.evrovo.framework.speech.model.SpeechResult;
 
@@ -7,7 +10,7 @@ import com.evrovo.framework.speech.model.SpeechResult;
  * One row of a list of sentences to read aloud: the sentence, the row's state (selected, playing,
  * recording) and, once read, the learner's score and recording.
  */
-public class SpeechItem {
+public class SpeechItem implements Parcelable {
 
     /**
      * 0 for a row that is not selected, 1 for the selected row.
@@ -48,6 +51,75 @@ public class SpeechItem {
      * A note on the row, cleared when its sentence plays.
      */
     private String msg;
+    /**
+     * The sentence itself.
+     */
+    private SpeechEvaluationDetailItem item;
+
+    public SpeechItem() {
+    }
+
+    protected SpeechItem(Parcel in) {
+        itemViewType = in.readInt();
+        id = in.readInt();
+        questionOptionItem = in.readParcelable(QuestionOptionItem.class.getClassLoader());
+        readTime = in.readInt();
+        playSysAudio = in.readByte() != 0;
+        playEvaluation = in.readByte() != 0;
+        evaluation = in.readByte() != 0;
+        score = in.readInt();
+        speechResult = in.readParcelable(SpeechResult.class.getClassLoader());
+        resultContext = in.readString();
+        evaluationPath = in.readString();
+        msg = in.readString();
+        item = in.readParcelable(SpeechEvaluationDetailItem.class.getClassLoader());
+    }
+
+    public static final Creator<SpeechItem> CREATOR = new Creator<SpeechItem>() {
+        @Override
+        public SpeechItem createFromParcel(Parcel in) {
+            return new SpeechItem(in);
+        }
+
+        @Override
+        public SpeechItem[] newArray(int size) {
+            return new SpeechItem[size];
+        }
+    };
+
+    /**
+     * Must stay in the order the Parcel constructor reads.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(itemViewType);
+        dest.writeInt(id);
+        dest.writeParcelable(questionOptionItem, flags);
+        dest.writeInt(readTime);
+        dest.writeByte((byte) (playSysAudio ? 1 : 0));
+        dest.writeByte((byte) (playEvaluation ? 1 : 0));
+        dest.writeByte((byte) (evaluation ? 1 : 0));
+        dest.writeInt(score);
+        dest.writeParcelable(speechResult, flags);
+        dest.writeString(resultContext);
+        dest.writeString(evaluationPath);
+        dest.writeString(msg);
+        dest.writeParcelable(item, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public SpeechEvaluationDetailItem getItem() {
+        return item;
+    }
+
+    public SpeechItem setItem(SpeechEvaluationDetailItem item) {
+        this.item = item;
+        return this;
+    }
 
     public int getItemViewType() {
         return itemViewType;
