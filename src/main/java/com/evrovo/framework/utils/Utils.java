@@ -168,10 +168,11 @@ public class Utils {
     }
 
     /**
-     * The membership kind that unlocks the subject: "english" and "chinese" each have their own.
+     * The membership kind that unlocks the subject; each subject ("english", "chinese") is its
+     * own kind.
      */
     public static String getVipType(String subject) {
-        return "chinese".equals(subject) ? "2" : "1";
+        return subject;
     }
 
     /**
