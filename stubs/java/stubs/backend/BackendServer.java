@@ -80,6 +80,8 @@ public final class BackendServer {
         ROUTES.put("/api/textbook/v50/talk/talkresult", BackendServer::talkResult);
         ROUTES.put("/api/homework/v50/questionlist", BackendServer::homeworkQuestions);
         ROUTES.put("/api/homework/v50/submit", body -> new JsonObject());
+        ROUTES.put("/api/textbook/v50/wordcourse/wordexpend", BackendServer::wordExpend);
+        ROUTES.put("/api/textbook/v50/wordcourse/addknowledgelearn", body -> new JsonObject());
     }
 
     /**
@@ -541,6 +543,15 @@ public final class BackendServer {
     /**
      * The JSON of a file in the data folder.
      */
+    /**
+     * The path of the expansion video of the word {"wordName"}, "" for a word without one.
+     */
+    private static JsonElement wordExpend(String body) throws IOException {
+        String word = JsonParser.parseString(body).getAsJsonObject().get("wordName").getAsString();
+        JsonElement path = file("word_course.json").getAsJsonObject().getAsJsonObject("expend").get(word);
+        return path == null ? new JsonPrimitive("") : path;
+    }
+
     private static JsonElement file(String name) throws IOException {
         return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir(), name).toPath()), StandardCharsets.UTF_8));
     }

@@ -190,4 +190,20 @@ public interface ApiService {
     @Headers({"url_name:newhost"})
     @POST("/api/homework/v50/submit")
     Call<BaseCallModelItem<JsonElement>> submitHomeworkAnswers(@Body RequestBody requestBody);
+
+    /**
+     * The expansion video of a word of a word course; the body is {"wordName"}, data the video's
+     * path on the file server, "" when the word has none.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/wordcourse/wordexpend")
+    Call<BaseCallModelItem<JsonElement>> queryWordExpend(@Body RequestBody requestBody);
+
+    /**
+     * Records the learner's work on a word of a word course; the body is {"userId", "wordId",
+     * "wordMp3", "excellentVideo", "score", "spokeCount", "timeCount"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/wordcourse/addknowledgelearn")
+    Call<BaseCallModelItem<JsonElement>> addCourseKnowledgeLearn(@Body RequestBody requestBody);
 }
