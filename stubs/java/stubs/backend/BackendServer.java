@@ -82,6 +82,7 @@ public final class BackendServer {
         ROUTES.put("/api/homework/v50/submit", body -> new JsonObject());
         ROUTES.put("/api/textbook/v50/wordcourse/wordexpend", BackendServer::wordExpend);
         ROUTES.put("/api/textbook/v50/wordcourse/addknowledgelearn", body -> new JsonObject());
+        ROUTES.put("/api/textbook/v50/wordcourse/questionlist", BackendServer::wordCourseQuestions);
     }
 
     /**
@@ -543,6 +544,15 @@ public final class BackendServer {
     /**
      * The JSON of a file in the data folder.
      */
+    /**
+     * The words of the word course {"courseId"}, none for a course it does not know.
+     */
+    private static JsonElement wordCourseQuestions(String body) throws IOException {
+        String courseId = JsonParser.parseString(body).getAsJsonObject().get("courseId").getAsString();
+        JsonElement words = file("word_course.json").getAsJsonObject().getAsJsonObject("courses").get(courseId);
+        return words == null ? new JsonArray() : withUrls(words);
+    }
+
     /**
      * The path of the expansion video of the word {"wordName"}, "" for a word without one.
      */

@@ -18,6 +18,7 @@ import com.evrovo.book.knowledge.NewSpokenImitateFragment;
 import com.evrovo.book.knowledge.NewSpokenQuestionAloudFragment;
 import com.evrovo.book.knowledge.ShortEssayQuestionAloudFragment;
 import com.evrovo.book.knowledge.SituationalResponseQuestionFragment;
+import com.evrovo.book.questionbank.SpokenQuestionFragment;
 import com.evrovo.book.questionbank.model.IQuestionView;
 import com.evrovo.framework.bean.BaseCallModelItem;
 import com.evrovo.framework.network.HttpCallback;
@@ -227,6 +228,10 @@ public class HomeworkQuestionActivity extends BaseActivity<Object> implements IQ
                     return SituationalResponseQuestionFragment.newFragment(position, item);
                 case "dialogue":
                     return NewDialogueQuestionFragment.newFragment(position, item);
+                case "spoken":
+                case "dialog":
+                    // The question bank's spoken page, which hands a dialogue to its own page.
+                    return SpokenQuestionFragment.newFragment(position, item);
                 default:
                     // "aloud" and "recite" (the sentence hidden, read from memory).
                     return NewQuestionAloudFragment.newFragment(position, item);

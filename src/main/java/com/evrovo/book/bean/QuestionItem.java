@@ -94,6 +94,14 @@ public class QuestionItem implements Parcelable {
     private String qaAnswerScores;
     private String rightAnswer;
     private SubmitPracticeInfoBean practiceInfoBean;
+    /**
+     * Of a word of a word course: its id, the word, the text the learner reads and the seconds
+     * allowed for it.
+     */
+    private String wordId;
+    private String wordName;
+    private String remarks;
+    private int answerTime;
 
     public QuestionItem() {
     }
@@ -367,6 +375,22 @@ public class QuestionItem implements Parcelable {
 
     public void setPracticeInfoBean(SubmitPracticeInfoBean practiceInfoBean) {
         this.practiceInfoBean = practiceInfoBean;
+    }
+
+    public String getWordId() {
+        return wordId;
+    }
+
+    public String getWordName() {
+        return wordName;
+    }
+
+    public String getRemarks() {
+        return remarks;
+    }
+
+    public int getAnswerTime() {
+        return answerTime;
     }
 
     @Override

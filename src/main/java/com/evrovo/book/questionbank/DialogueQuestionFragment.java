@@ -352,9 +352,9 @@ public class DialogueQuestionFragment extends BaseQuestionFragment {
 						}
 					});
 				}
-				// The summed score and line count go to Utils.getProgress, and the 60-point
-				// threshold is applied to its result.
-				userAnswerRight = isAnswerRight(Utils.getProgress(score,options.size()));
+				// The summed score as a percentage of 100 per line, the average score, is held
+				// against the 60-point threshold.
+				userAnswerRight = isAnswerRight(Utils.getProgress(options.size() * 100, score));
 				// Restarts the cursor so the graded dialogue replays from the first line.
 				mCurrentPosition = -1;
 				nextItem();

@@ -43,6 +43,11 @@ public class GloableParams {
      * chooses one.
      */
     private static BookInfoItem sBookInfoItem;
+    /**
+     * True while the learner reads words aloud, which pass at a lower score; no screen here
+     * reads words that way.
+     */
+    private static boolean sIsWordRead;
 
     public static UserItem getCurrUser() {
         return sCurrUser;
@@ -72,6 +77,10 @@ public class GloableParams {
 
     public static boolean isIsPtMember() {
         return sIsPtMember;
+    }
+
+    public static boolean isIsWordRead() {
+        return sIsWordRead;
     }
 
     public static BaseConstants getBaseConstants() {

@@ -38,4 +38,11 @@ public class ImageLoaderUtil {
     public static void getBitmap(Context context, ImageView view, String url) {
         Glide.with(context).load(url).into(view);
     }
+
+    /**
+     * A drawable resource, shown at once.
+     */
+    public static void getBitmap(Context context, ImageView view, int resId) {
+        view.setImageResource(resId);
+    }
 }

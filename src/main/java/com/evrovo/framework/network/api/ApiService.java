@@ -206,4 +206,11 @@ public interface ApiService {
     @Headers({"url_name:newhost"})
     @POST("/api/textbook/v50/wordcourse/addknowledgelearn")
     Call<BaseCallModelItem<JsonElement>> addCourseKnowledgeLearn(@Body RequestBody requestBody);
+
+    /**
+     * The words of a word course (QuestionItem list); the body is {"courseId"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/wordcourse/questionlist")
+    Call<BaseCallModelItem<JsonElement>> queryWordCourseQuestionList(@Body RequestBody requestBody);
 }

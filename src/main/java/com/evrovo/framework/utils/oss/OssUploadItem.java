@@ -19,5 +19,9 @@ public enum OssUploadItem {
     /**
      * Recordings of a recitation question.
      */
-    UPLOAD_RECITE_QUESTION_RECORD
+    UPLOAD_RECITE_QUESTION_RECORD,
+    /**
+     * Recordings of a word read along in a word course.
+     */
+    WORD_COURSE_DUBBING
 }
