@@ -80,6 +80,7 @@ public final class BackendServer {
         ROUTES.put("/api/textbook/v50/talk/talkresult", BackendServer::talkResult);
         ROUTES.put("/api/homework/v50/questionlist", BackendServer::homeworkQuestions);
         ROUTES.put("/api/homework/v50/submit", body -> new JsonObject());
+        ROUTES.put("/api/homework/v50/submitrecord", body -> homeworkRecord());
     }
 
     /**
@@ -480,6 +481,15 @@ public final class BackendServer {
     /**
      * A dialogue's recordings saved as a record: {"recordId": "record-N"}, N counting the records.
      */
+    /**
+     * {"recordId"} of a handed-in homework: "hwrecord-" and how many were handed in so far.
+     */
+    private static JsonElement homeworkRecord() {
+        JsonObject data = new JsonObject();
+        data.addProperty("recordId", "hwrecord-" + posted("/api/homework/v50/submitrecord").size());
+        return data;
+    }
+
     private static JsonElement addRecord() {
         JsonObject data = new JsonObject();
         data.addProperty("recordId", "record-" + posted("/api/textbook/v50/oralunit/addrecord").size());

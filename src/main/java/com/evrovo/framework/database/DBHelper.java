@@ -33,6 +33,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(SQLPointReadResultText.CREATE_TABLE);
         db.execSQL(SQLSpokenInfo.CREATE_TABLE);
         db.execSQL(SQLSpeechResultInfo.CREATE_TABLE);
+        db.execSQL(SQLQuestionFinishInfo.CREATE_TABLE);
     }
 
     @Override

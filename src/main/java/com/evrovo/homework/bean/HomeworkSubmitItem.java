@@ -1,17 +1,58 @@
 package com.evrovo.homework.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
- * The homework being done: what its pages key the progress they keep on the device with.
+ * The homework being done: what its pages key the progress they keep on the device with, and
+ * when it was started.
  */
-public class HomeworkSubmitItem {
+public class HomeworkSubmitItem implements Parcelable {
 
     private String homeworkId;
+    /**
+     * Milliseconds since the epoch at which the homework was started.
+     */
+    private long doHomworkStartTime;
 
     public HomeworkSubmitItem(String homeworkId) {
         this.homeworkId = homeworkId;
+        this.doHomworkStartTime = System.currentTimeMillis();
     }
+
+    protected HomeworkSubmitItem(Parcel in) {
+        homeworkId = in.readString();
+        doHomworkStartTime = in.readLong();
+    }
+
+    public static final Creator<HomeworkSubmitItem> CREATOR = new Creator<HomeworkSubmitItem>() {
+        @Override
+        public HomeworkSubmitItem createFromParcel(Parcel in) {
+            return new HomeworkSubmitItem(in);
+        }
+
+        @Override
+        public HomeworkSubmitItem[] newArray(int size) {
+            return new HomeworkSubmitItem[size];
+        }
+    };
 
     public String getHomeworkId() {
         return homeworkId;
+    }
+
+    public long getDoHomworkStartTime() {
+        return doHomworkStartTime;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(homeworkId);
+        dest.writeLong(doHomworkStartTime);
     }
 }

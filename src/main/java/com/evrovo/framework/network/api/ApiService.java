@@ -190,4 +190,12 @@ public interface ApiService {
     @Headers({"url_name:newhost"})
     @POST("/api/homework/v50/submit")
     Call<BaseCallModelItem<JsonElement>> submitHomeworkAnswers(@Body RequestBody requestBody);
+
+    /**
+     * Hands in a homework's recordings; the body is {"homeworkId", "uploadType", "mp3Urls",
+     * "results"}, data {"recordId"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/homework/v50/submitrecord")
+    Call<BaseCallModelItem<JsonElement>> submitHomeworkRecord(@Body RequestBody requestBody);
 }
