@@ -206,4 +206,12 @@ public interface ApiService {
     @Headers({"url_name:newhost"})
     @POST("/api/textbook/v50/wordcourse/addknowledgelearn")
     Call<BaseCallModelItem<JsonElement>> addCourseKnowledgeLearn(@Body RequestBody requestBody);
+
+    /**
+     * Hands in a homework's recordings; the body is {"homeworkId", "uploadType", "mp3Urls",
+     * "results"}, data {"recordId"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/homework/v50/submitrecord")
+    Call<BaseCallModelItem<JsonElement>> submitHomeworkRecord(@Body RequestBody requestBody);
 }
