@@ -55,6 +55,10 @@ public class SpeechItem implements Parcelable {
      * The sentence itself.
      */
     private SpeechEvaluationDetailItem item;
+    /**
+     * The unit the sentence belongs to.
+     */
+    private String bookId;
 
     public SpeechItem() {
     }
@@ -73,6 +77,7 @@ public class SpeechItem implements Parcelable {
         evaluationPath = in.readString();
         msg = in.readString();
         item = in.readParcelable(SpeechEvaluationDetailItem.class.getClassLoader());
+        bookId = in.readString();
     }
 
     public static final Creator<SpeechItem> CREATOR = new Creator<SpeechItem>() {
@@ -105,6 +110,7 @@ public class SpeechItem implements Parcelable {
         dest.writeString(evaluationPath);
         dest.writeString(msg);
         dest.writeParcelable(item, flags);
+        dest.writeString(bookId);
     }
 
     @Override
@@ -218,6 +224,15 @@ public class SpeechItem implements Parcelable {
 
     public SpeechItem setMsg(String msg) {
         this.msg = msg;
+        return this;
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public SpeechItem setBookId(String bookId) {
+        this.bookId = bookId;
         return this;
     }
 }
