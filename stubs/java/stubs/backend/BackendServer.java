@@ -80,6 +80,16 @@ public final class BackendServer {
         ROUTES.put("/api/textbook/v50/talk/talkresult", BackendServer::talkResult);
         ROUTES.put("/api/homework/v50/questionlist", BackendServer::homeworkQuestions);
         ROUTES.put("/api/homework/v50/submit", body -> new JsonObject());
+        ROUTES.put("/api/dubbing/v50/picturelist", body -> dubbing("pictures", param(body, "resourceId"), new JsonArray()));
+        ROUTES.put("/api/textbook/v50/oral/oraldetailinfo", body -> dubbing("oral", param(body, "referenceId"), JsonNull.INSTANCE));
+        ROUTES.put("/api/dubbing/v50/submitstatistics", BackendServer::submitDubbing);
+        ROUTES.put("/api/dubbing/v50/useractivitydubbing", BackendServer::userActivityDubbing);
+        ROUTES.put("/api/resource/v50/myresource", BackendServer::myResources);
+        ROUTES.put("/api/dubbing/v50/nationwide/submit", body -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("id", UUID.randomUUID().toString());
+            return data;
+        });
     }
 
     /**
@@ -555,5 +565,58 @@ public final class BackendServer {
         json.addProperty("msg", msg);
         json.add("data", data);
         return json.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The string field name of a request body.
+     */
+    private static String param(String body, String name) {
+        return JsonParser.parseString(body).getAsJsonObject().get(name).getAsString();
+    }
+
+    /**
+     * The entry key of the section of dubbing.json, its audio and picture paths made into URLs of
+     * this server; missing when there is no such entry.
+     */
+    private static JsonElement dubbing(String section, String key, JsonElement missing) throws IOException {
+        JsonElement entry = file("dubbing.json").getAsJsonObject().getAsJsonObject(section).get(key);
+        return entry == null ? missing : withUrls(entry);
+    }
+
+    /**
+     * Keeps a picture dubbing's contest entry (its "dubbingInfo" JSON) as the learner's entry in
+     * the contest "id", replacing an earlier one; answers true.
+     */
+    private static JsonElement submitDubbing(String body) {
+        JsonObject params = JsonParser.parseString(body).getAsJsonObject();
+        synchronized (SAVED) {
+            SAVED.put("dubbing|" + params.get("userId").getAsString() + "|" + params.get("id").getAsString(),
+                    JsonParser.parseString(params.get("dubbingInfo").getAsString()).getAsJsonObject());
+        }
+        return new JsonPrimitive(true);
+    }
+
+    /**
+     * Body {"statisticsId", "userId"} gives the learner's kept entry in that contest, or null.
+     */
+    private static JsonElement userActivityDubbing(String body) {
+        JsonObject entry = saved("dubbing", param(body, "userId"), param(body, "statisticsId"));
+        return entry == null ? JsonNull.INSTANCE : entry;
+    }
+
+    /**
+     * Body {"userId", "types"} gives the resources of dubbing.json's "myResources" that belong to
+     * that user and are of one of the types.
+     */
+    private static JsonElement myResources(String body) throws IOException {
+        JsonObject params = JsonParser.parseString(body).getAsJsonObject();
+        JsonArray data = new JsonArray();
+        for (JsonElement resource : file("dubbing.json").getAsJsonObject().getAsJsonArray("myResources")) {
+            JsonObject object = resource.getAsJsonObject();
+            if (object.get("userId").equals(params.get("userId")) && params.getAsJsonArray("types").contains(object.get("type"))) {
+                data.add(object);
+            }
+        }
+        return data;
     }
 }

@@ -3,13 +3,9 @@ package com.evrovo.book.datalist.model;
 import com.evrovo.book.bean.ReciteTextBean;
 import com.evrovo.book.datalist.model.bean.TextReciteInfoBean;
 import com.evrovo.book.newspeech.bean.SpeechSubmitBean;
-import com.evrovo.framework.bean.HttpErrorItem;
-import com.evrovo.framework.mvp.BaseHttpModelListener;
 import com.evrovo.framework.mvp.BaseHttpViewListener;
 import com.evrovo.framework.mvp.BasePresenter;
 import com.evrovo.framework.mvp.BaseView;
-
-import java.util.List;
 
 /**
  * Presenter of the module screens; each call answers the listener it is given through setSuccess
@@ -49,31 +45,5 @@ public class ModulePresenter extends BasePresenter<ModuleModel, BaseView> {
      */
     public void talkresult(SpeechSubmitBean bean, BaseHttpViewListener<String> listener) {
         mModel.talkresult(bean, toView(listener));
-    }
-
-    /**
-     * Hands a model answer on to the screen's listener.
-     */
-    private static <T> BaseHttpModelListener<T> toView(BaseHttpViewListener<T> listener) {
-        return new BaseHttpModelListener<T>() {
-            @Override
-            public void setItem(T item) {
-                listener.setSuccess(item, null, 0);
-            }
-
-            @Override
-            public void setListData(List<T> list, int pages) {
-                listener.setSuccess(null, list, pages);
-            }
-
-            @Override
-            public void setMsg(String msg) {
-            }
-
-            @Override
-            public void onError(HttpErrorItem errorItem) {
-                listener.setError(errorItem);
-            }
-        };
     }
 }

@@ -190,4 +190,49 @@ public interface ApiService {
     @Headers({"url_name:newhost"})
     @POST("/api/homework/v50/submit")
     Call<BaseCallModelItem<JsonElement>> submitHomeworkAnswers(@Body RequestBody requestBody);
+
+    /**
+     * The pictures of a picture dubbing (DubbingPicItem list); the body is {"resourceId"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/dubbing/v50/picturelist")
+    Call<BaseCallModelItem<JsonElement>> queryDubbingPictureList(@Body RequestBody requestBody);
+
+    /**
+     * The learner's entry in a contest (DubbingInfoItem), null when none; the body is
+     * {"statisticsId", "userId"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/dubbing/v50/useractivitydubbing")
+    Call<BaseCallModelItem<JsonElement>> queryUserActivityDubbing(@Body RequestBody requestBody);
+
+    /**
+     * Enters a picture dubbing in a contest (DubbingSubmitItem and "userId"); data is true.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/dubbing/v50/submitstatistics")
+    Call<BaseCallModelItem<JsonElement>> submitDubbingStatistics(@Body RequestBody requestBody);
+
+    /**
+     * An oral sentence of a textbook (OralDetailInfoBean); the body is {"referenceId", "text"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/oral/oraldetailinfo")
+    Call<BaseCallModelItem<JsonElement>> queryOralDetailInfo(@Body RequestBody requestBody);
+
+    /**
+     * The learner's resources (MyResourceItem list); the body is {"ids", "state", "subjects",
+     * "types", "userId"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/resource/v50/myresource")
+    Call<BaseCallModelItem<JsonElement>> queryMyResource(@Body RequestBody requestBody);
+
+    /**
+     * Enters a video dubbing in a contest; the body is {"dubbingInfo", "totalScore", "activityId",
+     * "userId", "id"}, data {"id"} the entry's id.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/dubbing/v50/nationwide/submit")
+    Call<BaseCallModelItem<JsonElement>> submitVideoDubbing(@Body RequestBody requestBody);
 }
