@@ -24,9 +24,14 @@ import com.evrovo.book.speechassessment.manmachine.DialogueActivity;
 import com.evrovo.book.speechassessment.manmachine.ManMachineDialogueActivity;
 import com.evrovo.book.speechassessment.model.ISpeechView;
 import com.evrovo.book.speechassessment.model.SpeechPresenter;
+import com.evrovo.book.bean.QuestionItem;
+import com.evrovo.book.questionbank.NewWordCorseSpokenQuestionFragment;
+import com.evrovo.book.questionbank.model.IWordCourseView;
 import com.evrovo.framework.base.GloableParams;
+import com.evrovo.framework.bean.BaseCallModelItem;
 import com.evrovo.framework.bean.HttpErrorItem;
 import com.evrovo.framework.mvp.BaseHttpViewListener;
+import com.evrovo.framework.network.HttpCallback;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
 import com.evrovo.framework.speech.EvalEngineMgr;
 import com.evrovo.framework.speech.MySpeech;
@@ -46,6 +51,8 @@ import com.evrovo.yyb.pinyinstreet.PinyinGameWebActivity;
 import com.evrovo.yyb.pinyinstreet.bean.PinyinStreetInfo;
 import com.evrovo.yyb.pinyinstreet.model.PinyinPersenter;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -53,6 +60,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -67,7 +76,7 @@ import stubs.signin.SignIn;
  * the data they need from the server where the app's own caller loads some; a dialogue entry
  * first loads the lines of its oral unit, as the unit's list screen does.
  */
-public class LauncherActivity extends BaseActivity implements ISpeechView {
+public class LauncherActivity extends BaseActivity implements ISpeechView, IWordCourseView {
 
     /**
      * The oral unit of the dialogue entries and its book, as the backend stand-in holds them.
@@ -108,6 +117,14 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
      * The homework of the question bank's pages: a spoken question and a dialogue.
      */
     private static final String QUESTION_BANK_HOMEWORK_ID = "hw_bank_1";
+
+    /**
+     * The word course of the word read-along entry, and its words once loaded, one on show at a
+     * time.
+     */
+    private static final String WORD_COURSE_ID = "wc1";
+    private final List<QuestionItem> mWords = new ArrayList<>();
+    private int mWordIndex;
 
     /**
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
@@ -157,6 +174,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         getButton(R.id.btn_newspeech_professional).setOnClickListener(this);
         getButton(R.id.btn_homework_questions).setOnClickListener(this);
         getButton(R.id.btn_question_bank).setOnClickListener(this);
+        getButton(R.id.btn_word_course).setOnClickListener(this);
     }
 
     @Override
@@ -214,6 +232,10 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         }
         if (id == R.id.btn_question_bank) {
             startActivity(HomeworkQuestionActivity.newIntent(this, QUESTION_BANK_HOMEWORK_ID));
+            return;
+        }
+        if (id == R.id.btn_word_course) {
+            openWordCourse();
             return;
         }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
@@ -336,6 +358,53 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
                 showToast(error.getMsg());
             }
         });
+    }
+
+    /**
+     * Loads the word course's words and shows the first one's read-along page here, below the
+     * result text, as the course's screen would.
+     */
+    private void openWordCourse() {
+        JsonObject params = new JsonObject();
+        params.addProperty("courseId", WORD_COURSE_ID);
+        HttpNoVerifyUtil.createApi().queryWordCourseQuestionList(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), params.toString()))
+                .enqueue(new HttpCallback<JsonElement>() {
+                    @Override
+                    public void onMySuccess(BaseCallModelItem<JsonElement> item) {
+                        mWords.clear();
+                        mWords.addAll(new Gson().fromJson(item.getData(), new TypeToken<List<QuestionItem>>() {
+                        }.getType()));
+                        showWord(0);
+                    }
+
+                    @Override
+                    public void onMyFailure(BaseCallModelItem<JsonElement> item) {
+                        showToast(item.getMsg());
+                    }
+
+                    @Override
+                    public void onMyError(String error) {
+                        showToast("加载失败：" + error);
+                    }
+                });
+    }
+
+    private void showWord(int index) {
+        mWordIndex = index;
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+                NewWordCorseSpokenQuestionFragment.newFragment(index, mWords.get(index), mWords.size())).commit();
+    }
+
+    /**
+     * The word on show is done: the next word follows, and after the last the course is done.
+     */
+    @Override
+    public void questionResult() {
+        if (mWordIndex + 1 < mWords.size()) {
+            showWord(mWordIndex + 1);
+        } else {
+            getTextView(R.id.tv_result).setText(R.string.word_course_done);
+        }
     }
 
     private final SpeechListener mListener = new SpeechListener() {
