@@ -1,6 +1,7 @@
 package com.evrovo.homework;
 
 import static com.evrovo.homework.HomeworkPages.idle;
+import static com.evrovo.homework.HomeworkPages.image;
 import static com.evrovo.homework.HomeworkPages.item;
 import static com.evrovo.homework.HomeworkPages.row;
 import static com.evrovo.homework.HomeworkPages.runFor;
@@ -82,6 +83,9 @@ public class QuestionBankPagesTest {
         Fragment page = show(activity, 0);
         assertTrue(page instanceof SpokenQuestionFragment);
         assertEquals("What's your name?", text(row(page, 0), R.id.speech_content));
+        // Role A speaks as the boy, role B as the girl.
+        assertEquals(R.drawable.icon_boy, image(row(page, 0), R.id.speech_headimage));
+        assertEquals(R.drawable.icon_girl, image(row(page, 1), R.id.speech_headimage));
         assertEquals(1, ((ViewGroup) row(page, 0).findViewById(R.id.function_box)).getChildCount());
         view(page, R.id.speech_btn_evaluation).performClick();
         runFor(3500);

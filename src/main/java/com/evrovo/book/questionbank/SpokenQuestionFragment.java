@@ -326,7 +326,7 @@ public class SpokenQuestionFragment extends BaseQuestionFragment {
     private View addSpokenView(QuestionOptionItem questionOptionItem) {
         View view = createViewById(R.layout.question_spoken_item);
 
-        if (TextUtils.isEmpty(questionOptionItem.getQuestionOptionChildItem().getRowType())) {
+        if (!TextUtils.isEmpty(questionOptionItem.getQuestionOptionChildItem().getRowType())) {
             if (TextUtils.equals(questionOptionItem.getQuestionOptionChildItem().getRowType(), "rowA"))
                 ImageLoaderUtil.getBitmap(mActivity, view.findViewById(R.id.speech_headimage), R.drawable.icon_boy);
             else
