@@ -21,7 +21,7 @@ public class QuestionItem implements Parcelable {
     private String id;
     /**
      * The kind of question, which picks its page ("aloud", "recite", "spokenAloud", "imitate",
-     * "shortEssay", "situational", "dialogue").
+     * "shortEssay", "situational", "dialogue", and the question bank's "spoken" and "dialog").
      */
     private String questionChildType;
     private String caption;
