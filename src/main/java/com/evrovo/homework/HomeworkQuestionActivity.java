@@ -12,6 +12,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evrovo.book.bean.QuestionItem;
+import com.evrovo.book.knowledge.ComposeExpressImitateFragment;
+import com.evrovo.book.knowledge.ComposeExpressQaFragment;
+import com.evrovo.book.knowledge.NewComposeExpressQaFragment;
 import com.evrovo.book.knowledge.NewDialogueQuestionFragment;
 import com.evrovo.book.knowledge.NewQuestionAloudFragment;
 import com.evrovo.book.knowledge.NewSpokenImitateFragment;
@@ -227,6 +230,12 @@ public class HomeworkQuestionActivity extends BaseActivity<Object> implements IQ
                     return SituationalResponseQuestionFragment.newFragment(position, item);
                 case "dialogue":
                     return NewDialogueQuestionFragment.newFragment(position, item);
+                case "composeImitate":
+                    return ComposeExpressImitateFragment.newFragment(position, item);
+                case "composeQa":
+                    return ComposeExpressQaFragment.newFragment(position, item);
+                case "newComposeQa":
+                    return NewComposeExpressQaFragment.newFragment(position, item);
                 default:
                     // "aloud" and "recite" (the sentence hidden, read from memory).
                     return NewQuestionAloudFragment.newFragment(position, item);

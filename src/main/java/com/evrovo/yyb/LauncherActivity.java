@@ -105,6 +105,11 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
     private static final String HOMEWORK_ID = "hw_spoken_1";
 
     /**
+     * The homework of the composite spoken questions: imitate, open answers, keyword answers.
+     */
+    private static final String COMPOSE_HOMEWORK_ID = "hw_compose_1";
+
+    /**
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
      */
     private MySpeech mSpeech;
@@ -151,6 +156,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         getButton(R.id.btn_pinyin_game).setOnClickListener(this);
         getButton(R.id.btn_newspeech_professional).setOnClickListener(this);
         getButton(R.id.btn_homework_questions).setOnClickListener(this);
+        getButton(R.id.btn_homework_compose).setOnClickListener(this);
     }
 
     @Override
@@ -204,6 +210,10 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         }
         if (id == R.id.btn_homework_questions) {
             startActivity(HomeworkQuestionActivity.newIntent(this, HOMEWORK_ID));
+            return;
+        }
+        if (id == R.id.btn_homework_compose) {
+            startActivity(HomeworkQuestionActivity.newIntent(this, COMPOSE_HOMEWORK_ID));
             return;
         }
         String path = getCacheDir().getAbsolutePath() + "/speech/";

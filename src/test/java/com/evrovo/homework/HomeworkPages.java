@@ -72,6 +72,13 @@ final class HomeworkPages {
      * itself when homeworkId is null.
      */
     static HomeworkQuestionActivity open(String homeworkId) throws Exception {
+        return open(R.id.btn_homework_questions, homeworkId);
+    }
+
+    /**
+     * Opens the homework that the launcher's entry entryId opens, or homeworkId when given.
+     */
+    static HomeworkQuestionActivity open(int entryId, String homeworkId) throws Exception {
         BackendServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
         // The pages' pulse animations never end: frames come only as the clock moves, one per
@@ -81,7 +88,7 @@ final class HomeworkPages {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         waitFor(() -> XSEngineMgr.getInstance().getSpeech("english", false).isReady());
-        launcher.findViewById(R.id.btn_homework_questions).performClick();
+        launcher.findViewById(entryId).performClick();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         if (homeworkId != null) {
             intent = HomeworkQuestionActivity.newIntent(launcher, homeworkId);

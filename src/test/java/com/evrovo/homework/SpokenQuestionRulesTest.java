@@ -112,7 +112,7 @@ public class SpokenQuestionRulesTest {
         assertArrayEquals(new int[]{FULL, FULL}, new int[]{image(row(page, 0), R.id.iv_star_2), image(row(page, 0), R.id.iv_star_3)});
         assertArrayEquals(new int[]{EMPTY, EMPTY}, new int[]{image(row(page, 1), R.id.iv_star_2), image(row(page, 1), R.id.iv_star_3)});
         QuestionItem item = item(page);
-        assertEquals(45, item.getTfRate());
+        assertEquals(45, item.getTfRate(), 0);
         assertFalse(item.isRight());
     }
 }

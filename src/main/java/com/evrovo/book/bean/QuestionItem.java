@@ -21,7 +21,7 @@ public class QuestionItem implements Parcelable {
     private String id;
     /**
      * The kind of question, which picks its page ("aloud", "recite", "spokenAloud", "imitate",
-     * "shortEssay", "situational", "dialogue").
+     * "shortEssay", "situational", "dialogue", "composeImitate", "composeQa", "newComposeQa").
      */
     private String questionChildType;
     private String caption;
@@ -31,6 +31,7 @@ public class QuestionItem implements Parcelable {
     private String title;
     private String titleMp3;
     private String titleImage;
+    private String titleMp4;
     /**
      * "1" shows the title above the image, anything else below it.
      */
@@ -58,6 +59,10 @@ public class QuestionItem implements Parcelable {
     private int aloudTime;
     private int soundRecordMax;
     private int soundRecordMin;
+    /**
+     * Longest answer of a sub-question, in seconds.
+     */
+    private int answerTime;
     private List<QuestionOptionItem> optionList;
     private List<QuestionItem> questionChildList;
     private List<String> keyWordTags;
@@ -78,6 +83,7 @@ public class QuestionItem implements Parcelable {
     private boolean teacherCheck;
     private boolean teacherLookQuestion;
     private boolean autoPlayCaptionMp3;
+    private boolean addAnswer;
 
     /**
      * Of a question already handed in: its mark, the answer as handed in and its score.
@@ -89,7 +95,7 @@ public class QuestionItem implements Parcelable {
     private String userAnswer;
     private boolean answer;
     private boolean right;
-    private int tfRate;
+    private double tfRate;
     private Double qsScore;
     private String qaAnswerScores;
     private String rightAnswer;
@@ -132,6 +138,13 @@ public class QuestionItem implements Parcelable {
 
     public String getTitleImage() {
         return titleImage;
+    }
+
+    /**
+     * Url of the question's video.
+     */
+    public String getTitleMp4() {
+        return titleMp4;
     }
 
     public String getTitleImageUp() {
@@ -198,6 +211,10 @@ public class QuestionItem implements Parcelable {
         return soundRecordMin;
     }
 
+    public int getAnswerTime() {
+        return answerTime;
+    }
+
     public List<QuestionOptionItem> getOptionList() {
         return optionList;
     }
@@ -235,6 +252,10 @@ public class QuestionItem implements Parcelable {
         return continueAnswer;
     }
 
+    public void setContinueAnswer(boolean continueAnswer) {
+        this.continueAnswer = continueAnswer;
+    }
+
     public boolean isFromReport() {
         return fromReport;
     }
@@ -253,6 +274,10 @@ public class QuestionItem implements Parcelable {
 
     public boolean isHideScore() {
         return hideScore;
+    }
+
+    public void setHideScore(boolean hideScore) {
+        this.hideScore = hideScore;
     }
 
     public boolean isMDTest() {
@@ -298,6 +323,17 @@ public class QuestionItem implements Parcelable {
         this.autoPlayCaptionMp3 = autoPlayCaptionMp3;
     }
 
+    /**
+     * True once every sub-question has an answer, so the page offers to hand the answer in.
+     */
+    public boolean isAddAnswer() {
+        return addAnswer;
+    }
+
+    public void setAddAnswer(boolean addAnswer) {
+        this.addAnswer = addAnswer;
+    }
+
     public String getTf() {
         return tf;
     }
@@ -333,11 +369,11 @@ public class QuestionItem implements Parcelable {
         this.right = right;
     }
 
-    public int getTfRate() {
+    public double getTfRate() {
         return tfRate;
     }
 
-    public void setTfRate(int tfRate) {
+    public void setTfRate(double tfRate) {
         this.tfRate = tfRate;
     }
 

@@ -3,11 +3,15 @@ package com.evrovo.book.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
  * One option of a question as the server gives it: for a read-aloud question, an answer sentence
  * and its recording; for a spoken question page, the sentence or dialogue line to say
  * (questionOptionChildItem); for a situational response, a reference answer and whether it is
- * right.
+ * right, with the keywords a spoken answer is scored against (keyWordTags). The composite spoken
+ * pages also make one of their own per sub-question, as the row that is recorded: its text,
+ * picture and audio, its keywords (key) and reference answers (lm), points and answer time.
  */
 public class QuestionOptionItem implements Parcelable {
 
@@ -19,6 +23,18 @@ public class QuestionOptionItem implements Parcelable {
     private String id;
     private boolean right;
     private QuestionOptionChildItem questionOptionChildItem;
+    private String contentImage;
+    private List<String> keyWordTags;
+    private List<String> key;
+    private List<String> lm;
+    private double scoreVal;
+    /**
+     * Longest answer, in seconds.
+     */
+    private int answerTime;
+
+    public QuestionOptionItem() {
+    }
 
     protected QuestionOptionItem(Parcel in) {
         content = in.readString();
@@ -68,6 +84,62 @@ public class QuestionOptionItem implements Parcelable {
 
     public boolean isRight() {
         return right;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setContentAudio(String contentAudio) {
+        this.contentAudio = contentAudio;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getContentImage() {
+        return contentImage;
+    }
+
+    public void setContentImage(String contentImage) {
+        this.contentImage = contentImage;
+    }
+
+    public List<String> getKeyWordTags() {
+        return keyWordTags;
+    }
+
+    public List<String> getKey() {
+        return key;
+    }
+
+    public void setKey(List<String> key) {
+        this.key = key;
+    }
+
+    public List<String> getLm() {
+        return lm;
+    }
+
+    public void setLm(List<String> lm) {
+        this.lm = lm;
+    }
+
+    public double getScoreVal() {
+        return scoreVal;
+    }
+
+    public void setScoreVal(double scoreVal) {
+        this.scoreVal = scoreVal;
+    }
+
+    public int getAnswerTime() {
+        return answerTime;
+    }
+
+    public void setAnswerTime(int answerTime) {
+        this.answerTime = answerTime;
     }
 
     /**

@@ -546,6 +546,7 @@ public class ComposeExpressQaFragment extends NewBaseQuestionFragment {
             questionOptionItem.setContentAudio(questionItem.getTitleMp3());
             questionOptionItem.setAnswerTime(questionItem.getAnswerTime());
             questionOptionItem.setScoreVal(questionItem.getScoreVal());
+            questionOptionItem.setId(questionItem.getId());
             // Missing saved data leaves sound and tf empty. tf is turned into a full URL by
             // Common.getOssUrl so the replay button can fetch the learner's recording.
             String sound = "";

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -28,6 +29,7 @@ import com.evrovo.framework.utils.oss.OssUploadItem;
 import com.evrovo.framework.utils.oss.UpLoadProgressDialog;
 import com.google.android.flexbox.FlexboxLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -91,6 +93,10 @@ public abstract class NewBaseQuestionFragment extends BaseFragment<Object> imple
      * Closes the analysis.
      */
     protected View ivClose;
+    /**
+     * The analysis box, hidden until the analysis is shown.
+     */
+    protected View analysisView;
 
     /**
      * Plays the caption and title audio.
@@ -99,7 +105,6 @@ public abstract class NewBaseQuestionFragment extends BaseFragment<Object> imple
     private String mCaptionMp3;
     private OnPlayListener mCaptionListener;
 
-    private View mLayoutAnalysis;
     private TextView mTvAnalysis;
     private View mTvAnswerCard;
     private View mTvCheck;
@@ -156,7 +161,7 @@ public abstract class NewBaseQuestionFragment extends BaseFragment<Object> imple
             // Pulling down only bounces; pages lock it while they time or record.
             swipeRefreshLayout.setOnRefreshListener(() -> swipeRefreshLayout.setRefreshing(false));
         }
-        mLayoutAnalysis = $(R.id.layout_analysis);
+        analysisView = $(R.id.layout_analysis);
         mTvAnalysis = $(R.id.tv_analysis_content);
         ivClose = $(R.id.iv_close);
         mBottomView = $(R.id.bottom_view);
@@ -188,7 +193,7 @@ public abstract class NewBaseQuestionFragment extends BaseFragment<Object> imple
         } else if (id == R.id.tv_next_question) {
             openNextPage();
         } else if (id == R.id.iv_close) {
-            mLayoutAnalysis.setVisibility(View.GONE);
+            analysisView.setVisibility(View.GONE);
         }
     }
 
@@ -286,6 +291,22 @@ public abstract class NewBaseQuestionFragment extends BaseFragment<Object> imple
     }
 
     /**
+     * Adds the question's video at url, full width; a tap plays or pauses it.
+     */
+    protected void addPlayVideoView(ViewGroup parent, String url) {
+        VideoView videoView = new VideoView(mActivity);
+        videoView.setVideoPath(url);
+        videoView.setOnClickListener(v -> {
+            if (videoView.isPlaying()) {
+                videoView.pause();
+            } else {
+                videoView.start();
+            }
+        });
+        parent.addView(videoView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dip2px(mActivity, 180)));
+    }
+
+    /**
      * Adds one piece of the question text to box: viewType 0 breaks the line, any other type
      * shows value.
      */
@@ -329,7 +350,7 @@ public abstract class NewBaseQuestionFragment extends BaseFragment<Object> imple
      * scrolls to it when isScrollTo.
      */
     protected void addAnalysisView(boolean isScrollTo, boolean isShowAnalysis, boolean isShowRightAnswer) {
-        if (mLayoutAnalysis == null) {
+        if (analysisView == null) {
             return;
         }
         StringBuilder text = new StringBuilder();
@@ -340,7 +361,7 @@ public abstract class NewBaseQuestionFragment extends BaseFragment<Object> imple
             text.append("<br>参考答案：").append(mRightAnswerStr);
         }
         mTvAnalysis.setText(Utils.fromHtml(text.toString()));
-        mLayoutAnalysis.setVisibility(View.VISIBLE);
+        analysisView.setVisibility(View.VISIBLE);
         if (isScrollTo) {
             mScrollView.post(() -> mScrollView.fullScroll(View.FOCUS_DOWN));
         }
@@ -351,7 +372,7 @@ public abstract class NewBaseQuestionFragment extends BaseFragment<Object> imple
      * reference answers and keywords when given, and the learner's answer when isShowUserAnswer.
      */
     protected void addTecCheckAnalysisView(boolean isShowUserAnswer, List<List<List<String>>> keywords, List<List<String>> answers, String userAnswer) {
-        if (mLayoutAnalysis == null) {
+        if (analysisView == null) {
             return;
         }
         StringBuilder text = new StringBuilder("本题由老师批改");
@@ -371,12 +392,46 @@ public abstract class NewBaseQuestionFragment extends BaseFragment<Object> imple
             text.append("<br>你的答案：").append(userAnswer);
         }
         mTvAnalysis.setText(Utils.fromHtml(text.toString()));
-        mLayoutAnalysis.setVisibility(View.VISIBLE);
+        analysisView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The analysis of a composite spoken question: the explanation, then for each sub-question its
+     * reference answers (the right options, answers) and the keywords of those (keywords); scrolls
+     * to it when isScrollTo.
+     */
+    protected void addExpressAnalysisView(boolean isScrollTo, List<List<String>> answers, List<List<List<String>>> keywords) {
+        if (analysisView == null) {
+            return;
+        }
+        StringBuilder text = new StringBuilder(TextUtils.isEmpty(mQuestionItem.getAnalysis()) ? "暂无解析" : mQuestionItem.getAnalysis());
+        for (int i = 0; answers != null && i < answers.size(); i++) {
+            List<String> rights = new ArrayList<>();
+            for (String answer : answers.get(i)) {
+                if (!TextUtils.isEmpty(answer)) {
+                    rights.add(answer);
+                }
+            }
+            text.append("<br>").append(i + 1).append(". 参考答案：").append(TextUtils.join(" / ", rights));
+            List<String> words = new ArrayList<>();
+            for (List<String> optionWords : keywords != null && i < keywords.size() ? keywords.get(i) : new ArrayList<List<String>>()) {
+                words.addAll(optionWords);
+            }
+            if (!words.isEmpty()) {
+                text.append("<br>关键词：").append(TextUtils.join(" / ", words));
+            }
+        }
+        mTvAnalysis.setText(Utils.fromHtml(text.toString()));
+        analysisView.setVisibility(View.VISIBLE);
+        if (isScrollTo) {
+            mScrollView.post(() -> mScrollView.fullScroll(View.FOCUS_DOWN));
+        }
     }
 
     /**
      * Shows the bottom bar with its next button; while the item offers only "next", the other
-     * buttons are hidden.
+     * buttons are hidden, and once it offers to hand its answer in (isAddAnswer), the check
+     * button does that.
      */
     protected void showNextBottom() {
         if (mBottomView == null) {
@@ -389,6 +444,9 @@ public abstract class NewBaseQuestionFragment extends BaseFragment<Object> imple
             mTvAgain.setVisibility(View.GONE);
             mTvAnswerCard.setVisibility(View.GONE);
             mTvAnalysisBtn.setVisibility(View.GONE);
+        }
+        if (mQuestionItem.isAddAnswer()) {
+            mTvCheck.setVisibility(View.VISIBLE);
         }
     }
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -224,5 +225,23 @@ public class Utils {
      */
     public static boolean isContainDecimal(double value) {
         return value != Math.floor(value);
+    }
+
+    /**
+     * dp in pixels of the app's screen, rounded.
+     */
+    public static int dp2px(float dp) {
+        return dip2px(BaseApp.getInstance(), dp);
+    }
+
+    /**
+     * Shows a short toast in the middle of the screen, from any thread.
+     */
+    public static void showCenterToast(Activity activity, String msg) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        });
     }
 }

@@ -14,11 +14,11 @@ public class UpLoadProgressDialog {
     public interface OnUploadComplete {
 
         /**
-         * @param isSuccess    every file was uploaded
+         * @param isCancel     the learner cancelled the upload (never, as this dialog can't be)
          * @param fileNameMap  each uploaded file's local path to its address on the server
          * @param errorFileList the local paths that were not uploaded
          */
-        void onComplete(boolean isSuccess, LinkedHashMap<String, String> fileNameMap, List<String> errorFileList);
+        void onComplete(boolean isCancel, LinkedHashMap<String, String> fileNameMap, List<String> errorFileList);
     }
 
     public static void showDialog(Activity activity, List<String> files, OssUploadItem type, OnUploadComplete listener) {
@@ -37,7 +37,7 @@ public class UpLoadProgressDialog {
             @Override
             public void onUploadComplete(boolean isSuccess, LinkedHashMap<String, String> resultHashMap, List<String> failFileList) {
                 dialog.dismiss();
-                listener.onComplete(isSuccess, resultHashMap, failFileList);
+                listener.onComplete(false, resultHashMap, failFileList);
             }
         });
     }
