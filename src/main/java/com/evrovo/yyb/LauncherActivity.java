@@ -127,6 +127,11 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
     private int mWordIndex;
 
     /**
+     * The homework of the composite spoken questions: imitate, open answers, keyword answers.
+     */
+    private static final String COMPOSE_HOMEWORK_ID = "hw_compose_1";
+
+    /**
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
      */
     private MySpeech mSpeech;
@@ -175,6 +180,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
         getButton(R.id.btn_homework_questions).setOnClickListener(this);
         getButton(R.id.btn_question_bank).setOnClickListener(this);
         getButton(R.id.btn_word_course).setOnClickListener(this);
+        getButton(R.id.btn_homework_compose).setOnClickListener(this);
     }
 
     @Override
@@ -236,6 +242,10 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
         }
         if (id == R.id.btn_word_course) {
             openWordCourse();
+            return;
+        }
+        if (id == R.id.btn_homework_compose) {
+            startActivity(HomeworkQuestionActivity.newIntent(this, COMPOSE_HOMEWORK_ID));
             return;
         }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
