@@ -102,13 +102,12 @@ public class QuestionItem implements Parcelable {
     private String rightAnswer;
     private SubmitPracticeInfoBean practiceInfoBean;
     /**
-     * Of a word of a word course: its id, the word, the text the learner reads and the seconds
-     * allowed for it.
+     * Of a word of a word course: its id, the word and the text the learner reads; answerTime
+     * holds the seconds allowed for it.
      */
     private String wordId;
     private String wordName;
     private String remarks;
-    private int answerTime;
 
     public QuestionItem() {
     }
@@ -424,10 +423,6 @@ public class QuestionItem implements Parcelable {
 
     public String getRemarks() {
         return remarks;
-    }
-
-    public int getAnswerTime() {
-        return answerTime;
     }
 
     @Override
