@@ -85,6 +85,9 @@ public final class BackendServer {
         ROUTES.put("/api/dubbing/v50/submitstatistics", BackendServer::submitDubbing);
         ROUTES.put("/api/dubbing/v50/useractivitydubbing", BackendServer::userActivityDubbing);
         ROUTES.put("/api/resource/v50/myresource", BackendServer::myResources);
+        ROUTES.put("/api/dubbing/v50/dubbingshowlist", body -> file("dubbing.json").getAsJsonObject().get("shows"));
+        ROUTES.put("/api/cartoon/v50/resource", BackendServer::cartoonResource);
+        ROUTES.put("/api/cartoon/v50/submit", BackendServer::submitCartoon);
         ROUTES.put("/api/dubbing/v50/nationwide/submit", body -> {
             JsonObject data = new JsonObject();
             data.addProperty("id", UUID.randomUUID().toString());
@@ -516,8 +519,8 @@ public final class BackendServer {
     }
 
     /**
-     * A copy of the element with every string that is a path under audio/ or images/ made into a
-     * URL of this server.
+     * A copy of the element with every string that is a path under audio/, images/ or dubbing/
+     * made into a URL of this server.
      */
     private static JsonElement withUrls(JsonElement element) {
         if (element.isJsonArray()) {
@@ -535,7 +538,8 @@ public final class BackendServer {
             return object;
         }
         if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()
-                && (element.getAsString().startsWith("audio/") || element.getAsString().startsWith("images/"))) {
+                && (element.getAsString().startsWith("audio/") || element.getAsString().startsWith("images/")
+                || element.getAsString().startsWith("dubbing/"))) {
             return new JsonPrimitive(url(element.getAsString()));
         }
         return element;
@@ -618,5 +622,35 @@ public final class BackendServer {
             }
         }
         return data;
+    }
+
+    /**
+     * Body {"resourceId", "userId"} gives that cartoon of dubbing.json with the learner's kept
+     * dubbing of it as "userAudioList": [{"audioInfos": its recorded pictures}], or null.
+     */
+    private static JsonElement cartoonResource(String body) throws IOException {
+        JsonElement cartoon = dubbing("cartoons", param(body, "resourceId"), JsonNull.INSTANCE);
+        JsonObject entry = saved("cartoon", param(body, "userId"), param(body, "resourceId"));
+        if (cartoon.isJsonObject() && entry != null) {
+            JsonObject userAudio = new JsonObject();
+            userAudio.add("audioInfos", entry.get("dubbingInfo"));
+            JsonArray userAudioList = new JsonArray();
+            userAudioList.add(userAudio);
+            cartoon.getAsJsonObject().add("userAudioList", userAudioList);
+        }
+        return cartoon;
+    }
+
+    /**
+     * Keeps a cartoon dubbing (its "dubbingInfo" JSON) as the learner's dubbing of the cartoon
+     * "resourceId", replacing an earlier one; answers true.
+     */
+    private static JsonElement submitCartoon(String body) {
+        JsonObject params = JsonParser.parseString(body).getAsJsonObject();
+        synchronized (SAVED) {
+            SAVED.put("cartoon|" + params.get("userId").getAsString() + "|" + params.get("resourceId").getAsString(),
+                    JsonParser.parseString(params.get("dubbingInfo").getAsString()).getAsJsonObject());
+        }
+        return new JsonPrimitive(true);
     }
 }

@@ -4,6 +4,8 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.evrovo.activities.dubbing.DubbingActionActivity;
+import com.evrovo.activities.dubbing.model.bean.DubbingShowBean;
 import com.evrovo.book.bean.ModuleSubUnitItem;
 import com.evrovo.book.bean.QuestionOptionItem;
 import com.evrovo.book.bean.ReciteTextBean;
@@ -25,8 +27,10 @@ import com.evrovo.book.speechassessment.manmachine.ManMachineDialogueActivity;
 import com.evrovo.book.speechassessment.model.ISpeechView;
 import com.evrovo.book.speechassessment.model.SpeechPresenter;
 import com.evrovo.framework.base.GloableParams;
+import com.evrovo.framework.bean.BaseCallModelItem;
 import com.evrovo.framework.bean.HttpErrorItem;
 import com.evrovo.framework.mvp.BaseHttpViewListener;
+import com.evrovo.framework.network.HttpCallback;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
 import com.evrovo.framework.speech.EvalEngineMgr;
 import com.evrovo.framework.speech.MySpeech;
@@ -41,11 +45,13 @@ import com.evrovo.homework.HomeworkQuestionActivity;
 import com.evrovo.yyb.chinese.pointread.ChinesePointReadReciteActivity;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
+import com.evrovo.yyb.main.advanced.ECartoonActionActivity;
 import com.evrovo.yyb.main.find.view.LookUpWordActivity;
 import com.evrovo.yyb.pinyinstreet.PinyinGameWebActivity;
 import com.evrovo.yyb.pinyinstreet.bean.PinyinStreetInfo;
 import com.evrovo.yyb.pinyinstreet.model.PinyinPersenter;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -105,6 +111,11 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
     private static final String HOMEWORK_ID = "hw_spoken_1";
 
     /**
+     * The cartoon of the cartoon dubbing entry.
+     */
+    private static final String CARTOON_ID = "cartoon1";
+
+    /**
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
      */
     private MySpeech mSpeech;
@@ -151,6 +162,8 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         getButton(R.id.btn_pinyin_game).setOnClickListener(this);
         getButton(R.id.btn_newspeech_professional).setOnClickListener(this);
         getButton(R.id.btn_homework_questions).setOnClickListener(this);
+        getButton(R.id.btn_dubbing_picture).setOnClickListener(this);
+        getButton(R.id.btn_dubbing_cartoon).setOnClickListener(this);
     }
 
     @Override
@@ -204,6 +217,15 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         }
         if (id == R.id.btn_homework_questions) {
             startActivity(HomeworkQuestionActivity.newIntent(this, HOMEWORK_ID));
+            return;
+        }
+        if (id == R.id.btn_dubbing_picture) {
+            openPictureDubbing();
+            return;
+        }
+        if (id == R.id.btn_dubbing_cartoon) {
+            // The cartoon screen loads its resource itself; type 2 records and scores each picture.
+            startActivity(ECartoonActionActivity.newIntent(this, CARTOON_ID, 2));
             return;
         }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
@@ -455,5 +477,29 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
 
     @Override
     public void uploadRecordSuccess(String recordId) {
+    }
+
+    /**
+     * Loads the contests' picture dubbings, as their list screen does, and opens the first one to
+     * record and score (type 2).
+     */
+    private void openPictureDubbing() {
+        HttpNoVerifyUtil.createApi().queryDubbingShowList().enqueue(new HttpCallback<JsonElement>() {
+            @Override
+            public void onMySuccess(BaseCallModelItem<JsonElement> item) {
+                DubbingShowBean bean = new Gson().fromJson(item.getData().getAsJsonArray().get(0), DubbingShowBean.class);
+                startActivity(DubbingActionActivity.newIntent(LauncherActivity.this, bean, 2));
+            }
+
+            @Override
+            public void onMyFailure(BaseCallModelItem<JsonElement> item) {
+                showToast(item.getMsg());
+            }
+
+            @Override
+            public void onMyError(String error) {
+                showToast(error);
+            }
+        });
     }
 }

@@ -18,4 +18,18 @@ public class Umeng {
     public void reportError(Context context, String error) {
         LogUtils.e("reportError: " + error);
     }
+
+    /**
+     * The app's modules that click events are reported under.
+     */
+    public enum UmengEventModule {
+        dubbingShow
+    }
+
+    /**
+     * Reports a click event of the module to the log.
+     */
+    public static void reportUmengOnClick(Context context, UmengEventModule module, String event, String label, String value) {
+        LogUtils.e("click: " + module + " " + event + " " + label + " " + value);
+    }
 }

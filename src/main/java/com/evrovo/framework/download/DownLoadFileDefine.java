@@ -21,7 +21,15 @@ public class DownLoadFileDefine {
         /**
          * Recordings of speech evaluation.
          */
-        eDownLoadYuYinPingCe
+        eDownLoadYuYinPingCe,
+        /**
+         * Picture dubbing resources and their recordings.
+         */
+        eDownLoadFileKanTuPeiYin,
+        /**
+         * Video dubbing resources and their recordings and mixes.
+         */
+        eDubbingShow
     }
 
     /**

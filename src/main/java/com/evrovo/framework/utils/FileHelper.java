@@ -16,10 +16,10 @@ import java.io.IOException;
 public class FileHelper {
 
     /**
-     * True when path names an existing file; false for an empty path.
+     * True when path names an existing file or folder; false for an empty path.
      */
     public static boolean fileIsExists(String path) {
-        return !TextUtils.isEmpty(path) && new File(path).isFile();
+        return !TextUtils.isEmpty(path) && new File(path).exists();
     }
 
     /**
@@ -63,5 +63,58 @@ public class FileHelper {
                 }
             }
         }
+    }
+
+    /**
+     * Deletes the files in the folder at path whose names end with suffix, keeping its folders.
+     */
+    public static void deleteFileSuffix(String path, String suffix) {
+        renameFileSuffix(path, suffix, null);
+    }
+
+    /**
+     * Renames the files in the folder at path whose names end with suffix to end with newSuffix
+     * instead; a null newSuffix deletes them.
+     */
+    public static void renameFileSuffix(String path, String suffix, String newSuffix) {
+        File[] files = new File(path).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName();
+            if (file.isFile() && name.endsWith(suffix)) {
+                if (newSuffix == null) {
+                    file.delete();
+                } else {
+                    file.renameTo(new File(file.getParentFile(), name.substring(0, name.length() - suffix.length()) + newSuffix));
+                }
+            }
+        }
+    }
+
+    /**
+     * Deletes the folder at path with everything in it.
+     */
+    public static void deleteFolder(String path) {
+        File[] files = new File(path).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteFolder(file.getPath());
+            }
+        }
+        new File(path).delete();
+    }
+
+    public static void deleteDirectory(String path) {
+        deleteFolder(path);
+    }
+
+    /**
+     * How many files and folders the folder at path holds, 0 when there is no such folder.
+     */
+    public static int getFileCount(String path) {
+        File[] files = new File(path).listFiles();
+        return files == null ? 0 : files.length;
     }
 }

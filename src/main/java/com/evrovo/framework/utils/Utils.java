@@ -225,4 +225,12 @@ public class Utils {
     public static boolean isContainDecimal(double value) {
         return value != Math.floor(value);
     }
+
+    /**
+     * The file name without its extension: "a/b.mp3" gives "a/b"; a name without a dot is kept.
+     */
+    public static String getFileNameNoEx(String fileName) {
+        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+        return dot > fileName.lastIndexOf('/') ? fileName.substring(0, dot) : fileName;
+    }
 }

@@ -12,6 +12,7 @@ import com.evrovo.framework.bean.book.MyResourceItem;
 import com.evrovo.framework.mvp.BaseHttpModelListener;
 import com.evrovo.framework.network.HttpCallback;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.yyb.main.advanced.model.CartoonResourceBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,7 +27,8 @@ import retrofit2.Call;
 
 /**
  * The server calls of the dubbing screens: a picture dubbing's pictures, the learner's earlier
- * entry and a new entry, an oral sentence, the learner's resources and a video dubbing's entry.
+ * entry and a new entry, an oral sentence, the learner's resources, a video dubbing's entry, and
+ * a cartoon with the learner's dubbing of it.
  * An answer whose data is a list goes to the listener's setListData, any other to setItem.
  */
 public class DubbingShowModel {
@@ -92,6 +94,24 @@ public class DubbingShowModel {
         params.addProperty("userId", userId);
         params.addProperty("id", entryId);
         enqueue(HttpNoVerifyUtil.createApi().submitVideoDubbing(toBody(params)), DubbingUserSubmitItem.class, listener);
+    }
+
+    /**
+     * The cartoon resourceId with the signed-in learner's earlier dubbings of it.
+     */
+    public void queryCartoonResource(String resourceId, BaseHttpModelListener<CartoonResourceBean> listener) {
+        JsonObject params = new JsonObject();
+        params.addProperty("resourceId", resourceId);
+        params.addProperty("userId", GloableParams.getCurrUserId());
+        enqueue(HttpNoVerifyUtil.createApi().queryCartoonResource(toBody(params)), CartoonResourceBean.class, listener);
+    }
+
+    public void dubbingSubmit(String resourceId, String dubbingInfo, BaseHttpModelListener<Boolean> listener) {
+        JsonObject params = new JsonObject();
+        params.addProperty("resourceId", resourceId);
+        params.addProperty("userId", GloableParams.getCurrUserId());
+        params.addProperty("dubbingInfo", dubbingInfo);
+        enqueue(HttpNoVerifyUtil.createApi().submitCartoonDubbing(toBody(params)), Boolean.class, listener);
     }
 
     /**

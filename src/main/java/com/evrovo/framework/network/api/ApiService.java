@@ -235,4 +235,26 @@ public interface ApiService {
     @Headers({"url_name:newhost"})
     @POST("/api/dubbing/v50/nationwide/submit")
     Call<BaseCallModelItem<JsonElement>> submitVideoDubbing(@Body RequestBody requestBody);
+
+    /**
+     * A cartoon to dub (CartoonResourceBean) with the learner's earlier dubbings; the body is
+     * {"resourceId", "userId"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/cartoon/v50/resource")
+    Call<BaseCallModelItem<JsonElement>> queryCartoonResource(@Body RequestBody requestBody);
+
+    /**
+     * Hands in a cartoon dubbing; the body is {"resourceId", "userId", "dubbingInfo"}, data true.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/cartoon/v50/submit")
+    Call<BaseCallModelItem<JsonElement>> submitCartoonDubbing(@Body RequestBody requestBody);
+
+    /**
+     * The picture dubbings of the contests (DubbingShowBean list).
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/dubbing/v50/dubbingshowlist")
+    Call<BaseCallModelItem<JsonElement>> queryDubbingShowList();
 }

@@ -1,5 +1,6 @@
 package com.evrovo.framework.utils.oss;
 
+import android.content.Context;
 import android.util.Base64;
 
 import com.evrovo.framework.bean.BaseCallModelItem;
@@ -12,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -41,6 +43,32 @@ public class OssManager {
      */
     private Call<BaseCallModelItem<JsonElement>> mCall;
     private boolean mCancelled;
+    /**
+     * The listener of the latest upload; removeUploadListener clears it, and an upload reports
+     * only to its listener while it is this one.
+     */
+    private OssUploadListener mListener;
+
+    /**
+     * The file server needs no setup here; answers this manager.
+     */
+    public OssManager init(Context context) {
+        return this;
+    }
+
+    /**
+     * Uploads the file at path as kind type.
+     */
+    public void ossUpload(String path, OssUploadItem type, OssUploadListener listener) {
+        ossUpload(Collections.singletonList(path), type, listener);
+    }
+
+    /**
+     * Uploads under way finish without telling their listener.
+     */
+    public void removeUploadListener() {
+        mListener = null;
+    }
 
     /**
      * Stops the upload under way: the file being sent and those after it are listed as failed.
@@ -58,6 +86,7 @@ public class OssManager {
      */
     public void ossUpload(List<String> paths, OssUploadItem type, OssUploadListener listener) {
         mCancelled = false;
+        mListener = listener;
         long total = 0;
         for (String path : paths) {
             total += new File(path).length();
@@ -72,7 +101,9 @@ public class OssManager {
         }
         if (mCancelled || index >= paths.size()) {
             mCall = null;
-            listener.onUploadComplete(failed.isEmpty(), result, failed);
+            if (listener == mListener) {
+                listener.onUploadComplete(failed.isEmpty(), result, failed);
+            }
             return;
         }
         String path = paths.get(index);
@@ -93,7 +124,9 @@ public class OssManager {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {
                 result.put(path, item.getData().getAsJsonObject().get("url").getAsString());
-                listener.onUploadProgress(next, total, false);
+                if (listener == mListener) {
+                    listener.onUploadProgress(next, total, false);
+                }
                 upload(paths, index + 1, type, next, total, result, failed, listener);
             }
 
