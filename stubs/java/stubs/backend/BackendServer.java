@@ -80,6 +80,9 @@ public final class BackendServer {
         ROUTES.put("/api/textbook/v50/talk/talkresult", BackendServer::talkResult);
         ROUTES.put("/api/homework/v50/questionlist", BackendServer::homeworkQuestions);
         ROUTES.put("/api/homework/v50/submit", body -> new JsonObject());
+        ROUTES.put("/api/textbook/v50/wordcourse/wordexpend", BackendServer::wordExpend);
+        ROUTES.put("/api/textbook/v50/wordcourse/addknowledgelearn", body -> new JsonObject());
+        ROUTES.put("/api/homework/v50/submitrecord", body -> homeworkRecord());
         ROUTES.put("/api/dubbing/v50/picturelist", body -> dubbing("pictures", param(body, "resourceId"), new JsonArray()));
         ROUTES.put("/api/textbook/v50/oral/oraldetailinfo", body -> dubbing("oral", param(body, "referenceId"), JsonNull.INSTANCE));
         ROUTES.put("/api/dubbing/v50/submitstatistics", BackendServer::submitDubbing);
@@ -493,6 +496,15 @@ public final class BackendServer {
     /**
      * A dialogue's recordings saved as a record: {"recordId": "record-N"}, N counting the records.
      */
+    /**
+     * {"recordId"} of a handed-in homework: "hwrecord-" and how many were handed in so far.
+     */
+    private static JsonElement homeworkRecord() {
+        JsonObject data = new JsonObject();
+        data.addProperty("recordId", "hwrecord-" + posted("/api/homework/v50/submitrecord").size());
+        return data;
+    }
+
     private static JsonElement addRecord() {
         JsonObject data = new JsonObject();
         data.addProperty("recordId", "record-" + posted("/api/textbook/v50/oralunit/addrecord").size());
@@ -555,6 +567,15 @@ public final class BackendServer {
     /**
      * The JSON of a file in the data folder.
      */
+    /**
+     * The path of the expansion video of the word {"wordName"}, "" for a word without one.
+     */
+    private static JsonElement wordExpend(String body) throws IOException {
+        String word = JsonParser.parseString(body).getAsJsonObject().get("wordName").getAsString();
+        JsonElement path = file("word_course.json").getAsJsonObject().getAsJsonObject("expend").get(word);
+        return path == null ? new JsonPrimitive("") : path;
+    }
+
     private static JsonElement file(String name) throws IOException {
         return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir(), name).toPath()), StandardCharsets.UTF_8));
     }
