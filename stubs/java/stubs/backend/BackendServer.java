@@ -90,6 +90,7 @@ public final class BackendServer {
         ROUTES.put("/api/resource/v50/myresource", BackendServer::myResources);
         ROUTES.put("/api/dubbing/v50/dubbingshowlist", body -> file("dubbing.json").getAsJsonObject().get("shows"));
         ROUTES.put("/api/cartoon/v50/resource", BackendServer::cartoonResource);
+        ROUTES.put("/api/word/v50/findbyname", body -> dubbing("words", param(body, "name").toLowerCase(Locale.ROOT), JsonNull.INSTANCE));
         ROUTES.put("/api/cartoon/v50/submit", BackendServer::submitCartoon);
         ROUTES.put("/api/dubbing/v50/nationwide/submit", body -> {
             JsonObject data = new JsonObject();

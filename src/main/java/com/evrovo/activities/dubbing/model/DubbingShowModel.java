@@ -8,6 +8,7 @@ import com.evrovo.activities.dubbingshow.entryactivity.bean.DubbingUserSubmitIte
 import com.evrovo.framework.base.GloableParams;
 import com.evrovo.framework.bean.BaseCallModelItem;
 import com.evrovo.framework.bean.HttpErrorItem;
+import com.evrovo.framework.bean.WordDetailBean;
 import com.evrovo.framework.bean.book.MyResourceItem;
 import com.evrovo.framework.mvp.BaseHttpModelListener;
 import com.evrovo.framework.network.HttpCallback;
@@ -27,7 +28,7 @@ import retrofit2.Call;
 
 /**
  * The server calls of the dubbing screens: a picture dubbing's pictures, the learner's earlier
- * entry and a new entry, an oral sentence, the learner's resources, a video dubbing's entry, and
+ * entry and a new entry, an oral sentence, the learner's resources, a video dubbing's entry, a word's entry, and
  * a cartoon with the learner's dubbing of it.
  * An answer whose data is a list goes to the listener's setListData, any other to setItem.
  */
@@ -94,6 +95,16 @@ public class DubbingShowModel {
         params.addProperty("userId", userId);
         params.addProperty("id", entryId);
         enqueue(HttpNoVerifyUtil.createApi().submitVideoDubbing(toBody(params)), DubbingUserSubmitItem.class, listener);
+    }
+
+    /**
+     * The dictionary entry of the word name, with its reference audio; null for a word the
+     * server does not know.
+     */
+    public void findByName(String name, BaseHttpModelListener<WordDetailBean> listener) {
+        JsonObject params = new JsonObject();
+        params.addProperty("name", name);
+        enqueue(HttpNoVerifyUtil.createApi().findWordByName(toBody(params)), WordDetailBean.class, listener);
     }
 
     /**

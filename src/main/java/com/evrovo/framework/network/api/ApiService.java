@@ -281,4 +281,12 @@ public interface ApiService {
     @Headers({"url_name:newhost"})
     @POST("/api/dubbing/v50/dubbingshowlist")
     Call<BaseCallModelItem<JsonElement>> queryDubbingShowList();
+
+    /**
+     * A word's dictionary entry (WordDetailBean) with its reference audio; the body is {"name"},
+     * data null for a word not known.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/word/v50/findbyname")
+    Call<BaseCallModelItem<JsonElement>> findWordByName(@Body RequestBody requestBody);
 }
