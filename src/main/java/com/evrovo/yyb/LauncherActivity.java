@@ -4,6 +4,8 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.evrovo.activities.dubbing.DubbingActionActivity;
+import com.evrovo.activities.dubbing.model.bean.DubbingShowBean;
 import com.evrovo.book.bean.ModuleSubUnitItem;
 import com.evrovo.book.bean.QuestionOptionItem;
 import com.evrovo.book.bean.ReciteTextBean;
@@ -46,6 +48,7 @@ import com.evrovo.homework.HomeworkQuestionActivity;
 import com.evrovo.yyb.chinese.pointread.ChinesePointReadReciteActivity;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
+import com.evrovo.yyb.main.advanced.ECartoonActionActivity;
 import com.evrovo.yyb.main.find.view.LookUpWordActivity;
 import com.evrovo.yyb.pinyinstreet.PinyinGameWebActivity;
 import com.evrovo.yyb.pinyinstreet.bean.PinyinStreetInfo;
@@ -132,6 +135,11 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
     private static final String COMPOSE_HOMEWORK_ID = "hw_compose_1";
 
     /**
+     * The cartoon of the cartoon dubbing entry.
+     */
+    private static final String CARTOON_ID = "cartoon1";
+
+    /**
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
      */
     private MySpeech mSpeech;
@@ -181,6 +189,8 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
         getButton(R.id.btn_question_bank).setOnClickListener(this);
         getButton(R.id.btn_word_course).setOnClickListener(this);
         getButton(R.id.btn_homework_compose).setOnClickListener(this);
+        getButton(R.id.btn_dubbing_picture).setOnClickListener(this);
+        getButton(R.id.btn_dubbing_cartoon).setOnClickListener(this);
     }
 
     @Override
@@ -246,6 +256,15 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
         }
         if (id == R.id.btn_homework_compose) {
             startActivity(HomeworkQuestionActivity.newIntent(this, COMPOSE_HOMEWORK_ID));
+            return;
+        }
+        if (id == R.id.btn_dubbing_picture) {
+            openPictureDubbing();
+            return;
+        }
+        if (id == R.id.btn_dubbing_cartoon) {
+            // The cartoon screen loads its resource itself; type 2 records and scores each picture.
+            startActivity(ECartoonActionActivity.newIntent(this, CARTOON_ID, 2));
             return;
         }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
@@ -544,5 +563,29 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
 
     @Override
     public void uploadRecordSuccess(String recordId) {
+    }
+
+    /**
+     * Loads the contests' picture dubbings, as their list screen does, and opens the first one to
+     * record and score (type 2).
+     */
+    private void openPictureDubbing() {
+        HttpNoVerifyUtil.createApi().queryDubbingShowList().enqueue(new HttpCallback<JsonElement>() {
+            @Override
+            public void onMySuccess(BaseCallModelItem<JsonElement> item) {
+                DubbingShowBean bean = new Gson().fromJson(item.getData().getAsJsonArray().get(0), DubbingShowBean.class);
+                startActivity(DubbingActionActivity.newIntent(LauncherActivity.this, bean, 2));
+            }
+
+            @Override
+            public void onMyFailure(BaseCallModelItem<JsonElement> item) {
+                showToast(item.getMsg());
+            }
+
+            @Override
+            public void onMyError(String error) {
+                showToast(error);
+            }
+        });
     }
 }

@@ -25,7 +25,15 @@ public class DownLoadFileDefine {
         /**
          * Recordings of question pages and word read-along.
          */
-        eDownLoadListenExercuse
+        eDownLoadListenExercuse,
+        /**
+         * Picture dubbing resources and their recordings.
+         */
+        eDownLoadFileKanTuPeiYin,
+        /**
+         * Video dubbing resources and their recordings and mixes.
+         */
+        eDubbingShow
     }
 
     /**
