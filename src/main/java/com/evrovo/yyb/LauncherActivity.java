@@ -16,6 +16,7 @@ import com.evrovo.book.newspeechassessment.NewSpeechDialogueFragment;
 import com.evrovo.book.newspeechassessment.NewSpeechManMachineDialogue1Activity;
 import com.evrovo.book.newspeechassessment.NewSpeechProfessionalActivity;
 import com.evrovo.book.newspeechassessment.NewSpeechResultActivity;
+import com.evrovo.book.newspeechassessment.StuHomeworkSpeechActivity;
 import com.evrovo.book.recitation.ChineseRecitationDialog;
 import com.evrovo.book.recitation.NewTextRecitePlayActivity;
 import com.evrovo.book.speechassessment.bean.SpeechEvaluationDetailItem;
@@ -38,6 +39,7 @@ import com.evrovo.framework.speech.model.SpeechListener;
 import com.evrovo.framework.speech.model.SpeechResult;
 import com.evrovo.framework.ui.BaseActivity;
 import com.evrovo.homework.HomeworkQuestionActivity;
+import com.evrovo.homework.bean.HomeworkSubmitItem;
 import com.evrovo.yyb.chinese.pointread.ChinesePointReadReciteActivity;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
@@ -98,6 +100,10 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
     private static final String RECITE_TEXT_ID = "rt1";
     private static final String CHINESE_RECITE_TEXT_ID = "cr1";
     private static final String POINT_READ_TEXT_ID = "pr1";
+    /**
+     * The homework the sentence-list entry hands in.
+     */
+    private static final String STU_HOMEWORK_ID = "hw_speech1";
 
     /**
      * The homework of the spoken question pages, one question of each kind.
@@ -151,6 +157,8 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         getButton(R.id.btn_pinyin_game).setOnClickListener(this);
         getButton(R.id.btn_newspeech_professional).setOnClickListener(this);
         getButton(R.id.btn_homework_questions).setOnClickListener(this);
+        getButton(R.id.btn_stu_homework).setOnClickListener(this);
+        getButton(R.id.btn_stu_practice).setOnClickListener(this);
     }
 
     @Override
@@ -206,6 +214,10 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
             startActivity(HomeworkQuestionActivity.newIntent(this, HOMEWORK_ID));
             return;
         }
+        if (id == R.id.btn_stu_homework || id == R.id.btn_stu_practice) {
+            openStuHomeworkSpeech(id == R.id.btn_stu_homework);
+            return;
+        }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
         if (id == R.id.btn_speech_stop) {
             if (mSpeech != null) {
@@ -240,6 +252,24 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         if (started) {
             getTextView(R.id.tv_result).setText(R.string.launcher_speech_recording);
         }
+    }
+
+    /**
+     * Opens a unit's sentence list, which loads its sentences itself: as homework the sentence
+     * unit, kept under a new homework; as practice the dialogue unit, whose dialogue follows.
+     */
+    private void openStuHomeworkSpeech(boolean homework) {
+        ModuleSubUnitItem unit = new ModuleSubUnitItem();
+        String unitId = homework ? SENTENCE_UNIT_ID : DIALOGUE_UNIT_ID;
+        unit.setId(unitId);
+        unit.setUnitId(unitId);
+        unit.setOralunitId(unitId);
+        unit.setParentId(unitId);
+        unit.setName(homework ? "Unit 2 Sentences" : "Unit 1 Greetings");
+        unit.setLanguage("english");
+        unit.setHasTalk(!homework);
+        startActivity(StuHomeworkSpeechActivity.newIntent(this, GloableParams.getCurrUserId(), DIALOGUE_BOOK_ID, unit,
+                homework, false, homework ? new HomeworkSubmitItem(STU_HOMEWORK_ID) : null));
     }
 
     /**

@@ -15,6 +15,16 @@ public class ModuleSubUnitItem implements Parcelable {
     private String parentId;
     private String name;
     private String language;
+    private String id;
+    /**
+     * The unit also has a dialogue to practise after its sentences.
+     */
+    private boolean hasTalk;
+    /**
+     * The chapter and page of the textbook whose sentences the unit holds.
+     */
+    private String chapterNo;
+    private String chapterPage;
 
     public ModuleSubUnitItem() {
     }
@@ -26,6 +36,10 @@ public class ModuleSubUnitItem implements Parcelable {
         parentId = in.readString();
         name = in.readString();
         language = in.readString();
+        id = in.readString();
+        hasTalk = in.readByte() != 0;
+        chapterNo = in.readString();
+        chapterPage = in.readString();
     }
 
     public static final Creator<ModuleSubUnitItem> CREATOR = new Creator<ModuleSubUnitItem>() {
@@ -53,6 +67,34 @@ public class ModuleSubUnitItem implements Parcelable {
         dest.writeString(parentId);
         dest.writeString(name);
         dest.writeString(language);
+        dest.writeString(id);
+        dest.writeByte((byte) (hasTalk ? 1 : 0));
+        dest.writeString(chapterNo);
+        dest.writeString(chapterPage);
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public boolean isHasTalk() {
+        return hasTalk;
+    }
+
+    public void setHasTalk(boolean hasTalk) {
+        this.hasTalk = hasTalk;
+    }
+
+    public String getChapterNo() {
+        return chapterNo;
+    }
+
+    public String getChapterPage() {
+        return chapterPage;
     }
 
     public String getOralunitId() {

@@ -10,4 +10,8 @@ public class TextViewUtils {
     public static void setText(TextView textView, String text) {
         textView.setText(text);
     }
+
+    public static void setTextFromHtml(TextView textView, String html) {
+        textView.setText(Utils.fromHtml(html));
+    }
 }

@@ -225,4 +225,28 @@ public class Utils {
     public static boolean isContainDecimal(double value) {
         return value != Math.floor(value);
     }
+
+    public static void putBooleanValue(Context context, String key, boolean value) {
+        context.getSharedPreferences("app_store", Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+    }
+
+    public static boolean getBooleanValue(Context context, String key, boolean defValue) {
+        return context.getSharedPreferences("app_store", Context.MODE_PRIVATE).getBoolean(key, defValue);
+    }
+
+    /**
+     * A short toast at the top of the screen.
+     */
+    public static void showTopToast(Activity activity, String msg) {
+        Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
+        toast.setGravity(android.view.Gravity.TOP, 0, dip2px(activity, 80));
+        toast.show();
+    }
+
+    /**
+     * True when the text holds a pinyin letter with a tone mark, such as "nǐ hǎo".
+     */
+    public static boolean checkTone(String text) {
+        return text != null && text.matches("(?s).*[āáǎàēéěèīíǐìōóǒòūúǔùǖǘǚǜ].*");
+    }
 }

@@ -20,6 +20,11 @@ public class SpeechEvaluationDetailItem implements Parcelable {
      * The text handed to the evaluator, which may differ from the text shown.
      */
     private String soundText;
+    /**
+     * A second text for the evaluator; a line that has one is not sent to pronunciation
+     * correction.
+     */
+    private String soundText2;
     private String mp3File;
     /**
      * The role reading the line, "A" or "B".
@@ -46,6 +51,11 @@ public class SpeechEvaluationDetailItem implements Parcelable {
     private String evaluationPath;
     private transient SpeechResult speechResult;
     private transient SpokenInfo spokenInfo;
+    /**
+     * The homework's own recording and saved record of the line, kept apart from practice ones.
+     */
+    private transient String homeworkEvaluationPath;
+    private transient SpokenInfo homeworkSpokenInfo;
 
     public SpeechEvaluationDetailItem() {
     }
@@ -64,6 +74,7 @@ public class SpeechEvaluationDetailItem implements Parcelable {
         roleStates = in.readString();
         score = in.readInt();
         evaluationPath = in.readString();
+        soundText2 = in.readString();
     }
 
     public static final Creator<SpeechEvaluationDetailItem> CREATOR = new Creator<SpeechEvaluationDetailItem>() {
@@ -98,6 +109,7 @@ public class SpeechEvaluationDetailItem implements Parcelable {
         dest.writeString(roleStates);
         dest.writeInt(score);
         dest.writeString(evaluationPath);
+        dest.writeString(soundText2);
     }
 
     public String getId() {
@@ -174,5 +186,21 @@ public class SpeechEvaluationDetailItem implements Parcelable {
 
     public void setSpokenInfo(SpokenInfo spokenInfo) {
         this.spokenInfo = spokenInfo;
+    }
+
+    public String getSoundText2() {
+        return soundText2;
+    }
+
+    public String getHomeworkEvaluationPath() {
+        return homeworkEvaluationPath;
+    }
+
+    public void setHomeworkEvaluationPath(String homeworkEvaluationPath) {
+        this.homeworkEvaluationPath = homeworkEvaluationPath;
+    }
+
+    public void setHomeworkSpokenInfo(SpokenInfo homeworkSpokenInfo) {
+        this.homeworkSpokenInfo = homeworkSpokenInfo;
     }
 }

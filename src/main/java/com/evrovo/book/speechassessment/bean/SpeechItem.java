@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.evrovo.book.bean.QuestionOptionItem;
 import com.evrovo.framework.speech.model.SpeechResult;
+import com.evrovo.homework.bean.PyMoreBean;
 
 /**
  * One row of a list of sentences to read aloud: the sentence, the row's state (selected, playing,
@@ -59,6 +60,22 @@ public class SpeechItem implements Parcelable {
      * The unit the sentence belongs to.
      */
     private String bookId;
+
+    /**
+     * Row state of the homework list, kept out of the parcel: the translation is shown, the
+     * star animation of a good score is due, a low score in recite mode shows the sentence as
+     * help, the sentence's audio is downloading, the progress of the download and of the
+     * recording (ms left of the reading time), and the pinyin of an extra row.
+     */
+    private boolean showFy;
+    private boolean showStarAnim;
+    private boolean reciteHelp;
+    private boolean download;
+    private int downloadProgress;
+    private int downloadMaxProgress;
+    private int evaluationProgress;
+    private int evaluationMaxProgress;
+    private PyMoreBean pyMoreBean;
 
     public SpeechItem() {
     }
@@ -233,6 +250,91 @@ public class SpeechItem implements Parcelable {
 
     public SpeechItem setBookId(String bookId) {
         this.bookId = bookId;
+        return this;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public boolean isShowFy() {
+        return showFy;
+    }
+
+    public SpeechItem setShowFy(boolean showFy) {
+        this.showFy = showFy;
+        return this;
+    }
+
+    public boolean isShowStarAnim() {
+        return showStarAnim;
+    }
+
+    public SpeechItem setShowStarAnim(boolean showStarAnim) {
+        this.showStarAnim = showStarAnim;
+        return this;
+    }
+
+    public boolean isReciteHelp() {
+        return reciteHelp;
+    }
+
+    public SpeechItem setReciteHelp(boolean reciteHelp) {
+        this.reciteHelp = reciteHelp;
+        return this;
+    }
+
+    public boolean isDownload() {
+        return download;
+    }
+
+    public SpeechItem setDownload(boolean download) {
+        this.download = download;
+        return this;
+    }
+
+    public int getDownloadProgress() {
+        return downloadProgress;
+    }
+
+    public SpeechItem setDownloadProgress(int downloadProgress) {
+        this.downloadProgress = downloadProgress;
+        return this;
+    }
+
+    public int getDownloadMaxProgress() {
+        return downloadMaxProgress;
+    }
+
+    public SpeechItem setDownloadMaxProgress(int downloadMaxProgress) {
+        this.downloadMaxProgress = downloadMaxProgress;
+        return this;
+    }
+
+    public int getEvaluationProgress() {
+        return evaluationProgress;
+    }
+
+    public SpeechItem setEvaluationProgress(int evaluationProgress) {
+        this.evaluationProgress = evaluationProgress;
+        return this;
+    }
+
+    public int getEvaluationMaxProgress() {
+        return evaluationMaxProgress;
+    }
+
+    public SpeechItem setEvaluationMaxProgress(int evaluationMaxProgress) {
+        this.evaluationMaxProgress = evaluationMaxProgress;
+        return this;
+    }
+
+    public PyMoreBean getPyMoreBean() {
+        return pyMoreBean;
+    }
+
+    public SpeechItem setPyMoreBean(PyMoreBean pyMoreBean) {
+        this.pyMoreBean = pyMoreBean;
         return this;
     }
 }

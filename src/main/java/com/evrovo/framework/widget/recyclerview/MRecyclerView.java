@@ -1,6 +1,9 @@
 package com.evrovo.framework.widget.recyclerview;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -8,9 +11,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The app's list view: a RecyclerView that lists its rows top to bottom unless given another
- * layout manager, hidden while its rows load.
+ * layout manager, hidden while its rows load. A tip (such as why the rows could not be loaded)
+ * is drawn in the middle until an adapter is set.
  */
 public class MRecyclerView extends RecyclerView {
+
+    /**
+     * A text shown in place of the rows.
+     */
+    public static class Tips {
+        private String mTipsText;
+
+        public Tips setTipsText(String tipsText) {
+            mTipsText = tipsText;
+            return this;
+        }
+    }
+
+    private final Tips mErrorTip = new Tips();
+    private Tips mShownTips;
+    private final Paint mTipsPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public MRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,8 +44,30 @@ public class MRecyclerView extends RecyclerView {
         setVisibility(INVISIBLE);
     }
 
+    public Tips getErrorTip() {
+        return mErrorTip;
+    }
+
+    public void showTips(Tips tips) {
+        mShownTips = tips;
+        setVisibility(VISIBLE);
+        invalidate();
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (mShownTips != null && mShownTips.mTipsText != null) {
+            mTipsPaint.setColor(Color.DKGRAY);
+            mTipsPaint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
+            mTipsPaint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(mShownTips.mTipsText, getWidth() / 2f, getHeight() / 2f, mTipsPaint);
+        }
+    }
+
     @Override
     public void setAdapter(Adapter adapter) {
+        mShownTips = null;
         super.setAdapter(adapter);
         setVisibility(VISIBLE);
     }
