@@ -3,6 +3,7 @@ package com.evrovo.book.newspeechassessment;
 import static com.evrovo.yyb.ScreenHost.idle;
 import static com.evrovo.yyb.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.evrovo.book.R;
 import com.evrovo.book.bean.ModuleSubUnitItem;
+import com.evrovo.book.speechassessment.manmachine.ManMachineDialogueActivity;
 import com.evrovo.framework.base.GloableParams;
 import com.evrovo.framework.database.SQLQuestionFinishInfo;
 import com.evrovo.framework.database.SQLSpeechResultInfo;
 import com.evrovo.framework.database.bean.QuestionFinishInfo;
 import com.evrovo.framework.database.bean.SpeechResultInfo;
 import com.evrovo.framework.speech.XSEngineMgr;
+import com.evrovo.homework.bean.HomeworkSubmitItem;
 import com.evrovo.yyb.LauncherActivity;
 import com.evrovo.yyb.ScreenHost;
 
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 import stubs.signin.SignIn;
@@ -109,6 +113,10 @@ public class StuHomeworkSpeechTest {
         row(activity, 4).findViewById(R.id.btn_talk).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewSpeechManMachineDialogue1Activity.class.getName(), next.getComponent().getClassName());
+        Thread.sleep(600);
+        activity.findViewById(R.id.speech_btn_confirm).performClick();
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ManMachineDialogueActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /**
@@ -163,6 +171,40 @@ public class StuHomeworkSpeechTest {
         assertEquals("1/2", text(activity, R.id.progress_tv));
         assertEquals("77分", ((TextView) row(activity, 1).findViewById(R.id.tv_score)).getText().toString());
         assertEquals("", ((TextView) row(activity, 0).findViewById(R.id.tv_score)).getText().toString());
+    }
+
+    /**
+     * A sentence whose audio the server does not have says so on its row.
+     */
+    @Test
+    public void missingAudioIsReportedOnItsRow() throws Exception {
+        StuHomeworkSpeechActivity activity = Robolectric.buildActivity(StuHomeworkSpeechActivity.class,
+                StuHomeworkSpeechActivity.newIntent(RuntimeEnvironment.getApplication(), "10001", "book1", unit("ou3"),
+                        true, false, new HomeworkSubmitItem("hw_missing"))).setup().get();
+        waitFor(() -> activity.mAdapter != null && "音频获取失败".equals(activity.mAdapter.getItem(0).getMsg()));
+        assertEquals("音频获取失败", ((TextView) row(activity, 0).findViewById(R.id.tv_msg)).getText().toString());
+        idle(20);
+        assertTrue(ShadowToast.showedToast("音频获取失败"));
+    }
+
+    /**
+     * A hand-in whose recordings cannot be uploaded fails and leaves the homework open.
+     */
+    @Test
+    public void failedUploadLeavesHomeworkOpen() throws Exception {
+        for (String sentence : new String[]{"s1", "s2"}) {
+            SpeechResultInfo info = new SpeechResultInfo();
+            info.setInfoId(homeworkKey());
+            info.setSentenceId(sentence);
+            info.setScore(80);
+            info.setEvaluationPath("/nonexistent/" + sentence + ".wav");
+            new SQLSpeechResultInfo().add(info);
+        }
+        StuHomeworkSpeechActivity activity = fromLauncher(R.id.btn_stu_homework);
+        Thread.sleep(600);
+        activity.findViewById(R.id.speech_btn_confirm).performClick();
+        waitFor(() -> "提交失败：录音上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
     }
 
     /**
