@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -239,7 +240,7 @@ public class Utils {
      */
     public static void showTopToast(Activity activity, String msg) {
         Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
-        toast.setGravity(android.view.Gravity.TOP, 0, dip2px(activity, 80));
+        toast.setGravity(Gravity.TOP, 0, dip2px(activity, 80));
         toast.show();
     }
 
@@ -248,5 +249,23 @@ public class Utils {
      */
     public static boolean checkTone(String text) {
         return text != null && text.matches("(?s).*[āáǎàēéěèīíǐìōóǒòūúǔùǖǘǚǜ].*");
+    }
+
+    /**
+     * dp in pixels of the app's screen, rounded.
+     */
+    public static int dp2px(float dp) {
+        return dip2px(BaseApp.getInstance(), dp);
+    }
+
+    /**
+     * Shows a short toast in the middle of the screen, from any thread.
+     */
+    public static void showCenterToast(Activity activity, String msg) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        });
     }
 }
