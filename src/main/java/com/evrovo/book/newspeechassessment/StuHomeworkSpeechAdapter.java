@@ -108,7 +108,10 @@ public class StuHomeworkSpeechAdapter extends MRecyclerAdapter<SpeechItem> {
             return;
         }
         holder.getTextView(R.id.tv_msg).setText(item.getMsg());
-        holder.getTextView(R.id.tv_score).setOnClickListener(v -> mListener.doScoreClick(holder.getAdapterPosition()));
+        // Only a scored row offers correction.
+        if (item.getSpeechResult() != null) {
+            holder.getTextView(R.id.tv_score).setOnClickListener(v -> mListener.doScoreClick(holder.getAdapterPosition()));
+        }
         ProgressBar download = holder.itemView.findViewById(R.id.pb_download);
         download.setVisibility(item.isDownload() ? View.VISIBLE : View.GONE);
         download.setMax(item.getDownloadMaxProgress());

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.evrovo.book.R;
 import com.evrovo.book.bean.ModuleSubUnitItem;
 import com.evrovo.book.speechassessment.manmachine.ManMachineDialogueActivity;
+import com.evrovo.book.speechhomework.SpecialitySpeechActivity;
 import com.evrovo.framework.base.GloableParams;
 import com.evrovo.framework.database.SQLQuestionFinishInfo;
 import com.evrovo.framework.database.SQLSpeechResultInfo;
@@ -137,6 +138,15 @@ public class StuHomeworkSpeechTest {
         assertEquals("wǒ hěn hǎo", ((TextView) row(activity, 2).findViewById(R.id.tv_content)).getText().toString());
         assertEquals(View.GONE, row(activity, 0).findViewById(R.id.iv_speech).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.speech_btn_confirm).getVisibility());
+
+        // The switch hides the selected row's translation; help opens its advice screens.
+        activity.findViewById(R.id.translate_iv).performClick();
+        assertEquals(View.GONE, row(activity, 0).findViewById(R.id.tv_translate).getVisibility());
+        activity.findViewById(R.id.help_iv).performClick();
+        idle(20);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewSpeech_LowScoresActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /**
@@ -171,6 +181,14 @@ public class StuHomeworkSpeechTest {
         assertEquals("1/2", text(activity, R.id.progress_tv));
         assertEquals("77分", ((TextView) row(activity, 1).findViewById(R.id.tv_score)).getText().toString());
         assertEquals("", ((TextView) row(activity, 0).findViewById(R.id.tv_score)).getText().toString());
+
+        // A kept score of 80 or less offers the sentence's correction.
+        Thread.sleep(600);
+        row(activity, 1).performClick();
+        idle(20);
+        row(activity, 1).findViewById(R.id.tv_score).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SpecialitySpeechActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /**
