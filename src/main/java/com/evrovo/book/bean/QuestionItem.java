@@ -21,7 +21,8 @@ public class QuestionItem implements Parcelable {
     private String id;
     /**
      * The kind of question, which picks its page ("aloud", "recite", "spokenAloud", "imitate",
-     * "shortEssay", "situational", "dialogue", "composeImitate", "composeQa", "newComposeQa").
+     * "shortEssay", "situational", "dialogue", "composeImitate", "composeQa", "newComposeQa", and
+     * the question bank's "spoken" and "dialog").
      */
     private String questionChildType;
     private String caption;
@@ -100,6 +101,13 @@ public class QuestionItem implements Parcelable {
     private String qaAnswerScores;
     private String rightAnswer;
     private SubmitPracticeInfoBean practiceInfoBean;
+    /**
+     * Of a word of a word course: its id, the word and the text the learner reads; answerTime
+     * holds the seconds allowed for it.
+     */
+    private String wordId;
+    private String wordName;
+    private String remarks;
 
     public QuestionItem() {
     }
@@ -403,6 +411,18 @@ public class QuestionItem implements Parcelable {
 
     public void setPracticeInfoBean(SubmitPracticeInfoBean practiceInfoBean) {
         this.practiceInfoBean = practiceInfoBean;
+    }
+
+    public String getWordId() {
+        return wordId;
+    }
+
+    public String getWordName() {
+        return wordName;
+    }
+
+    public String getRemarks() {
+        return remarks;
     }
 
     @Override
