@@ -38,8 +38,8 @@ public class DownloadManager {
      */
     public static final int STATUS_CONNECTED = 2;
     public static final int STATUS_PROGRESS = 4;
-    public static final int STATUS_COMPLETED = 7;
-    public static final int STATUS_PAUSED = 8;
+    public static final int STATUS_PAUSED = 7;
+    public static final int STATUS_COMPLETED = 8;
     public static final int STATUS_ERROR = 9;
 
     /**
@@ -75,6 +75,10 @@ public class DownloadManager {
             this.tag = tag;
         }
 
+        public String getCachePath() {
+            return path;
+        }
+
         public long getTotalLength() {
             return totalLength;
         }
@@ -108,6 +112,17 @@ public class DownloadManager {
      */
     public static Object getTag(DownloadTaskInfo task) {
         return task.tag;
+    }
+
+    /**
+     * The row position the download was started for.
+     */
+    public static int getPostionByTag(DownloadTaskInfo task) {
+        return (Integer) task.tag[0];
+    }
+
+    public static int getDownloadType(DownloadTaskInfo task) {
+        return task.type;
     }
 
     /**
