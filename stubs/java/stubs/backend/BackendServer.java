@@ -556,4 +556,61 @@ public final class BackendServer {
         json.add("data", data);
         return json.toString().getBytes(StandardCharsets.UTF_8);
     }
+
+    // Speech homework (issue 11): word details, phoneme videos, unit review groups and their
+    // sentences, and ice-break sections, from speech_homework.json.
+    static {
+        ROUTES.put("/api/textbook/v50/word/findworddata", body -> homework("words", body, "word"));
+        ROUTES.put("/api/textbook/v50/hk/ptlistphonemedata", BackendServer::phonemeData);
+        ROUTES.put("/api/textbook/v50/unitreview/list", body -> homework("unitReview", body, "unitId"));
+        ROUTES.put("/api/textbook/v50/unitreview/speechlist", body -> homework("reviewSpeech", body, "groupId"));
+        ROUTES.put("/api/textbook/v50/icebreak/detail", body -> homework("iceBreak", body, "id"));
+    }
+
+    /**
+     * The entry of table in speech_homework.json under the body's key (lower-cased), its files as
+     * addresses, or null when there is none.
+     */
+    private static JsonElement homework(String table, String body, String key) throws IOException {
+        String name = JsonParser.parseString(body).getAsJsonObject().get(key).getAsString().toLowerCase(Locale.ROOT);
+        JsonElement entry = file("speech_homework.json").getAsJsonObject().getAsJsonObject(table).get(name);
+        return entry == null ? JsonNull.INSTANCE : addresses(entry.deepCopy());
+    }
+
+    /**
+     * Body {"list": [phoneme, ...]} gives the known phonemes in that order, named and with their
+     * files as addresses.
+     */
+    private static JsonElement phonemeData(String body) throws IOException {
+        JsonObject table = file("speech_homework.json").getAsJsonObject().getAsJsonObject("phonemes");
+        JsonArray data = new JsonArray();
+        for (JsonElement phoneme : JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("list")) {
+            JsonElement entry = table.get(phoneme.getAsString());
+            if (entry != null) {
+                JsonObject item = entry.getAsJsonObject().deepCopy();
+                item.addProperty("phonemeName", phoneme.getAsString());
+                data.add(addresses(item));
+            }
+        }
+        return data;
+    }
+
+    /**
+     * Turns every data file path ("audio/...", "images/...") in json into its address here.
+     */
+    private static JsonElement addresses(JsonElement json) {
+        if (json.isJsonArray()) {
+            JsonArray array = json.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                array.set(i, addresses(array.get(i)));
+            }
+        } else if (json.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().entrySet()) {
+                entry.setValue(addresses(entry.getValue()));
+            }
+        } else if (json.isJsonPrimitive() && json.getAsString().matches("(audio|images)/.*")) {
+            return new JsonPrimitive(url(json.getAsString()));
+        }
+        return json;
+    }
 }

@@ -3,6 +3,7 @@ package com.evrovo.yyb;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.evrovo.book.bean.ModuleSubUnitItem;
 import com.evrovo.book.bean.QuestionOptionItem;
@@ -11,6 +12,9 @@ import com.evrovo.book.datalist.model.ModulePresenter;
 import com.evrovo.book.datalist.model.bean.TextReciteInfoBean;
 import com.evrovo.book.knowledge.AnswerFollowReadActivity;
 import com.evrovo.book.knowledge.FollowSpeechActivity;
+import com.evrovo.book.newspeech.UnitReviewSpeechListFragment;
+import com.evrovo.book.newspeech.adapter.UnitReviewListDetailsAdapter;
+import com.evrovo.book.newspeech.bean.UnitReviewListBean;
 import com.evrovo.book.newspeechassessment.NewSpeechDialogueActivity;
 import com.evrovo.book.newspeechassessment.NewSpeechDialogueFragment;
 import com.evrovo.book.newspeechassessment.NewSpeechManMachineDialogue1Activity;
@@ -24,9 +28,15 @@ import com.evrovo.book.speechassessment.manmachine.DialogueActivity;
 import com.evrovo.book.speechassessment.manmachine.ManMachineDialogueActivity;
 import com.evrovo.book.speechassessment.model.ISpeechView;
 import com.evrovo.book.speechassessment.model.SpeechPresenter;
+import com.evrovo.book.speechhomework.SpecialitySpeechActivity;
+import com.evrovo.book.speechhomework.SpeechExampleDialog;
+import com.evrovo.book.speechhomework.SpeechIceBreakPlanFragment;
+import com.evrovo.book.speechhomework.bean.IceBreakDetailBean;
 import com.evrovo.framework.base.GloableParams;
+import com.evrovo.framework.bean.BaseCallModelItem;
 import com.evrovo.framework.bean.HttpErrorItem;
 import com.evrovo.framework.mvp.BaseHttpViewListener;
+import com.evrovo.framework.network.HttpCallback;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
 import com.evrovo.framework.speech.EvalEngineMgr;
 import com.evrovo.framework.speech.MySpeech;
@@ -46,12 +56,17 @@ import com.evrovo.yyb.pinyinstreet.PinyinGameWebActivity;
 import com.evrovo.yyb.pinyinstreet.bean.PinyinStreetInfo;
 import com.evrovo.yyb.pinyinstreet.model.PinyinPersenter;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -78,6 +93,12 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
      * The oral unit of single sentences that the sentence entries open.
      */
     private static final String SENTENCE_UNIT_ID = "ou2";
+    /**
+     * The unit of the review and ice-break entries, the review's module and the ice-break section.
+     */
+    private static final String DIALOGUE_UNIT_UNIT_ID = "u1";
+    private static final String REVIEW_MODULE_ID = "m1";
+    private static final String ICE_BREAK_ID = "ib1";
     /**
      * The speech module of the role play, as it is submitted.
      */
@@ -151,6 +172,10 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         getButton(R.id.btn_pinyin_game).setOnClickListener(this);
         getButton(R.id.btn_newspeech_professional).setOnClickListener(this);
         getButton(R.id.btn_homework_questions).setOnClickListener(this);
+        getButton(R.id.btn_speciality_speech).setOnClickListener(this);
+        getButton(R.id.btn_speech_example).setOnClickListener(this);
+        getButton(R.id.btn_unit_review).setOnClickListener(this);
+        getButton(R.id.btn_ice_break).setOnClickListener(this);
     }
 
     @Override
@@ -178,7 +203,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
                 return;
             }
         }
-        if (id == R.id.btn_newspeech_professional) {
+        if (id == R.id.btn_newspeech_professional || id == R.id.btn_speciality_speech || id == R.id.btn_speech_example) {
             mDialogueEntry = id;
             new SpeechPresenter(false, this).newModulemOduleDetail(SENTENCE_UNIT_ID, null, false, null);
             return;
@@ -200,6 +225,10 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         }
         if (id == R.id.btn_pinyin_game) {
             openPinyinGame();
+            return;
+        }
+        if (id == R.id.btn_unit_review || id == R.id.btn_ice_break) {
+            openPractice(id);
             return;
         }
         if (id == R.id.btn_homework_questions) {
@@ -417,6 +446,10 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         unit.setName("Unit 1 Greetings");
         unit.setLanguage("english");
         String userId = GloableParams.getCurrUserId();
+        if (mDialogueEntry == R.id.btn_speciality_speech || mDialogueEntry == R.id.btn_speech_example) {
+            openSentencePractice(lines.get(0));
+            return;
+        }
         if (mDialogueEntry == R.id.btn_newspeech_professional) {
             unit.setOralunitId(SENTENCE_UNIT_ID);
             unit.setParentId(SENTENCE_UNIT_ID);
@@ -455,5 +488,92 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
 
     @Override
     public void uploadRecordSuccess(String recordId) {
+    }
+
+    /**
+     * The unit's first sentence: the sentence correction screen opened as a unit review list opens
+     * it (source "2000"), or the example dialog, whose score shows at the top.
+     */
+    private void openSentencePractice(SpeechEvaluationDetailItem line) {
+        if (mDialogueEntry == R.id.btn_speech_example) {
+            SpeechExampleDialog.showDialog(this, line.getId(), line.getText(), line.getMp3File(),
+                    (score, path) -> getTextView(R.id.tv_result).setText(getString(R.string.launcher_speech_score, score)));
+            return;
+        }
+        SpeechResult result = new SpeechResult();
+        result.setOverall(line.getScore());
+        SpeechItem item = new SpeechItem().setItem(line).setScore(line.getScore()).setSpeechResult(result).setBookId(SENTENCE_UNIT_ID);
+        startActivityForResult(SpecialitySpeechActivity.newIntent(this, 0, item, 5, "", line.getId(), false, "2000", "", ""), 1);
+    }
+
+    /**
+     * The unit review: its groups as the review list shows them, a group opening its sentences
+     * below. The ice-break entry opens its first section. "全部练完" shows at the top once every
+     * item is read.
+     */
+    private void openPractice(int id) {
+        if (mModulePresenter == null) {
+            mModulePresenter = new ModulePresenter(this);
+        }
+        if (id == R.id.btn_unit_review) {
+            mModulePresenter.getUnitReviewList(DIALOGUE_UNIT_UNIT_ID, new BaseHttpViewListener<UnitReviewListBean>() {
+                @Override
+                public void setSuccess(UnitReviewListBean data, List<UnitReviewListBean> list, int code, Object... args) {
+                    getMRecyclerView(R.id.rv_unit_review).setAdapter(new UnitReviewListDetailsAdapter(LauncherActivity.this, data.getList(),
+                            (position, clickId) -> showPractice(UnitReviewSpeechListFragment.newFragment(REVIEW_MODULE_ID,
+                                    data.getList().get(position), "0", DIALOGUE_UNIT_UNIT_ID, LauncherActivity.this::showPracticeStatus))));
+                }
+
+                @Override
+                public void setError(HttpErrorItem error, Object... args) {
+                    showToast(error.getMsg());
+                }
+            });
+            return;
+        }
+        JsonObject params = new JsonObject();
+        params.addProperty("id", ICE_BREAK_ID);
+        HttpNoVerifyUtil.createApi().queryIceBreakDetail(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"),
+                params.toString())).enqueue(new HttpCallback<JsonElement>() {
+            @Override
+            public void onMySuccess(BaseCallModelItem<JsonElement> item) {
+                IceBreakDetailBean bean = new Gson().fromJson(item.getData(), IceBreakDetailBean.class);
+                showPractice(SpeechIceBreakPlanFragment.newFragment(ICE_BREAK_ID, bean, DIALOGUE_UNIT_UNIT_ID, new SpeechIceBreakPlanFragment.BtnStatusListener() {
+                    @Override
+                    public void showBtn(int type) {
+                        showPracticeStatus(type);
+                    }
+
+                    @Override
+                    public void completeItem(String itemId) {
+                    }
+
+                    @Override
+                    public void deleteItem(String itemId) {
+                    }
+                }));
+            }
+
+            @Override
+            public void onMyFailure(BaseCallModelItem<JsonElement> item) {
+                showToast(item.getMsg());
+            }
+
+            @Override
+            public void onMyError(String error) {
+                showToast(error);
+            }
+        });
+    }
+
+    private void showPractice(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+    }
+
+    /**
+     * @param status 1 once every item of the list is read
+     */
+    private void showPracticeStatus(int status) {
+        getTextView(R.id.tv_result).setText(status == 1 ? getString(R.string.launcher_practice_done) : "");
     }
 }

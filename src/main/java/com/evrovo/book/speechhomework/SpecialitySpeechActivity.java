@@ -2,7 +2,6 @@ package com.evrovo.book.speechhomework;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -21,8 +20,9 @@ import com.google.android.flexbox.FlexboxLayout;
 
 /**
  * Focused practice of one sentence: the sentence coloured by its last result, its score and its
- * words with their scores. The learner records the sentence again; each new result is handed back
- * to the opening screen with result code 1 (score, position, evaluationPath, speechResult).
+ * words with their scores; a word opens its own result. The learner records the sentence again;
+ * each new result is handed back to the opening screen with result code 1 (score, position,
+ * evaluationPath, speechResult).
  */
 public class SpecialitySpeechActivity extends BaseActivity<Void> {
 
@@ -108,6 +108,8 @@ public class SpecialitySpeechActivity extends BaseActivity<Void> {
             content.setText(details.getContent());
             content.setTextColor(android.graphics.Color.parseColor(MySpeech.scoreColor(details.getScore())));
             ((TextView) card.findViewById(R.id.list_name)).setText(String.valueOf(details.getScore()));
+            card.setOnClickListener(v -> SpecialitySpeechDetailsDialog.showDialog(this, details, mId, mItem.getBookId(),
+                    getIntent().getStringExtra("sourceId"), getIntent().getBooleanExtra("isFromMine", false)));
             flexbox.addView(card);
         }
     }
@@ -122,8 +124,7 @@ public class SpecialitySpeechActivity extends BaseActivity<Void> {
         SpeechEvaluationDetailItem detailItem = mItem.getItem();
         mySpeech.setEvaluatorPath(DownLoadFileDefine.getSaveDownLoadPathByName(mItem.getBookId(),
                 DownLoadFileDefine.eDownLoadFileName.eDownLoadYuYinPingCe, "speech", "evaluator"));
-        String text = TextUtils.isEmpty(detailItem.getSoundText()) ? detailItem.getText() : detailItem.getSoundText();
-        if (mySpeech.startEvaluator(0, mId, text, detailItem.getReadTime())) {
+        if (mySpeech.startEvaluator(0, mId, detailItem.getSoundText(), detailItem.getReadTime())) {
             getButton(R.id.btn_record).setText("点击完成");
         }
     }

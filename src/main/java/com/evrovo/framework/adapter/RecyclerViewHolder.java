@@ -2,6 +2,7 @@ package com.evrovo.framework.adapter;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -27,6 +28,14 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
      * The row's ImageView with this id, or null when the row has none.
      */
     public ImageView getImageView(int id) {
+        return itemView.findViewById(id);
+    }
+
+    public View getView(int id) {
+        return itemView.findViewById(id);
+    }
+
+    public LinearLayout getLinearLayout(int id) {
         return itemView.findViewById(id);
     }
 }

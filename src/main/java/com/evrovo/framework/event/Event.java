@@ -41,4 +41,20 @@ public class Event {
             return params;
         }
     }
+
+    /**
+     * The sentence lists show or hide their translations.
+     */
+    public static class RefreshSpeechEvent {
+
+        private final boolean showTranslate;
+
+        public RefreshSpeechEvent(boolean showTranslate) {
+            this.showTranslate = showTranslate;
+        }
+
+        public boolean isShowTranslate() {
+            return showTranslate;
+        }
+    }
 }

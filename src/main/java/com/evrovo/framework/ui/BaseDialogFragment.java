@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.evrovo.framework.mvp.BaseView;
 import com.evrovo.framework.utils.Utils;
+import com.evrovo.framework.widget.recyclerview.MRecyclerView;
 
 /**
  * Base of the dialogs, with the visibility hooks of BaseFragment. Callers show a dialog with
@@ -203,6 +204,10 @@ public abstract class BaseDialogFragment<P> extends DialogFragment implements Vi
     }
 
     public Button getButton(int id) {
+        return $(id);
+    }
+
+    public MRecyclerView getMRecyclerView(int id) {
         return $(id);
     }
 }

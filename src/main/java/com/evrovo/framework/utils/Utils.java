@@ -13,6 +13,7 @@ import android.text.Spanned;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -224,5 +225,14 @@ public class Utils {
      */
     public static boolean isContainDecimal(double value) {
         return value != Math.floor(value);
+    }
+
+    /**
+     * A short toast near the top of the screen of activity.
+     */
+    public static void showTopToast(Activity activity, CharSequence msg) {
+        Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 200);
+        toast.show();
     }
 }

@@ -4,6 +4,8 @@ import com.evrovo.bean.UploadRecordItem;
 import com.evrovo.book.bean.ReciteTextBean;
 import com.evrovo.book.datalist.model.bean.TextReciteInfoBean;
 import com.evrovo.book.newspeech.bean.SpeechSubmitBean;
+import com.evrovo.book.newspeech.bean.UnitReviewListBean;
+import com.evrovo.book.newspeech.bean.UnitSpeechBean;
 import com.evrovo.book.speechassessment.bean.SpeechEvaluationDetailItem;
 import com.evrovo.framework.base.GloableParams;
 import com.evrovo.framework.bean.BaseCallModelItem;
@@ -15,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -130,6 +133,46 @@ public class ModuleModel {
     /**
      * Sends the call; its data, read as type, goes to setItem, and failures and errors to onError.
      */
+    /**
+     * The review groups of the unit unitId.
+     */
+    public void getUnitReviewList(String unitId, BaseHttpModelListener<UnitReviewListBean> listener) {
+        JsonObject params = new JsonObject();
+        params.addProperty("userId", GloableParams.getCurrUserId());
+        params.addProperty("unitId", unitId);
+        enqueue(HttpNoVerifyUtil.createApi().queryUnitReviewList(toBody(params)), UnitReviewListBean.class, listener);
+    }
+
+    /**
+     * The sentences of the review group groupId of the module parentId, of kind sType ("1"
+     * letters), as a list.
+     */
+    public void loadUnitReviewData(String parentId, String groupId, String sType, BaseHttpModelListener<UnitSpeechBean> listener) {
+        JsonObject params = new JsonObject();
+        params.addProperty("parentId", parentId);
+        params.addProperty("groupId", groupId);
+        params.addProperty("sType", sType);
+        enqueue(HttpNoVerifyUtil.createApi().queryUnitReviewData(toBody(params)), UnitSpeechBean[].class, new BaseHttpModelListener<UnitSpeechBean[]>() {
+            @Override
+            public void setItem(UnitSpeechBean[] item) {
+                listener.setListData(Arrays.asList(item), 0);
+            }
+
+            @Override
+            public void setListData(List<UnitSpeechBean[]> list, int pages) {
+            }
+
+            @Override
+            public void setMsg(String msg) {
+            }
+
+            @Override
+            public void onError(HttpErrorItem errorItem) {
+                listener.onError(errorItem);
+            }
+        });
+    }
+
     private <T> void enqueue(Call<BaseCallModelItem<JsonElement>> call, Class<T> type, BaseHttpModelListener<T> listener) {
         call.enqueue(new HttpCallback<JsonElement>() {
             @Override

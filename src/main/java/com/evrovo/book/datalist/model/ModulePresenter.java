@@ -3,6 +3,8 @@ package com.evrovo.book.datalist.model;
 import com.evrovo.book.bean.ReciteTextBean;
 import com.evrovo.book.datalist.model.bean.TextReciteInfoBean;
 import com.evrovo.book.newspeech.bean.SpeechSubmitBean;
+import com.evrovo.book.newspeech.bean.UnitReviewListBean;
+import com.evrovo.book.newspeech.bean.UnitSpeechBean;
 import com.evrovo.framework.bean.HttpErrorItem;
 import com.evrovo.framework.mvp.BaseHttpModelListener;
 import com.evrovo.framework.mvp.BaseHttpViewListener;
@@ -49,6 +51,17 @@ public class ModulePresenter extends BasePresenter<ModuleModel, BaseView> {
      */
     public void talkresult(SpeechSubmitBean bean, BaseHttpViewListener<String> listener) {
         mModel.talkresult(bean, toView(listener));
+    }
+
+    public void getUnitReviewList(String unitId, BaseHttpViewListener<UnitReviewListBean> listener) {
+        mModel.getUnitReviewList(unitId, toView(listener));
+    }
+
+    /**
+     * The sentences of a review group, as the list result.
+     */
+    public void loadUnitReviewData(String parentId, String groupId, String sType, BaseHttpViewListener<UnitSpeechBean> listener) {
+        mModel.loadUnitReviewData(parentId, groupId, sType, toView(listener));
     }
 
     /**

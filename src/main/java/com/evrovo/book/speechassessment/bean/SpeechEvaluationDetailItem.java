@@ -46,6 +46,14 @@ public class SpeechEvaluationDetailItem implements Parcelable {
     private String evaluationPath;
     private transient SpeechResult speechResult;
     private transient SpokenInfo spokenInfo;
+    /**
+     * The letter evaluated instead of the text in letter practice.
+     */
+    private transient String letter;
+    /**
+     * The text as HTML with its words coloured by the last result.
+     */
+    private transient String resultContext;
 
     public SpeechEvaluationDetailItem() {
     }
@@ -112,8 +120,11 @@ public class SpeechEvaluationDetailItem implements Parcelable {
         return translate;
     }
 
+    /**
+     * The text itself when the line has no text of its own for the evaluator.
+     */
     public String getSoundText() {
-        return soundText;
+        return soundText == null || soundText.isEmpty() ? text : soundText;
     }
 
     public String getMp3File() {
@@ -174,5 +185,41 @@ public class SpeechEvaluationDetailItem implements Parcelable {
 
     public void setSpokenInfo(SpokenInfo spokenInfo) {
         this.spokenInfo = spokenInfo;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setTranslate(String translate) {
+        this.translate = translate;
+    }
+
+    public void setSoundText(String soundText) {
+        this.soundText = soundText;
+    }
+
+    public void setMp3File(String mp3File) {
+        this.mp3File = mp3File;
+    }
+
+    public void setReadTime(int readTime) {
+        this.readTime = readTime;
+    }
+
+    public String getLetter() {
+        return letter;
+    }
+
+    public void setLetter(String letter) {
+        this.letter = letter;
+    }
+
+    public void setResultContext(String resultContext) {
+        this.resultContext = resultContext;
     }
 }

@@ -59,6 +59,23 @@ public class SpeechItem implements Parcelable {
      * The unit the sentence belongs to.
      */
     private String bookId;
+    /**
+     * The rest of the row's state stays on the screen that lists it: the module it belongs to,
+     * the heading, tip and media of a row that is no sentence, the sentence's place in its group,
+     * whether its error tips are hidden, and the recording's time left of its whole, in ms.
+     */
+    private transient String parentId;
+    private transient String title;
+    private transient String mainTitle;
+    private transient String tips;
+    private transient String tipUrl;
+    private transient String videoUrl;
+    private transient String imageUrl;
+    private transient int pos;
+    private transient int total;
+    private transient boolean hideErrorTips;
+    private transient int evaluationProgress;
+    private transient int evaluationMaxProgress;
 
     public SpeechItem() {
     }
@@ -222,6 +239,10 @@ public class SpeechItem implements Parcelable {
         return this;
     }
 
+    public String getMsg() {
+        return msg;
+    }
+
     public SpeechItem setMsg(String msg) {
         this.msg = msg;
         return this;
@@ -233,6 +254,110 @@ public class SpeechItem implements Parcelable {
 
     public SpeechItem setBookId(String bookId) {
         this.bookId = bookId;
+        return this;
+    }
+
+    public SpeechItem setParentId(String parentId) {
+        this.parentId = parentId;
+        return this;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public SpeechItem setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public String getMainTitle() {
+        return mainTitle;
+    }
+
+    public SpeechItem setMainTitle(String mainTitle) {
+        this.mainTitle = mainTitle;
+        return this;
+    }
+
+    public String getTips() {
+        return tips;
+    }
+
+    public SpeechItem setTips(String tips) {
+        this.tips = tips;
+        return this;
+    }
+
+    public String getTipUrl() {
+        return tipUrl;
+    }
+
+    public SpeechItem setTipUrl(String tipUrl) {
+        this.tipUrl = tipUrl;
+        return this;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public SpeechItem setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+        return this;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public SpeechItem setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+        return this;
+    }
+
+    public int getPos() {
+        return pos;
+    }
+
+    public SpeechItem setPos(int pos) {
+        this.pos = pos;
+        return this;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public SpeechItem setTotal(int total) {
+        this.total = total;
+        return this;
+    }
+
+    public boolean isHideErrorTips() {
+        return hideErrorTips;
+    }
+
+    public SpeechItem setHideErrorTips(boolean hideErrorTips) {
+        this.hideErrorTips = hideErrorTips;
+        return this;
+    }
+
+    public int getEvaluationProgress() {
+        return evaluationProgress;
+    }
+
+    public SpeechItem setEvaluationProgress(int evaluationProgress) {
+        this.evaluationProgress = evaluationProgress;
+        return this;
+    }
+
+    public int getEvaluationMaxProgress() {
+        return evaluationMaxProgress;
+    }
+
+    public SpeechItem setEvaluationMaxProgress(int evaluationMaxProgress) {
+        this.evaluationMaxProgress = evaluationMaxProgress;
         return this;
     }
 }

@@ -190,4 +190,41 @@ public interface ApiService {
     @Headers({"url_name:newhost"})
     @POST("/api/homework/v50/submit")
     Call<BaseCallModelItem<JsonElement>> submitHomeworkAnswers(@Body RequestBody requestBody);
+
+    /**
+     * The dictionary entry of a word (WordDetailBean); the body is {"word", "unitId"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/word/findworddata")
+    Call<BaseCallModelItem<JsonElement>> findWordData(@Body RequestBody requestBody);
+
+    /**
+     * The symbols and teaching videos of phonemes; the body is {"list": [phoneme, ...]}. data is
+     * a list of PhoneMeData, phonemes the server does not know left out.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/hk/ptlistphonemedata")
+    Call<BaseCallModelItem<JsonElement>> queryPhonemeData(@Body RequestBody requestBody);
+
+    /**
+     * The review groups of a unit (UnitReviewListBean); the body is {"userId", "unitId"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/unitreview/list")
+    Call<BaseCallModelItem<JsonElement>> queryUnitReviewList(@Body RequestBody requestBody);
+
+    /**
+     * The sentences of a review group (UnitSpeechBean list); the body is {"parentId", "groupId",
+     * "sType"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/unitreview/speechlist")
+    Call<BaseCallModelItem<JsonElement>> queryUnitReviewData(@Body RequestBody requestBody);
+
+    /**
+     * A section of an ice-break plan (IceBreakDetailBean); the body is {"id"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/icebreak/detail")
+    Call<BaseCallModelItem<JsonElement>> queryIceBreakDetail(@Body RequestBody requestBody);
 }

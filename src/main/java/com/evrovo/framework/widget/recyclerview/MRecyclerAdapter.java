@@ -68,11 +68,14 @@ public abstract class MRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerV
      * The item at position, or null when there is none.
      */
     public T getItem(int position) {
-        return position >= 0 && position < mData.size() ? mData.get(position) : null;
+        return position >= 0 && position < getItemCount() ? mData.get(position) : null;
     }
 
+    /**
+     * No rows when the adapter was given no list.
+     */
     @Override
     public int getItemCount() {
-        return mData.size();
+        return mData == null ? 0 : mData.size();
     }
 }
