@@ -80,6 +80,19 @@ public final class BackendServer {
         ROUTES.put("/api/textbook/v50/talk/talkresult", BackendServer::talkResult);
         ROUTES.put("/api/homework/v50/questionlist", BackendServer::homeworkQuestions);
         ROUTES.put("/api/homework/v50/submit", body -> new JsonObject());
+        ROUTES.put("/api/textbook/v50/wordcourse/wordexpend", BackendServer::wordExpend);
+        ROUTES.put("/api/textbook/v50/wordcourse/addknowledgelearn", body -> new JsonObject());
+        ROUTES.put("/api/homework/v50/submitrecord", body -> homeworkRecord());
+        ROUTES.put("/api/dubbing/v50/picturelist", body -> dubbing("pictures", param(body, "resourceId"), new JsonArray()));
+        ROUTES.put("/api/textbook/v50/oral/oraldetailinfo", body -> dubbing("oral", param(body, "referenceId"), JsonNull.INSTANCE));
+        ROUTES.put("/api/dubbing/v50/submitstatistics", BackendServer::submitDubbing);
+        ROUTES.put("/api/dubbing/v50/useractivitydubbing", BackendServer::userActivityDubbing);
+        ROUTES.put("/api/resource/v50/myresource", BackendServer::myResources);
+        ROUTES.put("/api/dubbing/v50/nationwide/submit", body -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("id", UUID.randomUUID().toString());
+            return data;
+        });
     }
 
     /**
@@ -480,6 +493,15 @@ public final class BackendServer {
     /**
      * A dialogue's recordings saved as a record: {"recordId": "record-N"}, N counting the records.
      */
+    /**
+     * {"recordId"} of a handed-in homework: "hwrecord-" and how many were handed in so far.
+     */
+    private static JsonElement homeworkRecord() {
+        JsonObject data = new JsonObject();
+        data.addProperty("recordId", "hwrecord-" + posted("/api/homework/v50/submitrecord").size());
+        return data;
+    }
+
     private static JsonElement addRecord() {
         JsonObject data = new JsonObject();
         data.addProperty("recordId", "record-" + posted("/api/textbook/v50/oralunit/addrecord").size());
@@ -541,6 +563,15 @@ public final class BackendServer {
     /**
      * The JSON of a file in the data folder.
      */
+    /**
+     * The path of the expansion video of the word {"wordName"}, "" for a word without one.
+     */
+    private static JsonElement wordExpend(String body) throws IOException {
+        String word = JsonParser.parseString(body).getAsJsonObject().get("wordName").getAsString();
+        JsonElement path = file("word_course.json").getAsJsonObject().getAsJsonObject("expend").get(word);
+        return path == null ? new JsonPrimitive("") : path;
+    }
+
     private static JsonElement file(String name) throws IOException {
         return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir(), name).toPath()), StandardCharsets.UTF_8));
     }
@@ -555,6 +586,59 @@ public final class BackendServer {
         json.addProperty("msg", msg);
         json.add("data", data);
         return json.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The string field name of a request body.
+     */
+    private static String param(String body, String name) {
+        return JsonParser.parseString(body).getAsJsonObject().get(name).getAsString();
+    }
+
+    /**
+     * The entry key of the section of dubbing.json, its audio and picture paths made into URLs of
+     * this server; missing when there is no such entry.
+     */
+    private static JsonElement dubbing(String section, String key, JsonElement missing) throws IOException {
+        JsonElement entry = file("dubbing.json").getAsJsonObject().getAsJsonObject(section).get(key);
+        return entry == null ? missing : withUrls(entry);
+    }
+
+    /**
+     * Keeps a picture dubbing's contest entry (its "dubbingInfo" JSON) as the learner's entry in
+     * the contest "id", replacing an earlier one; answers true.
+     */
+    private static JsonElement submitDubbing(String body) {
+        JsonObject params = JsonParser.parseString(body).getAsJsonObject();
+        synchronized (SAVED) {
+            SAVED.put("dubbing|" + params.get("userId").getAsString() + "|" + params.get("id").getAsString(),
+                    JsonParser.parseString(params.get("dubbingInfo").getAsString()).getAsJsonObject());
+        }
+        return new JsonPrimitive(true);
+    }
+
+    /**
+     * Body {"statisticsId", "userId"} gives the learner's kept entry in that contest, or null.
+     */
+    private static JsonElement userActivityDubbing(String body) {
+        JsonObject entry = saved("dubbing", param(body, "userId"), param(body, "statisticsId"));
+        return entry == null ? JsonNull.INSTANCE : entry;
+    }
+
+    /**
+     * Body {"userId", "types"} gives the resources of dubbing.json's "myResources" that belong to
+     * that user and are of one of the types.
+     */
+    private static JsonElement myResources(String body) throws IOException {
+        JsonObject params = JsonParser.parseString(body).getAsJsonObject();
+        JsonArray data = new JsonArray();
+        for (JsonElement resource : file("dubbing.json").getAsJsonObject().getAsJsonArray("myResources")) {
+            JsonObject object = resource.getAsJsonObject();
+            if (object.get("userId").equals(params.get("userId")) && params.getAsJsonArray("types").contains(object.get("type"))) {
+                data.add(object);
+            }
+        }
+        return data;
     }
 
     // Speech homework (issue 11): word details, phoneme videos, unit review groups and their
