@@ -649,6 +649,7 @@ public final class BackendServer {
         ROUTES.put("/api/textbook/v50/unitreview/list", body -> homework("unitReview", body, "unitId"));
         ROUTES.put("/api/textbook/v50/unitreview/speechlist", body -> homework("reviewSpeech", body, "groupId"));
         ROUTES.put("/api/textbook/v50/icebreak/detail", body -> homework("iceBreak", body, "id"));
+        ROUTES.put("/api/textbook/v50/hk/ptoralunitsubdatahk", body -> homework("unitSubData", body, "typeStr"));
     }
 
     /**

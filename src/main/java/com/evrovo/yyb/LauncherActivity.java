@@ -28,6 +28,7 @@ import com.evrovo.book.speechassessment.manmachine.DialogueActivity;
 import com.evrovo.book.speechassessment.manmachine.ManMachineDialogueActivity;
 import com.evrovo.book.speechassessment.model.ISpeechView;
 import com.evrovo.book.speechassessment.model.SpeechPresenter;
+import com.evrovo.book.speechhomework.NewHomeworkSpeechActivity;
 import com.evrovo.book.speechhomework.SpecialitySpeechActivity;
 import com.evrovo.book.speechhomework.SpeechExampleDialog;
 import com.evrovo.book.speechhomework.SpeechIceBreakPlanFragment;
@@ -48,6 +49,7 @@ import com.evrovo.framework.speech.model.SpeechListener;
 import com.evrovo.framework.speech.model.SpeechResult;
 import com.evrovo.framework.ui.BaseActivity;
 import com.evrovo.homework.HomeworkQuestionActivity;
+import com.evrovo.homework.bean.HomeworkSubmitItem;
 import com.evrovo.yyb.chinese.pointread.ChinesePointReadReciteActivity;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
@@ -124,6 +126,11 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
      * The homework of the spoken question pages, one question of each kind.
      */
     private static final String HOMEWORK_ID = "hw_spoken_1";
+    /**
+     * The homework on a unit's sentence groups, and its unit.
+     */
+    private static final String HOMEWORK_SPEECH_ID = "hw_speech_1";
+    private static final String HOMEWORK_SPEECH_UNIT_ID = "hu1";
 
     /**
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
@@ -176,6 +183,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         getButton(R.id.btn_speech_example).setOnClickListener(this);
         getButton(R.id.btn_unit_review).setOnClickListener(this);
         getButton(R.id.btn_ice_break).setOnClickListener(this);
+        getButton(R.id.btn_homework_speech).setOnClickListener(this);
     }
 
     @Override
@@ -229,6 +237,18 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         }
         if (id == R.id.btn_unit_review || id == R.id.btn_ice_break) {
             openPractice(id);
+            return;
+        }
+        if (id == R.id.btn_homework_speech) {
+            // A homework on a unit's sentence groups; the screen loads the groups itself.
+            ModuleSubUnitItem unit = new ModuleSubUnitItem();
+            unit.setId(HOMEWORK_SPEECH_UNIT_ID);
+            unit.setOralunitId(HOMEWORK_SPEECH_UNIT_ID);
+            unit.setName("Unit 1 Greetings");
+            unit.setTypeStr("0");
+            unit.setChapterNo("1,2");
+            startActivity(NewHomeworkSpeechActivity.newIntent(this, DIALOGUE_BOOK_ID, unit, new HomeworkSubmitItem(HOMEWORK_SPEECH_ID),
+                    "课文跟读", true));
             return;
         }
         if (id == R.id.btn_homework_questions) {

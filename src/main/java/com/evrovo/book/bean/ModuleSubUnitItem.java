@@ -15,6 +15,16 @@ public class ModuleSubUnitItem implements Parcelable {
     private String parentId;
     private String name;
     private String language;
+    private String id;
+    /**
+     * The unit's chapters, comma separated, and its kind ("1" letters).
+     */
+    private String chapterNo;
+    private String typeStr;
+    /**
+     * The unit has a dialogue part.
+     */
+    private boolean hasTalk;
 
     public ModuleSubUnitItem() {
     }
@@ -26,6 +36,10 @@ public class ModuleSubUnitItem implements Parcelable {
         parentId = in.readString();
         name = in.readString();
         language = in.readString();
+        id = in.readString();
+        chapterNo = in.readString();
+        typeStr = in.readString();
+        hasTalk = in.readByte() != 0;
     }
 
     public static final Creator<ModuleSubUnitItem> CREATOR = new Creator<ModuleSubUnitItem>() {
@@ -53,6 +67,10 @@ public class ModuleSubUnitItem implements Parcelable {
         dest.writeString(parentId);
         dest.writeString(name);
         dest.writeString(language);
+        dest.writeString(id);
+        dest.writeString(chapterNo);
+        dest.writeString(typeStr);
+        dest.writeByte((byte) (hasTalk ? 1 : 0));
     }
 
     public String getOralunitId() {
@@ -104,5 +122,33 @@ public class ModuleSubUnitItem implements Parcelable {
 
     public void setLanguage(String language) {
         this.language = language;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getChapterNo() {
+        return chapterNo;
+    }
+
+    public void setChapterNo(String chapterNo) {
+        this.chapterNo = chapterNo;
+    }
+
+    public String getTypeStr() {
+        return typeStr;
+    }
+
+    public void setTypeStr(String typeStr) {
+        this.typeStr = typeStr;
+    }
+
+    public void setHasTalk(boolean hasTalk) {
+        this.hasTalk = hasTalk;
     }
 }

@@ -160,6 +160,11 @@ public class NewHomeworkSpeechActivity extends BaseActivity<NewSpeechPresenter> 
     private boolean isShowTranslate = true;
 
     /**
+     * The unit is of letters (type "1"): each capital letter is evaluated instead of its text.
+     */
+    private boolean letterSpeech;
+
+    /**
      * Set back to 0 whenever a saved score is under 80.
      */
     private int hightScoreCount = 0;

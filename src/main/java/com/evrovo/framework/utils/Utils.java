@@ -235,4 +235,28 @@ public class Utils {
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 200);
         toast.show();
     }
+
+    public static void putBooleanValue(Context context, String key, boolean value) {
+        context.getSharedPreferences("app_store", Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+    }
+
+    public static boolean getBooleanValue(Context context, String key, boolean defValue) {
+        return context.getSharedPreferences("app_store", Context.MODE_PRIVATE).getBoolean(key, defValue);
+    }
+
+    /**
+     * True for a whole number such as "85".
+     */
+    public static boolean isNumber(String text) {
+        return text != null && text.matches("\\d+");
+    }
+
+    /**
+     * A short toast in the middle of the screen of activity.
+     */
+    public static void showCenterToast(Activity activity, CharSequence msg) {
+        Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
 }

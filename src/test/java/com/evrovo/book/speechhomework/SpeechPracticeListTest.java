@@ -74,10 +74,13 @@ public class SpeechPracticeListTest {
     }
 
     /**
-     * Reads every sentence of the list in turn, selecting each one first.
+     * Reads every sentence of the list in turn, selecting each one first and waiting for its
+     * score.
      */
-    private static void readAll(RecyclerView list, int... rows) throws InterruptedException {
+    static void readAll(RecyclerView list, int... rows) throws InterruptedException {
         for (int row : rows) {
+            list.scrollToPosition(row);
+            idle(20);
             list.findViewHolderForAdapterPosition(row).itemView.performClick();
             idle(20);
             Thread.sleep(600);

@@ -4,7 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.evrovo.book.bean.QuestionOptionItem;
+import com.evrovo.book.speechhomework.bean.UnitSubDataBean;
 import com.evrovo.framework.speech.model.SpeechResult;
+import com.evrovo.homework.bean.PyMoreBean;
 
 /**
  * One row of a list of sentences to read aloud: the sentence, the row's state (selected, playing,
@@ -76,6 +78,13 @@ public class SpeechItem implements Parcelable {
     private transient boolean hideErrorTips;
     private transient int evaluationProgress;
     private transient int evaluationMaxProgress;
+    /**
+     * The homework sentence of the row, the pinyin of a pinyin row, and whether the row's new high
+     * score is celebrated.
+     */
+    private transient UnitSubDataBean.ListBean unitSubDataBean;
+    private transient PyMoreBean pyMoreBean;
+    private transient boolean showStarAnim;
 
     public SpeechItem() {
     }
@@ -358,6 +367,33 @@ public class SpeechItem implements Parcelable {
 
     public SpeechItem setEvaluationMaxProgress(int evaluationMaxProgress) {
         this.evaluationMaxProgress = evaluationMaxProgress;
+        return this;
+    }
+
+    public UnitSubDataBean.ListBean getUnitSubDataBean() {
+        return unitSubDataBean;
+    }
+
+    public SpeechItem setUnitSubDataBean(UnitSubDataBean.ListBean unitSubDataBean) {
+        this.unitSubDataBean = unitSubDataBean;
+        return this;
+    }
+
+    public PyMoreBean getPyMoreBean() {
+        return pyMoreBean;
+    }
+
+    public SpeechItem setPyMoreBean(PyMoreBean pyMoreBean) {
+        this.pyMoreBean = pyMoreBean;
+        return this;
+    }
+
+    public boolean isShowStarAnim() {
+        return showStarAnim;
+    }
+
+    public SpeechItem setShowStarAnim(boolean showStarAnim) {
+        this.showStarAnim = showStarAnim;
         return this;
     }
 }

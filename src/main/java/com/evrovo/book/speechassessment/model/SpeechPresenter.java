@@ -76,10 +76,17 @@ public class SpeechPresenter extends BasePresenter<ModuleModel, ISpeechView> {
      * readings, and returns the saved record.
      */
     public SpokenInfo saveSqlSpoken(String oralunitId, SpeechEvaluationDetailItem item, String speakFilePath, SpeechResult result) {
+        return saveSqlSpoken(oralunitId, item.getId(), speakFilePath, result);
+    }
+
+    /**
+     * The same for the line of id lineId.
+     */
+    public static SpokenInfo saveSqlSpoken(String oralunitId, String lineId, String speakFilePath, SpeechResult result) {
         SQLSpokenInfo sqlSpokenInfo = new SQLSpokenInfo();
-        SpokenInfo info = sqlSpokenInfo.find(item.getId(), oralunitId);
+        SpokenInfo info = sqlSpokenInfo.find(lineId, oralunitId);
         if (info == null) {
-            return sqlSpokenInfo.add(new SpokenInfo(item.getId(), oralunitId, (int) result.getOverall(), 1, 0, speakFilePath));
+            return sqlSpokenInfo.add(new SpokenInfo(lineId, oralunitId, (int) result.getOverall(), 1, 0, speakFilePath));
         }
         info.setScore((int) result.getOverall());
         info.setSpeakFilePath(speakFilePath);

@@ -133,7 +133,7 @@ public class SpeechPracticeAdapter extends MRecyclerAdapter<SpeechItem> {
      */
     private void bindSentence(RecyclerViewHolder holder, SpeechItem item) {
         boolean read = !TextUtils.isEmpty(item.getResultContext());
-        holder.getTextView(R.id.tv_content).setText(read ? Utils.fromHtml(item.getResultContext()) : item.getItem().getText());
+        holder.getTextView(R.id.tv_content).setText(read ? Utils.fromHtml(item.getResultContext()) : sentence(item));
         holder.getTextView(R.id.tv_pos).setText(item.getTotal() > 0 ? item.getPos() + "/" + item.getTotal() : "");
         TextView score = holder.getTextView(R.id.tv_score);
         score.setText(read ? item.getScore() + "分" : "");
@@ -144,7 +144,7 @@ public class SpeechPracticeAdapter extends MRecyclerAdapter<SpeechItem> {
 
     private void bindSelected(RecyclerViewHolder holder, SpeechItem item) {
         int position = holder.getAdapterPosition();
-        setText(holder.getTextView(R.id.tv_translate), mShowTranslate ? item.getItem().getTranslate() : null);
+        setText(holder.getTextView(R.id.tv_translate), mShowTranslate ? translation(item) : null);
         setText(holder.getTextView(R.id.tv_msg), item.isHideErrorTips() ? null : item.getMsg());
         holder.getImageView(R.id.iv_play_sysvoice).setImageResource(item.isPlaySysAudio() ? R.drawable.tch_spoken_playing : R.drawable.tch_spoken_not_play);
         ProgressBar progress = (ProgressBar) holder.getView(R.id.pb_evaluation);
@@ -164,6 +164,17 @@ public class SpeechPracticeAdapter extends MRecyclerAdapter<SpeechItem> {
         holder.getView(R.id.iv_speech).setOnClickListener(v -> mListener.doEvaluationClick(position));
         holder.getView(R.id.iv_my_record).setOnClickListener(v -> mListener.doPlayClick(position));
         holder.getView(R.id.tv_score).setOnClickListener(v -> mListener.doScoreClick(position));
+    }
+
+    /**
+     * The sentence of a row, and its translation.
+     */
+    protected String sentence(SpeechItem item) {
+        return item.getItem().getText();
+    }
+
+    protected String translation(SpeechItem item) {
+        return item.getItem().getTranslate();
     }
 
     private static void setText(TextView view, String text) {

@@ -1,15 +1,19 @@
 package com.evrovo.book.speechhomework.model;
 
+import com.evrovo.book.speechassessment.model.SpeechPresenter;
 import com.evrovo.book.speechhomework.bean.PhoneMeData;
+import com.evrovo.book.speechhomework.bean.UnitSubDataBean;
 import com.evrovo.framework.bean.BaseCallModelItem;
 import com.evrovo.framework.bean.HttpErrorItem;
 import com.evrovo.framework.bean.WordDetailBean;
+import com.evrovo.framework.database.bean.SpokenInfo;
 import com.evrovo.framework.download.DownLoadFileDefine;
 import com.evrovo.framework.mvp.BaseHttpViewListener;
 import com.evrovo.framework.mvp.BasePresenter;
 import com.evrovo.framework.mvp.BaseView;
 import com.evrovo.framework.network.HttpCallback;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.speech.model.SpeechResult;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,8 +26,8 @@ import okhttp3.RequestBody;
 import retrofit2.Call;
 
 /**
- * Presenter of the speech homework screens: word details, phoneme videos and the folders of the
- * learner's recordings.
+ * Presenter of the speech homework screens: a unit's sentence groups, word details, phoneme videos,
+ * the learner's results on the device and the folders of the learner's recordings.
  */
 public class NewSpeechPresenter extends BasePresenter<Void, BaseView> {
 
@@ -61,6 +65,26 @@ public class NewSpeechPresenter extends BasePresenter<Void, BaseView> {
         params.add("list", mGson.toJsonTree(phones));
         enqueue(HttpNoVerifyUtil.createApi().queryPhonemeData(toBody(params)), listener, data ->
                 listener.setSuccess(null, Arrays.asList(mGson.fromJson(data, PhoneMeData[].class)), 0));
+    }
+
+    /**
+     * The sentence groups of a unit of kind typeStr in the chapters chapterNos, as the list
+     * result.
+     */
+    public void ptoralunitsubdatahk(String typeStr, List<String> chapterNos, BaseHttpViewListener<UnitSubDataBean> listener) {
+        JsonObject params = new JsonObject();
+        params.addProperty("typeStr", typeStr);
+        params.add("chapterNos", mGson.toJsonTree(chapterNos));
+        enqueue(HttpNoVerifyUtil.createApi().queryOralunitSubData(toBody(params)), listener, data ->
+                listener.setSuccess(null, Arrays.asList(mGson.fromJson(data, UnitSubDataBean[].class)), 0));
+    }
+
+    /**
+     * Keeps the learner's last score and recording of the sentence on the device, counting the
+     * readings, and returns the saved record.
+     */
+    public SpokenInfo saveSqlSpoken(String oralunitId, UnitSubDataBean.ListBean item, String speakFilePath, SpeechResult result) {
+        return SpeechPresenter.saveSqlSpoken(oralunitId, item.getId(), speakFilePath, result);
     }
 
     private interface OnData {

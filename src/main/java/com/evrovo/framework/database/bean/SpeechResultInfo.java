@@ -10,6 +10,11 @@ public class SpeechResultInfo {
     private String sentenceId;
     private int score;
     private String evaluationPath;
+    /**
+     * The evaluator's result as JSON, and the sentence as HTML coloured by it.
+     */
+    private String result;
+    private String resultContent;
 
     public String getInfoId() {
         return infoId;
@@ -41,5 +46,21 @@ public class SpeechResultInfo {
 
     public void setEvaluationPath(String evaluationPath) {
         this.evaluationPath = evaluationPath;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+
+    public String getResultContent() {
+        return resultContent;
+    }
+
+    public void setResultContent(String resultContent) {
+        this.resultContent = resultContent;
     }
 }

@@ -296,4 +296,12 @@ public interface ApiService {
     @Headers({"url_name:newhost"})
     @POST("/api/textbook/v50/icebreak/detail")
     Call<BaseCallModelItem<JsonElement>> queryIceBreakDetail(@Body RequestBody requestBody);
+
+    /**
+     * The sentence groups of a homework unit (UnitSubDataBean list); the body is {"typeStr",
+     * "chapterNos"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/hk/ptoralunitsubdatahk")
+    Call<BaseCallModelItem<JsonElement>> queryOralunitSubData(@Body RequestBody requestBody);
 }

@@ -2,6 +2,7 @@ package com.evrovo.framework.widget.recyclerview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,5 +29,30 @@ public class MRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
         setVisibility(VISIBLE);
+    }
+
+    /**
+     * A message shown in place of the rows, such as why they failed to load.
+     */
+    public static class Tips {
+
+        private String tipsText;
+
+        public Tips setTipsText(String tipsText) {
+            this.tipsText = tipsText;
+            return this;
+        }
+    }
+
+    public Tips getErrorTip() {
+        return new Tips();
+    }
+
+    /**
+     * Hides the rows and tells the tip.
+     */
+    public void showTips(Tips tips) {
+        setVisibility(INVISIBLE);
+        Toast.makeText(getContext(), tips.tipsText, Toast.LENGTH_SHORT).show();
     }
 }
