@@ -33,6 +33,9 @@ import com.evrovo.book.speechhomework.SpecialitySpeechActivity;
 import com.evrovo.book.speechhomework.SpeechExampleDialog;
 import com.evrovo.book.speechhomework.SpeechIceBreakPlanFragment;
 import com.evrovo.book.speechhomework.bean.IceBreakDetailBean;
+import com.evrovo.book.bean.QuestionItem;
+import com.evrovo.book.questionbank.NewWordCorseSpokenQuestionFragment;
+import com.evrovo.book.questionbank.model.IWordCourseView;
 import com.evrovo.framework.base.GloableParams;
 import com.evrovo.framework.bean.BaseCallModelItem;
 import com.evrovo.framework.bean.HttpErrorItem;
@@ -84,7 +87,7 @@ import stubs.signin.SignIn;
  * the data they need from the server where the app's own caller loads some; a dialogue entry
  * first loads the lines of its oral unit, as the unit's list screen does.
  */
-public class LauncherActivity extends BaseActivity implements ISpeechView {
+public class LauncherActivity extends BaseActivity implements ISpeechView, IWordCourseView {
 
     /**
      * The oral unit of the dialogue entries and its book, as the backend stand-in holds them.
@@ -131,6 +134,24 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
      */
     private static final String HOMEWORK_SPEECH_ID = "hw_speech_1";
     private static final String HOMEWORK_SPEECH_UNIT_ID = "hu1";
+
+    /**
+     * The homework of the question bank's pages: a spoken question and a dialogue.
+     */
+    private static final String QUESTION_BANK_HOMEWORK_ID = "hw_bank_1";
+
+    /**
+     * The word course of the word read-along entry, and its words once loaded, one on show at a
+     * time.
+     */
+    private static final String WORD_COURSE_ID = "wc1";
+    private final List<QuestionItem> mWords = new ArrayList<>();
+    private int mWordIndex;
+
+    /**
+     * The homework of the composite spoken questions: imitate, open answers, keyword answers.
+     */
+    private static final String COMPOSE_HOMEWORK_ID = "hw_compose_1";
 
     /**
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
@@ -184,6 +205,9 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         getButton(R.id.btn_unit_review).setOnClickListener(this);
         getButton(R.id.btn_ice_break).setOnClickListener(this);
         getButton(R.id.btn_homework_speech).setOnClickListener(this);
+        getButton(R.id.btn_question_bank).setOnClickListener(this);
+        getButton(R.id.btn_word_course).setOnClickListener(this);
+        getButton(R.id.btn_homework_compose).setOnClickListener(this);
     }
 
     @Override
@@ -253,6 +277,18 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         }
         if (id == R.id.btn_homework_questions) {
             startActivity(HomeworkQuestionActivity.newIntent(this, HOMEWORK_ID));
+            return;
+        }
+        if (id == R.id.btn_question_bank) {
+            startActivity(HomeworkQuestionActivity.newIntent(this, QUESTION_BANK_HOMEWORK_ID));
+            return;
+        }
+        if (id == R.id.btn_word_course) {
+            openWordCourse();
+            return;
+        }
+        if (id == R.id.btn_homework_compose) {
+            startActivity(HomeworkQuestionActivity.newIntent(this, COMPOSE_HOMEWORK_ID));
             return;
         }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
@@ -375,6 +411,53 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
                 showToast(error.getMsg());
             }
         });
+    }
+
+    /**
+     * Loads the word course's words and shows the first one's read-along page here, below the
+     * result text, as the course's screen would.
+     */
+    private void openWordCourse() {
+        JsonObject params = new JsonObject();
+        params.addProperty("courseId", WORD_COURSE_ID);
+        HttpNoVerifyUtil.createApi().queryWordCourseQuestionList(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), params.toString()))
+                .enqueue(new HttpCallback<JsonElement>() {
+                    @Override
+                    public void onMySuccess(BaseCallModelItem<JsonElement> item) {
+                        mWords.clear();
+                        mWords.addAll(new Gson().fromJson(item.getData(), new TypeToken<List<QuestionItem>>() {
+                        }.getType()));
+                        showWord(0);
+                    }
+
+                    @Override
+                    public void onMyFailure(BaseCallModelItem<JsonElement> item) {
+                        showToast(item.getMsg());
+                    }
+
+                    @Override
+                    public void onMyError(String error) {
+                        showToast("加载失败：" + error);
+                    }
+                });
+    }
+
+    private void showWord(int index) {
+        mWordIndex = index;
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+                NewWordCorseSpokenQuestionFragment.newFragment(index, mWords.get(index), mWords.size())).commit();
+    }
+
+    /**
+     * The word on show is done: the next word follows, and after the last the course is done.
+     */
+    @Override
+    public void questionResult() {
+        if (mWordIndex + 1 < mWords.size()) {
+            showWord(mWordIndex + 1);
+        } else {
+            getTextView(R.id.tv_result).setText(R.string.word_course_done);
+        }
     }
 
     private final SpeechListener mListener = new SpeechListener() {

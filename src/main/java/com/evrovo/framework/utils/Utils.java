@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.view.Gravity;
@@ -252,11 +253,20 @@ public class Utils {
     }
 
     /**
-     * A short toast in the middle of the screen of activity.
+     * dp in pixels of the app's screen, rounded.
      */
-    public static void showCenterToast(Activity activity, CharSequence msg) {
-        Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.show();
+    public static int dp2px(float dp) {
+        return dip2px(BaseApp.getInstance(), dp);
+    }
+
+    /**
+     * Shows a short toast in the middle of the screen, from any thread.
+     */
+    public static void showCenterToast(Activity activity, String msg) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        });
     }
 }
