@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -117,6 +118,35 @@ public class SpeechPracticeListTest {
         readAll(sentences, 2, 3);
         assertEquals(1, sentences.getAdapter().getItemViewType(3));
         assertEquals("全部练完", text(launcher.getWindow().getDecorView(), R.id.tv_result));
+    }
+
+    /**
+     * A review sentence read under 80 opens its correction from its score, and the correction's
+     * score handed back (result code 1) replaces the row's.
+     */
+    @Test
+    public void reviewCorrectionHandsItsScoreBack() throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.findViewById(R.id.btn_unit_review).performClick();
+        RecyclerView groups = launcher.findViewById(R.id.rv_unit_review);
+        waitFor(() -> groups.getAdapter() != null);
+        idle(20);
+        groups.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cl_top_container).performClick();
+        RecyclerView sentences = list(launcher);
+        waitForEnglishEngine();
+        readAll(sentences, 0);
+        View row = sentences.findViewHolderForAdapterPosition(0).itemView;
+        int score = Integer.parseInt(text(row, R.id.tv_score).replace("分", ""));
+        row.findViewById(R.id.tv_score).performClick();
+        Intent correction = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(score < 80, correction != null);
+
+        SpeechItem item = ((SpeechPracticeAdapter) sentences.getAdapter()).getItem(0);
+        Intent back = new Intent().putExtra("score", 95).putExtra("position", 0)
+                .putExtra("evaluationPath", item.getEvaluationPath()).putExtra("speechResult", item.getSpeechResult());
+        launcher.getSupportFragmentManager().findFragmentById(R.id.fragment_container).onActivityResult(1, 1, back);
+        idle(20);
+        assertEquals("95分", text(sentences.findViewHolderForAdapterPosition(0).itemView, R.id.tv_score));
     }
 
     /**
