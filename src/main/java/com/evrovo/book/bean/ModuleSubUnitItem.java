@@ -25,6 +25,10 @@ public class ModuleSubUnitItem implements Parcelable {
      */
     private String chapterNo;
     private String chapterPage;
+    /**
+     * The unit's kind ("1" letters).
+     */
+    private String typeStr;
 
     public ModuleSubUnitItem() {
     }
@@ -40,6 +44,7 @@ public class ModuleSubUnitItem implements Parcelable {
         hasTalk = in.readByte() != 0;
         chapterNo = in.readString();
         chapterPage = in.readString();
+        typeStr = in.readString();
     }
 
     public static final Creator<ModuleSubUnitItem> CREATOR = new Creator<ModuleSubUnitItem>() {
@@ -71,6 +76,7 @@ public class ModuleSubUnitItem implements Parcelable {
         dest.writeByte((byte) (hasTalk ? 1 : 0));
         dest.writeString(chapterNo);
         dest.writeString(chapterPage);
+        dest.writeString(typeStr);
     }
 
     public String getId() {
@@ -147,4 +153,17 @@ public class ModuleSubUnitItem implements Parcelable {
     public void setLanguage(String language) {
         this.language = language;
     }
+
+    public void setChapterNo(String chapterNo) {
+        this.chapterNo = chapterNo;
+    }
+
+    public String getTypeStr() {
+        return typeStr;
+    }
+
+    public void setTypeStr(String typeStr) {
+        this.typeStr = typeStr;
+    }
+
 }
