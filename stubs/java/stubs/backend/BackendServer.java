@@ -89,6 +89,7 @@ public final class BackendServer {
         ROUTES.put("/api/dubbing/v50/useractivitydubbing", BackendServer::userActivityDubbing);
         ROUTES.put("/api/resource/v50/myresource", BackendServer::myResources);
         ROUTES.put("/api/dubbing/v50/dubbingshowlist", body -> file("dubbing.json").getAsJsonObject().get("shows"));
+        ROUTES.put("/api/dubbing/v50/videolist", body -> withUrls(file("dubbing.json").getAsJsonObject().get("videos")));
         ROUTES.put("/api/cartoon/v50/resource", BackendServer::cartoonResource);
         ROUTES.put("/api/word/v50/findbyname", body -> dubbing("words", param(body, "name").toLowerCase(Locale.ROOT), JsonNull.INSTANCE));
         ROUTES.put("/api/cartoon/v50/submit", BackendServer::submitCartoon);

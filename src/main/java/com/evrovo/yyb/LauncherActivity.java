@@ -5,7 +5,10 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.evrovo.activities.dubbing.DubbingActionActivity;
+import com.evrovo.activities.dubbing.model.bean.DubbingResourceInfo;
 import com.evrovo.activities.dubbing.model.bean.DubbingShowBean;
+import com.evrovo.activities.dubbingshow.entryactivity.VideoDubbingActivity;
+import com.evrovo.activities.dubbingshow.model.DivisionSourceBean;
 import com.evrovo.book.bean.ModuleSubUnitItem;
 import com.evrovo.book.bean.QuestionOptionItem;
 import com.evrovo.book.bean.ReciteTextBean;
@@ -164,6 +167,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         getButton(R.id.btn_homework_questions).setOnClickListener(this);
         getButton(R.id.btn_dubbing_picture).setOnClickListener(this);
         getButton(R.id.btn_dubbing_cartoon).setOnClickListener(this);
+        getButton(R.id.btn_dubbing_video).setOnClickListener(this);
     }
 
     @Override
@@ -219,8 +223,8 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
             startActivity(HomeworkQuestionActivity.newIntent(this, HOMEWORK_ID));
             return;
         }
-        if (id == R.id.btn_dubbing_picture) {
-            openPictureDubbing();
+        if (id == R.id.btn_dubbing_picture || id == R.id.btn_dubbing_video) {
+            openDubbing(id == R.id.btn_dubbing_video);
             return;
         }
         if (id == R.id.btn_dubbing_cartoon) {
@@ -480,15 +484,23 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
     }
 
     /**
-     * Loads the contests' picture dubbings, as their list screen does, and opens the first one to
-     * record and score (type 2).
+     * Loads the contests' picture dubbings or videos, as their list screens do, and opens the
+     * first: a picture dubbing to record and score (type 2), a video to dub outside a contest
+     * (no activity id, not homework), which ends in a preview.
      */
-    private void openPictureDubbing() {
-        HttpNoVerifyUtil.createApi().queryDubbingShowList().enqueue(new HttpCallback<JsonElement>() {
+    private void openDubbing(boolean video) {
+        (video ? HttpNoVerifyUtil.createApi().queryVideoDubbingList() : HttpNoVerifyUtil.createApi().queryDubbingShowList())
+                .enqueue(new HttpCallback<JsonElement>() {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {
-                DubbingShowBean bean = new Gson().fromJson(item.getData().getAsJsonArray().get(0), DubbingShowBean.class);
-                startActivity(DubbingActionActivity.newIntent(LauncherActivity.this, bean, 2));
+                JsonElement first = item.getData().getAsJsonArray().get(0);
+                Gson gson = new Gson();
+                if (video) {
+                    startActivity(VideoDubbingActivity.newIntent(LauncherActivity.this, gson.fromJson(first, DivisionSourceBean.class),
+                            "", "", false, "", false, gson.fromJson(first, DubbingResourceInfo.class), null));
+                } else {
+                    startActivity(DubbingActionActivity.newIntent(LauncherActivity.this, gson.fromJson(first, DubbingShowBean.class), 2));
+                }
             }
 
             @Override

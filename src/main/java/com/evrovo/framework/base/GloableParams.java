@@ -7,6 +7,7 @@ import com.evrovo.framework.app.BaseApp;
 import com.evrovo.framework.bean.BaseConstants;
 import com.evrovo.framework.bean.BookInfoItem;
 import com.evrovo.framework.bean.UserItem;
+import com.evrovo.framework.utils.Utils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -131,5 +132,34 @@ public class GloableParams {
 
     public static BookInfoItem getBookInfoItem() {
         return sBookInfoItem;
+    }
+
+    /**
+     * The learner holds a video dubbing resource; set from the learner's resources on the video
+     * dubbing screen.
+     */
+    private static boolean sIsHasDubbingPermission;
+    /**
+     * Contest entries of video dubbings the learner has left.
+     */
+    private static int sDubbingNum;
+
+    public static void setIsHasDubbingPermission(boolean isHasDubbingPermission) {
+        sIsHasDubbingPermission = isHasDubbingPermission;
+    }
+
+    public static int getDubbingNum() {
+        return sDubbingNum;
+    }
+
+    public static void setDubbingNum(int dubbingNum) {
+        sDubbingNum = dubbingNum;
+    }
+
+    /**
+     * True while the device has a network connection.
+     */
+    public static boolean getNetConnect() {
+        return Utils.isNetworkAvailable(BaseApp.getInstance());
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 public class SQLSpeechResultInfo {
 
     static final String CREATE_TABLE = "CREATE TABLE speech_result_info (id INTEGER PRIMARY KEY AUTOINCREMENT,"
-            + " infoId TEXT, sentenceId TEXT, score INTEGER, evaluationPath TEXT)";
+            + " infoId TEXT, sentenceId TEXT, score INTEGER, evaluationPath TEXT, result TEXT, resultContent TEXT)";
 
     private final SQLiteDatabase mDb = DBHelper.getInstance().getWritableDatabase();
 
@@ -26,7 +26,7 @@ public class SQLSpeechResultInfo {
      */
     public List<SpeechResultInfo> find(String selection, String[] selectionArgs) {
         List<SpeechResultInfo> list = new ArrayList<>();
-        try (Cursor cursor = mDb.query("speech_result_info", new String[]{"infoId", "sentenceId", "score", "evaluationPath"},
+        try (Cursor cursor = mDb.query("speech_result_info", new String[]{"infoId", "sentenceId", "score", "evaluationPath", "result", "resultContent"},
                 selection, selectionArgs, null, null, "id")) {
             while (cursor.moveToNext()) {
                 SpeechResultInfo info = new SpeechResultInfo();
@@ -34,6 +34,8 @@ public class SQLSpeechResultInfo {
                 info.setSentenceId(cursor.getString(1));
                 info.setScore(cursor.getInt(2));
                 info.setEvaluationPath(cursor.getString(3));
+                info.setResult(cursor.getString(4));
+                info.setResultContent(cursor.getString(5));
                 list.add(info);
             }
         }
@@ -46,6 +48,8 @@ public class SQLSpeechResultInfo {
         values.put("sentenceId", info.getSentenceId());
         values.put("score", info.getScore());
         values.put("evaluationPath", info.getEvaluationPath());
+        values.put("result", info.getResult());
+        values.put("resultContent", info.getResultContent());
         mDb.insert("speech_result_info", null, values);
     }
 

@@ -41,4 +41,21 @@ public class Event {
             return params;
         }
     }
+
+    /**
+     * A video dubbing was entered: the dubbing contest's main screen reloads; type says which of
+     * its lists.
+     */
+    public static class RefreshDubbingShowMainActivityEvent {
+        private int type;
+
+        public RefreshDubbingShowMainActivityEvent setType(int type) {
+            this.type = type;
+            return this;
+        }
+
+        public int getType() {
+            return type;
+        }
+    }
 }

@@ -20,6 +20,8 @@ import androidx.core.content.ContextCompat;
 import com.evrovo.framework.app.BaseApp;
 import com.evrovo.framework.database.SQLActionData;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -232,5 +234,20 @@ public class Utils {
     public static String getFileNameNoEx(String fileName) {
         int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
         return dot > fileName.lastIndexOf('/') ? fileName.substring(0, dot) : fileName;
+    }
+
+    /**
+     * value scaled by the ratio to / from, as an int: the height of a width at the ratio
+     * 375:211 is scaling(width, 375, 211).
+     */
+    public static int scaling(int value, int from, int to) {
+        return value * to / from;
+    }
+
+    /**
+     * The value with two decimals at most: 56.666 gives "56.67", 80.0 gives "80".
+     */
+    public static String formatDouble(double value) {
+        return new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 }

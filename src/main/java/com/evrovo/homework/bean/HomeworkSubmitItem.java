@@ -3,6 +3,9 @@ package com.evrovo.homework.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The homework being done: what its pages key the progress they keep on the device with, and
  * when it was started.
@@ -14,6 +17,10 @@ public class HomeworkSubmitItem implements Parcelable {
      * Milliseconds since the epoch at which the homework was started.
      */
     private long doHomworkStartTime;
+    /**
+     * The ids of the homework's parts being done.
+     */
+    private List<String> detailIds = new ArrayList<>();
 
     public HomeworkSubmitItem(String homeworkId) {
         this.homeworkId = homeworkId;
@@ -23,6 +30,7 @@ public class HomeworkSubmitItem implements Parcelable {
     protected HomeworkSubmitItem(Parcel in) {
         homeworkId = in.readString();
         doHomworkStartTime = in.readLong();
+        in.readStringList(detailIds);
     }
 
     public static final Creator<HomeworkSubmitItem> CREATOR = new Creator<HomeworkSubmitItem>() {
@@ -41,6 +49,10 @@ public class HomeworkSubmitItem implements Parcelable {
         return homeworkId;
     }
 
+    public List<String> getDetailIds() {
+        return detailIds;
+    }
+
     public long getDoHomworkStartTime() {
         return doHomworkStartTime;
     }
@@ -54,5 +66,6 @@ public class HomeworkSubmitItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(homeworkId);
         dest.writeLong(doHomworkStartTime);
+        dest.writeStringList(detailIds);
     }
 }

@@ -10,6 +10,27 @@ public class SpeechResultInfo {
     private String sentenceId;
     private int score;
     private String evaluationPath;
+    /**
+     * The evaluation (SpeechResult) as JSON, and the sentence coloured by it (HTML).
+     */
+    private String result;
+    private String resultContent;
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+
+    public String getResultContent() {
+        return resultContent;
+    }
+
+    public void setResultContent(String resultContent) {
+        this.resultContent = resultContent;
+    }
 
     public String getInfoId() {
         return infoId;

@@ -37,10 +37,18 @@ public class AudioPlayer {
      */
     private boolean mPlayWhenPrepared;
 
+    /**
+     * Where the range of playByRange ends, in ms; 0 plays to the audio's end.
+     */
+    private int mRangeEnd;
+
     private final Runnable mProgressTask = new Runnable() {
         @Override
         public void run() {
-            if (isPlaying()) {
+            if (isPlaying() && mRangeEnd > 0 && mPlayer.getCurrentPosition() >= mRangeEnd) {
+                mPlayer.pause();
+                mListener.audioPlayerUpdate(STATE_COMPLETED);
+            } else if (isPlaying()) {
                 mListener.audioPlayerUpdate(STATE_PROGRESS);
                 mHandler.postDelayed(this, mProgressInterval);
             }
@@ -49,6 +57,17 @@ public class AudioPlayer {
 
     public AudioPlayer(Context context, AudioPlayerListener listener) {
         mListener = listener;
+    }
+
+    /**
+     * Loads path at once; autoPlay plays it as soon as it is loaded.
+     */
+    public AudioPlayer(Context context, String path, AudioPlayerListener listener, boolean autoPlay) {
+        this(context, listener);
+        setPath(path);
+        if (autoPlay) {
+            play();
+        }
     }
 
     /**
@@ -74,6 +93,7 @@ public class AudioPlayer {
             return;
         }
         releasePlayer();
+        mRangeEnd = 0;
         mPlayPath = path;
         MediaPlayer player = new MediaPlayer();
         player.setOnPreparedListener(mp -> {
@@ -117,9 +137,10 @@ public class AudioPlayer {
     }
 
     /**
-     * Plays from start (ms) on; end is where the range ends, the audio's end in every caller.
+     * Plays from start (ms) until end, where it stops as at the audio's end (state 5).
      */
     public void playByRange(int start, int end) {
+        mRangeEnd = end;
         if (mPrepared) {
             mPlayer.seekTo(start);
         }

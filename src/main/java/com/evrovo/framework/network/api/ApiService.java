@@ -289,4 +289,12 @@ public interface ApiService {
     @Headers({"url_name:newhost"})
     @POST("/api/word/v50/findbyname")
     Call<BaseCallModelItem<JsonElement>> findWordByName(@Body RequestBody requestBody);
+
+    /**
+     * The videos of the dubbing contest: each a DivisionSourceBean with its DubbingResourceInfo
+     * ("videoName", "videoInfo").
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/dubbing/v50/videolist")
+    Call<BaseCallModelItem<JsonElement>> queryVideoDubbingList();
 }

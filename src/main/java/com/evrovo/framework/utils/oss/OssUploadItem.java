@@ -19,5 +19,13 @@ public enum OssUploadItem {
     /**
      * Recordings of a recitation question.
      */
-    UPLOAD_RECITE_QUESTION_RECORD
+    UPLOAD_RECITE_QUESTION_RECORD,
+    /**
+     * Video dubbings entered in a contest.
+     */
+    NATIONWIDE_DUBBING_SHOW,
+    /**
+     * Video dubbings handed in as homework.
+     */
+    DUBBING_SHOW
 }

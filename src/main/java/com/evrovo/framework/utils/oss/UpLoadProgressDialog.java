@@ -2,6 +2,7 @@ package com.evrovo.framework.utils.oss;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,11 +23,21 @@ public class UpLoadProgressDialog {
     }
 
     public static void showDialog(Activity activity, List<String> files, OssUploadItem type, OnUploadComplete listener) {
+        showDialog(activity, files, type, false, listener);
+    }
+
+    /**
+     * cancelable adds a button that stops the upload; the files not sent are reported failed.
+     */
+    public static void showDialog(Activity activity, List<String> files, OssUploadItem type, boolean cancelable, OnUploadComplete listener) {
         ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setMessage("正在上传…");
         dialog.setMax(100);
         dialog.setCancelable(false);
+        if (cancelable) {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", (d, which) -> OssManager.getInstance().cancleTasks());
+        }
         dialog.show();
         OssManager.getInstance().ossUpload(files, type, new OssUploadListener() {
             @Override
