@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.evrovo.activities.R;
 import com.evrovo.activities.dubbingshow.DubbingShowSubmitSuccessActivity;
+import com.evrovo.activities.dubbingshow.model.DivisionSourceBean;
 import com.evrovo.yyb.LauncherActivity;
 import com.evrovo.yyb.ScreenHost;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -100,6 +102,8 @@ public class VideoDubbingTest {
         // The second sentence opens only after the first is scored.
         row(activity, 2, 0).performClick();
         assertEquals(0, activity.mEvaluationPosition);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         record(activity, 1);
         assertTrue(activity.mAdapter.getItem(0).getScore() > 0);
         assertFalse(activity.findViewById(R.id.submit_btn).isEnabled());
@@ -120,5 +124,11 @@ public class VideoDubbingTest {
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(DubbingShowSubmitSuccessActivity.class.getName(), preview.getComponent().getClassName());
         assertTrue(new File(preview.getStringExtra("videoPath")).isFile());
+        // The preview gets the sentences' scores and their average.
+        DivisionSourceBean bean = preview.getParcelableExtra("divisionSourceBean");
+        int first = activity.mAdapter.getItem(0).getScore();
+        int second = activity.mAdapter.getItem(1).getScore();
+        assertEquals(first + "," + second, bean.getTotalScoreString());
+        assertEquals((first + second) / 2.0, bean.getTotal(), 0.001);
     }
 }
