@@ -4,6 +4,7 @@ import static com.evrovo.yyb.ScreenHost.idle;
 import static com.evrovo.yyb.ScreenHost.waitFor;
 import static com.evrovo.yyb.ScreenHost.waitForEnglishEngine;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.evrovo.activities.R;
+import com.evrovo.activities.dubbing.model.bean.DubbingShowBean;
 import com.evrovo.yyb.LauncherActivity;
 import com.evrovo.yyb.ScreenHost;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
@@ -87,5 +90,25 @@ public class DubbingActionTest {
         assertTrue(posted, posted.contains("\"machineScore\":" + (int) Math.ceil(score / 2.0)));
         assertTrue(posted, posted.contains("\"totalScore\":\"" + score + ",0\""));
         assertTrue(posted, posted.contains("\\\"pictureId\\\":\\\"p1\\\""));
+    }
+
+    /**
+     * Type 0 plays each picture's reference audio and, with continuous reading, moves on when it
+     * ends; a resource already unpacked is not downloaded again.
+     */
+    @Test
+    public void referenceAudioPlaysPageAfterPageFromTheUnpackedResource() throws Exception {
+        DubbingShowBean bean = openFromLauncher().mItem;
+        DubbingActionActivity activity = Robolectric.buildActivity(DubbingActionActivity.class,
+                DubbingActionActivity.newIntent(RuntimeEnvironment.getApplication(), bean, 0)).setup().get();
+        // The unpacked folder is there, so no download dialog opens.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> activity.fragments != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.recorder_box).getVisibility());
+        assertTrue(activity.mAudioPlayer.getPlayPath().endsWith("/pic1/record/p1"));
+        idle(20);
+        assertTrue(activity.audioCb.isChecked());
+        waitFor(() -> activity.currentPosition == 1);
+        assertTrue(activity.mAudioPlayer.getPlayPath().endsWith("/pic1/record/p2"));
     }
 }
