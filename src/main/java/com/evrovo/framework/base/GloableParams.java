@@ -44,6 +44,11 @@ public class GloableParams {
      * chooses one.
      */
     private static BookInfoItem sBookInfoItem;
+    /**
+     * True while the learner reads words aloud, which pass at a lower score; no screen here
+     * reads words that way.
+     */
+    private static boolean sIsWordRead;
 
     public static UserItem getCurrUser() {
         return sCurrUser;
@@ -73,6 +78,10 @@ public class GloableParams {
 
     public static boolean isIsPtMember() {
         return sIsPtMember;
+    }
+
+    public static boolean isIsWordRead() {
+        return sIsWordRead;
     }
 
     public static BaseConstants getBaseConstants() {

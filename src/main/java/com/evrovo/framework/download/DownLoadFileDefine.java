@@ -23,6 +23,10 @@ public class DownLoadFileDefine {
          */
         eDownLoadYuYinPingCe,
         /**
+         * Recordings of question pages and word read-along.
+         */
+        eDownLoadListenExercuse,
+        /**
          * Picture dubbing resources and their recordings.
          */
         eDownLoadFileKanTuPeiYin,

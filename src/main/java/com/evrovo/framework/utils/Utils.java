@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -249,5 +250,23 @@ public class Utils {
      */
     public static String formatDouble(double value) {
         return new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+    }
+
+    /**
+     * dp in pixels of the app's screen, rounded.
+     */
+    public static int dp2px(float dp) {
+        return dip2px(BaseApp.getInstance(), dp);
+    }
+
+    /**
+     * Shows a short toast in the middle of the screen, from any thread.
+     */
+    public static void showCenterToast(Activity activity, String msg) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        });
     }
 }
