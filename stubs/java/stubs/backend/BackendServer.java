@@ -89,7 +89,7 @@ public final class BackendServer {
         ROUTES.put("/api/dubbing/v50/submitstatistics", BackendServer::submitDubbing);
         ROUTES.put("/api/dubbing/v50/useractivitydubbing", BackendServer::userActivityDubbing);
         ROUTES.put("/api/resource/v50/myresource", BackendServer::myResources);
-        ROUTES.put("/api/dubbing/v50/dubbingshowlist", body -> file("dubbing.json").getAsJsonObject().get("shows"));
+        ROUTES.put("/api/dubbing/v50/dubbingshowlist", BackendServer::dubbingShows);
         ROUTES.put("/api/dubbing/v50/videolist", body -> withUrls(file("dubbing.json").getAsJsonObject().get("videos")));
         ROUTES.put("/api/cartoon/v50/resource", BackendServer::cartoonResource);
         ROUTES.put("/api/word/v50/findbyname", body -> dubbing("words", param(body, "name").toLowerCase(Locale.ROOT), JsonNull.INSTANCE));
@@ -621,14 +621,15 @@ public final class BackendServer {
     }
 
     /**
-     * Keeps a picture dubbing's contest entry (its "dubbingInfo" JSON) as the learner's entry in
-     * the contest "id", replacing an earlier one; answers true.
+     * Keeps a picture dubbing's contest entry (its "dubbingInfo" JSON) and the entrant's details
+     * as the learner's entry in the contest "id", replacing an earlier one; answers true.
      */
     private static JsonElement submitDubbing(String body) {
         JsonObject params = JsonParser.parseString(body).getAsJsonObject();
         synchronized (SAVED) {
             SAVED.put("dubbing|" + params.get("userId").getAsString() + "|" + params.get("id").getAsString(),
                     JsonParser.parseString(params.get("dubbingInfo").getAsString()).getAsJsonObject());
+            SAVED.put("entrant|" + params.get("userId").getAsString() + "|" + params.get("id").getAsString(), params);
         }
         return new JsonPrimitive(true);
     }
@@ -685,5 +686,20 @@ public final class BackendServer {
                     JsonParser.parseString(params.get("dubbingInfo").getAsString()).getAsJsonObject());
         }
         return new JsonPrimitive(true);
+    }
+
+    /**
+     * Body {"userId"} gives dubbing.json's "shows", each with the details the learner entered its
+     * contest with as "dubbingUserBean", where the learner has entered.
+     */
+    private static JsonElement dubbingShows(String body) throws IOException {
+        JsonArray shows = file("dubbing.json").getAsJsonObject().getAsJsonArray("shows");
+        for (JsonElement show : shows) {
+            JsonObject entrant = saved("entrant", param(body, "userId"), show.getAsJsonObject().get("statisticsId").getAsString());
+            if (entrant != null) {
+                show.getAsJsonObject().add("dubbingUserBean", entrant);
+            }
+        }
+        return shows;
     }
 }

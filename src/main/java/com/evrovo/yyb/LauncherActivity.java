@@ -68,6 +68,9 @@ import org.json.JSONObject;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -575,7 +578,8 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
      * (no activity id, not homework), which ends in a preview.
      */
     private void openDubbing(boolean video) {
-        (video ? HttpNoVerifyUtil.createApi().queryVideoDubbingList() : HttpNoVerifyUtil.createApi().queryDubbingShowList())
+        (video ? HttpNoVerifyUtil.createApi().queryVideoDubbingList() : HttpNoVerifyUtil.createApi().queryDubbingShowList(
+                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), "{\"userId\":\"" + GloableParams.getCurrUserId() + "\"}")))
                 .enqueue(new HttpCallback<JsonElement>() {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {

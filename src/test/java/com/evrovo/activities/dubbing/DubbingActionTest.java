@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -83,6 +85,8 @@ public class DubbingActionTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.play_box).getVisibility());
         activity.findViewById(R.id.submit_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup form = (ViewGroup) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("小明");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(activity).getResultCode() == 10);
         String posted = BackendServer.posted("/api/dubbing/v50/submitstatistics").get(0);
@@ -90,6 +94,12 @@ public class DubbingActionTest {
         assertTrue(posted, posted.contains("\"machineScore\":" + (int) Math.ceil(score / 2.0)));
         assertTrue(posted, posted.contains("\"totalScore\":\"" + score + ",0\""));
         assertTrue(posted, posted.contains("\\\"pictureId\\\":\\\"p1\\\""));
+
+        // Opened again, the entry's recording is back on its page and a submit would replace it.
+        DubbingActionActivity again = openFromLauncher();
+        assertTrue(again.mIsSecondSubmit);
+        assertEquals("小明", again.mItem.getDubbingUserBean().getName());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.play_box).getVisibility());
     }
 
     /**

@@ -283,11 +283,12 @@ public interface ApiService {
     Call<BaseCallModelItem<JsonElement>> submitCartoonDubbing(@Body RequestBody requestBody);
 
     /**
-     * The picture dubbings of the contests (DubbingShowBean list).
+     * The picture dubbings of the contests (DubbingShowBean list), each with the learner's details
+     * ("dubbingUserBean") where the learner has entered; the body is {"userId"}.
      */
     @Headers({"url_name:newhost"})
     @POST("/api/dubbing/v50/dubbingshowlist")
-    Call<BaseCallModelItem<JsonElement>> queryDubbingShowList();
+    Call<BaseCallModelItem<JsonElement>> queryDubbingShowList(@Body RequestBody requestBody);
 
     /**
      * A word's dictionary entry (WordDetailBean) with its reference audio; the body is {"name"},
