@@ -13,9 +13,12 @@ import android.media.MediaFormat;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.evrovo.activities.R;
 import com.evrovo.activities.dubbingshow.DubbingShowSubmitSuccessActivity;
 import com.evrovo.activities.dubbingshow.model.DivisionSourceBean;
+import com.evrovo.framework.base.GloableParams;
 import com.evrovo.yyb.LauncherActivity;
 import com.evrovo.yyb.ScreenHost;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -85,6 +89,18 @@ public class VideoDubbingTest {
         waitFor(() -> activity.mNowEvaluationPosition == -1);
     }
 
+    /**
+     * The host's media classes get an AAC encoder that passes samples through, and the extractor
+     * gets the video's picture track and the encoded audio's track.
+     */
+    private static void mediaForMixing(VideoDubbingActivity activity) {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        String dir = activity.getFilesDir() + "/eDubbingShow/video1/";
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(dir + "video.mp4"), MediaFormat.createVideoFormat("video/avc", 320, 180), new byte[64]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(dir + "10001/myaudio.m4a"),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 16000, 1), new byte[64]);
+    }
+
     @Test
     public void sentencesAreDubbedInTurnMixedAndPreviewed() throws Exception {
         VideoDubbingActivity activity = openFromLauncher();
@@ -112,13 +128,7 @@ public class VideoDubbingTest {
         record(activity, 2);
         assertTrue(activity.findViewById(R.id.submit_btn).isEnabled());
 
-        // The host's media classes get an AAC encoder that passes samples through, and the
-        // extractor gets the video's picture track and the encoded audio's track.
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
-        String dir = activity.getFilesDir() + "/eDubbingShow/video1/";
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(dir + "video.mp4"), MediaFormat.createVideoFormat("video/avc", 320, 180), new byte[64]);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(dir + "10001/myaudio.m4a"),
-                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 16000, 1), new byte[64]);
+        mediaForMixing(activity);
         activity.findViewById(R.id.submit_btn).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent preview = shadowOf(activity).getNextStartedActivity();
@@ -130,5 +140,37 @@ public class VideoDubbingTest {
         int second = activity.mAdapter.getItem(1).getScore();
         assertEquals(first + "," + second, bean.getTotalScoreString());
         assertEquals((first + second) / 2.0, bean.getTotal(), 0.001);
+    }
+
+    /**
+     * A contest entry keeps no scores on its sentences and cannot record a sentence twice; after
+     * asking, since the learner has an entry, the mix is uploaded and entered.
+     */
+    @Test
+    public void contestEntryIsUploadedAndEntered() throws Exception {
+        Intent launched = openFromLauncher().getIntent();
+        VideoDubbingActivity activity = Robolectric.buildActivity(VideoDubbingActivity.class, VideoDubbingActivity.newIntent(
+                RuntimeEnvironment.getApplication(), launched.getParcelableExtra("divisionSourceBean"), "act1", "12", true, "c1",
+                false, launched.getParcelableExtra("dubbingResourceInfo"), null)).setup().get();
+        waitFor(() -> activity.mAdapter != null);
+        assertEquals("提交配音", ((TextView) activity.findViewById(R.id.submit_btn)).getText().toString());
+        record(activity, 1);
+        row(activity, 2, 0).performClick();
+        record(activity, 2);
+        assertEquals(0, activity.mAdapter.getItem(1).getScore());
+        row(activity, 2, R.id.tv_record).performClick();
+        assertEquals("该语句已配音！", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        mediaForMixing(activity);
+        GloableParams.setDubbingNum(3);
+        activity.findViewById(R.id.submit_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("isSubmit", false));
+        assertEquals(2, GloableParams.getDubbingNum());
+        String posted = BackendServer.posted("/api/dubbing/v50/nationwide/submit").get(0);
+        assertTrue(posted, posted.contains("\"activityId\":\"act1\"") && posted.contains("\"totalScore\":\"0,0\""));
+        assertTrue(posted, posted.contains("/oss/nationwide_dubbing_show/"));
     }
 }
