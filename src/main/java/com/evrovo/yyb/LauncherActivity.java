@@ -6,7 +6,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.evrovo.activities.dubbing.DubbingActionActivity;
+import com.evrovo.activities.dubbing.model.bean.DubbingResourceInfo;
 import com.evrovo.activities.dubbing.model.bean.DubbingShowBean;
+import com.evrovo.activities.dubbingshow.entryactivity.VideoDubbingActivity;
+import com.evrovo.activities.dubbingshow.model.DivisionSourceBean;
 import com.evrovo.book.bean.ModuleSubUnitItem;
 import com.evrovo.book.bean.QuestionOptionItem;
 import com.evrovo.book.bean.ReciteTextBean;
@@ -144,6 +147,11 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
     private static final String HOMEWORK_SPEECH_UNIT_ID = "hu1";
 
     /**
+     * The cartoon of the cartoon dubbing entry.
+     */
+    private static final String CARTOON_ID = "cartoon1";
+
+    /**
      * The homework of the question bank's pages: a spoken question and a dialogue.
      */
     private static final String QUESTION_BANK_HOMEWORK_ID = "hw_bank_1";
@@ -160,11 +168,6 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
      * The homework of the composite spoken questions: imitate, open answers, keyword answers.
      */
     private static final String COMPOSE_HOMEWORK_ID = "hw_compose_1";
-
-    /**
-     * The cartoon of the cartoon dubbing entry.
-     */
-    private static final String CARTOON_ID = "cartoon1";
 
     /**
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
@@ -220,11 +223,12 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
         getButton(R.id.btn_unit_review).setOnClickListener(this);
         getButton(R.id.btn_ice_break).setOnClickListener(this);
         getButton(R.id.btn_homework_speech).setOnClickListener(this);
+        getButton(R.id.btn_dubbing_picture).setOnClickListener(this);
+        getButton(R.id.btn_dubbing_cartoon).setOnClickListener(this);
+        getButton(R.id.btn_dubbing_video).setOnClickListener(this);
         getButton(R.id.btn_question_bank).setOnClickListener(this);
         getButton(R.id.btn_word_course).setOnClickListener(this);
         getButton(R.id.btn_homework_compose).setOnClickListener(this);
-        getButton(R.id.btn_dubbing_picture).setOnClickListener(this);
-        getButton(R.id.btn_dubbing_cartoon).setOnClickListener(this);
     }
 
     @Override
@@ -300,6 +304,15 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
             openStuHomeworkSpeech(id == R.id.btn_stu_homework);
             return;
         }
+        if (id == R.id.btn_dubbing_picture || id == R.id.btn_dubbing_video) {
+            openDubbing(id == R.id.btn_dubbing_video);
+            return;
+        }
+        if (id == R.id.btn_dubbing_cartoon) {
+            // The cartoon screen loads its resource itself; type 2 records and scores each picture.
+            startActivity(ECartoonActionActivity.newIntent(this, CARTOON_ID, 2));
+            return;
+        }
         if (id == R.id.btn_question_bank) {
             startActivity(HomeworkQuestionActivity.newIntent(this, QUESTION_BANK_HOMEWORK_ID));
             return;
@@ -310,15 +323,6 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
         }
         if (id == R.id.btn_homework_compose) {
             startActivity(HomeworkQuestionActivity.newIntent(this, COMPOSE_HOMEWORK_ID));
-            return;
-        }
-        if (id == R.id.btn_dubbing_picture) {
-            openPictureDubbing();
-            return;
-        }
-        if (id == R.id.btn_dubbing_cartoon) {
-            // The cartoon screen loads its resource itself; type 2 records and scores each picture.
-            startActivity(ECartoonActionActivity.newIntent(this, CARTOON_ID, 2));
             return;
         }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
@@ -642,15 +646,24 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
     }
 
     /**
-     * Loads the contests' picture dubbings, as their list screen does, and opens the first one to
-     * record and score (type 2).
+     * Loads the contests' picture dubbings or videos, as their list screens do, and opens the
+     * first: a picture dubbing to record and score (type 2), a video to dub outside a contest
+     * (no activity id, not homework), which ends in a preview.
      */
-    private void openPictureDubbing() {
-        HttpNoVerifyUtil.createApi().queryDubbingShowList().enqueue(new HttpCallback<JsonElement>() {
+    private void openDubbing(boolean video) {
+        (video ? HttpNoVerifyUtil.createApi().queryVideoDubbingList() : HttpNoVerifyUtil.createApi().queryDubbingShowList(
+                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), "{\"userId\":\"" + GloableParams.getCurrUserId() + "\"}")))
+                .enqueue(new HttpCallback<JsonElement>() {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {
-                DubbingShowBean bean = new Gson().fromJson(item.getData().getAsJsonArray().get(0), DubbingShowBean.class);
-                startActivity(DubbingActionActivity.newIntent(LauncherActivity.this, bean, 2));
+                JsonElement first = item.getData().getAsJsonArray().get(0);
+                Gson gson = new Gson();
+                if (video) {
+                    startActivity(VideoDubbingActivity.newIntent(LauncherActivity.this, gson.fromJson(first, DivisionSourceBean.class),
+                            "", "", false, "", false, gson.fromJson(first, DubbingResourceInfo.class), null));
+                } else {
+                    startActivity(DubbingActionActivity.newIntent(LauncherActivity.this, gson.fromJson(first, DubbingShowBean.class), 2));
+                }
             }
 
             @Override

@@ -23,5 +23,13 @@ public enum OssUploadItem {
     /**
      * Recordings of a word read along in a word course.
      */
-    WORD_COURSE_DUBBING
+    WORD_COURSE_DUBBING,
+    /**
+     * Video dubbings entered in a contest.
+     */
+    NATIONWIDE_DUBBING_SHOW,
+    /**
+     * Video dubbings handed in as homework.
+     */
+    DUBBING_SHOW
 }
