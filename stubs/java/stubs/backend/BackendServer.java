@@ -93,6 +93,9 @@ public final class BackendServer {
             data.addProperty("id", UUID.randomUUID().toString());
             return data;
         });
+        ROUTES.put("/api/textbook/v50/listen/textlist", BackendServer::listenTexts);
+        ROUTES.put("/api/english/v50/word/findbyname", BackendServer::findWord);
+        ROUTES.put("/api/dubbing/v50/dubbingreport", BackendServer::dubbingReport);
     }
 
     /**
@@ -470,6 +473,41 @@ public final class BackendServer {
         JsonObject data = new JsonObject();
         data.addProperty("url", url(path.substring(1)));
         return data;
+    }
+
+    /**
+     * Body {"name": "apple"} gives that word's entry from words.json, its audio paths made into URLs
+     * of this server; a word not there fails.
+     */
+    private static JsonElement findWord(String body) throws IOException {
+        String name = JsonParser.parseString(body).getAsJsonObject().get("name").getAsString();
+        JsonElement word = file("words.json").getAsJsonObject().get(name);
+        if (word == null) {
+            throw new IOException("no word " + name);
+        }
+        for (JsonElement expend : word.getAsJsonObject().getAsJsonArray("expendList")) {
+            expend.getAsJsonObject().addProperty("filePath", url(expend.getAsJsonObject().get("filePath").getAsString()));
+        }
+        return word;
+    }
+
+    /**
+     * Body {"id": "dw1"} gives that dubbing work's report from dubbing_report.json: its track
+     * ("bgAudio", made a URL of this server) and its sentences with their results.
+     */
+    private static JsonElement dubbingReport(String body) throws IOException {
+        JsonObject report = file("dubbing_report.json").getAsJsonObject().getAsJsonObject(param(body, "id"));
+        report.addProperty("bgAudio", url(report.get("bgAudio").getAsString()));
+        return report;
+    }
+
+    /**
+     * Body {"bookId": "book1"} gives that book's listening texts from listen_texts.json; [] for
+     * another book.
+     */
+    private static JsonElement listenTexts(String body) throws IOException {
+        JsonElement texts = file("listen_texts.json").getAsJsonObject().get(JsonParser.parseString(body).getAsJsonObject().get("bookId").getAsString());
+        return texts == null ? new JsonArray() : texts;
     }
 
     /**

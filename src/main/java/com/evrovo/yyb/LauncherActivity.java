@@ -4,6 +4,9 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.evrovo.activities.dubbing.NewDubbingReportDetailsActivity;
+import com.evrovo.activities.dubbing.NewVideoDubbingProfessionalActivity;
+import com.evrovo.activities.dubbingshow.bean.VideoDubbingItem;
 import com.evrovo.book.bean.ModuleSubUnitItem;
 import com.evrovo.book.bean.QuestionOptionItem;
 import com.evrovo.book.bean.ReciteTextBean;
@@ -39,6 +42,7 @@ import com.evrovo.framework.speech.model.SpeechResult;
 import com.evrovo.framework.ui.BaseActivity;
 import com.evrovo.homework.HomeworkQuestionActivity;
 import com.evrovo.yyb.chinese.pointread.ChinesePointReadReciteActivity;
+import com.evrovo.yyb.clazz.student.minegames.ProfessionalSpokeMineActivity;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
 import com.evrovo.yyb.main.find.view.LookUpWordActivity;
@@ -46,10 +50,14 @@ import com.evrovo.yyb.pinyinstreet.PinyinGameWebActivity;
 import com.evrovo.yyb.pinyinstreet.bean.PinyinStreetInfo;
 import com.evrovo.yyb.pinyinstreet.model.PinyinPersenter;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -105,6 +113,12 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
     private static final String HOMEWORK_ID = "hw_spoken_1";
 
     /**
+     * The oral sentence of the dubbing evaluation entry and the dubbing work of the report entry.
+     */
+    private static final String DUBBING_SENTENCE_ID = "r1";
+    private static final String DUBBING_WORK_ID = "dw1";
+
+    /**
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
      */
     private MySpeech mSpeech;
@@ -151,6 +165,9 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         getButton(R.id.btn_pinyin_game).setOnClickListener(this);
         getButton(R.id.btn_newspeech_professional).setOnClickListener(this);
         getButton(R.id.btn_homework_questions).setOnClickListener(this);
+        getButton(R.id.btn_spoke_mine_professional).setOnClickListener(this);
+        getButton(R.id.btn_dubbing_professional).setOnClickListener(this);
+        getButton(R.id.btn_dubbing_report).setOnClickListener(this);
     }
 
     @Override
@@ -178,7 +195,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
                 return;
             }
         }
-        if (id == R.id.btn_newspeech_professional) {
+        if (id == R.id.btn_newspeech_professional || id == R.id.btn_spoke_mine_professional) {
             mDialogueEntry = id;
             new SpeechPresenter(false, this).newModulemOduleDetail(SENTENCE_UNIT_ID, null, false, null);
             return;
@@ -200,6 +217,16 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         }
         if (id == R.id.btn_pinyin_game) {
             openPinyinGame();
+            return;
+        }
+        if (id == R.id.btn_dubbing_professional) {
+            // A textbook dubbing's sentence (type "0", open type "1"): the screen loads it by its
+            // reference id.
+            startActivity(NewVideoDubbingProfessionalActivity.newIntent(this, null, null, 0, "u1", "1", "0", DUBBING_SENTENCE_ID, "Good morning."));
+            return;
+        }
+        if (id == R.id.btn_dubbing_report) {
+            openDubbingReport();
             return;
         }
         if (id == R.id.btn_homework_questions) {
@@ -311,6 +338,34 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
     }
 
     /**
+     * Loads the report of a dubbing work and opens it, sentence by sentence.
+     */
+    private void openDubbingReport() {
+        JsonObject params = new JsonObject();
+        params.addProperty("id", DUBBING_WORK_ID);
+        HttpNoVerifyUtil.createApi().queryDubbingReport(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), params.toString()))
+                .enqueue(new Callback<JSONObject>() {
+                    @Override
+                    public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                        JSONObject data = response.body() == null ? null : response.body().optJSONObject("data");
+                        if (data == null) {
+                            showToast("加载失败");
+                            return;
+                        }
+                        List<VideoDubbingItem> list = new Gson().fromJson(data.optJSONArray("list").toString(),
+                                new TypeToken<ArrayList<VideoDubbingItem>>() {
+                                }.getType());
+                        startActivity(NewDubbingReportDetailsActivity.newIntent(LauncherActivity.this, list, data.optString("bgAudio"), "u1", "1"));
+                    }
+
+                    @Override
+                    public void onFailure(Call<JSONObject> call, Throwable t) {
+                        showToast("加载失败");
+                    }
+                });
+    }
+
+    /**
      * Loads the pinyin street's games and opens the first one's game page.
      */
     private void openPinyinGame() {
@@ -417,7 +472,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         unit.setName("Unit 1 Greetings");
         unit.setLanguage("english");
         String userId = GloableParams.getCurrUserId();
-        if (mDialogueEntry == R.id.btn_newspeech_professional) {
+        if (mDialogueEntry == R.id.btn_newspeech_professional || mDialogueEntry == R.id.btn_spoke_mine_professional) {
             unit.setOralunitId(SENTENCE_UNIT_ID);
             unit.setParentId(SENTENCE_UNIT_ID);
             // The first sentence with the score the server holds for it, as a sentence list hands
@@ -427,6 +482,11 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
             result.setOverall(line.getScore());
             result.setDetails(new ArrayList<>());
             SpeechItem item = new SpeechItem().setItemViewType(0).setId(0).setItem(line).setScore(line.getScore()).setSpeechResult(result);
+            if (mDialogueEntry == R.id.btn_spoke_mine_professional) {
+                // A mine-game item of the book, kept under its unit's folder.
+                startActivity(ProfessionalSpokeMineActivity.newIntent(this, 0, item.setBookId(DIALOGUE_BOOK_ID), SENTENCE_UNIT_ID));
+                return;
+            }
             startActivity(NewSpeechProfessionalActivity.newIntent(this, DIALOGUE_BOOK_ID, unit, 0, unit.getUnitId(), unit.getName(), item, 0));
             return;
         }

@@ -21,7 +21,11 @@ public class DownLoadFileDefine {
         /**
          * Recordings of speech evaluation.
          */
-        eDownLoadYuYinPingCe
+        eDownLoadYuYinPingCe,
+        /**
+         * Recordings of dubbing and of its words' practice.
+         */
+        eDubbingShow
     }
 
     /**

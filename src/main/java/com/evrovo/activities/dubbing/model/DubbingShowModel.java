@@ -8,6 +8,7 @@ import com.evrovo.activities.dubbingshow.entryactivity.bean.DubbingUserSubmitIte
 import com.evrovo.framework.base.GloableParams;
 import com.evrovo.framework.bean.BaseCallModelItem;
 import com.evrovo.framework.bean.HttpErrorItem;
+import com.evrovo.framework.bean.WordDetailBean;
 import com.evrovo.framework.bean.book.MyResourceItem;
 import com.evrovo.framework.mvp.BaseHttpModelListener;
 import com.evrovo.framework.network.HttpCallback;
@@ -92,6 +93,15 @@ public class DubbingShowModel {
         params.addProperty("userId", userId);
         params.addProperty("id", entryId);
         enqueue(HttpNoVerifyUtil.createApi().submitVideoDubbing(toBody(params)), DubbingUserSubmitItem.class, listener);
+    }
+
+    /**
+     * The dictionary entry of the word name.
+     */
+    public void findByName(String name, BaseHttpModelListener<WordDetailBean> listener) {
+        JsonObject params = new JsonObject();
+        params.addProperty("name", name);
+        enqueue(HttpNoVerifyUtil.createApi().findWordByName(toBody(params)), WordDetailBean.class, listener);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.evrovo.activities.dubbingshow.presenter;
 
 import com.evrovo.activities.dubbing.model.DubbingShowModel;
 import com.evrovo.activities.dubbingshow.entryactivity.bean.DubbingUserSubmitItem;
+import com.evrovo.framework.bean.WordDetailBean;
 import com.evrovo.framework.bean.book.MyResourceItem;
 import com.evrovo.framework.mvp.BaseHttpViewListener;
 import com.evrovo.framework.mvp.BasePresenter;
@@ -34,5 +35,13 @@ public class NationwideDubbingShowPresenter extends BasePresenter<DubbingShowMod
     public void submitStatistics(String dubbingInfo, String totalScore, String activityId, String userId, String entryId,
                                  BaseHttpViewListener<DubbingUserSubmitItem> listener) {
         mModel.submitVideoStatistics(dubbingInfo, totalScore, activityId, userId, entryId, toView(listener));
+    }
+
+    /**
+     * The dictionary entry of the word name (its audio among its resources), as the item of
+     * setSuccess.
+     */
+    public void findByName(String name, BaseHttpViewListener<WordDetailBean> listener) {
+        mModel.findByName(name, toView(listener));
     }
 }

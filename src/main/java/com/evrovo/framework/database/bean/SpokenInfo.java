@@ -19,6 +19,13 @@ public class SpokenInfo {
      */
     private int status;
     private String speakFilePath;
+    /**
+     * The JSON of the last result, held with the record while the screen lives.
+     */
+    private String result;
+
+    public SpokenInfo() {
+    }
 
     public SpokenInfo(String spokenId, String unitId, int score, int readCount, int status, String speakFilePath) {
         this.spokenId = spokenId;
@@ -71,5 +78,9 @@ public class SpokenInfo {
 
     public void setSpeakFilePath(String speakFilePath) {
         this.speakFilePath = speakFilePath;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
     }
 }

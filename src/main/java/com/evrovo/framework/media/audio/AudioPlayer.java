@@ -36,6 +36,7 @@ public class AudioPlayer {
      * play was called before the audio was loaded.
      */
     private boolean mPlayWhenPrepared;
+    private boolean mLooping;
 
     private final Runnable mProgressTask = new Runnable() {
         @Override
@@ -49,6 +50,22 @@ public class AudioPlayer {
 
     public AudioPlayer(Context context, AudioPlayerListener listener) {
         mListener = listener;
+    }
+
+    /**
+     * looping plays each loaded audio again from its start when it ends.
+     */
+    public AudioPlayer(Context context, AudioPlayerListener listener, boolean looping) {
+        this(context, listener);
+        mLooping = looping;
+    }
+
+    /**
+     * Loads path at once.
+     */
+    public AudioPlayer(Context context, String path, AudioPlayerListener listener, boolean looping) {
+        this(context, listener, looping);
+        setPath(path);
     }
 
     /**
@@ -93,6 +110,7 @@ public class AudioPlayer {
             return true;
         });
         mPlayer = player;
+        player.setLooping(mLooping);
         try {
             player.setDataSource(path);
             player.prepareAsync();

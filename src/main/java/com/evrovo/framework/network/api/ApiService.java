@@ -259,4 +259,27 @@ public interface ApiService {
     @Headers({"url_name:newhost"})
     @POST("/api/dubbing/v50/nationwide/submit")
     Call<BaseCallModelItem<JsonElement>> submitVideoDubbing(@Body RequestBody requestBody);
+
+    /**
+     * The listening texts of a book; the body is {"userId", "bookId", "unitId"}, the answer a list
+     * of {"id", "title"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/listen/textlist")
+    Call<JSONObject> queryListenTextList(@Body RequestBody requestBody);
+
+    /**
+     * A word's dictionary entry (WordDetailBean); the body is {"name"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/english/v50/word/findbyname")
+    Call<BaseCallModelItem<JsonElement>> findWordByName(@Body RequestBody requestBody);
+
+    /**
+     * A dubbing work's report; the body is {"id"}, data {"bgAudio", "list"} its track and its
+     * sentences (VideoDubbingItem) with their results.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/dubbing/v50/dubbingreport")
+    Call<JSONObject> queryDubbingReport(@Body RequestBody requestBody);
 }

@@ -1,0 +1,90 @@
+package com.evrovo.book.newlistentext;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.evrovo.book.R;
+import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.ui.BaseActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The listening texts of a book (of one unit, when unitId is given), by title, as the server
+ * lists them for the learner.
+ */
+public class NewListenListActivity extends BaseActivity<Object> {
+
+    /**
+     * source and sourceName tell where the list was opened from, as the membership page is told.
+     */
+    public static Intent newIntent(Context context, String userId, String bookId, String unitId, String source, String sourceName) {
+        return new Intent(context, NewListenListActivity.class)
+                .putExtra("userId", userId)
+                .putExtra("bookId", bookId)
+                .putExtra("unitId", unitId)
+                .putExtra("source", source)
+                .putExtra("sourceName", sourceName);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.new_listen_list_activity;
+    }
+
+    @Override
+    protected boolean isShowTitle() {
+        return true;
+    }
+
+    @Override
+    protected void initView() {
+        setToolBarTitle(getString(R.string.listen_list_title));
+    }
+
+    @Override
+    protected void initData() {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("userId", getIntent().getStringExtra("userId"));
+            params.put("bookId", getIntent().getStringExtra("bookId"));
+            params.put("unitId", getIntent().getStringExtra("unitId"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), params.toString());
+        HttpNoVerifyUtil.createApi().queryListenTextList(body).enqueue(new Callback<JSONObject>() {
+            @Override
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                JSONArray data = response.body() == null ? null : response.body().optJSONArray("data");
+                if (data == null) {
+                    showToast("加载失败");
+                    return;
+                }
+                List<String> titles = new ArrayList<>();
+                for (int i = 0; i < data.length(); i++) {
+                    titles.add(data.optJSONObject(i).optString("title"));
+                }
+                ListView list = $(R.id.lv_listen);
+                list.setAdapter(new ArrayAdapter<>(NewListenListActivity.this, android.R.layout.simple_list_item_1, titles));
+            }
+
+            @Override
+            public void onFailure(Call<JSONObject> call, Throwable t) {
+                showToast("加载失败");
+            }
+        });
+    }
+}

@@ -1,0 +1,177 @@
+package com.evrovo.activities.dubbing;
+
+import static com.evrovo.yyb.ScreenHost.idle;
+import static com.evrovo.yyb.ScreenHost.waitFor;
+import static com.evrovo.yyb.ScreenHost.waitForEnglishEngine;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrovo.activities.R;
+import com.evrovo.framework.app.BaseApp;
+import com.evrovo.framework.utils.Utils;
+import com.evrovo.yyb.LauncherActivity;
+import com.evrovo.yyb.ScreenHost;
+
+import me.nereo.multi_image_selector.utils.TimeUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.BackendServer;
+import stubs.signin.SignIn;
+
+/**
+ * Dubbing's professional evaluation: a sentence, a dubbing work's report and one word's practice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DubbingProfessionalTest {
+
+    private static final String FREE_KEY = "user_newspeechprofessional";
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
+
+    @Before
+    public void setUpHost() {
+        ScreenHost.setUp();
+        SignIn.signIn();
+    }
+
+    @Test
+    public void launcherSentenceIsLoadedEvaluatedUploadedAndHandedBack() throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.findViewById(R.id.btn_dubbing_professional).performClick();
+        NewVideoDubbingProfessionalActivity activity = Robolectric.buildActivity(NewVideoDubbingProfessionalActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        waitFor(() -> "Good morning.".equals(text(activity, R.id.tv_word_context)));
+        assertEquals("5", text(activity, R.id.tv_freecount));
+
+        waitForEnglishEngine();
+        activity.findViewById(R.id.iv_speech).performClick();
+        idle(20);
+        assertEquals("点击完成", text(activity, R.id.tv_press_record));
+        Thread.sleep(600);
+        activity.findViewById(R.id.iv_speech).performClick();
+        waitFor(() -> "点击录音".equals(text(activity, R.id.tv_press_record)));
+        ViewGroup words = activity.findViewById(R.id.result_flexbox);
+        assertEquals(2, words.getChildCount());
+        assertEquals("morning", ((TextView) words.getChildAt(1).findViewById(R.id.list_content)).getText().toString());
+        assertEquals("4", text(activity, R.id.tv_freecount));
+        assertEquals(1, shadowOf(activity).getResultCode());
+        assertEquals("综合得分" + shadowOf(activity).getResultIntent().getIntExtra("score", -1) + "分", text(activity, R.id.tv_score));
+        waitFor(() -> BackendServer.posted("/api/textbook/v50/sentence/addsentencerecord").stream()
+                .anyMatch(body -> body.contains("\"referenceId\":\"r1\"") && body.contains("\"contentId\":\"r1\"")));
+
+        // The sentence's own recording on the server is its reference audio.
+        waitFor(() -> {
+            activity.findViewById(R.id.iv_play_sysvoice).performClick();
+            idle(50);
+            return activity.mAudioPlayer.isPlaying();
+        });
+        assertTrue(activity.mAudioPlayer.getPlayPath().endsWith("audio/hello_en.wav"));
+    }
+
+    @Test
+    public void launcherReportPlaysASentenceAndTrainsItsWeakWord() throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.findViewById(R.id.btn_dubbing_report).performClick();
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        NewDubbingReportDetailsActivity report = Robolectric.buildActivity(NewDubbingReportDetailsActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        RecyclerView rows = report.findViewById(R.id.recyclerview);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        View first = rows.getChildAt(0);
+        assertEquals("71分", ((TextView) first.findViewById(R.id.tv_score)).getText().toString());
+
+        first.findViewById(R.id.iv_play_sys).performClick();
+        waitFor(() -> report.mAdapter.getItem(0).isPlaySysAudio());
+
+        RecyclerView weak = first.findViewById(R.id.recy);
+        weak.measure(0, 0);
+        weak.layout(0, 0, 1000, 500);
+        assertEquals(1, weak.getAdapter().getItemCount());
+        weak.getChildAt(0).findViewById(R.id.tv_strengthen).performClick();
+        Intent practice = shadowOf(report).getNextStartedActivity();
+        NewVideoDubbingWordProfessionalActivity word = Robolectric.buildActivity(NewVideoDubbingWordProfessionalActivity.class, practice)
+                .setup().get();
+        assertEquals("like", text(word, R.id.tv_word_context));
+        assertEquals("50", text(word, R.id.tv_wordsocre));
+        assertEquals(0xFE3B14, ((TextView) word.findViewById(R.id.tv_word_context)).getCurrentTextColor() & 0xFFFFFF);
+        assertEquals(View.GONE, word.findViewById(R.id.lin_context1).getVisibility());
+
+        waitForEnglishEngine();
+        word.findViewById(R.id.iv_speech).performClick();
+        idle(20);
+        Thread.sleep(600);
+        word.findViewById(R.id.iv_speech).performClick();
+        waitFor(() -> "点击录音".equals(text(word, R.id.tv_press_record)));
+        assertTrue(Integer.parseInt(text(word, R.id.tv_wordsocre)) >= 60);
+        assertEquals("4", text(word, R.id.tv_freecount));
+        word.onBackPressed();
+        assertEquals(1, shadowOf(word).getResultIntent().getIntExtra("freeCount", -1));
+    }
+
+    /**
+     * Each account has five free evaluations a day: at five a non-member is offered membership
+     * instead of recording; a count handed back from the word screen takes over.
+     */
+    @Test
+    public void freeEvaluationsRunOutAtFive() throws Exception {
+        String today = TimeUtils.formatPhotoDate(System.currentTimeMillis());
+        Utils.putValue(BaseApp.getInstance(), FREE_KEY, "[{\"account\":\"student10001\",\"count\":5,\"day\":\"" + today + "\"}]");
+        NewVideoDubbingProfessionalActivity activity = open("r1", "Good morning.");
+        assertEquals("0", text(activity, R.id.tv_freecount));
+        waitFor(() -> "Good morning.".equals(text(activity, R.id.tv_word_context)));
+        activity.findViewById(R.id.iv_speech).performClick();
+        idle(20);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertEquals("点击录音", text(activity, R.id.tv_press_record));
+
+        activity.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("freeCount", 3));
+        assertEquals("2", text(activity, R.id.tv_freecount));
+    }
+
+    /**
+     * A sentence the server does not know is read from the text given: 1.5 s a word, two words at
+     * least, and no reference audio.
+     */
+    @Test
+    public void unknownSentenceGetsItsReadingTimeFromItsWords() throws Exception {
+        NewVideoDubbingProfessionalActivity sentence = open("rx", "Good morning Tom");
+        waitFor(() -> sentence.item != null);
+        assertEquals(4500, sentence.item.getItem().getReadTime());
+        assertEquals(View.INVISIBLE, sentence.findViewById(R.id.lin_sysvoice).getVisibility());
+        NewVideoDubbingProfessionalActivity word = open("rx", "Hi");
+        waitFor(() -> word.item != null);
+        assertEquals(3000, word.item.getItem().getReadTime());
+    }
+
+    private static NewVideoDubbingProfessionalActivity open(String referenceId, String text) {
+        return Robolectric.buildActivity(NewVideoDubbingProfessionalActivity.class, NewVideoDubbingProfessionalActivity.newIntent(
+                RuntimeEnvironment.getApplication(), null, null, 0, "u1", "1", "0", referenceId, text)).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
