@@ -1,8 +1,10 @@
 package com.evrovo.yyb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -62,6 +64,22 @@ public final class ScreenHost {
         waitFor(() -> XSEngineMgr.getInstance().getSpeech("english", false) != null
                 && XSEngineMgr.getInstance().getSpeech("english", false).isReady());
         Thread.sleep(600);
+    }
+
+    /**
+     * Records once with the record button of a professional evaluation screen: waits for the
+     * evaluator, taps to start ("点击完成" shows) and 600 ms on to stop, then waits for the result
+     * ("点击录音" again).
+     */
+    public static void recordOnce(Activity activity, int recordId, int hintId) throws InterruptedException {
+        TextView hint = activity.findViewById(hintId);
+        waitForEnglishEngine();
+        activity.findViewById(recordId).performClick();
+        idle(20);
+        assertEquals("点击完成", hint.getText().toString());
+        Thread.sleep(600);
+        activity.findViewById(recordId).performClick();
+        waitFor(() -> "点击录音".equals(hint.getText().toString()));
     }
 
     /**

@@ -28,15 +28,13 @@ import retrofit2.Response;
 public class NewListenListActivity extends BaseActivity<Object> {
 
     /**
-     * source and sourceName tell where the list was opened from, as the membership page is told.
+     * source and sourceName tell where the list was opened from; this plain list does not use them.
      */
     public static Intent newIntent(Context context, String userId, String bookId, String unitId, String source, String sourceName) {
         return new Intent(context, NewListenListActivity.class)
                 .putExtra("userId", userId)
                 .putExtra("bookId", bookId)
-                .putExtra("unitId", unitId)
-                .putExtra("source", source)
-                .putExtra("sourceName", sourceName);
+                .putExtra("unitId", unitId);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.evrovo.activities.dubbing;
 
 import static com.evrovo.yyb.ScreenHost.idle;
+import static com.evrovo.yyb.ScreenHost.recordOnce;
 import static com.evrovo.yyb.ScreenHost.waitFor;
-import static com.evrovo.yyb.ScreenHost.waitForEnglishEngine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,10 +17,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrovo.activities.R;
+import com.evrovo.activities.dubbingshow.bean.VideoDubbingItem;
 import com.evrovo.framework.app.BaseApp;
 import com.evrovo.framework.utils.Utils;
 import com.evrovo.yyb.LauncherActivity;
 import com.evrovo.yyb.ScreenHost;
+
+import com.google.gson.Gson;
 
 import me.nereo.multi_image_selector.utils.TimeUtils;
 
@@ -64,13 +67,7 @@ public class DubbingProfessionalTest {
         waitFor(() -> "Good morning.".equals(text(activity, R.id.tv_word_context)));
         assertEquals("5", text(activity, R.id.tv_freecount));
 
-        waitForEnglishEngine();
-        activity.findViewById(R.id.iv_speech).performClick();
-        idle(20);
-        assertEquals("点击完成", text(activity, R.id.tv_press_record));
-        Thread.sleep(600);
-        activity.findViewById(R.id.iv_speech).performClick();
-        waitFor(() -> "点击录音".equals(text(activity, R.id.tv_press_record)));
+        recordOnce(activity, R.id.iv_speech, R.id.tv_press_record);
         ViewGroup words = activity.findViewById(R.id.result_flexbox);
         assertEquals(2, words.getChildCount());
         assertEquals("morning", ((TextView) words.getChildAt(1).findViewById(R.id.list_content)).getText().toString());
@@ -119,12 +116,7 @@ public class DubbingProfessionalTest {
         assertEquals(0xFE3B14, ((TextView) word.findViewById(R.id.tv_word_context)).getCurrentTextColor() & 0xFFFFFF);
         assertEquals(View.GONE, word.findViewById(R.id.lin_context1).getVisibility());
 
-        waitForEnglishEngine();
-        word.findViewById(R.id.iv_speech).performClick();
-        idle(20);
-        Thread.sleep(600);
-        word.findViewById(R.id.iv_speech).performClick();
-        waitFor(() -> "点击录音".equals(text(word, R.id.tv_press_record)));
+        recordOnce(word, R.id.iv_speech, R.id.tv_press_record);
         assertTrue(Integer.parseInt(text(word, R.id.tv_wordsocre)) >= 60);
         assertEquals("4", text(word, R.id.tv_freecount));
         word.onBackPressed();
@@ -149,6 +141,44 @@ public class DubbingProfessionalTest {
 
         activity.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("freeCount", 3));
         assertEquals("2", text(activity, R.id.tv_freecount));
+    }
+
+    /**
+     * A sentence read before shows its words coloured by score and lists those below 60 to
+     * practise, handing the free count on; once the five free evaluations are used, the practice
+     * hint is hidden from a non-member.
+     */
+    @Test
+    public void readSentenceColoursItsWordsAndListsTheWeakOnes() {
+        StringBuilder details = new StringBuilder();
+        int[] scores = {59, 60, 89, 90};
+        for (int i = 0; i < scores.length; i++) {
+            details.append(i == 0 ? "" : ",").append("{\"content\":\"w").append(i).append("\",\"score\":").append(scores[i]).append('}');
+        }
+        VideoDubbingItem item = new Gson().fromJson("{\"score\":70,\"item\":{\"id\":\"ds1\",\"text\":\"w0 w1 w2 w3\"},"
+                + "\"myResult\":{\"overall\":70,\"details\":[" + details + "]}}", VideoDubbingItem.class);
+        Intent intent = NewVideoDubbingProfessionalActivity.newIntent(RuntimeEnvironment.getApplication(), item, null, 0, "u1", "1", "", "");
+        NewVideoDubbingProfessionalActivity activity = Robolectric.buildActivity(NewVideoDubbingProfessionalActivity.class, intent).setup().get();
+        assertEquals("-", text(activity, R.id.tv_score1));
+        ViewGroup words = activity.findViewById(R.id.result_flexbox);
+        int[] colours = {0xFE3B14, 0xFEBF17, 0xFEBF17, 0x37CE8D};
+        for (int i = 0; i < colours.length; i++) {
+            assertEquals(colours[i], ((TextView) words.getChildAt(i).findViewById(R.id.list_content)).getCurrentTextColor() & 0xFFFFFF);
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_hint1).getVisibility());
+        RecyclerView weak = activity.findViewById(R.id.recy);
+        weak.measure(0, 0);
+        weak.layout(0, 0, 1000, 500);
+        assertEquals(1, weak.getAdapter().getItemCount());
+        weak.getChildAt(0).findViewById(R.id.tv_strengthen).performClick();
+        Intent practice = shadowOf(activity).getNextStartedActivity();
+        assertEquals("w0", practice.getStringExtra("text"));
+        assertEquals(0, practice.getIntExtra("freeCount", -1));
+
+        String today = TimeUtils.formatPhotoDate(System.currentTimeMillis());
+        Utils.putValue(BaseApp.getInstance(), FREE_KEY, "[{\"account\":\"student10001\",\"count\":5,\"day\":\"" + today + "\"}]");
+        NewVideoDubbingProfessionalActivity used = Robolectric.buildActivity(NewVideoDubbingProfessionalActivity.class, intent).setup().get();
+        assertEquals(View.GONE, used.findViewById(R.id.tv_hint1).getVisibility());
     }
 
     /**

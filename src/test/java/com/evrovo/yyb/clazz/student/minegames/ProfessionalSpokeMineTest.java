@@ -1,8 +1,8 @@
 package com.evrovo.yyb.clazz.student.minegames;
 
 import static com.evrovo.yyb.ScreenHost.idle;
+import static com.evrovo.yyb.ScreenHost.recordOnce;
 import static com.evrovo.yyb.ScreenHost.waitFor;
-import static com.evrovo.yyb.ScreenHost.waitForEnglishEngine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,13 +75,7 @@ public class ProfessionalSpokeMineTest {
         assertEquals("66", text(activity, R.id.tv_score));
         assertEquals("待排雷", text(activity, R.id.tv_status));
 
-        waitForEnglishEngine();
-        activity.findViewById(R.id.iv_speech).performClick();
-        idle(20);
-        assertEquals("点击完成", text(activity, R.id.tv_press_record));
-        Thread.sleep(600);
-        activity.findViewById(R.id.iv_speech).performClick();
-        waitFor(() -> "点击录音".equals(text(activity, R.id.tv_press_record)));
+        recordOnce(activity, R.id.iv_speech, R.id.tv_press_record);
         ViewGroup chips = activity.findViewById(R.id.result_flexbox);
         assertEquals(3, chips.getChildCount());
         assertEquals("apples", ((TextView) chips.getChildAt(2).findViewById(R.id.list_content)).getText().toString());
@@ -123,12 +117,7 @@ public class ProfessionalSpokeMineTest {
         assertTrue(word.mAudioPlayer.getPlayPath().endsWith("audio/apple_en.wav"));
         word.mAudioPlayer.pause();
 
-        waitForEnglishEngine();
-        word.findViewById(R.id.iv_speech).performClick();
-        idle(20);
-        Thread.sleep(600);
-        word.findViewById(R.id.iv_speech).performClick();
-        waitFor(() -> "点击录音".equals(text(word, R.id.tv_press_record)));
+        recordOnce(word, R.id.iv_speech, R.id.tv_press_record);
         int score = Integer.parseInt(text(word, R.id.tv_wordsocre));
         assertTrue(score >= 60);
         assertEquals(score < 90 ? 0xFEBF17 : 0x37CE8D, ((TextView) word.findViewById(R.id.tv_word_context)).getCurrentTextColor() & 0xFFFFFF);
