@@ -12,12 +12,16 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evrovo.book.bean.QuestionItem;
+import com.evrovo.book.knowledge.ComposeExpressImitateFragment;
+import com.evrovo.book.knowledge.ComposeExpressQaFragment;
+import com.evrovo.book.knowledge.NewComposeExpressQaFragment;
 import com.evrovo.book.knowledge.NewDialogueQuestionFragment;
 import com.evrovo.book.knowledge.NewQuestionAloudFragment;
 import com.evrovo.book.knowledge.NewSpokenImitateFragment;
 import com.evrovo.book.knowledge.NewSpokenQuestionAloudFragment;
 import com.evrovo.book.knowledge.ShortEssayQuestionAloudFragment;
 import com.evrovo.book.knowledge.SituationalResponseQuestionFragment;
+import com.evrovo.book.questionbank.SpokenQuestionFragment;
 import com.evrovo.book.questionbank.model.IQuestionView;
 import com.evrovo.framework.bean.BaseCallModelItem;
 import com.evrovo.framework.network.HttpCallback;
@@ -227,6 +231,16 @@ public class HomeworkQuestionActivity extends BaseActivity<Object> implements IQ
                     return SituationalResponseQuestionFragment.newFragment(position, item);
                 case "dialogue":
                     return NewDialogueQuestionFragment.newFragment(position, item);
+                case "spoken":
+                case "dialog":
+                    // The question bank's spoken page, which hands a dialogue to its own page.
+                    return SpokenQuestionFragment.newFragment(position, item);
+                case "composeImitate":
+                    return ComposeExpressImitateFragment.newFragment(position, item);
+                case "composeQa":
+                    return ComposeExpressQaFragment.newFragment(position, item);
+                case "newComposeQa":
+                    return NewComposeExpressQaFragment.newFragment(position, item);
                 default:
                     // "aloud" and "recite" (the sentence hidden, read from memory).
                     return NewQuestionAloudFragment.newFragment(position, item);

@@ -25,7 +25,11 @@ public class DownLoadFileDefine {
         /**
          * Recordings of dubbing and of its words' practice.
          */
-        eDubbingShow
+        eDubbingShow,
+        /**
+         * Recordings of question pages and word read-along.
+         */
+        eDownLoadListenExercuse
     }
 
     /**

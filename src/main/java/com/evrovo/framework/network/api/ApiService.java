@@ -208,6 +208,13 @@ public interface ApiService {
     Call<BaseCallModelItem<JsonElement>> addCourseKnowledgeLearn(@Body RequestBody requestBody);
 
     /**
+     * The words of a word course (QuestionItem list); the body is {"courseId"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/wordcourse/questionlist")
+    Call<BaseCallModelItem<JsonElement>> queryWordCourseQuestionList(@Body RequestBody requestBody);
+
+    /**
      * Hands in a homework's recordings; the body is {"homeworkId", "uploadType", "mp3Urls",
      * "results"}, data {"recordId"}.
      */
