@@ -119,6 +119,17 @@ public class DubbingProfessionalTest {
         recordOnce(word, R.id.iv_speech, R.id.tv_press_record);
         assertTrue(Integer.parseInt(text(word, R.id.tv_wordsocre)) >= 60);
         assertEquals("4", text(word, R.id.tv_freecount));
+        // The word's reference audio, then the learner's own recording.
+        waitFor(() -> {
+            word.findViewById(R.id.iv_play_sysvoice).performClick();
+            idle(50);
+            return word.mAudioPlayer.isPlaying();
+        });
+        assertTrue(word.mAudioPlayer.getPlayPath().endsWith("audio/hello_am.wav"));
+        word.mAudioPlayer.pause();
+        word.findViewById(R.id.iv_my_record).performClick();
+        waitFor(() -> word.mAudioPlayer.isPlaying());
+        assertEquals(word.mySpeech.getEvaluatorPath("like"), word.mAudioPlayer.getPlayPath());
         word.onBackPressed();
         assertEquals(1, shadowOf(word).getResultIntent().getIntExtra("freeCount", -1));
     }

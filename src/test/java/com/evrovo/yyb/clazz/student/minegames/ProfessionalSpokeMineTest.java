@@ -121,6 +121,9 @@ public class ProfessionalSpokeMineTest {
         int score = Integer.parseInt(text(word, R.id.tv_wordsocre));
         assertTrue(score >= 60);
         assertEquals(score < 90 ? 0xFEBF17 : 0x37CE8D, ((TextView) word.findViewById(R.id.tv_word_context)).getCurrentTextColor() & 0xFFFFFF);
+        word.findViewById(R.id.iv_my_record).performClick();
+        waitFor(() -> word.mAudioPlayer.isPlaying());
+        assertEquals(word.mySpeech.getEvaluatorPath("apple"), word.mAudioPlayer.getPlayPath());
     }
 
     /**
