@@ -89,13 +89,23 @@ public final class BackendServer {
         ROUTES.put("/api/dubbing/v50/submitstatistics", BackendServer::submitDubbing);
         ROUTES.put("/api/dubbing/v50/useractivitydubbing", BackendServer::userActivityDubbing);
         ROUTES.put("/api/resource/v50/myresource", BackendServer::myResources);
+        ROUTES.put("/api/dubbing/v50/dubbingshowlist", body -> file("dubbing.json").getAsJsonObject().get("shows"));
+        ROUTES.put("/api/cartoon/v50/resource", BackendServer::cartoonResource);
+        ROUTES.put("/api/word/v50/findbyname", body -> {
+            // The screens read the entry unchecked: a word not known fails, as on the server.
+            JsonElement word = dubbing("words", param(body, "name").toLowerCase(Locale.ROOT), null);
+            if (word == null) {
+                throw new IOException("no word " + param(body, "name"));
+            }
+            return word;
+        });
+        ROUTES.put("/api/cartoon/v50/submit", BackendServer::submitCartoon);
         ROUTES.put("/api/dubbing/v50/nationwide/submit", body -> {
             JsonObject data = new JsonObject();
             data.addProperty("id", UUID.randomUUID().toString());
             return data;
         });
         ROUTES.put("/api/textbook/v50/listen/textlist", BackendServer::listenTexts);
-        ROUTES.put("/api/english/v50/word/findbyname", BackendServer::findWord);
         ROUTES.put("/api/dubbing/v50/dubbingreport", BackendServer::dubbingReport);
     }
 
@@ -477,22 +487,6 @@ public final class BackendServer {
     }
 
     /**
-     * Body {"name": "apple"} gives that word's entry from words.json, its audio paths made into URLs
-     * of this server; a word not there fails.
-     */
-    private static JsonElement findWord(String body) throws IOException {
-        String name = JsonParser.parseString(body).getAsJsonObject().get("name").getAsString();
-        JsonElement word = file("words.json").getAsJsonObject().get(name);
-        if (word == null) {
-            throw new IOException("no word " + name);
-        }
-        for (JsonElement expend : word.getAsJsonObject().getAsJsonArray("expendList")) {
-            expend.getAsJsonObject().addProperty("filePath", url(expend.getAsJsonObject().get("filePath").getAsString()));
-        }
-        return word;
-    }
-
-    /**
      * Body {"id": "dw1"} gives that dubbing work's report from dubbing_report.json: its track
      * ("bgAudio", made a URL of this server) and its sentences with their results.
      */
@@ -567,8 +561,8 @@ public final class BackendServer {
     }
 
     /**
-     * A copy of the element with every string that is a path under audio/ or images/ made into a
-     * URL of this server.
+     * A copy of the element with every string that is a path under audio/, images/ or dubbing/
+     * made into a URL of this server.
      */
     private static JsonElement withUrls(JsonElement element) {
         if (element.isJsonArray()) {
@@ -586,7 +580,8 @@ public final class BackendServer {
             return object;
         }
         if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()
-                && (element.getAsString().startsWith("audio/") || element.getAsString().startsWith("images/"))) {
+                && (element.getAsString().startsWith("audio/") || element.getAsString().startsWith("images/")
+                || element.getAsString().startsWith("dubbing/"))) {
             return new JsonPrimitive(url(element.getAsString()));
         }
         return element;
@@ -687,5 +682,35 @@ public final class BackendServer {
             }
         }
         return data;
+    }
+
+    /**
+     * Body {"resourceId", "userId"} gives that cartoon of dubbing.json with the learner's kept
+     * dubbing of it as "userAudioList": [{"audioInfos": its recorded pictures}], or null.
+     */
+    private static JsonElement cartoonResource(String body) throws IOException {
+        JsonElement cartoon = dubbing("cartoons", param(body, "resourceId"), JsonNull.INSTANCE);
+        JsonObject entry = saved("cartoon", param(body, "userId"), param(body, "resourceId"));
+        if (cartoon.isJsonObject() && entry != null) {
+            JsonObject userAudio = new JsonObject();
+            userAudio.add("audioInfos", entry.get("dubbingInfo"));
+            JsonArray userAudioList = new JsonArray();
+            userAudioList.add(userAudio);
+            cartoon.getAsJsonObject().add("userAudioList", userAudioList);
+        }
+        return cartoon;
+    }
+
+    /**
+     * Keeps a cartoon dubbing (its "dubbingInfo" JSON) as the learner's dubbing of the cartoon
+     * "resourceId", replacing an earlier one; answers true.
+     */
+    private static JsonElement submitCartoon(String body) {
+        JsonObject params = JsonParser.parseString(body).getAsJsonObject();
+        synchronized (SAVED) {
+            SAVED.put("cartoon|" + params.get("userId").getAsString() + "|" + params.get("resourceId").getAsString(),
+                    JsonParser.parseString(params.get("dubbingInfo").getAsString()).getAsJsonObject());
+        }
+        return new JsonPrimitive(true);
     }
 }

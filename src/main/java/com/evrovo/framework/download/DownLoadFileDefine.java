@@ -23,13 +23,17 @@ public class DownLoadFileDefine {
          */
         eDownLoadYuYinPingCe,
         /**
-         * Recordings of dubbing and of its words' practice.
-         */
-        eDubbingShow,
-        /**
          * Recordings of question pages and word read-along.
          */
-        eDownLoadListenExercuse
+        eDownLoadListenExercuse,
+        /**
+         * Picture dubbing resources and their recordings.
+         */
+        eDownLoadFileKanTuPeiYin,
+        /**
+         * Video dubbing resources and their recordings and mixes.
+         */
+        eDubbingShow
     }
 
     /**

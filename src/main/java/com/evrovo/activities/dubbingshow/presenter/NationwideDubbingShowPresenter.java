@@ -38,8 +38,7 @@ public class NationwideDubbingShowPresenter extends BasePresenter<DubbingShowMod
     }
 
     /**
-     * The dictionary entry of the word name (its audio among its resources), as the item of
-     * setSuccess.
+     * The dictionary entry of the word name, with its reference audio.
      */
     public void findByName(String name, BaseHttpViewListener<WordDetailBean> listener) {
         mModel.findByName(name, toView(listener));

@@ -276,17 +276,40 @@ public interface ApiService {
     Call<JSONObject> queryListenTextList(@Body RequestBody requestBody);
 
     /**
-     * A word's dictionary entry (WordDetailBean); the body is {"name"}.
-     */
-    @Headers({"url_name:newhost"})
-    @POST("/api/english/v50/word/findbyname")
-    Call<BaseCallModelItem<JsonElement>> findWordByName(@Body RequestBody requestBody);
-
-    /**
      * A dubbing work's report; the body is {"id"}, data {"bgAudio", "list"} its track and its
      * sentences (VideoDubbingItem) with their results.
      */
     @Headers({"url_name:newhost"})
     @POST("/api/dubbing/v50/dubbingreport")
     Call<JSONObject> queryDubbingReport(@Body RequestBody requestBody);
+
+    /**
+     * A cartoon to dub (CartoonResourceBean) with the learner's earlier dubbings; the body is
+     * {"resourceId", "userId"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/cartoon/v50/resource")
+    Call<BaseCallModelItem<JsonElement>> queryCartoonResource(@Body RequestBody requestBody);
+
+    /**
+     * Hands in a cartoon dubbing; the body is {"resourceId", "userId", "dubbingInfo"}, data true.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/cartoon/v50/submit")
+    Call<BaseCallModelItem<JsonElement>> submitCartoonDubbing(@Body RequestBody requestBody);
+
+    /**
+     * The picture dubbings of the contests (DubbingShowBean list).
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/dubbing/v50/dubbingshowlist")
+    Call<BaseCallModelItem<JsonElement>> queryDubbingShowList();
+
+    /**
+     * A word's dictionary entry (WordDetailBean) with its reference audio; the body is {"name"};
+     * it fails for a word not known.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/word/v50/findbyname")
+    Call<BaseCallModelItem<JsonElement>> findWordByName(@Body RequestBody requestBody);
 }
