@@ -30,13 +30,13 @@ public class BroadcastUtils {
     }
 
     /**
-     * Opens the screen numbered type with params as its extras.
+     * Opens the screen numbered type with params as its extras; params may be null.
      */
     public static void openActivity(Activity activity, int type, Bundle params) {
         activity.sendBroadcast(new Intent(ACTION_OPEN_ACTIVITY)
                 .setPackage(activity.getPackageName())
                 .putExtra("type", type)
-                .putExtras(params));
+                .putExtras(params == null ? new Bundle() : params));
     }
 
     /**

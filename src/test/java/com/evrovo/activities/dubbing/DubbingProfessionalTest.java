@@ -27,6 +27,8 @@ import com.google.gson.Gson;
 
 import me.nereo.multi_image_selector.utils.TimeUtils;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -185,6 +187,10 @@ public class DubbingProfessionalTest {
         Intent practice = shadowOf(activity).getNextStartedActivity();
         assertEquals("w0", practice.getStringExtra("text"));
         assertEquals(0, practice.getIntExtra("freeCount", -1));
+        // The banner asks the app to open its screen 120.
+        activity.findViewById(R.id.iv_banner).performClick();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(120, sent.get(sent.size() - 1).getIntExtra("type", -1));
 
         String today = TimeUtils.formatPhotoDate(System.currentTimeMillis());
         Utils.putValue(BaseApp.getInstance(), FREE_KEY, "[{\"account\":\"student10001\",\"count\":5,\"day\":\"" + today + "\"}]");
