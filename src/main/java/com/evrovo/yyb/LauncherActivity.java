@@ -21,6 +21,7 @@ import com.evrovo.book.newspeechassessment.NewSpeechDialogueFragment;
 import com.evrovo.book.newspeechassessment.NewSpeechManMachineDialogue1Activity;
 import com.evrovo.book.newspeechassessment.NewSpeechProfessionalActivity;
 import com.evrovo.book.newspeechassessment.NewSpeechResultActivity;
+import com.evrovo.book.newspeechassessment.StuHomeworkSpeechActivity;
 import com.evrovo.book.recitation.ChineseRecitationDialog;
 import com.evrovo.book.recitation.NewTextRecitePlayActivity;
 import com.evrovo.book.speechassessment.bean.SpeechEvaluationDetailItem;
@@ -48,6 +49,7 @@ import com.evrovo.framework.speech.model.SpeechListener;
 import com.evrovo.framework.speech.model.SpeechResult;
 import com.evrovo.framework.ui.BaseActivity;
 import com.evrovo.homework.HomeworkQuestionActivity;
+import com.evrovo.homework.bean.HomeworkSubmitItem;
 import com.evrovo.yyb.chinese.pointread.ChinesePointReadReciteActivity;
 import com.evrovo.yyb.clazz.student.minegames.ProfessionalSpokeMineActivity;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
@@ -117,6 +119,10 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
     private static final String RECITE_TEXT_ID = "rt1";
     private static final String CHINESE_RECITE_TEXT_ID = "cr1";
     private static final String POINT_READ_TEXT_ID = "pr1";
+    /**
+     * The homework the sentence-list entry hands in.
+     */
+    private static final String STU_HOMEWORK_ID = "hw_speech1";
 
     /**
      * The homework of the spoken question pages, one question of each kind.
@@ -202,7 +208,8 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
         getButton(R.id.btn_spoke_mine_professional).setOnClickListener(this);
         getButton(R.id.btn_dubbing_professional).setOnClickListener(this);
         getButton(R.id.btn_dubbing_report).setOnClickListener(this);
-
+        getButton(R.id.btn_stu_homework).setOnClickListener(this);
+        getButton(R.id.btn_stu_practice).setOnClickListener(this);
         getButton(R.id.btn_question_bank).setOnClickListener(this);
         getButton(R.id.btn_word_course).setOnClickListener(this);
         getButton(R.id.btn_homework_compose).setOnClickListener(this);
@@ -273,6 +280,10 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
             startActivity(HomeworkQuestionActivity.newIntent(this, HOMEWORK_ID));
             return;
         }
+        if (id == R.id.btn_stu_homework || id == R.id.btn_stu_practice) {
+            openStuHomeworkSpeech(id == R.id.btn_stu_homework);
+            return;
+        }
         if (id == R.id.btn_question_bank) {
             startActivity(HomeworkQuestionActivity.newIntent(this, QUESTION_BANK_HOMEWORK_ID));
             return;
@@ -328,6 +339,24 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
         if (started) {
             getTextView(R.id.tv_result).setText(R.string.launcher_speech_recording);
         }
+    }
+
+    /**
+     * Opens a unit's sentence list, which loads its sentences itself: as homework the sentence
+     * unit, kept under a new homework; as practice the dialogue unit, whose dialogue follows.
+     */
+    private void openStuHomeworkSpeech(boolean homework) {
+        ModuleSubUnitItem unit = new ModuleSubUnitItem();
+        String unitId = homework ? SENTENCE_UNIT_ID : DIALOGUE_UNIT_ID;
+        unit.setId(unitId);
+        unit.setUnitId(unitId);
+        unit.setOralunitId(unitId);
+        unit.setParentId(unitId);
+        unit.setName(homework ? "Unit 2 Sentences" : "Unit 1 Greetings");
+        unit.setLanguage("english");
+        unit.setHasTalk(!homework);
+        startActivity(StuHomeworkSpeechActivity.newIntent(this, GloableParams.getCurrUserId(), DIALOGUE_BOOK_ID, unit,
+                homework, false, homework ? new HomeworkSubmitItem(STU_HOMEWORK_ID) : null));
     }
 
     /**

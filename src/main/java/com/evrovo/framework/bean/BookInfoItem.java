@@ -35,20 +35,17 @@ public class BookInfoItem implements Parcelable {
         }
     };
 
-    /**
-     * Must stay in the order the Parcel constructor reads.
-     */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(version);
         dest.writeString(grade);
         dest.writeString(fascicule);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 
     public String getId() {
