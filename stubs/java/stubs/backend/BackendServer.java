@@ -92,13 +92,22 @@ public final class BackendServer {
         ROUTES.put("/api/dubbing/v50/dubbingshowlist", BackendServer::dubbingShows);
         ROUTES.put("/api/dubbing/v50/videolist", body -> withUrls(file("dubbing.json").getAsJsonObject().get("videos")));
         ROUTES.put("/api/cartoon/v50/resource", BackendServer::cartoonResource);
-        ROUTES.put("/api/word/v50/findbyname", body -> dubbing("words", param(body, "name").toLowerCase(Locale.ROOT), JsonNull.INSTANCE));
+        ROUTES.put("/api/word/v50/findbyname", body -> {
+            // The screens read the entry unchecked: a word not known fails, as on the server.
+            JsonElement word = dubbing("words", param(body, "name").toLowerCase(Locale.ROOT), null);
+            if (word == null) {
+                throw new IOException("no word " + param(body, "name"));
+            }
+            return word;
+        });
         ROUTES.put("/api/cartoon/v50/submit", BackendServer::submitCartoon);
         ROUTES.put("/api/dubbing/v50/nationwide/submit", body -> {
             JsonObject data = new JsonObject();
             data.addProperty("id", UUID.randomUUID().toString());
             return data;
         });
+        ROUTES.put("/api/textbook/v50/listen/textlist", BackendServer::listenTexts);
+        ROUTES.put("/api/dubbing/v50/dubbingreport", BackendServer::dubbingReport);
     }
 
     /**
@@ -476,6 +485,25 @@ public final class BackendServer {
         JsonObject data = new JsonObject();
         data.addProperty("url", url(path.substring(1)));
         return data;
+    }
+
+    /**
+     * Body {"id": "dw1"} gives that dubbing work's report from dubbing_report.json: its track
+     * ("bgAudio", made a URL of this server) and its sentences with their results.
+     */
+    private static JsonElement dubbingReport(String body) throws IOException {
+        JsonObject report = file("dubbing_report.json").getAsJsonObject().getAsJsonObject(param(body, "id"));
+        report.addProperty("bgAudio", url(report.get("bgAudio").getAsString()));
+        return report;
+    }
+
+    /**
+     * Body {"bookId": "book1"} gives that book's listening texts from listen_texts.json; [] for
+     * another book.
+     */
+    private static JsonElement listenTexts(String body) throws IOException {
+        JsonElement texts = file("listen_texts.json").getAsJsonObject().get(JsonParser.parseString(body).getAsJsonObject().get("bookId").getAsString());
+        return texts == null ? new JsonArray() : texts;
     }
 
     /**

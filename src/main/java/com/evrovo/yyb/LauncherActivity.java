@@ -5,6 +5,9 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.evrovo.activities.dubbing.NewDubbingReportDetailsActivity;
+import com.evrovo.activities.dubbing.NewVideoDubbingProfessionalActivity;
+import com.evrovo.activities.dubbingshow.bean.VideoDubbingItem;
 import com.evrovo.activities.dubbing.DubbingActionActivity;
 import com.evrovo.activities.dubbing.model.bean.DubbingResourceInfo;
 import com.evrovo.activities.dubbing.model.bean.DubbingShowBean;
@@ -60,6 +63,7 @@ import com.evrovo.framework.ui.BaseActivity;
 import com.evrovo.homework.HomeworkQuestionActivity;
 import com.evrovo.homework.bean.HomeworkSubmitItem;
 import com.evrovo.yyb.chinese.pointread.ChinesePointReadReciteActivity;
+import com.evrovo.yyb.clazz.student.minegames.ProfessionalSpokeMineActivity;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
 import com.evrovo.yyb.main.advanced.ECartoonActionActivity;
@@ -74,6 +78,9 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -152,6 +159,12 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
     private static final String CARTOON_ID = "cartoon1";
 
     /**
+     * The oral sentence of the dubbing evaluation entry and the dubbing work of the report entry.
+     */
+    private static final String DUBBING_SENTENCE_ID = "r1";
+    private static final String DUBBING_WORK_ID = "dw1";
+
+    /**
      * The homework of the question bank's pages: a spoken question and a dialogue.
      */
     private static final String QUESTION_BANK_HOMEWORK_ID = "hw_bank_1";
@@ -216,6 +229,9 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
         getButton(R.id.btn_pinyin_game).setOnClickListener(this);
         getButton(R.id.btn_newspeech_professional).setOnClickListener(this);
         getButton(R.id.btn_homework_questions).setOnClickListener(this);
+        getButton(R.id.btn_spoke_mine_professional).setOnClickListener(this);
+        getButton(R.id.btn_dubbing_professional).setOnClickListener(this);
+        getButton(R.id.btn_dubbing_report).setOnClickListener(this);
         getButton(R.id.btn_stu_homework).setOnClickListener(this);
         getButton(R.id.btn_stu_practice).setOnClickListener(this);
         getButton(R.id.btn_speciality_speech).setOnClickListener(this);
@@ -256,7 +272,8 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
                 return;
             }
         }
-        if (id == R.id.btn_newspeech_professional || id == R.id.btn_speciality_speech || id == R.id.btn_speech_example) {
+        if (id == R.id.btn_newspeech_professional || id == R.id.btn_speciality_speech || id == R.id.btn_speech_example
+                || id == R.id.btn_spoke_mine_professional) {
             mDialogueEntry = id;
             new SpeechPresenter(false, this).newModulemOduleDetail(SENTENCE_UNIT_ID, null, false, null);
             return;
@@ -294,6 +311,16 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
             unit.setChapterNo("1,2");
             startActivity(NewHomeworkSpeechActivity.newIntent(this, DIALOGUE_BOOK_ID, unit, new HomeworkSubmitItem(HOMEWORK_SPEECH_ID),
                     "课文跟读", true));
+            return;
+        }
+        if (id == R.id.btn_dubbing_professional) {
+            // A textbook dubbing's sentence (type "0", open type "1"): the screen loads it by its
+            // reference id.
+            startActivity(NewVideoDubbingProfessionalActivity.newIntent(this, null, null, 0, "u1", "1", "0", DUBBING_SENTENCE_ID, "Good morning."));
+            return;
+        }
+        if (id == R.id.btn_dubbing_report) {
+            openDubbingReport();
             return;
         }
         if (id == R.id.btn_homework_questions) {
@@ -445,6 +472,34 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
                 }
             });
         }
+    }
+
+    /**
+     * Loads the report of a dubbing work and opens it, sentence by sentence.
+     */
+    private void openDubbingReport() {
+        JsonObject params = new JsonObject();
+        params.addProperty("id", DUBBING_WORK_ID);
+        HttpNoVerifyUtil.createApi().queryDubbingReport(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), params.toString()))
+                .enqueue(new Callback<JSONObject>() {
+                    @Override
+                    public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                        JSONObject data = response.body() == null ? null : response.body().optJSONObject("data");
+                        if (data == null) {
+                            showToast("加载失败");
+                            return;
+                        }
+                        List<VideoDubbingItem> list = new Gson().fromJson(data.optJSONArray("list").toString(),
+                                new TypeToken<ArrayList<VideoDubbingItem>>() {
+                                }.getType());
+                        startActivity(NewDubbingReportDetailsActivity.newIntent(LauncherActivity.this, list, data.optString("bgAudio"), "u1", "1"));
+                    }
+
+                    @Override
+                    public void onFailure(Call<JSONObject> call, Throwable t) {
+                        showToast("加载失败");
+                    }
+                });
     }
 
     /**
@@ -605,7 +660,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
             openSentencePractice(lines.get(0));
             return;
         }
-        if (mDialogueEntry == R.id.btn_newspeech_professional) {
+        if (mDialogueEntry == R.id.btn_newspeech_professional || mDialogueEntry == R.id.btn_spoke_mine_professional) {
             unit.setOralunitId(SENTENCE_UNIT_ID);
             unit.setParentId(SENTENCE_UNIT_ID);
             // The first sentence with the score the server holds for it, as a sentence list hands
@@ -615,6 +670,11 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
             result.setOverall(line.getScore());
             result.setDetails(new ArrayList<>());
             SpeechItem item = new SpeechItem().setItemViewType(0).setId(0).setItem(line).setScore(line.getScore()).setSpeechResult(result);
+            if (mDialogueEntry == R.id.btn_spoke_mine_professional) {
+                // A mine-game item of the book, kept under its unit's folder.
+                startActivity(ProfessionalSpokeMineActivity.newIntent(this, 0, item.setBookId(DIALOGUE_BOOK_ID), SENTENCE_UNIT_ID));
+                return;
+            }
             startActivity(NewSpeechProfessionalActivity.newIntent(this, DIALOGUE_BOOK_ID, unit, 0, unit.getUnitId(), unit.getName(), item, 0));
             return;
         }

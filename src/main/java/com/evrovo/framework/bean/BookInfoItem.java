@@ -4,10 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The textbook the learner chose: its version, grade and term.
+ * The textbook the learner chose: its id, version, grade and term.
  */
 public class BookInfoItem implements Parcelable {
 
+    private String id;
     private String version;
     private String grade;
     private String fascicule;
@@ -16,6 +17,7 @@ public class BookInfoItem implements Parcelable {
     }
 
     protected BookInfoItem(Parcel in) {
+        id = in.readString();
         version = in.readString();
         grade = in.readString();
         fascicule = in.readString();
@@ -40,9 +42,14 @@ public class BookInfoItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
         dest.writeString(version);
         dest.writeString(grade);
         dest.writeString(fascicule);
+    }
+
+    public String getId() {
+        return id;
     }
 
     public String getVersion() {
