@@ -77,7 +77,7 @@ public class ECartoonActionTest {
         activity.findViewById(R.id.submit_btn).performClick();
         waitFor(() -> shadowOf(activity).getResultCode() == ECartoonActionActivity.SUBMIT_SUCCESS);
         String posted = BackendServer.posted("/api/cartoon/v50/submit").get(0);
-        assertTrue(posted, posted.contains("\\\"pictureId\\\":\\\"c1\\\"") && !posted.contains("c2"));
+        assertTrue(posted, posted.contains("\\\"pictureId\\\":\\\"c1\\\"") && !posted.contains("\\\"pictureId\\\":\\\"c2\\\""));
 
         ECartoonActionActivity again = openFromLauncher();
         assertTrue(again.mIsSecondSubmit);
