@@ -80,6 +80,16 @@ public final class BackendServer {
         ROUTES.put("/api/textbook/v50/talk/talkresult", BackendServer::talkResult);
         ROUTES.put("/api/homework/v50/questionlist", BackendServer::homeworkQuestions);
         ROUTES.put("/api/homework/v50/submit", body -> new JsonObject());
+        ROUTES.put("/api/english/v50/sentence/daily", body -> withUrls(practice("sentence")));
+        ROUTES.put("/api/english/v50/sentence/updatehits", body -> new JsonObject());
+        ROUTES.put("/api/point/v50/sign/studenttask", body -> new JsonObject());
+        ROUTES.put("/api/english/v50/spoken/thirdsentence", body -> practiceOf("spoken", body, "id", new JsonArray()));
+        ROUTES.put("/api/english/v50/spoken/addevaluatingsentenceuser", body -> new JsonPrimitive(true));
+        ROUTES.put("/api/clazz/v50/mine/queryminedata", body -> mineData(body, "weakData", true, "weakProData"));
+        ROUTES.put("/api/clazz/v50/mine/submitminedata", body -> new JsonPrimitive(true));
+        ROUTES.put("/api/learn/v50/weakness/mineclearancedetail", body -> mineData(body, "sentenceDetails", false, "sentenceProData"));
+        ROUTES.put("/api/learn/v50/weakness/savequestioninfo", body -> new JsonPrimitive(true));
+        ROUTES.put("/api/weiclass/v50/exercise", body -> practiceOf("weiclass", body, "id", JsonNull.INSTANCE));
     }
 
     /**
@@ -503,6 +513,39 @@ public final class BackendServer {
         String homeworkId = JsonParser.parseString(body).getAsJsonObject().get("homeworkId").getAsString();
         JsonElement questions = file("homework_questions.json").getAsJsonObject().get(homeworkId);
         return questions == null ? new JsonArray() : withUrls(questions);
+    }
+
+    /**
+     * A part of practice.json: the daily sentence ("sentence"), the spoken units ("spoken"), the
+     * mine clearings ("mine") and the micro-classes' exercises ("weiclass").
+     */
+    private static JsonElement practice(String part) throws IOException {
+        return file("practice.json").getAsJsonObject().get(part);
+    }
+
+    /**
+     * The entry of the practice part named by the body's key, with URLs; none when it has none.
+     */
+    private static JsonElement practiceOf(String part, String body, String key, JsonElement none) throws IOException {
+        JsonElement entry = practice(part).getAsJsonObject().get(JsonParser.parseString(body).getAsJsonObject().get(key).getAsString());
+        return entry == null ? none : withUrls(entry);
+    }
+
+    /**
+     * Body {"mainId"} gives that mine clearing's weak items under listKey (as a JSON text when
+     * listAsText) and its earlier results as the JSON text under proKey; null for a clearing not
+     * in practice.json.
+     */
+    private static JsonElement mineData(String body, String listKey, boolean listAsText, String proKey) throws IOException {
+        JsonElement entry = practiceOf("mine", body, "mainId", JsonNull.INSTANCE);
+        if (entry.isJsonNull()) {
+            return entry;
+        }
+        JsonObject data = new JsonObject();
+        JsonElement list = entry.getAsJsonObject().get("weakData");
+        data.add(listKey, listAsText ? new JsonPrimitive(list.toString()) : list);
+        data.addProperty(proKey, entry.getAsJsonObject().get("weakProData").toString());
+        return data;
     }
 
     /**

@@ -42,9 +42,13 @@ import com.evrovo.yyb.chinese.pointread.ChinesePointReadReciteActivity;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
 import com.evrovo.yyb.main.find.view.LookUpWordActivity;
+import com.evrovo.yyb.main.sentence.SentenceActivity;
+import com.evrovo.yyb.main.sentence.model.SentenceItem;
+import com.evrovo.yyb.main.sentence.model.SentencePresenter;
 import com.evrovo.yyb.pinyinstreet.PinyinGameWebActivity;
 import com.evrovo.yyb.pinyinstreet.bean.PinyinStreetInfo;
 import com.evrovo.yyb.pinyinstreet.model.PinyinPersenter;
+import com.evrovo.yyb.spoken.SpokenNightHundredActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -105,6 +109,12 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
     private static final String HOMEWORK_ID = "hw_spoken_1";
 
     /**
+     * The spoken-English unit of the spoken sentences' entry, and its catalog.
+     */
+    private static final String SPOKEN_UNIT_ID = "sp1";
+    private static final String SPOKEN_CATALOG_ID = "spc1";
+
+    /**
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
      */
     private MySpeech mSpeech;
@@ -151,6 +161,8 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         getButton(R.id.btn_pinyin_game).setOnClickListener(this);
         getButton(R.id.btn_newspeech_professional).setOnClickListener(this);
         getButton(R.id.btn_homework_questions).setOnClickListener(this);
+        getButton(R.id.btn_daily_sentence).setOnClickListener(this);
+        getButton(R.id.btn_spoken_night_hundred).setOnClickListener(this);
     }
 
     @Override
@@ -204,6 +216,14 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         }
         if (id == R.id.btn_homework_questions) {
             startActivity(HomeworkQuestionActivity.newIntent(this, HOMEWORK_ID));
+            return;
+        }
+        if (id == R.id.btn_daily_sentence) {
+            openDailySentence();
+            return;
+        }
+        if (id == R.id.btn_spoken_night_hundred) {
+            startActivity(SpokenNightHundredActivity.newIntent(this, SPOKEN_UNIT_ID, "问路", SPOKEN_CATALOG_ID, "口语流利说 第一单元"));
             return;
         }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
@@ -319,6 +339,23 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
             public void setSuccess(PinyinStreetInfo.ListEntity data, List<PinyinStreetInfo.ListEntity> list, int code, Object... args) {
                 PinyinStreetInfo.ListEntity game = list.get(0);
                 startActivity(PinyinGameWebActivity.newIntent(LauncherActivity.this, game.getGameUrl(), game));
+            }
+
+            @Override
+            public void setError(HttpErrorItem error, Object... args) {
+                showToast(error.getMsg());
+            }
+        });
+    }
+
+    /**
+     * Loads today's daily sentence and opens it.
+     */
+    private void openDailySentence() {
+        new SentencePresenter(this).getDailySentence(new BaseHttpViewListener<SentenceItem>() {
+            @Override
+            public void setSuccess(SentenceItem data, List<SentenceItem> list, int code, Object... args) {
+                startActivity(SentenceActivity.newIntent(LauncherActivity.this, data, ""));
             }
 
             @Override

@@ -5,9 +5,14 @@ package com.evrovo.framework.bean;
  */
 public class BookInfoItem {
 
+    private String id;
     private String version;
     private String grade;
     private String fascicule;
+
+    public String getId() {
+        return id;
+    }
 
     public String getVersion() {
         return version;

@@ -15,6 +15,7 @@ public class EventsBean {
         private String catalogId;
         private String catalogName;
         private String columnName;
+        private String columnId;
         private String subject;
         private String content;
         private String contentId;
@@ -163,6 +164,14 @@ public class EventsBean {
 
         public void setStudyTime(String studyTime) {
             this.studyTime = studyTime;
+        }
+
+        public String getColumnId() {
+            return columnId;
+        }
+
+        public void setColumnId(String columnId) {
+            this.columnId = columnId;
         }
     }
 }

@@ -18,4 +18,18 @@ public class Umeng {
     public void reportError(Context context, String error) {
         LogUtils.e("reportError: " + error);
     }
+
+    /**
+     * The app's modules that clicks are reported for.
+     */
+    public enum UmengEventModule {
+        advance
+    }
+
+    /**
+     * Reports a click in module on the page pageId, the control eventId; it goes to the log.
+     */
+    public static void reportUmengOnClick(Context context, UmengEventModule module, String pageId, String eventId, String eventName) {
+        LogUtils.d("reportUmengOnClick: " + module + " " + pageId + " " + eventId + " " + eventName);
+    }
 }

@@ -21,7 +21,11 @@ public class DownLoadFileDefine {
         /**
          * Recordings of speech evaluation.
          */
-        eDownLoadYuYinPingCe
+        eDownLoadYuYinPingCe,
+        /**
+         * Recordings of the spoken sentences' practice.
+         */
+        eSpokenNightHundred
     }
 
     /**

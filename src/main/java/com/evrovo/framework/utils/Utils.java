@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -22,6 +23,7 @@ import com.evrovo.framework.database.SQLActionData;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -224,5 +226,28 @@ public class Utils {
      */
     public static boolean isContainDecimal(double value) {
         return value != Math.floor(value);
+    }
+
+    /**
+     * The date in text of the pattern, such as "2026-12-18" with "yyyy-MM-dd".
+     */
+    public static Date stringToDate(String text, String format) throws ParseException {
+        return new SimpleDateFormat(format, Locale.CHINA).parse(text);
+    }
+
+    /**
+     * The weekday of the calendar in Chinese, "星期日" to "星期六".
+     */
+    public static String getWeek(Calendar calendar) {
+        return "星期" + "日一二三四五六".charAt(calendar.get(Calendar.DAY_OF_WEEK) - 1);
+    }
+
+    /**
+     * A short toast in the middle of the screen.
+     */
+    public static void showCenterToast(Context context, String msg) {
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 }

@@ -1,13 +1,19 @@
 package com.evrovo.book.datalist.model;
 
+import android.content.Context;
+
 import com.evrovo.book.bean.ReciteTextBean;
 import com.evrovo.book.datalist.model.bean.TextReciteInfoBean;
 import com.evrovo.book.newspeech.bean.SpeechSubmitBean;
+import com.evrovo.framework.base.GloableParams;
 import com.evrovo.framework.bean.HttpErrorItem;
 import com.evrovo.framework.mvp.BaseHttpModelListener;
 import com.evrovo.framework.mvp.BaseHttpViewListener;
 import com.evrovo.framework.mvp.BasePresenter;
 import com.evrovo.framework.mvp.BaseView;
+import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.network.HttpViewCallback;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -49,6 +55,17 @@ public class ModulePresenter extends BasePresenter<ModuleModel, BaseView> {
      */
     public void talkresult(SpeechSubmitBean bean, BaseHttpViewListener<String> listener) {
         mModel.talkresult(bean, toView(listener));
+    }
+
+    /**
+     * Counts a finished study task of the kind taskType (1: the daily sentence) towards the
+     * signed-in learner's check-in tasks; the answer is not needed.
+     */
+    public static void onSignStudentTask(Context context, int taskType) {
+        JsonObject params = new JsonObject();
+        params.addProperty("userId", GloableParams.getCurrUserId());
+        params.addProperty("taskType", taskType);
+        HttpNoVerifyUtil.createApi().signStudentTask(HttpViewCallback.toBody(params)).enqueue(new HttpViewCallback<>(Object.class, null));
     }
 
     /**

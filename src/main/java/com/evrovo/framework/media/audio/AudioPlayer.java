@@ -52,6 +52,18 @@ public class AudioPlayer {
     }
 
     /**
+     * Loads path, marked with tag (see setmTag); play starts it as soon as it is loaded.
+     */
+    public AudioPlayer(Context context, String path, AudioPlayerListener listener, boolean play, String tag) {
+        this(context, listener);
+        setPath(path);
+        setmTag(tag);
+        if (play) {
+            play();
+        }
+    }
+
+    /**
      * The path last set, or "" when none is.
      */
     public String getPlayPath() {

@@ -190,4 +190,77 @@ public interface ApiService {
     @Headers({"url_name:newhost"})
     @POST("/api/homework/v50/submit")
     Call<BaseCallModelItem<JsonElement>> submitHomeworkAnswers(@Body RequestBody requestBody);
+
+    /**
+     * The daily sentence of today (SentenceItem).
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/english/v50/sentence/daily")
+    Call<BaseCallModelItem<JsonElement>> queryDailySentence(@Body RequestBody requestBody);
+
+    /**
+     * Counts a view of a daily sentence; the body is {"userId", "id"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/english/v50/sentence/updatehits")
+    Call<BaseCallModelItem<JsonElement>> sentenceUpdateHits(@Body RequestBody requestBody);
+
+    /**
+     * Counts a finished study task towards the check-in tasks; the body is {"userId", "taskType"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/point/v50/sign/studenttask")
+    Call<BaseCallModelItem<JsonElement>> signStudentTask(@Body RequestBody requestBody);
+
+    /**
+     * The sentences of a spoken-English unit with the learner's last results; the body is
+     * {"userId", "id"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/english/v50/spoken/thirdsentence")
+    Call<BaseCallModelItem<JsonElement>> querySpokenThirdSentence(@Body RequestBody requestBody);
+
+    /**
+     * Saves the learner's result of a spoken sentence (score and "coloured text@@audio URL").
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/english/v50/spoken/addevaluatingsentenceuser")
+    Call<BaseCallModelItem<JsonElement>> addEvaluatingSentenceUser(@Body RequestBody requestBody);
+
+    /**
+     * A mine clearing's weak items and earlier results (MineDataBean); the body is
+     * {"mainId", "type", "mineType"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/clazz/v50/mine/queryminedata")
+    Call<BaseCallModelItem<JsonElement>> queryMineData(@Body RequestBody requestBody);
+
+    /**
+     * Submits a mine clearing's results and progress.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/clazz/v50/mine/submitminedata")
+    Call<BaseCallModelItem<JsonElement>> submitMineData(@Body RequestBody requestBody);
+
+    /**
+     * The weak items of a learning report's period and earlier results (MineClearanceInfo).
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/learn/v50/weakness/mineclearancedetail")
+    Call<BaseCallModelItem<JsonElement>> queryLPMineClearanceDetail(@Body RequestBody requestBody);
+
+    /**
+     * Saves the results of clearing a learning report's weak items.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/learn/v50/weakness/savequestioninfo")
+    Call<BaseCallModelItem<JsonElement>> saveLPWeaknessesQuestionInfo(@Body RequestBody requestBody);
+
+    /**
+     * A micro-class's exercises: its spoken dialogue ("oralunit") and read-aloud list
+     * ("voiceList"); the body is {"id"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/weiclass/v50/exercise")
+    Call<BaseCallModelItem<JsonElement>> queryWeiclassExercise(@Body RequestBody requestBody);
 }

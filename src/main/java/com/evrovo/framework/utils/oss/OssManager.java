@@ -1,5 +1,6 @@
 package com.evrovo.framework.utils.oss;
 
+import android.content.Context;
 import android.util.Base64;
 
 import com.evrovo.framework.bean.BaseCallModelItem;
@@ -12,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -41,6 +43,48 @@ public class OssManager {
      */
     private Call<BaseCallModelItem<JsonElement>> mCall;
     private boolean mCancelled;
+    /**
+     * The listener of the upload of one file; removeUploadListener lets go of it.
+     */
+    private OssUploadListener mUploadListener;
+
+    /**
+     * The uploads go through the app's one HTTP client, so nothing is taken from context; returns
+     * this, for a chained call.
+     */
+    public OssManager init(Context context) {
+        return this;
+    }
+
+    /**
+     * Uploads the file at path as kind type; listener hears of it unless removeUploadListener
+     * comes first.
+     */
+    public void ossUpload(String path, OssUploadItem type, OssUploadListener listener) {
+        mUploadListener = listener;
+        ossUpload(Collections.singletonList(path), type, new OssUploadListener() {
+            @Override
+            public void onUploadProgress(long currentSize, long totalSize, boolean isCancel) {
+                if (mUploadListener != null) {
+                    mUploadListener.onUploadProgress(currentSize, totalSize, isCancel);
+                }
+            }
+
+            @Override
+            public void onUploadComplete(boolean isSuccess, LinkedHashMap<String, String> resultHashMap, List<String> failFileList) {
+                if (mUploadListener != null) {
+                    mUploadListener.onUploadComplete(isSuccess, resultHashMap, failFileList);
+                }
+            }
+        });
+    }
+
+    /**
+     * The upload of one file goes on, but its listener is no longer told of it.
+     */
+    public void removeUploadListener() {
+        mUploadListener = null;
+    }
 
     /**
      * Stops the upload under way: the file being sent and those after it are listed as failed.

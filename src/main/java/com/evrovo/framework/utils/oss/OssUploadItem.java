@@ -19,5 +19,9 @@ public enum OssUploadItem {
     /**
      * Recordings of a recitation question.
      */
-    UPLOAD_RECITE_QUESTION_RECORD
+    UPLOAD_RECITE_QUESTION_RECORD,
+    /**
+     * Recordings of the spoken sentences' practice.
+     */
+    NIGHT_HUNDRED
 }

@@ -75,4 +75,39 @@ public abstract class MRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerV
     public int getItemCount() {
         return mData.size();
     }
+
+    public List<T> getListData() {
+        return mData;
+    }
+
+    /**
+     * Appends item as the last row.
+     */
+    public void add(T item) {
+        add(mData.size(), item);
+    }
+
+    /**
+     * Inserts item as the row at position.
+     */
+    public void add(int position, T item) {
+        mData.add(position, item);
+        notifyItemInserted(position);
+    }
+
+    /**
+     * Puts item in place of the row at position.
+     */
+    public void update(int position, T item) {
+        mData.set(position, item);
+        notifyItemChanged(position);
+    }
+
+    /**
+     * Removes the row at position.
+     */
+    public void delete(int position) {
+        mData.remove(position);
+        notifyItemRemoved(position);
+    }
 }
