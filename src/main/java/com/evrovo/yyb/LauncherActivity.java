@@ -3,6 +3,7 @@ package com.evrovo.yyb;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.evrovo.book.bean.ModuleSubUnitItem;
 import com.evrovo.book.bean.QuestionOptionItem;
@@ -27,7 +28,10 @@ import com.evrovo.book.speechassessment.model.SpeechPresenter;
 import com.evrovo.framework.base.GloableParams;
 import com.evrovo.framework.bean.HttpErrorItem;
 import com.evrovo.framework.mvp.BaseHttpViewListener;
+import com.evrovo.framework.bean.BaseCallModelItem;
+import com.evrovo.framework.network.HttpCallback;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.network.HttpViewCallback;
 import com.evrovo.framework.speech.EvalEngineMgr;
 import com.evrovo.framework.speech.MySpeech;
 import com.evrovo.framework.speech.model.SpeechCnDetails;
@@ -43,6 +47,10 @@ import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
 import com.evrovo.yyb.main.find.view.LookUpWordActivity;
 import com.evrovo.yyb.main.sentence.SentenceActivity;
+import com.evrovo.yyb.microclass.exercise.OraExerciseFragment;
+import com.evrovo.yyb.microclass.exercise.VoiceExerciseFragment;
+import com.evrovo.yyb.microclass.exercise.bean.OralunitExerciseItem;
+import com.evrovo.yyb.microclass.exercise.bean.VoiceExerciseItem;
 import com.evrovo.yyb.main.sentence.model.SentenceItem;
 import com.evrovo.yyb.main.sentence.model.SentencePresenter;
 import com.evrovo.yyb.pinyinstreet.PinyinGameWebActivity;
@@ -50,6 +58,8 @@ import com.evrovo.yyb.pinyinstreet.bean.PinyinStreetInfo;
 import com.evrovo.yyb.pinyinstreet.model.PinyinPersenter;
 import com.evrovo.yyb.spoken.SpokenNightHundredActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -115,6 +125,11 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
     private static final String SPOKEN_CATALOG_ID = "spc1";
 
     /**
+     * The micro-class whose exercises the micro-class entries show here.
+     */
+    private static final String WEICLASS_ID = "wc1";
+
+    /**
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
      */
     private MySpeech mSpeech;
@@ -163,6 +178,8 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         getButton(R.id.btn_homework_questions).setOnClickListener(this);
         getButton(R.id.btn_daily_sentence).setOnClickListener(this);
         getButton(R.id.btn_spoken_night_hundred).setOnClickListener(this);
+        getButton(R.id.btn_weiclass_oral).setOnClickListener(this);
+        getButton(R.id.btn_weiclass_voice).setOnClickListener(this);
     }
 
     @Override
@@ -224,6 +241,10 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         }
         if (id == R.id.btn_spoken_night_hundred) {
             startActivity(SpokenNightHundredActivity.newIntent(this, SPOKEN_UNIT_ID, "问路", SPOKEN_CATALOG_ID, "口语流利说 第一单元"));
+            return;
+        }
+        if (id == R.id.btn_weiclass_oral || id == R.id.btn_weiclass_voice) {
+            openWeiclassExercise(id == R.id.btn_weiclass_oral);
             return;
         }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
@@ -361,6 +382,37 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
             @Override
             public void setError(HttpErrorItem error, Object... args) {
                 showToast(error.getMsg());
+            }
+        });
+    }
+
+    /**
+     * Loads the micro-class's exercises and shows, below the result text, its spoken dialogue
+     * (oral) or its read-aloud list.
+     */
+    private void openWeiclassExercise(boolean oral) {
+        JsonObject params = new JsonObject();
+        params.addProperty("id", WEICLASS_ID);
+        HttpNoVerifyUtil.createApi().queryWeiclassExercise(HttpViewCallback.toBody(params)).enqueue(new HttpCallback<JsonElement>() {
+            @Override
+            public void onMySuccess(BaseCallModelItem<JsonElement> item) {
+                JsonObject data = item.getData().getAsJsonObject();
+                Gson gson = new Gson();
+                Fragment fragment = oral ? OraExerciseFragment.newFragment(gson.fromJson(data.get("oralunit"), OralunitExerciseItem.class))
+                        : VoiceExerciseFragment.newFragment(gson.fromJson(data.get("voiceList"),
+                        new TypeToken<ArrayList<VoiceExerciseItem>>() {
+                        }.getType()));
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+            }
+
+            @Override
+            public void onMyFailure(BaseCallModelItem<JsonElement> item) {
+                showToast(item.getMsg());
+            }
+
+            @Override
+            public void onMyError(String error) {
+                showToast(error);
             }
         });
     }

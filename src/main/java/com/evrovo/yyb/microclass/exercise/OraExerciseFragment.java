@@ -42,7 +42,7 @@ import java.util.Map;
  * 口语练习
  */
 
-public class OraExerciseFragment extends BaseFragment {
+public class OraExerciseFragment extends BaseFragment<Object> {
 	OralunitExerciseItem mItem;
 	MRecyclerView mRecyclerView;
 	OraExerciseAdapter mAdapter;
