@@ -80,6 +80,9 @@ public final class BackendServer {
         ROUTES.put("/api/textbook/v50/talk/talkresult", BackendServer::talkResult);
         ROUTES.put("/api/homework/v50/questionlist", BackendServer::homeworkQuestions);
         ROUTES.put("/api/homework/v50/submit", body -> new JsonObject());
+        ROUTES.put("/api/textbook/v50/wordcourse/wordexpend", BackendServer::wordExpend);
+        ROUTES.put("/api/textbook/v50/wordcourse/addknowledgelearn", body -> new JsonObject());
+        ROUTES.put("/api/homework/v50/submitrecord", body -> homeworkRecord());
         ROUTES.put("/api/english/v50/sentence/daily", body -> withUrls(practice("sentence")));
         ROUTES.put("/api/english/v50/sentence/updatehits", body -> new JsonObject());
         ROUTES.put("/api/point/v50/sign/studenttask", body -> new JsonObject());
@@ -490,6 +493,15 @@ public final class BackendServer {
     /**
      * A dialogue's recordings saved as a record: {"recordId": "record-N"}, N counting the records.
      */
+    /**
+     * {"recordId"} of a handed-in homework: "hwrecord-" and how many were handed in so far.
+     */
+    private static JsonElement homeworkRecord() {
+        JsonObject data = new JsonObject();
+        data.addProperty("recordId", "hwrecord-" + posted("/api/homework/v50/submitrecord").size());
+        return data;
+    }
+
     private static JsonElement addRecord() {
         JsonObject data = new JsonObject();
         data.addProperty("recordId", "record-" + posted("/api/textbook/v50/oralunit/addrecord").size());
@@ -584,6 +596,15 @@ public final class BackendServer {
     /**
      * The JSON of a file in the data folder.
      */
+    /**
+     * The path of the expansion video of the word {"wordName"}, "" for a word without one.
+     */
+    private static JsonElement wordExpend(String body) throws IOException {
+        String word = JsonParser.parseString(body).getAsJsonObject().get("wordName").getAsString();
+        JsonElement path = file("word_course.json").getAsJsonObject().getAsJsonObject("expend").get(word);
+        return path == null ? new JsonPrimitive("") : path;
+    }
+
     private static JsonElement file(String name) throws IOException {
         return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir(), name).toPath()), StandardCharsets.UTF_8));
     }
