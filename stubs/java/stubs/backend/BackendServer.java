@@ -93,6 +93,7 @@ public final class BackendServer {
         ROUTES.put("/api/learn/v50/weakness/mineclearancedetail", body -> mineData(body, "sentenceDetails", false, "sentenceProData"));
         ROUTES.put("/api/learn/v50/weakness/savequestioninfo", body -> new JsonPrimitive(true));
         ROUTES.put("/api/weiclass/v50/exercise", body -> practiceOf("weiclass", body, "id", JsonNull.INSTANCE));
+        ROUTES.put("/api/textbook/v50/speech/unitlist", body -> practiceOf("speechUnits", body, "bookId", new JsonArray()));
     }
 
     /**
@@ -529,7 +530,8 @@ public final class BackendServer {
 
     /**
      * A part of practice.json: the daily sentence ("sentence"), the spoken units ("spoken"), the
-     * mine clearings ("mine") and the micro-classes' exercises ("weiclass").
+     * mine clearings ("mine"), the micro-classes' exercises ("weiclass") and the books' speech
+     * units ("speechUnits").
      */
     private static JsonElement practice(String part) throws IOException {
         return file("practice.json").getAsJsonObject().get(part);

@@ -43,6 +43,7 @@ import com.evrovo.framework.speech.model.SpeechResult;
 import com.evrovo.framework.ui.BaseActivity;
 import com.evrovo.homework.HomeworkQuestionActivity;
 import com.evrovo.yyb.chinese.pointread.ChinesePointReadReciteActivity;
+import com.evrovo.yyb.clazz.student.minegames.SpokeMineSpeechActivity;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
 import com.evrovo.yyb.main.find.view.LookUpWordActivity;
@@ -130,6 +131,12 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
     private static final String WEICLASS_ID = "wc1";
 
     /**
+     * The mine clearing of the mine clearing entry, of weak sentences passed at 70 (mine type 2).
+     */
+    private static final String MINE_ID = "mine1";
+    private static final int MINE_TYPE = 2;
+
+    /**
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
      */
     private MySpeech mSpeech;
@@ -180,6 +187,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         getButton(R.id.btn_spoken_night_hundred).setOnClickListener(this);
         getButton(R.id.btn_weiclass_oral).setOnClickListener(this);
         getButton(R.id.btn_weiclass_voice).setOnClickListener(this);
+        getButton(R.id.btn_spoke_mine).setOnClickListener(this);
     }
 
     @Override
@@ -241,6 +249,10 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         }
         if (id == R.id.btn_spoken_night_hundred) {
             startActivity(SpokenNightHundredActivity.newIntent(this, SPOKEN_UNIT_ID, "问路", SPOKEN_CATALOG_ID, "口语流利说 第一单元"));
+            return;
+        }
+        if (id == R.id.btn_spoke_mine) {
+            startActivity(SpokeMineSpeechActivity.newIntent(this, MINE_ID, MINE_TYPE, GloableParams.getCurrUserId(), ""));
             return;
         }
         if (id == R.id.btn_weiclass_oral || id == R.id.btn_weiclass_voice) {

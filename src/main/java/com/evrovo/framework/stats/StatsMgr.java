@@ -16,4 +16,11 @@ public class StatsMgr {
                                      String eventId, String eventName) {
         Log.i("StatsMgr", subject + " " + moduleId + " " + moduleName + " " + pageId + " " + pageName + " " + eventId + " " + eventName);
     }
+
+    /**
+     * A click from the mine clearing of kind mineType to the speech practice it guides to.
+     */
+    public static void clickSpokeGuideMineEvent(int mineType) {
+        addClickEvent("english", "mine", "口语排雷", "spokeMine" + mineType, "口语排雷", "guide", "去口语训练");
+    }
 }

@@ -46,6 +46,11 @@ public class SpeechEvaluationDetailItem implements Parcelable {
     private String evaluationPath;
     private transient SpeechResult speechResult;
     private transient SpokenInfo spokenInfo;
+    /**
+     * The book of the line, where a screen lists lines of several books; not passed on in a
+     * parcel.
+     */
+    private transient String bookId;
 
     public SpeechEvaluationDetailItem() {
     }
@@ -174,5 +179,37 @@ public class SpeechEvaluationDetailItem implements Parcelable {
 
     public void setSpokenInfo(SpokenInfo spokenInfo) {
         this.spokenInfo = spokenInfo;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setSoundText(String soundText) {
+        this.soundText = soundText;
+    }
+
+    public void setMp3File(String mp3File) {
+        this.mp3File = mp3File;
+    }
+
+    public void setReadTime(int readTime) {
+        this.readTime = readTime;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
     }
 }

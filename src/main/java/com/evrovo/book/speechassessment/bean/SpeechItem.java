@@ -60,6 +60,9 @@ public class SpeechItem implements Parcelable {
      */
     private String bookId;
 
+    private boolean hideErrorTips;
+    private int evaluationProgress;
+
     public SpeechItem() {
     }
 
@@ -233,6 +236,22 @@ public class SpeechItem implements Parcelable {
 
     public SpeechItem setBookId(String bookId) {
         this.bookId = bookId;
+        return this;
+    }
+
+    /**
+     * The row's error tips are hidden.
+     */
+    public SpeechItem setHideErrorTips(boolean hideErrorTips) {
+        this.hideErrorTips = hideErrorTips;
+        return this;
+    }
+
+    /**
+     * How far the recording of the sentence has come.
+     */
+    public SpeechItem setEvaluationProgress(int evaluationProgress) {
+        this.evaluationProgress = evaluationProgress;
         return this;
     }
 }

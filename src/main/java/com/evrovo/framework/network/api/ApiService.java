@@ -287,4 +287,12 @@ public interface ApiService {
     @Headers({"url_name:newhost"})
     @POST("/api/homework/v50/submitrecord")
     Call<BaseCallModelItem<JsonElement>> submitHomeworkRecord(@Body RequestBody requestBody);
+
+    /**
+     * The speech units of a book's speech module (ModuleSubUnitItem list); the body is {"bookId",
+     * "moduleId", "unitId"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/speech/unitlist")
+    Call<BaseCallModelItem<JsonElement>> querySpeechUnitList(@Body RequestBody requestBody);
 }

@@ -61,7 +61,7 @@ import com.evrovo.yyb.clazz.student.minegames.model.MineGamesPresenter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
+import java.util.LinkedHashMap;
 
 /**
  * 口语排雷
@@ -306,9 +306,9 @@ public class SpokeMineSpeechActivity extends BaseActivity<MineGamesPresenter> {
 
         // The dialog uploads the queued files and reports back a map from each local path to its
         // server path, plus any files that failed.
-        UpLoadProgressDialog.showDialog(SpokeMineSpeechActivity.this, needUploadList, OssUploadItem.UPLOAD_RECORD, new UpLoadProgressDialog.OnUpLoadListener() {
+        UpLoadProgressDialog.showDialog(SpokeMineSpeechActivity.this, needUploadList, OssUploadItem.UPLOAD_RECORD, new UpLoadProgressDialog.OnUploadComplete() {
             @Override
-            public void doUpload(boolean isSuccess, Map<String, String> sourMap_ServerMap, List<String> failList) {
+            public void onComplete(boolean isSuccess, LinkedHashMap<String, String> sourMap_ServerMap, List<String> failList) {
                 // Submission happens only when no file failed; otherwise nothing is sent from this
                 // callback and the screen stays open.
                 if (failList == null || failList.size() == 0) {
@@ -509,6 +509,7 @@ public class SpokeMineSpeechActivity extends BaseActivity<MineGamesPresenter> {
                 detailItem.setReadTime(wordMineDataBean.getWaitTimes());
                 detailItem.setId(wordMineDataBean.getResourcesId());
                 detailItem.setBookId(wordMineDataBean.getBookId());
+                detailItem.setType("2");
 
                 // Each sentence is matched to its earlier result by id; results may carry the id
                 // as resourcesId or resourceId, so the second is the fallback, and only the first
