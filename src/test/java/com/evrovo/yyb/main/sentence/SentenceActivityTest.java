@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,12 +44,20 @@ public class SentenceActivityTest {
 
     @Before
     public void open() throws Exception {
+        open("");
+    }
+
+    /**
+     * Opens today's sentence as the launcher does, from the entrance given.
+     */
+    private void open(String entrance) throws Exception {
         ScreenHost.setUp();
         SignIn.signIn();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         launcher.findViewById(R.id.btn_daily_sentence).performClick();
         waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-        activity = Robolectric.buildActivity(SentenceActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(launcher).getNextStartedActivity().putExtra("entrance", entrance);
+        activity = Robolectric.buildActivity(SentenceActivity.class, intent).setup().get();
         waitForEnglishEngine();
     }
 
@@ -100,6 +109,29 @@ public class SentenceActivityTest {
         idle(20);
         assertEquals(View.GONE, activity.findViewById(R.id.score_box).getVisibility());
         assertEquals(uploads, BackendServer.posted(RECORDS).size());
+    }
+
+    /**
+     * Opened from the check-in tasks ("sign", in any case), an uploaded result counts as the
+     * daily-sentence task; from elsewhere it does not.
+     */
+    @Test
+    public void uploadCountsAsCheckInTaskOnlyFromCheckIn() throws Exception {
+        String tasks = "/api/point/v50/sign/studenttask";
+        int before = BackendServer.posted(tasks).size();
+        int uploads = BackendServer.posted(RECORDS).size();
+        activity.findViewById(R.id.speech_image_evaluation).performClick();
+        idle(3100);
+        waitFor(() -> BackendServer.posted(RECORDS).size() > uploads);
+        Thread.sleep(300);
+        idle(20);
+        assertEquals(before, BackendServer.posted(tasks).size());
+
+        open("SIGN");
+        activity.findViewById(R.id.speech_image_evaluation).performClick();
+        idle(3100);
+        waitFor(() -> BackendServer.posted(tasks).size() > before);
+        assertTrue(BackendServer.posted(tasks).get(before).contains("\"taskType\":1"));
     }
 
     private String text(int id) {
