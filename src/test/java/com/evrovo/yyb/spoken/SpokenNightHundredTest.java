@@ -90,7 +90,7 @@ public class SpokenNightHundredTest {
         int saved = BackendServer.posted("/api/english/v50/spoken/addevaluatingsentenceuser").size();
         row(0).findViewById(R.id.iv_record).performClick();
         idle(20);
-        Thread.sleep(600);
+        Thread.sleep(550);
         row(0).findViewById(R.id.iv_record).performClick();
         idle(300);
         Thread.sleep(300);

@@ -1,28 +1,17 @@
 package com.evrovo.yyb.microclass.exercise.bean;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
- * One line of a micro-class's spoken dialogue: its text, its speaker ("A" or "B") and audio, and
- * the evaluator's sentence type and time allowed (ms) for reading it.
+ * One line of a micro-class's spoken dialogue, with its speaker ("A" or "B").
  */
-public class OralunitExerciseDetailItem implements Parcelable {
+public class OralunitExerciseDetailItem extends ExerciseSentenceItem {
 
-    private String id;
-    private String text;
     private String readPeople;
-    private String type;
-    private int readTime;
-    private String mp3File;
 
     protected OralunitExerciseDetailItem(Parcel in) {
-        id = in.readString();
-        text = in.readString();
+        super(in);
         readPeople = in.readString();
-        type = in.readString();
-        readTime = in.readInt();
-        mp3File = in.readString();
     }
 
     public static final Creator<OralunitExerciseDetailItem> CREATOR = new Creator<OralunitExerciseDetailItem>() {
@@ -39,40 +28,11 @@ public class OralunitExerciseDetailItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
-        dest.writeString(text);
+        super.writeToParcel(dest, flags);
         dest.writeString(readPeople);
-        dest.writeString(type);
-        dest.writeInt(readTime);
-        dest.writeString(mp3File);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getText() {
-        return text;
     }
 
     public String getReadPeople() {
         return readPeople;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public int getReadTime() {
-        return readTime;
-    }
-
-    public String getMp3File() {
-        return mp3File;
     }
 }
