@@ -137,6 +137,11 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
     private static final int MINE_TYPE = 2;
 
     /**
+     * The homework of the composite spoken questions: imitate, open answers, keyword answers.
+     */
+    private static final String COMPOSE_HOMEWORK_ID = "hw_compose_1";
+
+    /**
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
      */
     private MySpeech mSpeech;
@@ -188,6 +193,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         getButton(R.id.btn_weiclass_oral).setOnClickListener(this);
         getButton(R.id.btn_weiclass_voice).setOnClickListener(this);
         getButton(R.id.btn_spoke_mine).setOnClickListener(this);
+        getButton(R.id.btn_homework_compose).setOnClickListener(this);
     }
 
     @Override
@@ -241,6 +247,10 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         }
         if (id == R.id.btn_homework_questions) {
             startActivity(HomeworkQuestionActivity.newIntent(this, HOMEWORK_ID));
+            return;
+        }
+        if (id == R.id.btn_homework_compose) {
+            startActivity(HomeworkQuestionActivity.newIntent(this, COMPOSE_HOMEWORK_ID));
             return;
         }
         if (id == R.id.btn_daily_sentence) {

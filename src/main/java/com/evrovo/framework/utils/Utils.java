@@ -243,11 +243,20 @@ public class Utils {
     }
 
     /**
-     * A short toast in the middle of the screen.
+     * dp in pixels of the app's screen, rounded.
      */
-    public static void showCenterToast(Context context, String msg) {
-        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.show();
+    public static int dp2px(float dp) {
+        return dip2px(BaseApp.getInstance(), dp);
+    }
+
+    /**
+     * Shows a short toast in the middle of the screen, from any thread.
+     */
+    public static void showCenterToast(Activity activity, String msg) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        });
     }
 }
