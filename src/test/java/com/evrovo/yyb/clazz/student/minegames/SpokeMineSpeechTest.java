@@ -80,6 +80,7 @@ public class SpokeMineSpeechTest {
         row(0).findViewById(R.id.iv_record).performClick();
         waitFor(() -> "82分".equals(rowText(0, R.id.tv_score)));
         assertEquals("已排雷", rowText(0, R.id.tv_state));
+        idle(20);
         assertEquals("离最好仅一步之遥，再接再励~", ShadowToast.getTextOfLatestToast());
         // The clearing's animation ends and the next sentence becomes the active one.
         waitFor(() -> row(1).findViewById(R.id.ll_buttons).getVisibility() == View.VISIBLE);
