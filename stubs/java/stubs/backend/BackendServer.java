@@ -82,12 +82,17 @@ public final class BackendServer {
         ROUTES.put("/api/homework/v50/submit", body -> new JsonObject());
         ROUTES.put("/api/textbook/v50/wordcourse/wordexpend", BackendServer::wordExpend);
         ROUTES.put("/api/textbook/v50/wordcourse/addknowledgelearn", body -> new JsonObject());
+        ROUTES.put("/api/textbook/v50/wordcourse/questionlist", BackendServer::wordCourseQuestions);
         ROUTES.put("/api/homework/v50/submitrecord", body -> homeworkRecord());
         ROUTES.put("/api/dubbing/v50/picturelist", body -> dubbing("pictures", param(body, "resourceId"), new JsonArray()));
         ROUTES.put("/api/textbook/v50/oral/oraldetailinfo", body -> dubbing("oral", param(body, "referenceId"), JsonNull.INSTANCE));
         ROUTES.put("/api/dubbing/v50/submitstatistics", BackendServer::submitDubbing);
         ROUTES.put("/api/dubbing/v50/useractivitydubbing", BackendServer::userActivityDubbing);
         ROUTES.put("/api/resource/v50/myresource", BackendServer::myResources);
+        ROUTES.put("/api/dubbing/v50/dubbingshowlist", body -> file("dubbing.json").getAsJsonObject().get("shows"));
+        ROUTES.put("/api/cartoon/v50/resource", BackendServer::cartoonResource);
+        ROUTES.put("/api/word/v50/findbyname", body -> dubbing("words", param(body, "name").toLowerCase(Locale.ROOT), JsonNull.INSTANCE));
+        ROUTES.put("/api/cartoon/v50/submit", BackendServer::submitCartoon);
         ROUTES.put("/api/dubbing/v50/nationwide/submit", body -> {
             JsonObject data = new JsonObject();
             data.addProperty("id", UUID.randomUUID().toString());
@@ -573,8 +578,8 @@ public final class BackendServer {
     }
 
     /**
-     * A copy of the element with every string that is a path under audio/ or images/ made into a
-     * URL of this server.
+     * A copy of the element with every string that is a path under audio/, images/ or dubbing/
+     * made into a URL of this server.
      */
     private static JsonElement withUrls(JsonElement element) {
         if (element.isJsonArray()) {
@@ -592,7 +597,8 @@ public final class BackendServer {
             return object;
         }
         if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()
-                && (element.getAsString().startsWith("audio/") || element.getAsString().startsWith("images/"))) {
+                && (element.getAsString().startsWith("audio/") || element.getAsString().startsWith("images/")
+                || element.getAsString().startsWith("dubbing/"))) {
             return new JsonPrimitive(url(element.getAsString()));
         }
         return element;
@@ -608,6 +614,15 @@ public final class BackendServer {
     /**
      * The JSON of a file in the data folder.
      */
+    /**
+     * The words of the word course {"courseId"}, none for a course it does not know.
+     */
+    private static JsonElement wordCourseQuestions(String body) throws IOException {
+        String courseId = JsonParser.parseString(body).getAsJsonObject().get("courseId").getAsString();
+        JsonElement words = file("word_course.json").getAsJsonObject().getAsJsonObject("courses").get(courseId);
+        return words == null ? new JsonArray() : withUrls(words);
+    }
+
     /**
      * The path of the expansion video of the word {"wordName"}, "" for a word without one.
      */
@@ -684,5 +699,35 @@ public final class BackendServer {
             }
         }
         return data;
+    }
+
+    /**
+     * Body {"resourceId", "userId"} gives that cartoon of dubbing.json with the learner's kept
+     * dubbing of it as "userAudioList": [{"audioInfos": its recorded pictures}], or null.
+     */
+    private static JsonElement cartoonResource(String body) throws IOException {
+        JsonElement cartoon = dubbing("cartoons", param(body, "resourceId"), JsonNull.INSTANCE);
+        JsonObject entry = saved("cartoon", param(body, "userId"), param(body, "resourceId"));
+        if (cartoon.isJsonObject() && entry != null) {
+            JsonObject userAudio = new JsonObject();
+            userAudio.add("audioInfos", entry.get("dubbingInfo"));
+            JsonArray userAudioList = new JsonArray();
+            userAudioList.add(userAudio);
+            cartoon.getAsJsonObject().add("userAudioList", userAudioList);
+        }
+        return cartoon;
+    }
+
+    /**
+     * Keeps a cartoon dubbing (its "dubbingInfo" JSON) as the learner's dubbing of the cartoon
+     * "resourceId", replacing an earlier one; answers true.
+     */
+    private static JsonElement submitCartoon(String body) {
+        JsonObject params = JsonParser.parseString(body).getAsJsonObject();
+        synchronized (SAVED) {
+            SAVED.put("cartoon|" + params.get("userId").getAsString() + "|" + params.get("resourceId").getAsString(),
+                    JsonParser.parseString(params.get("dubbingInfo").getAsString()).getAsJsonObject());
+        }
+        return new JsonPrimitive(true);
     }
 }

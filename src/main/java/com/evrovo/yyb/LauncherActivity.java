@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.evrovo.activities.dubbing.DubbingActionActivity;
+import com.evrovo.activities.dubbing.model.bean.DubbingShowBean;
 import com.evrovo.book.bean.ModuleSubUnitItem;
 import com.evrovo.book.bean.QuestionOptionItem;
 import com.evrovo.book.bean.ReciteTextBean;
@@ -25,7 +27,11 @@ import com.evrovo.book.speechassessment.manmachine.DialogueActivity;
 import com.evrovo.book.speechassessment.manmachine.ManMachineDialogueActivity;
 import com.evrovo.book.speechassessment.model.ISpeechView;
 import com.evrovo.book.speechassessment.model.SpeechPresenter;
+import com.evrovo.book.bean.QuestionItem;
+import com.evrovo.book.questionbank.NewWordCorseSpokenQuestionFragment;
+import com.evrovo.book.questionbank.model.IWordCourseView;
 import com.evrovo.framework.base.GloableParams;
+import com.evrovo.framework.bean.BaseCallModelItem;
 import com.evrovo.framework.bean.HttpErrorItem;
 import com.evrovo.framework.mvp.BaseHttpViewListener;
 import com.evrovo.framework.bean.BaseCallModelItem;
@@ -46,6 +52,7 @@ import com.evrovo.yyb.chinese.pointread.ChinesePointReadReciteActivity;
 import com.evrovo.yyb.clazz.student.minegames.SpokeMineSpeechActivity;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
+import com.evrovo.yyb.main.advanced.ECartoonActionActivity;
 import com.evrovo.yyb.main.find.view.LookUpWordActivity;
 import com.evrovo.yyb.main.sentence.SentenceActivity;
 import com.evrovo.yyb.microclass.exercise.OraExerciseFragment;
@@ -68,6 +75,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -82,7 +91,7 @@ import stubs.signin.SignIn;
  * the data they need from the server where the app's own caller loads some; a dialogue entry
  * first loads the lines of its oral unit, as the unit's list screen does.
  */
-public class LauncherActivity extends BaseActivity implements ISpeechView {
+public class LauncherActivity extends BaseActivity implements ISpeechView, IWordCourseView {
 
     /**
      * The oral unit of the dialogue entries and its book, as the backend stand-in holds them.
@@ -137,9 +146,27 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
     private static final int MINE_TYPE = 2;
 
     /**
+     * The homework of the question bank's pages: a spoken question and a dialogue.
+     */
+    private static final String QUESTION_BANK_HOMEWORK_ID = "hw_bank_1";
+
+    /**
+     * The word course of the word read-along entry, and its words once loaded, one on show at a
+     * time.
+     */
+    private static final String WORD_COURSE_ID = "wc1";
+    private final List<QuestionItem> mWords = new ArrayList<>();
+    private int mWordIndex;
+
+    /**
      * The homework of the composite spoken questions: imitate, open answers, keyword answers.
      */
     private static final String COMPOSE_HOMEWORK_ID = "hw_compose_1";
+
+    /**
+     * The cartoon of the cartoon dubbing entry.
+     */
+    private static final String CARTOON_ID = "cartoon1";
 
     /**
      * The evaluation under way, or null when the iFlytek entry drives EvalEngineMgr itself.
@@ -193,7 +220,11 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         getButton(R.id.btn_weiclass_oral).setOnClickListener(this);
         getButton(R.id.btn_weiclass_voice).setOnClickListener(this);
         getButton(R.id.btn_spoke_mine).setOnClickListener(this);
+        getButton(R.id.btn_question_bank).setOnClickListener(this);
+        getButton(R.id.btn_word_course).setOnClickListener(this);
         getButton(R.id.btn_homework_compose).setOnClickListener(this);
+        getButton(R.id.btn_dubbing_picture).setOnClickListener(this);
+        getButton(R.id.btn_dubbing_cartoon).setOnClickListener(this);
     }
 
     @Override
@@ -249,8 +280,25 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
             startActivity(HomeworkQuestionActivity.newIntent(this, HOMEWORK_ID));
             return;
         }
+        if (id == R.id.btn_question_bank) {
+            startActivity(HomeworkQuestionActivity.newIntent(this, QUESTION_BANK_HOMEWORK_ID));
+            return;
+        }
+        if (id == R.id.btn_word_course) {
+            openWordCourse();
+            return;
+        }
         if (id == R.id.btn_homework_compose) {
             startActivity(HomeworkQuestionActivity.newIntent(this, COMPOSE_HOMEWORK_ID));
+            return;
+        }
+        if (id == R.id.btn_dubbing_picture) {
+            openPictureDubbing();
+            return;
+        }
+        if (id == R.id.btn_dubbing_cartoon) {
+            // The cartoon screen loads its resource itself; type 2 records and scores each picture.
+            startActivity(ECartoonActionActivity.newIntent(this, CARTOON_ID, 2));
             return;
         }
         if (id == R.id.btn_daily_sentence) {
@@ -439,6 +487,53 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
         });
     }
 
+    /**
+     * Loads the word course's words and shows the first one's read-along page here, below the
+     * result text, as the course's screen would.
+     */
+    private void openWordCourse() {
+        JsonObject params = new JsonObject();
+        params.addProperty("courseId", WORD_COURSE_ID);
+        HttpNoVerifyUtil.createApi().queryWordCourseQuestionList(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), params.toString()))
+                .enqueue(new HttpCallback<JsonElement>() {
+                    @Override
+                    public void onMySuccess(BaseCallModelItem<JsonElement> item) {
+                        mWords.clear();
+                        mWords.addAll(new Gson().fromJson(item.getData(), new TypeToken<List<QuestionItem>>() {
+                        }.getType()));
+                        showWord(0);
+                    }
+
+                    @Override
+                    public void onMyFailure(BaseCallModelItem<JsonElement> item) {
+                        showToast(item.getMsg());
+                    }
+
+                    @Override
+                    public void onMyError(String error) {
+                        showToast("加载失败：" + error);
+                    }
+                });
+    }
+
+    private void showWord(int index) {
+        mWordIndex = index;
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+                NewWordCorseSpokenQuestionFragment.newFragment(index, mWords.get(index), mWords.size())).commit();
+    }
+
+    /**
+     * The word on show is done: the next word follows, and after the last the course is done.
+     */
+    @Override
+    public void questionResult() {
+        if (mWordIndex + 1 < mWords.size()) {
+            showWord(mWordIndex + 1);
+        } else {
+            getTextView(R.id.tv_result).setText(R.string.word_course_done);
+        }
+    }
+
     private final SpeechListener mListener = new SpeechListener() {
         @Override
         public void onBeginOfSpeech() {
@@ -566,5 +661,29 @@ public class LauncherActivity extends BaseActivity implements ISpeechView {
 
     @Override
     public void uploadRecordSuccess(String recordId) {
+    }
+
+    /**
+     * Loads the contests' picture dubbings, as their list screen does, and opens the first one to
+     * record and score (type 2).
+     */
+    private void openPictureDubbing() {
+        HttpNoVerifyUtil.createApi().queryDubbingShowList().enqueue(new HttpCallback<JsonElement>() {
+            @Override
+            public void onMySuccess(BaseCallModelItem<JsonElement> item) {
+                DubbingShowBean bean = new Gson().fromJson(item.getData().getAsJsonArray().get(0), DubbingShowBean.class);
+                startActivity(DubbingActionActivity.newIntent(LauncherActivity.this, bean, 2));
+            }
+
+            @Override
+            public void onMyFailure(BaseCallModelItem<JsonElement> item) {
+                showToast(item.getMsg());
+            }
+
+            @Override
+            public void onMyError(String error) {
+                showToast(error);
+            }
+        });
     }
 }

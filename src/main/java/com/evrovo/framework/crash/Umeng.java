@@ -20,16 +20,17 @@ public class Umeng {
     }
 
     /**
-     * The app's modules that clicks are reported for.
+     * The app's modules that click events are reported under.
      */
     public enum UmengEventModule {
+        dubbingShow,
         advance
     }
 
     /**
-     * Reports a click in module on the page pageId, the control eventId; it goes to the log.
+     * Reports a click event of the module to the log.
      */
-    public static void reportUmengOnClick(Context context, UmengEventModule module, String pageId, String eventId, String eventName) {
-        LogUtils.d("reportUmengOnClick: " + module + " " + pageId + " " + eventId + " " + eventName);
+    public static void reportUmengOnClick(Context context, UmengEventModule module, String event, String label, String value) {
+        LogUtils.e("click: " + module + " " + event + " " + label + " " + value);
     }
 }

@@ -23,6 +23,18 @@ public class DownLoadFileDefine {
          */
         eDownLoadYuYinPingCe,
         /**
+         * Recordings of question pages and word read-along.
+         */
+        eDownLoadListenExercuse,
+        /**
+         * Picture dubbing resources and their recordings.
+         */
+        eDownLoadFileKanTuPeiYin,
+        /**
+         * Video dubbing resources and their recordings and mixes.
+         */
+        eDubbingShow,
+        /**
          * Recordings of the spoken sentences' practice.
          */
         eSpokenNightHundred

@@ -44,46 +44,30 @@ public class OssManager {
     private Call<BaseCallModelItem<JsonElement>> mCall;
     private boolean mCancelled;
     /**
-     * The listener of the upload of one file; removeUploadListener lets go of it.
+     * The listener of the latest upload; removeUploadListener clears it, and an upload reports
+     * only to its listener while it is this one.
      */
-    private OssUploadListener mUploadListener;
+    private OssUploadListener mListener;
 
     /**
-     * The uploads go through the app's one HTTP client, so nothing is taken from context; returns
-     * this, for a chained call.
+     * The file server needs no setup here; answers this manager.
      */
     public OssManager init(Context context) {
         return this;
     }
 
     /**
-     * Uploads the file at path as kind type; listener hears of it unless removeUploadListener
-     * comes first.
+     * Uploads the file at path as kind type.
      */
     public void ossUpload(String path, OssUploadItem type, OssUploadListener listener) {
-        mUploadListener = listener;
-        ossUpload(Collections.singletonList(path), type, new OssUploadListener() {
-            @Override
-            public void onUploadProgress(long currentSize, long totalSize, boolean isCancel) {
-                if (mUploadListener != null) {
-                    mUploadListener.onUploadProgress(currentSize, totalSize, isCancel);
-                }
-            }
-
-            @Override
-            public void onUploadComplete(boolean isSuccess, LinkedHashMap<String, String> resultHashMap, List<String> failFileList) {
-                if (mUploadListener != null) {
-                    mUploadListener.onUploadComplete(isSuccess, resultHashMap, failFileList);
-                }
-            }
-        });
+        ossUpload(Collections.singletonList(path), type, listener);
     }
 
     /**
-     * The upload of one file goes on, but its listener is no longer told of it.
+     * Uploads under way finish without telling their listener.
      */
     public void removeUploadListener() {
-        mUploadListener = null;
+        mListener = null;
     }
 
     /**
@@ -102,6 +86,7 @@ public class OssManager {
      */
     public void ossUpload(List<String> paths, OssUploadItem type, OssUploadListener listener) {
         mCancelled = false;
+        mListener = listener;
         long total = 0;
         for (String path : paths) {
             total += new File(path).length();
@@ -116,7 +101,9 @@ public class OssManager {
         }
         if (mCancelled || index >= paths.size()) {
             mCall = null;
-            listener.onUploadComplete(failed.isEmpty(), result, failed);
+            if (listener == mListener) {
+                listener.onUploadComplete(failed.isEmpty(), result, failed);
+            }
             return;
         }
         String path = paths.get(index);
@@ -137,7 +124,9 @@ public class OssManager {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {
                 result.put(path, item.getData().getAsJsonObject().get("url").getAsString());
-                listener.onUploadProgress(next, total, false);
+                if (listener == mListener) {
+                    listener.onUploadProgress(next, total, false);
+                }
                 upload(paths, index + 1, type, next, total, result, failed, listener);
             }
 

@@ -21,6 +21,10 @@ public enum OssUploadItem {
      */
     UPLOAD_RECITE_QUESTION_RECORD,
     /**
+     * Recordings of a word read along in a word course.
+     */
+    WORD_COURSE_DUBBING,
+    /**
      * Recordings of the spoken sentences' practice.
      */
     NIGHT_HUNDRED
