@@ -66,4 +66,11 @@ public class SQLSpeechResultInfo {
     public void delete(String infoId, String sentenceId) {
         mDb.delete("speech_result_info", "infoId = ? AND sentenceId = ?", new String[]{infoId, sentenceId});
     }
+
+    /**
+     * Forgets the saved results of the sentence sentenceId.
+     */
+    public void deleteSentence(String sentenceId) {
+        mDb.delete("speech_result_info", "sentenceId = ?", new String[]{sentenceId});
+    }
 }
