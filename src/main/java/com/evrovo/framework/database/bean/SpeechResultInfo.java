@@ -11,7 +11,7 @@ public class SpeechResultInfo {
     private int score;
     private String evaluationPath;
     /**
-     * The evaluator's result as JSON, and the sentence as HTML coloured by it.
+     * The evaluation (SpeechResult) as JSON, and the sentence coloured by it (HTML).
      */
     private String result;
     private String resultContent;

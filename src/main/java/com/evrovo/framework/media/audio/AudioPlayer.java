@@ -37,10 +37,18 @@ public class AudioPlayer {
      */
     private boolean mPlayWhenPrepared;
 
+    /**
+     * Where the range of playByRange ends, in ms; 0 plays to the audio's end.
+     */
+    private int mRangeEnd;
+
     private final Runnable mProgressTask = new Runnable() {
         @Override
         public void run() {
-            if (isPlaying()) {
+            if (isPlaying() && mRangeEnd > 0 && mPlayer.getCurrentPosition() >= mRangeEnd) {
+                mPlayer.pause();
+                mListener.audioPlayerUpdate(STATE_COMPLETED);
+            } else if (isPlaying()) {
                 mListener.audioPlayerUpdate(STATE_PROGRESS);
                 mHandler.postDelayed(this, mProgressInterval);
             }
@@ -52,15 +60,22 @@ public class AudioPlayer {
     }
 
     /**
-     * Loads path, marked with tag (see setmTag); play starts it as soon as it is loaded.
+     * Loads path at once; autoPlay plays it as soon as it is loaded.
      */
-    public AudioPlayer(Context context, String path, AudioPlayerListener listener, boolean play, String tag) {
+    public AudioPlayer(Context context, String path, AudioPlayerListener listener, boolean autoPlay) {
         this(context, listener);
         setPath(path);
-        setmTag(tag);
-        if (play) {
+        if (autoPlay) {
             play();
         }
+    }
+
+    /**
+     * As the form above, the audio marked with tag (see setmTag).
+     */
+    public AudioPlayer(Context context, String path, AudioPlayerListener listener, boolean play, String tag) {
+        this(context, path, listener, play);
+        setmTag(tag);
     }
 
     /**
@@ -86,6 +101,7 @@ public class AudioPlayer {
             return;
         }
         releasePlayer();
+        mRangeEnd = 0;
         mPlayPath = path;
         MediaPlayer player = new MediaPlayer();
         player.setOnPreparedListener(mp -> {
@@ -129,9 +145,10 @@ public class AudioPlayer {
     }
 
     /**
-     * Plays from start (ms) on; end is where the range ends, the audio's end in every caller.
+     * Plays from start (ms) until end, where it stops as at the audio's end (state 5).
      */
     public void playByRange(int start, int end) {
+        mRangeEnd = end;
         if (mPrepared) {
             mPlayer.seekTo(start);
         }

@@ -25,6 +25,14 @@ public enum OssUploadItem {
      */
     WORD_COURSE_DUBBING,
     /**
+     * Video dubbings entered in a contest.
+     */
+    NATIONWIDE_DUBBING_SHOW,
+    /**
+     * Video dubbings handed in as homework.
+     */
+    DUBBING_SHOW,
+    /**
      * Recordings of the spoken sentences' practice.
      */
     NIGHT_HUNDRED
