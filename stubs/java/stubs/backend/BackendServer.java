@@ -92,24 +92,22 @@ public final class BackendServer {
         ROUTES.put("/api/dubbing/v50/dubbingshowlist", BackendServer::dubbingShows);
         ROUTES.put("/api/dubbing/v50/videolist", body -> withUrls(file("dubbing.json").getAsJsonObject().get("videos")));
         ROUTES.put("/api/cartoon/v50/resource", BackendServer::cartoonResource);
-        ROUTES.put("/api/word/v50/findbyname", body -> dubbing("words", param(body, "name").toLowerCase(Locale.ROOT), JsonNull.INSTANCE));
+        ROUTES.put("/api/word/v50/findbyname", body -> {
+            // The screens read the entry unchecked: a word not known fails, as on the server.
+            JsonElement word = dubbing("words", param(body, "name").toLowerCase(Locale.ROOT), null);
+            if (word == null) {
+                throw new IOException("no word " + param(body, "name"));
+            }
+            return word;
+        });
         ROUTES.put("/api/cartoon/v50/submit", BackendServer::submitCartoon);
         ROUTES.put("/api/dubbing/v50/nationwide/submit", body -> {
             JsonObject data = new JsonObject();
             data.addProperty("id", UUID.randomUUID().toString());
             return data;
         });
-        ROUTES.put("/api/english/v50/sentence/daily", body -> withUrls(practice("sentence")));
-        ROUTES.put("/api/english/v50/sentence/updatehits", body -> new JsonObject());
-        ROUTES.put("/api/point/v50/sign/studenttask", body -> new JsonObject());
-        ROUTES.put("/api/english/v50/spoken/thirdsentence", body -> practiceOf("spoken", body, "id", new JsonArray()));
-        ROUTES.put("/api/english/v50/spoken/addevaluatingsentenceuser", body -> new JsonPrimitive(true));
-        ROUTES.put("/api/clazz/v50/mine/queryminedata", body -> mineData(body, "weakData", true, "weakProData"));
-        ROUTES.put("/api/clazz/v50/mine/submitminedata", body -> new JsonPrimitive(true));
-        ROUTES.put("/api/learn/v50/weakness/mineclearancedetail", body -> mineData(body, "sentenceDetails", false, "sentenceProData"));
-        ROUTES.put("/api/learn/v50/weakness/savequestioninfo", body -> new JsonPrimitive(true));
-        ROUTES.put("/api/weiclass/v50/exercise", body -> practiceOf("weiclass", body, "id", JsonNull.INSTANCE));
-        ROUTES.put("/api/textbook/v50/speech/unitlist", body -> practiceOf("speechUnits", body, "bookId", new JsonArray()));
+        ROUTES.put("/api/textbook/v50/listen/textlist", BackendServer::listenTexts);
+        ROUTES.put("/api/dubbing/v50/dubbingreport", BackendServer::dubbingReport);
     }
 
     /**
@@ -490,6 +488,25 @@ public final class BackendServer {
     }
 
     /**
+     * Body {"id": "dw1"} gives that dubbing work's report from dubbing_report.json: its track
+     * ("bgAudio", made a URL of this server) and its sentences with their results.
+     */
+    private static JsonElement dubbingReport(String body) throws IOException {
+        JsonObject report = file("dubbing_report.json").getAsJsonObject().getAsJsonObject(param(body, "id"));
+        report.addProperty("bgAudio", url(report.get("bgAudio").getAsString()));
+        return report;
+    }
+
+    /**
+     * Body {"bookId": "book1"} gives that book's listening texts from listen_texts.json; [] for
+     * another book.
+     */
+    private static JsonElement listenTexts(String body) throws IOException {
+        JsonElement texts = file("listen_texts.json").getAsJsonObject().get(JsonParser.parseString(body).getAsJsonObject().get("bookId").getAsString());
+        return texts == null ? new JsonArray() : texts;
+    }
+
+    /**
      * Body {"parentId": "ou1"} gives that oral unit's lines from oral_units.json, their audio paths
      * made into URLs of this server; [] for another unit.
      */
@@ -742,6 +759,17 @@ public final class BackendServer {
         ROUTES.put("/api/textbook/v50/unitreview/speechlist", body -> homework("reviewSpeech", body, "groupId"));
         ROUTES.put("/api/textbook/v50/icebreak/detail", body -> homework("iceBreak", body, "id"));
         ROUTES.put("/api/textbook/v50/hk/ptoralunitsubdatahk", body -> homework("unitSubData", body, "typeStr"));
+        ROUTES.put("/api/english/v50/sentence/daily", body -> withUrls(practice("sentence")));
+        ROUTES.put("/api/english/v50/sentence/updatehits", body -> new JsonObject());
+        ROUTES.put("/api/point/v50/sign/studenttask", body -> new JsonObject());
+        ROUTES.put("/api/english/v50/spoken/thirdsentence", body -> practiceOf("spoken", body, "id", new JsonArray()));
+        ROUTES.put("/api/english/v50/spoken/addevaluatingsentenceuser", body -> new JsonPrimitive(true));
+        ROUTES.put("/api/clazz/v50/mine/queryminedata", body -> mineData(body, "weakData", true, "weakProData"));
+        ROUTES.put("/api/clazz/v50/mine/submitminedata", body -> new JsonPrimitive(true));
+        ROUTES.put("/api/learn/v50/weakness/mineclearancedetail", body -> mineData(body, "sentenceDetails", false, "sentenceProData"));
+        ROUTES.put("/api/learn/v50/weakness/savequestioninfo", body -> new JsonPrimitive(true));
+        ROUTES.put("/api/weiclass/v50/exercise", body -> practiceOf("weiclass", body, "id", JsonNull.INSTANCE));
+        ROUTES.put("/api/textbook/v50/speech/unitlist", body -> practiceOf("speechUnits", body, "bookId", new JsonArray()));
     }
 
     /**

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The textbook the learner chose: its version, grade and term.
+ * The textbook the learner chose: its id, version, grade and term.
  */
 public class BookInfoItem implements Parcelable {
 

@@ -98,7 +98,7 @@ public class DubbingShowModel {
     }
 
     /**
-     * The dictionary entry of the word name, with its reference audio; null for a word the
+     * The dictionary entry of the word name, with its reference audio; an error for a word the
      * server does not know.
      */
     public void findByName(String name, BaseHttpModelListener<WordDetailBean> listener) {

@@ -36,6 +36,7 @@ public class AudioPlayer {
      * play was called before the audio was loaded.
      */
     private boolean mPlayWhenPrepared;
+    private boolean mLooping;
 
     /**
      * Where the range of playByRange ends, in ms; 0 plays to the audio's end.
@@ -60,14 +61,19 @@ public class AudioPlayer {
     }
 
     /**
-     * Loads path at once; autoPlay plays it as soon as it is loaded.
+     * looping plays each loaded audio again from its start when it ends.
      */
-    public AudioPlayer(Context context, String path, AudioPlayerListener listener, boolean autoPlay) {
+    public AudioPlayer(Context context, AudioPlayerListener listener, boolean looping) {
         this(context, listener);
+        mLooping = looping;
+    }
+
+    /**
+     * Loads path at once.
+     */
+    public AudioPlayer(Context context, String path, AudioPlayerListener listener, boolean looping) {
+        this(context, listener, looping);
         setPath(path);
-        if (autoPlay) {
-            play();
-        }
     }
 
     /**
@@ -121,6 +127,7 @@ public class AudioPlayer {
             return true;
         });
         mPlayer = player;
+        player.setLooping(mLooping);
         try {
             player.setDataSource(path);
             player.prepareAsync();

@@ -349,6 +349,22 @@ public interface ApiService {
     Call<BaseCallModelItem<JsonElement>> submitVideoDubbing(@Body RequestBody requestBody);
 
     /**
+     * The listening texts of a book; the body is {"userId", "bookId", "unitId"}, the answer a list
+     * of {"id", "title"}.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/textbook/v50/listen/textlist")
+    Call<JSONObject> queryListenTextList(@Body RequestBody requestBody);
+
+    /**
+     * A dubbing work's report; the body is {"id"}, data {"bgAudio", "list"} its track and its
+     * sentences (VideoDubbingItem) with their results.
+     */
+    @Headers({"url_name:newhost"})
+    @POST("/api/dubbing/v50/dubbingreport")
+    Call<JSONObject> queryDubbingReport(@Body RequestBody requestBody);
+
+    /**
      * A cartoon to dub (CartoonResourceBean) with the learner's earlier dubbings; the body is
      * {"resourceId", "userId"}.
      */
@@ -372,8 +388,8 @@ public interface ApiService {
     Call<BaseCallModelItem<JsonElement>> queryDubbingShowList(@Body RequestBody requestBody);
 
     /**
-     * A word's dictionary entry (WordDetailBean) with its reference audio; the body is {"name"},
-     * data null for a word not known.
+     * A word's dictionary entry (WordDetailBean) with its reference audio; the body is {"name"};
+     * it fails for a word not known.
      */
     @Headers({"url_name:newhost"})
     @POST("/api/word/v50/findbyname")
