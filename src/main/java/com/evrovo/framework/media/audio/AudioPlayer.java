@@ -77,11 +77,14 @@ public class AudioPlayer {
     }
 
     /**
-     * As the form above, the audio marked with tag (see setmTag).
+     * Loads path, marked with tag (see setmTag); play starts it as soon as it is loaded.
      */
     public AudioPlayer(Context context, String path, AudioPlayerListener listener, boolean play, String tag) {
-        this(context, path, listener, play);
+        this(context, path, listener, false);
         setmTag(tag);
+        if (play) {
+            play();
+        }
     }
 
     /**

@@ -69,8 +69,7 @@ public class SentenceActivityTest {
         waitFor(() -> BackendServer.posted("/api/english/v50/sentence/updatehits").stream().anyMatch(b -> b.contains("\"ds1\"")));
 
         activity.findViewById(R.id.speech_image_speech).performClick();
-        idle(20);
-        assertEquals(R.drawable.icon_pause, resId(R.id.speech_image_speech));
+        waitFor(() -> resId(R.id.speech_image_speech) == R.drawable.icon_pause);
 
         int uploads = BackendServer.posted(RECORDS).size();
         activity.findViewById(R.id.speech_image_evaluation).performClick();
