@@ -51,6 +51,7 @@ import com.evrovo.framework.bean.HttpErrorItem;
 import com.evrovo.framework.mvp.BaseHttpViewListener;
 import com.evrovo.framework.network.HttpCallback;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.network.HttpViewCallback;
 import com.evrovo.framework.speech.EvalEngineMgr;
 import com.evrovo.framework.speech.MySpeech;
 import com.evrovo.framework.speech.model.SpeechCnDetails;
@@ -64,13 +65,22 @@ import com.evrovo.homework.HomeworkQuestionActivity;
 import com.evrovo.homework.bean.HomeworkSubmitItem;
 import com.evrovo.yyb.chinese.pointread.ChinesePointReadReciteActivity;
 import com.evrovo.yyb.clazz.student.minegames.ProfessionalSpokeMineActivity;
+import com.evrovo.yyb.clazz.student.minegames.SpokeMineSpeechActivity;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
 import com.evrovo.yyb.main.advanced.ECartoonActionActivity;
 import com.evrovo.yyb.main.find.view.LookUpWordActivity;
+import com.evrovo.yyb.main.sentence.SentenceActivity;
+import com.evrovo.yyb.microclass.exercise.OraExerciseFragment;
+import com.evrovo.yyb.microclass.exercise.VoiceExerciseFragment;
+import com.evrovo.yyb.microclass.exercise.bean.OralunitExerciseItem;
+import com.evrovo.yyb.microclass.exercise.bean.VoiceExerciseItem;
+import com.evrovo.yyb.main.sentence.model.SentenceItem;
+import com.evrovo.yyb.main.sentence.model.SentencePresenter;
 import com.evrovo.yyb.pinyinstreet.PinyinGameWebActivity;
 import com.evrovo.yyb.pinyinstreet.bean.PinyinStreetInfo;
 import com.evrovo.yyb.pinyinstreet.model.PinyinPersenter;
+import com.evrovo.yyb.spoken.SpokenNightHundredActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -152,6 +162,23 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
      */
     private static final String HOMEWORK_SPEECH_ID = "hw_speech_1";
     private static final String HOMEWORK_SPEECH_UNIT_ID = "hu1";
+
+    /**
+     * The spoken-English unit of the spoken sentences' entry, and its catalog.
+     */
+    private static final String SPOKEN_UNIT_ID = "sp1";
+    private static final String SPOKEN_CATALOG_ID = "spc1";
+
+    /**
+     * The micro-class whose exercises the micro-class entries show here.
+     */
+    private static final String WEICLASS_ID = "wc1";
+
+    /**
+     * The mine clearing of the mine clearing entry, of weak sentences passed at 70 (mine type 2).
+     */
+    private static final String MINE_ID = "mine1";
+    private static final int MINE_TYPE = 2;
 
     /**
      * The cartoon of the cartoon dubbing entry.
@@ -242,6 +269,11 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
         getButton(R.id.btn_dubbing_picture).setOnClickListener(this);
         getButton(R.id.btn_dubbing_cartoon).setOnClickListener(this);
         getButton(R.id.btn_dubbing_video).setOnClickListener(this);
+        getButton(R.id.btn_daily_sentence).setOnClickListener(this);
+        getButton(R.id.btn_spoken_night_hundred).setOnClickListener(this);
+        getButton(R.id.btn_weiclass_oral).setOnClickListener(this);
+        getButton(R.id.btn_weiclass_voice).setOnClickListener(this);
+        getButton(R.id.btn_spoke_mine).setOnClickListener(this);
         getButton(R.id.btn_question_bank).setOnClickListener(this);
         getButton(R.id.btn_word_course).setOnClickListener(this);
         getButton(R.id.btn_homework_compose).setOnClickListener(this);
@@ -350,6 +382,22 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
         }
         if (id == R.id.btn_homework_compose) {
             startActivity(HomeworkQuestionActivity.newIntent(this, COMPOSE_HOMEWORK_ID));
+            return;
+        }
+        if (id == R.id.btn_daily_sentence) {
+            openDailySentence();
+            return;
+        }
+        if (id == R.id.btn_spoken_night_hundred) {
+            startActivity(SpokenNightHundredActivity.newIntent(this, SPOKEN_UNIT_ID, "问路", SPOKEN_CATALOG_ID, "口语流利说 第一单元"));
+            return;
+        }
+        if (id == R.id.btn_spoke_mine) {
+            startActivity(SpokeMineSpeechActivity.newIntent(this, MINE_ID, MINE_TYPE, GloableParams.getCurrUserId(), ""));
+            return;
+        }
+        if (id == R.id.btn_weiclass_oral || id == R.id.btn_weiclass_voice) {
+            openWeiclassExercise(id == R.id.btn_weiclass_oral);
             return;
         }
         String path = getCacheDir().getAbsolutePath() + "/speech/";
@@ -516,6 +564,54 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
             @Override
             public void setError(HttpErrorItem error, Object... args) {
                 showToast(error.getMsg());
+            }
+        });
+    }
+
+    /**
+     * Loads today's daily sentence and opens it.
+     */
+    private void openDailySentence() {
+        new SentencePresenter(this).getDailySentence(new BaseHttpViewListener<SentenceItem>() {
+            @Override
+            public void setSuccess(SentenceItem data, List<SentenceItem> list, int code, Object... args) {
+                startActivity(SentenceActivity.newIntent(LauncherActivity.this, data, ""));
+            }
+
+            @Override
+            public void setError(HttpErrorItem error, Object... args) {
+                showToast(error.getMsg());
+            }
+        });
+    }
+
+    /**
+     * Loads the micro-class's exercises and shows, below the result text, its spoken dialogue
+     * (oral) or its read-aloud list.
+     */
+    private void openWeiclassExercise(boolean oral) {
+        JsonObject params = new JsonObject();
+        params.addProperty("id", WEICLASS_ID);
+        HttpNoVerifyUtil.createApi().queryWeiclassExercise(HttpViewCallback.toBody(params)).enqueue(new HttpCallback<JsonElement>() {
+            @Override
+            public void onMySuccess(BaseCallModelItem<JsonElement> item) {
+                JsonObject data = item.getData().getAsJsonObject();
+                Gson gson = new Gson();
+                Fragment fragment = oral ? OraExerciseFragment.newFragment(gson.fromJson(data.get("oralunit"), OralunitExerciseItem.class))
+                        : VoiceExerciseFragment.newFragment(gson.fromJson(data.get("voiceList"),
+                        new TypeToken<ArrayList<VoiceExerciseItem>>() {
+                        }.getType()));
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+            }
+
+            @Override
+            public void onMyFailure(BaseCallModelItem<JsonElement> item) {
+                showToast(item.getMsg());
+            }
+
+            @Override
+            public void onMyError(String error) {
+                showToast(error);
             }
         });
     }

@@ -23,7 +23,8 @@ public class Umeng {
      * The app's modules that click events are reported under.
      */
     public enum UmengEventModule {
-        dubbingShow
+        dubbingShow,
+        advance
     }
 
     /**

@@ -33,7 +33,11 @@ public class DownLoadFileDefine {
         /**
          * Video dubbing resources and their recordings and mixes.
          */
-        eDubbingShow
+        eDubbingShow,
+        /**
+         * Recordings of the spoken sentences' practice.
+         */
+        eSpokenNightHundred
     }
 
     /**

@@ -26,6 +26,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -291,6 +292,20 @@ public class Utils {
      */
     public static String formatDouble(double value) {
         return new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+    }
+
+    /**
+     * The date in text of the pattern, such as "2026-12-18" with "yyyy-MM-dd".
+     */
+    public static Date stringToDate(String text, String format) throws ParseException {
+        return new SimpleDateFormat(format, Locale.CHINA).parse(text);
+    }
+
+    /**
+     * The weekday of the calendar in Chinese, "星期日" to "星期六".
+     */
+    public static String getWeek(Calendar calendar) {
+        return "星期" + "日一二三四五六".charAt(calendar.get(Calendar.DAY_OF_WEEK) - 1);
     }
 
     /**

@@ -1,13 +1,19 @@
 package com.evrovo.book.datalist.model;
 
+import android.content.Context;
+
 import com.evrovo.book.bean.ReciteTextBean;
 import com.evrovo.book.datalist.model.bean.TextReciteInfoBean;
 import com.evrovo.book.newspeech.bean.SpeechSubmitBean;
 import com.evrovo.book.newspeech.bean.UnitReviewListBean;
 import com.evrovo.book.newspeech.bean.UnitSpeechBean;
+import com.evrovo.framework.base.GloableParams;
 import com.evrovo.framework.mvp.BaseHttpViewListener;
 import com.evrovo.framework.mvp.BasePresenter;
 import com.evrovo.framework.mvp.BaseView;
+import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.network.HttpViewCallback;
+import com.google.gson.JsonObject;
 
 /**
  * Presenter of the module screens; each call answers the listener it is given through setSuccess
@@ -58,5 +64,16 @@ public class ModulePresenter extends BasePresenter<ModuleModel, BaseView> {
      */
     public void loadUnitReviewData(String parentId, String groupId, String sType, BaseHttpViewListener<UnitSpeechBean> listener) {
         mModel.loadUnitReviewData(parentId, groupId, sType, toView(listener));
+    }
+
+    /**
+     * Counts a finished study task of the kind taskType (1: the daily sentence) towards the
+     * signed-in learner's check-in tasks; the answer is not needed.
+     */
+    public static void onSignStudentTask(Context context, int taskType) {
+        JsonObject params = new JsonObject();
+        params.addProperty("userId", GloableParams.getCurrUserId());
+        params.addProperty("taskType", taskType);
+        HttpNoVerifyUtil.createApi().signStudentTask(HttpViewCallback.toBody(params)).enqueue(new HttpViewCallback<>(Object.class, null));
     }
 }

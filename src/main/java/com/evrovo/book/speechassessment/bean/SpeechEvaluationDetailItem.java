@@ -52,6 +52,11 @@ public class SpeechEvaluationDetailItem implements Parcelable {
     private transient SpeechResult speechResult;
     private transient SpokenInfo spokenInfo;
     /**
+     * The book of the line, where a screen lists lines of several books; not passed on in a
+     * parcel.
+     */
+    private transient String bookId;
+    /**
      * The homework's own recording and saved record of the line, kept apart from practice ones.
      */
     private transient String homeworkEvaluationPath;
@@ -199,6 +204,38 @@ public class SpeechEvaluationDetailItem implements Parcelable {
         this.spokenInfo = spokenInfo;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setSoundText(String soundText) {
+        this.soundText = soundText;
+    }
+
+    public void setMp3File(String mp3File) {
+        this.mp3File = mp3File;
+    }
+
+    public void setReadTime(int readTime) {
+        this.readTime = readTime;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
     public String getSoundText2() {
         return soundText2;
     }
@@ -215,28 +252,8 @@ public class SpeechEvaluationDetailItem implements Parcelable {
         this.homeworkSpokenInfo = homeworkSpokenInfo;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
     public void setTranslate(String translate) {
         this.translate = translate;
-    }
-
-    public void setSoundText(String soundText) {
-        this.soundText = soundText;
-    }
-
-    public void setMp3File(String mp3File) {
-        this.mp3File = mp3File;
-    }
-
-    public void setReadTime(int readTime) {
-        this.readTime = readTime;
     }
 
     public String getLetter() {

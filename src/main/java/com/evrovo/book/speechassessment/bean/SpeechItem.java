@@ -421,6 +421,9 @@ public class SpeechItem implements Parcelable {
         return evaluationProgress;
     }
 
+    /**
+     * How far the recording of the sentence has come.
+     */
     public SpeechItem setEvaluationProgress(int evaluationProgress) {
         this.evaluationProgress = evaluationProgress;
         return this;

@@ -31,5 +31,9 @@ public enum OssUploadItem {
     /**
      * Video dubbings handed in as homework.
      */
-    DUBBING_SHOW
+    DUBBING_SHOW,
+    /**
+     * Recordings of the spoken sentences' practice.
+     */
+    NIGHT_HUNDRED
 }
