@@ -73,11 +73,17 @@ public class DubbingActionTest {
         waitForEnglishEngine();
         activity.findViewById(R.id.recorder_cpv).performClick();
         assertTrue(activity.mySpeech.isEvaluator());
+        // A tap while recording stops the take and starts a new one at once.
+        Thread.sleep(600);
+        idle(20);
+        activity.findViewById(R.id.recorder_cpv).performClick();
+        assertTrue(activity.mySpeech.isEvaluator());
         idle(3100);
         waitFor(() -> activity.findViewById(R.id.play_box).getVisibility() == View.VISIBLE);
         int score = activity.mPictureList.get(0).getScore();
         assertTrue(score > 0);
         assertTrue(activity.mPictureList.get(0).getMp3FileOriginal().contains("/oss/upload_mp3/"));
+        assertTrue(activity.findViewById(R.id.submit_btn).isEnabled());
 
         activity.mViewPager.setCurrentItem(1);
         idle(20);

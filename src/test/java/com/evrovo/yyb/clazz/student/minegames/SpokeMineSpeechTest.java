@@ -86,14 +86,18 @@ public class SpokeMineSpeechTest {
         waitFor(() -> row(1).findViewById(R.id.ll_buttons).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row(0).findViewById(R.id.ll_buttons).getVisibility());
 
+        // Every sentence is recorded: the first tap submits, a quick second one is ignored.
         Thread.sleep(600);
-        activity.onBackPressed();
-        confirm();
-        waitFor(() -> !BackendServer.posted(SUBMIT).isEmpty());
-        String submitted = BackendServer.posted(SUBMIT).get(0);
+        int before = BackendServer.posted(SUBMIT).size();
+        activity.findViewById(R.id.tv_start).performClick();
+        idle(100);
+        activity.findViewById(R.id.tv_start).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, BackendServer.posted(SUBMIT).size());
+        String submitted = BackendServer.posted(SUBMIT).get(before);
         assertTrue(submitted, submitted.contains("\"progress\":100") && submitted.contains("\\\"resourceId\\\":\\\"m1\\\"")
                 && submitted.contains("/oss/upload_record/"));
-        waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
