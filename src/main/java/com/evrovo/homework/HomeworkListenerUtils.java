@@ -4,6 +4,7 @@ import com.evrovo.framework.bean.BaseCallModelItem;
 import com.evrovo.framework.bean.HttpErrorItem;
 import com.evrovo.framework.network.HttpCallback;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.network.HttpViewCallback;
 import com.evrovo.framework.ui.BaseActivity;
 import com.evrovo.framework.utils.oss.OssManager;
 import com.evrovo.framework.utils.oss.OssUploadListener;
@@ -16,8 +17,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 /**
  * App-wide holder of the homework under way, which its question pages read, and the hand-in of
@@ -89,8 +88,7 @@ public class HomeworkListenerUtils {
                 params.addProperty("uploadType", bean.getUploadType().name());
                 params.add("mp3Urls", urls);
                 params.add("results", results);
-                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), params.toString());
-                HttpNoVerifyUtil.createApi().submitHomeworkRecord(body).enqueue(new HttpCallback<JsonElement>() {
+                HttpNoVerifyUtil.createApi().submitHomeworkRecord(HttpViewCallback.toBody(params)).enqueue(new HttpCallback<JsonElement>() {
                     @Override
                     public void onMySuccess(BaseCallModelItem<JsonElement> model) {
                         String recordId = model.getData().getAsJsonObject().get("recordId").getAsString();

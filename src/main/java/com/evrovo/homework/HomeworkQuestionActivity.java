@@ -26,6 +26,7 @@ import com.evrovo.book.questionbank.model.IQuestionView;
 import com.evrovo.framework.bean.BaseCallModelItem;
 import com.evrovo.framework.network.HttpCallback;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.network.HttpViewCallback;
 import com.evrovo.framework.ui.BaseActivity;
 import com.evrovo.homework.bean.HomeworkSubmitItem;
 import com.evrovo.yyb.R;
@@ -38,8 +39,6 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 /**
  * Pages through the questions of a homework, one question page each, picked by the question's
@@ -50,8 +49,6 @@ import okhttp3.RequestBody;
 public class HomeworkQuestionActivity extends BaseActivity<Object> implements IQuestionView {
 
     private static final String EXTRA_HOMEWORK_ID = "homeworkId";
-    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=UTF-8");
-
     private final Gson mGson = new Gson();
     private final List<QuestionItem> mQuestions = new ArrayList<>();
     private String mHomeworkId;
@@ -86,7 +83,7 @@ public class HomeworkQuestionActivity extends BaseActivity<Object> implements IQ
     protected void initData() {
         JsonObject params = new JsonObject();
         params.addProperty("homeworkId", mHomeworkId);
-        HttpNoVerifyUtil.createApi().queryHomeworkQuestionList(toBody(params)).enqueue(new HttpCallback<JsonElement>() {
+        HttpNoVerifyUtil.createApi().queryHomeworkQuestionList(HttpViewCallback.toBody(params)).enqueue(new HttpCallback<JsonElement>() {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {
                 mQuestions.addAll(mGson.fromJson(item.getData(), new TypeToken<List<QuestionItem>>() {
@@ -184,7 +181,7 @@ public class HomeworkQuestionActivity extends BaseActivity<Object> implements IQ
         JsonObject params = new JsonObject();
         params.addProperty("homeworkId", mHomeworkId);
         params.add("answers", answers);
-        HttpNoVerifyUtil.createApi().submitHomeworkAnswers(toBody(params)).enqueue(new HttpCallback<JsonElement>() {
+        HttpNoVerifyUtil.createApi().submitHomeworkAnswers(HttpViewCallback.toBody(params)).enqueue(new HttpCallback<JsonElement>() {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {
                 showToast("提交成功");
@@ -203,9 +200,6 @@ public class HomeworkQuestionActivity extends BaseActivity<Object> implements IQ
         });
     }
 
-    private static RequestBody toBody(JsonObject params) {
-        return RequestBody.create(MEDIA_TYPE_JSON, params.toString());
-    }
 
     /**
      * One page per question, made by the newFragment of the page for its kind.

@@ -89,20 +89,11 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-
 import org.json.JSONObject;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import stubs.signin.SignIn;
 /**
@@ -528,7 +519,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
     private void openDubbingReport() {
         JsonObject params = new JsonObject();
         params.addProperty("id", DUBBING_WORK_ID);
-        HttpNoVerifyUtil.createApi().queryDubbingReport(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), params.toString()))
+        HttpNoVerifyUtil.createApi().queryDubbingReport(HttpViewCallback.toBody(params))
                 .enqueue(new Callback<JSONObject>() {
                     @Override
                     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
@@ -623,7 +614,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
     private void openWordCourse() {
         JsonObject params = new JsonObject();
         params.addProperty("courseId", WORD_COURSE_ID);
-        HttpNoVerifyUtil.createApi().queryWordCourseQuestionList(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), params.toString()))
+        HttpNoVerifyUtil.createApi().queryWordCourseQuestionList(HttpViewCallback.toBody(params))
                 .enqueue(new HttpCallback<JsonElement>() {
                     @Override
                     public void onMySuccess(BaseCallModelItem<JsonElement> item) {
@@ -807,8 +798,10 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
      * (no activity id, not homework), which ends in a preview.
      */
     private void openDubbing(boolean video) {
+        JsonObject params = new JsonObject();
+        params.addProperty("userId", GloableParams.getCurrUserId());
         (video ? HttpNoVerifyUtil.createApi().queryVideoDubbingList() : HttpNoVerifyUtil.createApi().queryDubbingShowList(
-                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), "{\"userId\":\"" + GloableParams.getCurrUserId() + "\"}")))
+                HttpViewCallback.toBody(params)))
                 .enqueue(new HttpCallback<JsonElement>() {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {
@@ -877,8 +870,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
         }
         JsonObject params = new JsonObject();
         params.addProperty("id", ICE_BREAK_ID);
-        HttpNoVerifyUtil.createApi().queryIceBreakDetail(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"),
-                params.toString())).enqueue(new HttpCallback<JsonElement>() {
+        HttpNoVerifyUtil.createApi().queryIceBreakDetail(HttpViewCallback.toBody(params)).enqueue(new HttpCallback<JsonElement>() {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {
                 IceBreakDetailBean bean = new Gson().fromJson(item.getData(), IceBreakDetailBean.class);

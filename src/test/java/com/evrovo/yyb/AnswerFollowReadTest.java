@@ -5,7 +5,6 @@ import static com.evrovo.yyb.ScreenHost.idle;
 import static com.evrovo.yyb.ScreenHost.waitFor;
 import static com.evrovo.yyb.ScreenHost.waitForEnglishEngine;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

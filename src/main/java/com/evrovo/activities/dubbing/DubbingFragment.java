@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.evrovo.activities.R;
 import com.evrovo.activities.dubbing.model.IDubbingActionView;

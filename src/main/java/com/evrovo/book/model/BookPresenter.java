@@ -8,21 +8,18 @@ import com.evrovo.framework.mvp.BasePresenter;
 import com.evrovo.framework.mvp.BaseView;
 import com.evrovo.framework.network.HttpCallback;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.network.HttpViewCallback;
 import com.evrovo.framework.network.api.ApiService;
 import com.evrovo.framework.utils.LogUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 /**
  * The requests of a textbook's word course: a word's expansion video, and the learner's result
  * of a word.
  */
 public class BookPresenter extends BasePresenter<ApiService, BaseView> {
-
-    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=UTF-8");
 
     public BookPresenter(BaseView view) {
         setVM(HttpNoVerifyUtil.createApi(), view);
@@ -35,7 +32,7 @@ public class BookPresenter extends BasePresenter<ApiService, BaseView> {
     public void getWordExpendResult(String wordName, BaseHttpViewListener<String> listener) {
         JsonObject params = new JsonObject();
         params.addProperty("wordName", wordName);
-        mModel.queryWordExpend(toBody(params)).enqueue(new HttpCallback<JsonElement>() {
+        mModel.queryWordExpend(HttpViewCallback.toBody(params)).enqueue(new HttpCallback<JsonElement>() {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {
                 listener.setSuccess(item.getData().getAsString(), null, 0);
@@ -66,7 +63,7 @@ public class BookPresenter extends BasePresenter<ApiService, BaseView> {
         params.addProperty("score", score);
         params.addProperty("spokeCount", spokeCount);
         params.addProperty("timeCount", timeCount);
-        mModel.addCourseKnowledgeLearn(toBody(params)).enqueue(new HttpCallback<JsonElement>() {
+        mModel.addCourseKnowledgeLearn(HttpViewCallback.toBody(params)).enqueue(new HttpCallback<JsonElement>() {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {
             }
@@ -81,9 +78,5 @@ public class BookPresenter extends BasePresenter<ApiService, BaseView> {
                 LogUtils.e(error);
             }
         });
-    }
-
-    private static RequestBody toBody(JsonObject params) {
-        return RequestBody.create(MEDIA_TYPE_JSON, params.toString());
     }
 }

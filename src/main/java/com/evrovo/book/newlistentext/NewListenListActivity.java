@@ -7,7 +7,9 @@ import android.widget.ListView;
 
 import com.evrovo.book.R;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.network.HttpViewCallback;
 import com.evrovo.framework.ui.BaseActivity;
+import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,8 +17,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -54,16 +54,11 @@ public class NewListenListActivity extends BaseActivity<Object> {
 
     @Override
     protected void initData() {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("userId", getIntent().getStringExtra("userId"));
-            params.put("bookId", getIntent().getStringExtra("bookId"));
-            params.put("unitId", getIntent().getStringExtra("unitId"));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), params.toString());
-        HttpNoVerifyUtil.createApi().queryListenTextList(body).enqueue(new Callback<JSONObject>() {
+        JsonObject params = new JsonObject();
+        params.addProperty("userId", getIntent().getStringExtra("userId"));
+        params.addProperty("bookId", getIntent().getStringExtra("bookId"));
+        params.addProperty("unitId", getIntent().getStringExtra("unitId"));
+        HttpNoVerifyUtil.createApi().queryListenTextList(HttpViewCallback.toBody(params)).enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 JSONArray data = response.body() == null ? null : response.body().optJSONArray("data");

@@ -5,7 +5,6 @@ import com.evrovo.framework.bean.HttpErrorItem;
 import com.evrovo.framework.mvp.BaseHttpViewListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +34,7 @@ public class HttpViewCallback<T> extends HttpCallback<JsonElement> {
     /**
      * The JSON body of a request.
      */
-    public static RequestBody toBody(JsonObject params) {
+    public static RequestBody toBody(JsonElement params) {
         return RequestBody.create(MEDIA_TYPE_JSON, params.toString());
     }
 

@@ -14,7 +14,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.view.Gravity;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -253,15 +252,6 @@ public class Utils {
      */
     public static boolean checkTone(String text) {
         return text != null && text.matches("(?s).*[āáǎàēéěèīíǐìōóǒòūúǔùǖǘǚǜ].*");
-    }
-
-    /**
-     * A short toast near the top of the screen of activity.
-     */
-    public static void showTopToast(Activity activity, CharSequence msg) {
-        Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 200);
-        toast.show();
     }
 
     /**

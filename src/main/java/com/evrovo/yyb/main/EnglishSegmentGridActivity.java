@@ -8,18 +8,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.network.HttpViewCallback;
 import com.evrovo.framework.ui.BaseActivity;
 import com.evrovo.yyb.R;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
 import com.evrovo.yyb.main.model.bean.EnglishOtherResourceInfo;
+import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -55,8 +55,9 @@ public class EnglishSegmentGridActivity extends BaseActivity {
     @Override
     protected void initData() {
         int viewType = getIntent().getIntExtra(EXTRA_VIEW_TYPE, EnglishSegmentGridResourceAdapter.VIEW_TYPE_GRID_HB);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), "{\"type\":" + viewType + "}");
-        HttpNoVerifyUtil.createApi().queryEnglishGridResource(body).enqueue(new Callback<JSONObject>() {
+        JsonObject params = new JsonObject();
+        params.addProperty("type", viewType);
+        HttpNoVerifyUtil.createApi().queryEnglishGridResource(HttpViewCallback.toBody(params)).enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 JSONArray data = response.body() == null ? null : response.body().optJSONArray("data");

@@ -4,7 +4,6 @@ import static com.evrovo.yyb.ScreenHost.idle;
 import static com.evrovo.yyb.ScreenHost.waitFor;
 import static com.evrovo.yyb.ScreenHost.waitForEnglishEngine;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;

@@ -13,6 +13,7 @@ import com.evrovo.framework.bean.book.MyResourceItem;
 import com.evrovo.framework.mvp.BaseHttpModelListener;
 import com.evrovo.framework.network.HttpCallback;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.network.HttpViewCallback;
 import com.evrovo.yyb.main.advanced.model.CartoonResourceBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -20,9 +21,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 import retrofit2.Call;
 
@@ -34,14 +32,12 @@ import retrofit2.Call;
  */
 public class DubbingShowModel {
 
-    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=UTF-8");
-
     private final Gson mGson = new Gson();
 
     public void dubbingGetPictureList(String resourceId, BaseHttpModelListener<DubbingPicItem> listener) {
         JsonObject params = new JsonObject();
         params.addProperty("resourceId", resourceId);
-        enqueue(HttpNoVerifyUtil.createApi().queryDubbingPictureList(toBody(params)), DubbingPicItem.class, listener);
+        enqueue(HttpNoVerifyUtil.createApi().queryDubbingPictureList(HttpViewCallback.toBody(params)), DubbingPicItem.class, listener);
     }
 
     /**
@@ -51,20 +47,20 @@ public class DubbingShowModel {
         JsonObject params = new JsonObject();
         params.addProperty("statisticsId", statisticsId);
         params.addProperty("userId", GloableParams.getCurrUserId());
-        enqueue(HttpNoVerifyUtil.createApi().queryUserActivityDubbing(toBody(params)), DubbingInfoItem.class, listener);
+        enqueue(HttpNoVerifyUtil.createApi().queryUserActivityDubbing(HttpViewCallback.toBody(params)), DubbingInfoItem.class, listener);
     }
 
     public void submitStatistics(DubbingSubmitItem item, BaseHttpModelListener<Boolean> listener) {
         JsonObject params = mGson.toJsonTree(item).getAsJsonObject();
         params.addProperty("userId", GloableParams.getCurrUserId());
-        enqueue(HttpNoVerifyUtil.createApi().submitDubbingStatistics(toBody(params)), Boolean.class, listener);
+        enqueue(HttpNoVerifyUtil.createApi().submitDubbingStatistics(HttpViewCallback.toBody(params)), Boolean.class, listener);
     }
 
     public void getoraldetailinfo(String referenceId, String text, BaseHttpModelListener<OralDetailInfoBean> listener) {
         JsonObject params = new JsonObject();
         params.addProperty("referenceId", referenceId);
         params.addProperty("text", text);
-        enqueue(HttpNoVerifyUtil.createApi().queryOralDetailInfo(toBody(params)), OralDetailInfoBean.class, listener);
+        enqueue(HttpNoVerifyUtil.createApi().queryOralDetailInfo(HttpViewCallback.toBody(params)), OralDetailInfoBean.class, listener);
     }
 
     /**
@@ -79,7 +75,7 @@ public class DubbingShowModel {
         params.add("subjects", mGson.toJsonTree(subjects));
         params.add("types", mGson.toJsonTree(types));
         params.addProperty("userId", userId);
-        enqueue(HttpNoVerifyUtil.createApi().queryMyResource(toBody(params)), MyResourceItem.class, listener);
+        enqueue(HttpNoVerifyUtil.createApi().queryMyResource(HttpViewCallback.toBody(params)), MyResourceItem.class, listener);
     }
 
     /**
@@ -94,7 +90,7 @@ public class DubbingShowModel {
         params.addProperty("activityId", activityId);
         params.addProperty("userId", userId);
         params.addProperty("id", entryId);
-        enqueue(HttpNoVerifyUtil.createApi().submitVideoDubbing(toBody(params)), DubbingUserSubmitItem.class, listener);
+        enqueue(HttpNoVerifyUtil.createApi().submitVideoDubbing(HttpViewCallback.toBody(params)), DubbingUserSubmitItem.class, listener);
     }
 
     /**
@@ -104,7 +100,7 @@ public class DubbingShowModel {
     public void findByName(String name, BaseHttpModelListener<WordDetailBean> listener) {
         JsonObject params = new JsonObject();
         params.addProperty("name", name);
-        enqueue(HttpNoVerifyUtil.createApi().findWordByName(toBody(params)), WordDetailBean.class, listener);
+        enqueue(HttpNoVerifyUtil.createApi().findWordByName(HttpViewCallback.toBody(params)), WordDetailBean.class, listener);
     }
 
     /**
@@ -114,7 +110,7 @@ public class DubbingShowModel {
         JsonObject params = new JsonObject();
         params.addProperty("resourceId", resourceId);
         params.addProperty("userId", GloableParams.getCurrUserId());
-        enqueue(HttpNoVerifyUtil.createApi().queryCartoonResource(toBody(params)), CartoonResourceBean.class, listener);
+        enqueue(HttpNoVerifyUtil.createApi().queryCartoonResource(HttpViewCallback.toBody(params)), CartoonResourceBean.class, listener);
     }
 
     public void dubbingSubmit(String resourceId, String dubbingInfo, BaseHttpModelListener<Boolean> listener) {
@@ -122,7 +118,7 @@ public class DubbingShowModel {
         params.addProperty("resourceId", resourceId);
         params.addProperty("userId", GloableParams.getCurrUserId());
         params.addProperty("dubbingInfo", dubbingInfo);
-        enqueue(HttpNoVerifyUtil.createApi().submitCartoonDubbing(toBody(params)), Boolean.class, listener);
+        enqueue(HttpNoVerifyUtil.createApi().submitCartoonDubbing(HttpViewCallback.toBody(params)), Boolean.class, listener);
     }
 
     /**
@@ -155,9 +151,5 @@ public class DubbingShowModel {
                 listener.onError(new HttpErrorItem(error));
             }
         });
-    }
-
-    static RequestBody toBody(JsonElement params) {
-        return RequestBody.create(MEDIA_TYPE_JSON, params.toString());
     }
 }

@@ -13,15 +13,13 @@ import com.evrovo.framework.bean.HttpErrorItem;
 import com.evrovo.framework.mvp.BaseHttpModelListener;
 import com.evrovo.framework.network.HttpCallback;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.network.HttpViewCallback;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 import retrofit2.Call;
 
@@ -32,8 +30,6 @@ import retrofit2.Call;
  */
 public class ModuleModel {
 
-    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=UTF-8");
-
     private final Gson mGson = new Gson();
 
     /**
@@ -42,7 +38,7 @@ public class ModuleModel {
     public void getTextReciteInfo(String id, BaseHttpModelListener<TextReciteInfoBean> listener) {
         JsonObject params = new JsonObject();
         params.addProperty("id", id);
-        enqueue(HttpNoVerifyUtil.createApi().queryTextReciteInfo(toBody(params)), TextReciteInfoBean.class, listener);
+        enqueue(HttpNoVerifyUtil.createApi().queryTextReciteInfo(HttpViewCallback.toBody(params)), TextReciteInfoBean.class, listener);
     }
 
     /**
@@ -58,7 +54,7 @@ public class ModuleModel {
         params.addProperty("integrity", integrity);
         params.addProperty("accuracy", accuracy);
         params.addProperty("overall", overall);
-        enqueue(HttpNoVerifyUtil.createApi().submitReciteResult(toBody(params)), Boolean.class, listener);
+        enqueue(HttpNoVerifyUtil.createApi().submitReciteResult(HttpViewCallback.toBody(params)), Boolean.class, listener);
     }
 
     /**
@@ -68,7 +64,7 @@ public class ModuleModel {
         JsonObject params = new JsonObject();
         params.addProperty("userId", GloableParams.getCurrUserId());
         params.addProperty("moduleUnitConfigId", moduleUnitConfigId);
-        enqueue(HttpNoVerifyUtil.createApi().queryChineseReciteText(toBody(params)), ReciteTextBean.class, listener);
+        enqueue(HttpNoVerifyUtil.createApi().queryChineseReciteText(HttpViewCallback.toBody(params)), ReciteTextBean.class, listener);
     }
 
     /**
@@ -85,7 +81,7 @@ public class ModuleModel {
         params.addProperty("type", type);
         params.addProperty("result", result);
         params.addProperty("reciteState", reciteState);
-        enqueue(HttpNoVerifyUtil.createApi().saveReciteUserResult(toBody(params)), Boolean.class, listener);
+        enqueue(HttpNoVerifyUtil.createApi().saveReciteUserResult(HttpViewCallback.toBody(params)), Boolean.class, listener);
     }
 
     /**
@@ -100,7 +96,7 @@ public class ModuleModel {
         params.addProperty("mp3Url", mp3Url);
         params.addProperty("type", type);
         params.addProperty("result", result);
-        enqueue(HttpNoVerifyUtil.createApi().saveReciteUserResult2(toBody(params)), Boolean.class, listener);
+        enqueue(HttpNoVerifyUtil.createApi().saveReciteUserResult2(HttpViewCallback.toBody(params)), Boolean.class, listener);
     }
 
     /**
@@ -113,26 +109,23 @@ public class ModuleModel {
         params.addProperty("chapterNo", chapterNo);
         params.addProperty("isRecite", isRecite);
         params.addProperty("chapterPage", chapterPage);
-        enqueue(HttpNoVerifyUtil.createApi().queryOralunitDetailList(toBody(params)), SpeechEvaluationDetailItem[].class, listener);
+        enqueue(HttpNoVerifyUtil.createApi().queryOralunitDetailList(HttpViewCallback.toBody(params)), SpeechEvaluationDetailItem[].class, listener);
     }
 
     /**
      * Saves uploaded recordings of a dialogue as one record; the answer is {"recordId"}.
      */
     public void addRecord(List<UploadRecordItem> items, BaseHttpModelListener<JsonObject> listener) {
-        enqueue(HttpNoVerifyUtil.createApi().addOralunitRecord(toBody(mGson.toJsonTree(items))), JsonObject.class, listener);
+        enqueue(HttpNoVerifyUtil.createApi().addOralunitRecord(HttpViewCallback.toBody(mGson.toJsonTree(items))), JsonObject.class, listener);
     }
 
     /**
      * Submits a finished role play; the answer is "true" when it passed.
      */
     public void talkresult(SpeechSubmitBean bean, BaseHttpModelListener<String> listener) {
-        enqueue(HttpNoVerifyUtil.createApi().submitTalkResult(toBody(mGson.toJsonTree(bean))), String.class, listener);
+        enqueue(HttpNoVerifyUtil.createApi().submitTalkResult(HttpViewCallback.toBody(mGson.toJsonTree(bean))), String.class, listener);
     }
 
-    /**
-     * Sends the call; its data, read as type, goes to setItem, and failures and errors to onError.
-     */
     /**
      * The review groups of the unit unitId.
      */
@@ -140,7 +133,7 @@ public class ModuleModel {
         JsonObject params = new JsonObject();
         params.addProperty("userId", GloableParams.getCurrUserId());
         params.addProperty("unitId", unitId);
-        enqueue(HttpNoVerifyUtil.createApi().queryUnitReviewList(toBody(params)), UnitReviewListBean.class, listener);
+        enqueue(HttpNoVerifyUtil.createApi().queryUnitReviewList(HttpViewCallback.toBody(params)), UnitReviewListBean.class, listener);
     }
 
     /**
@@ -152,7 +145,7 @@ public class ModuleModel {
         params.addProperty("parentId", parentId);
         params.addProperty("groupId", groupId);
         params.addProperty("sType", sType);
-        enqueue(HttpNoVerifyUtil.createApi().queryUnitReviewData(toBody(params)), UnitSpeechBean[].class, new BaseHttpModelListener<UnitSpeechBean[]>() {
+        enqueue(HttpNoVerifyUtil.createApi().queryUnitReviewData(HttpViewCallback.toBody(params)), UnitSpeechBean[].class, new BaseHttpModelListener<UnitSpeechBean[]>() {
             @Override
             public void setItem(UnitSpeechBean[] item) {
                 listener.setListData(Arrays.asList(item), 0);
@@ -173,6 +166,9 @@ public class ModuleModel {
         });
     }
 
+    /**
+     * Sends the call; its data, read as type, goes to setItem, and failures and errors to onError.
+     */
     private <T> void enqueue(Call<BaseCallModelItem<JsonElement>> call, Class<T> type, BaseHttpModelListener<T> listener) {
         call.enqueue(new HttpCallback<JsonElement>() {
             @Override
@@ -190,9 +186,5 @@ public class ModuleModel {
                 listener.onError(new HttpErrorItem(error));
             }
         });
-    }
-
-    private static RequestBody toBody(JsonElement params) {
-        return RequestBody.create(MEDIA_TYPE_JSON, params.toString());
     }
 }

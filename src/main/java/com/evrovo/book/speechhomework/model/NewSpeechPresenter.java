@@ -13,6 +13,7 @@ import com.evrovo.framework.mvp.BasePresenter;
 import com.evrovo.framework.mvp.BaseView;
 import com.evrovo.framework.network.HttpCallback;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.network.HttpViewCallback;
 import com.evrovo.framework.speech.model.SpeechResult;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -21,8 +22,6 @@ import com.google.gson.JsonObject;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 import retrofit2.Call;
 
 /**
@@ -30,8 +29,6 @@ import retrofit2.Call;
  * the learner's results on the device and the folders of the learner's recordings.
  */
 public class NewSpeechPresenter extends BasePresenter<Void, BaseView> {
-
-    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=UTF-8");
 
     private final Gson mGson = new Gson();
 
@@ -53,7 +50,7 @@ public class NewSpeechPresenter extends BasePresenter<Void, BaseView> {
         JsonObject params = new JsonObject();
         params.addProperty("word", word);
         params.addProperty("unitId", unitId);
-        enqueue(HttpNoVerifyUtil.createApi().findWordData(toBody(params)), listener, data ->
+        enqueue(HttpNoVerifyUtil.createApi().findWordData(HttpViewCallback.toBody(params)), listener, data ->
                 listener.setSuccess(mGson.fromJson(data, WordDetailBean.class), null, 0));
     }
 
@@ -63,7 +60,7 @@ public class NewSpeechPresenter extends BasePresenter<Void, BaseView> {
     public void ptlistphonemedata(List<String> phones, BaseHttpViewListener<PhoneMeData> listener) {
         JsonObject params = new JsonObject();
         params.add("list", mGson.toJsonTree(phones));
-        enqueue(HttpNoVerifyUtil.createApi().queryPhonemeData(toBody(params)), listener, data ->
+        enqueue(HttpNoVerifyUtil.createApi().queryPhonemeData(HttpViewCallback.toBody(params)), listener, data ->
                 listener.setSuccess(null, Arrays.asList(mGson.fromJson(data, PhoneMeData[].class)), 0));
     }
 
@@ -75,7 +72,7 @@ public class NewSpeechPresenter extends BasePresenter<Void, BaseView> {
         JsonObject params = new JsonObject();
         params.addProperty("typeStr", typeStr);
         params.add("chapterNos", mGson.toJsonTree(chapterNos));
-        enqueue(HttpNoVerifyUtil.createApi().queryOralunitSubData(toBody(params)), listener, data ->
+        enqueue(HttpNoVerifyUtil.createApi().queryOralunitSubData(HttpViewCallback.toBody(params)), listener, data ->
                 listener.setSuccess(null, Arrays.asList(mGson.fromJson(data, UnitSubDataBean[].class)), 0));
     }
 
@@ -108,9 +105,5 @@ public class NewSpeechPresenter extends BasePresenter<Void, BaseView> {
                 listener.setError(new HttpErrorItem(error));
             }
         });
-    }
-
-    private static RequestBody toBody(JsonElement params) {
-        return RequestBody.create(MEDIA_TYPE_JSON, params.toString());
     }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.evrovo.framework.base.GloableParams;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.network.HttpViewCallback;
 import com.evrovo.framework.speech.EvalEngineMgr;
 import com.evrovo.framework.speech.model.SpeechCnDetails;
 import com.evrovo.framework.speech.model.SpeechCnListener;
@@ -20,15 +21,14 @@ import com.evrovo.framework.speech.model.SpeechResult;
 import com.evrovo.framework.utils.LogUtils;
 import com.evrovo.framework.utils.TextTools;
 import com.evrovo.framework.utils.Utils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -429,13 +429,13 @@ public class IflytekEngineMgr {
             return;
         }
         try {
-            JSONArray words = new JSONArray();
+            JsonArray words = new JsonArray();
             for (SpeechDetails detail : details) {
-                words.put(detail.getContent());
+                words.add(detail.getContent());
             }
-            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"),
-                    new JSONObject().put("words", words).toString());
-            HttpNoVerifyUtil.createApi().queryIflytekPhonemeInfo(body).enqueue(new Callback<JSONObject>() {
+            JsonObject params = new JsonObject();
+            params.add("words", words);
+            HttpNoVerifyUtil.createApi().queryIflytekPhonemeInfo(HttpViewCallback.toBody(params)).enqueue(new Callback<JSONObject>() {
                 @Override
                 public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                     Object data = readData(response);

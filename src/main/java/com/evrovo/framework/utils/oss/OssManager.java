@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.evrovo.framework.bean.BaseCallModelItem;
 import com.evrovo.framework.network.HttpCallback;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.network.HttpViewCallback;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -17,17 +18,12 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-
 import retrofit2.Call;
 
 /**
  * Uploads files to the file server, one after another.
  */
 public class OssManager {
-
-    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=UTF-8");
 
     private static OssManager sInstance;
 
@@ -119,7 +115,7 @@ public class OssManager {
             return;
         }
         long next = sent + file.length();
-        mCall = HttpNoVerifyUtil.createApi().ossUpload(RequestBody.create(MEDIA_TYPE_JSON, params.toString()));
+        mCall = HttpNoVerifyUtil.createApi().ossUpload(HttpViewCallback.toBody(params));
         mCall.enqueue(new HttpCallback<JsonElement>() {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {

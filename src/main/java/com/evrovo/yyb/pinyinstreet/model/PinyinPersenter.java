@@ -9,20 +9,17 @@ import com.evrovo.framework.mvp.BasePresenter;
 import com.evrovo.framework.mvp.BaseView;
 import com.evrovo.framework.network.HttpCallback;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.network.HttpViewCallback;
 import com.evrovo.framework.network.api.ApiService;
 import com.evrovo.yyb.pinyinstreet.bean.PinyinStreetInfo;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 /**
  * The pinyin street's requests: its games, and the learner's progress in them.
  */
 public class PinyinPersenter extends BasePresenter<ApiService, BaseView> {
-
-    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=UTF-8");
 
     public PinyinPersenter(BaseView view) {
         setVM(HttpNoVerifyUtil.createApi(), view);
@@ -34,7 +31,7 @@ public class PinyinPersenter extends BasePresenter<ApiService, BaseView> {
     public void getStreetList(BaseHttpViewListener<PinyinStreetInfo.ListEntity> listener) {
         JsonObject params = new JsonObject();
         params.addProperty("userId", GloableParams.getCurrUserId());
-        mModel.queryPinyinStreetList(toBody(params)).enqueue(new ViewCallback(listener) {
+        mModel.queryPinyinStreetList(HttpViewCallback.toBody(params)).enqueue(new ViewCallback(listener) {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {
                 PinyinStreetInfo info = JSON.parseObject(item.getData().toString(), PinyinStreetInfo.class);
@@ -52,7 +49,7 @@ public class PinyinPersenter extends BasePresenter<ApiService, BaseView> {
         params.addProperty("userId", GloableParams.getCurrUserId());
         params.addProperty("type", type);
         params.addProperty("streetId", streetId);
-        mModel.saveStreetUserRecord(toBody(params)).enqueue(new ViewCallback(listener) {
+        mModel.saveStreetUserRecord(HttpViewCallback.toBody(params)).enqueue(new ViewCallback(listener) {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {
                 listener.setSuccess(true, null, 0);
@@ -60,9 +57,6 @@ public class PinyinPersenter extends BasePresenter<ApiService, BaseView> {
         });
     }
 
-    private static RequestBody toBody(JsonObject params) {
-        return RequestBody.create(MEDIA_TYPE_JSON, params.toString());
-    }
 
     /**
      * Hands failures and lost requests to the screen's setError.

@@ -8,13 +8,12 @@ import com.evrovo.framework.base.GloableParams;
 import com.evrovo.framework.bean.BaseCallModelItem;
 import com.evrovo.framework.network.HttpCallback;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.network.HttpViewCallback;
 import com.evrovo.framework.ui.BaseActivity;
 import com.evrovo.yyb.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 /**
  * The daily check-in for points of a teacher or member: "签到" checks the user in at the server,
@@ -50,8 +49,7 @@ public class SignActivity extends BaseActivity {
     public void onClick(View v) {
         JsonObject params = new JsonObject();
         params.addProperty("userId", GloableParams.getCurrUserId());
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), params.toString());
-        HttpNoVerifyUtil.createApi().userSign(body).enqueue(new HttpCallback<JsonElement>() {
+        HttpNoVerifyUtil.createApi().userSign(HttpViewCallback.toBody(params)).enqueue(new HttpCallback<JsonElement>() {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {
                 JsonObject data = item.getData().getAsJsonObject();

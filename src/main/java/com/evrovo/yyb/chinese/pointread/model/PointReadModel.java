@@ -5,6 +5,7 @@ import com.evrovo.framework.bean.HttpErrorItem;
 import com.evrovo.framework.mvp.BaseHttpModelListener;
 import com.evrovo.framework.network.HttpCallback;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.network.HttpViewCallback;
 import com.evrovo.yyb.chinese.pointread.model.bean.PointReadAddPointsInfo;
 import com.evrovo.yyb.chinese.pointread.model.bean.PointReadParagraphInfo;
 import com.google.gson.Gson;
@@ -14,16 +15,12 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 /**
  * The server calls of Chinese point-read recitation: a text's paragraphs, saving a paragraph's
  * result and the points for a good one.
  */
 public class PointReadModel {
-
-    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=UTF-8");
 
     private final Gson mGson = new Gson();
 
@@ -36,7 +33,7 @@ public class PointReadModel {
         JsonObject params = new JsonObject();
         params.addProperty("userId", userId);
         params.addProperty("moduleUnitConfigId", moduleUnitConfigId);
-        HttpNoVerifyUtil.createApi().queryChinesePointReadParagraphs(toBody(params)).enqueue(new ModelCallback<PointReadParagraphInfo>(listener) {
+        HttpNoVerifyUtil.createApi().queryChinesePointReadParagraphs(HttpViewCallback.toBody(params)).enqueue(new ModelCallback<PointReadParagraphInfo>(listener) {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {
                 List<PointReadParagraphInfo> list = mGson.fromJson(item.getData(), new TypeToken<List<PointReadParagraphInfo>>() {
@@ -64,7 +61,7 @@ public class PointReadModel {
         params.addProperty("segmentType", segmentType);
         params.addProperty("reciteState", reciteState);
         params.addProperty("userScore", userScore);
-        HttpNoVerifyUtil.createApi().saveChinesePointReadResult(toBody(params)).enqueue(new ModelCallback<Object>(listener) {
+        HttpNoVerifyUtil.createApi().saveChinesePointReadResult(HttpViewCallback.toBody(params)).enqueue(new ModelCallback<Object>(listener) {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {
                 listener.setItem(item.getData());
@@ -82,7 +79,7 @@ public class PointReadModel {
         params.addProperty("userId", userId);
         params.addProperty("moduleUnitConfigId", moduleUnitConfigId);
         params.addProperty("code", code);
-        HttpNoVerifyUtil.createApi().addChinesePointReadPoints(toBody(params)).enqueue(new ModelCallback<PointReadAddPointsInfo>(listener) {
+        HttpNoVerifyUtil.createApi().addChinesePointReadPoints(HttpViewCallback.toBody(params)).enqueue(new ModelCallback<PointReadAddPointsInfo>(listener) {
             @Override
             public void onMySuccess(BaseCallModelItem<JsonElement> item) {
                 listener.setItem(mGson.fromJson(item.getData(), PointReadAddPointsInfo.class));
@@ -90,9 +87,6 @@ public class PointReadModel {
         });
     }
 
-    private static RequestBody toBody(JsonObject params) {
-        return RequestBody.create(MEDIA_TYPE_JSON, params.toString());
-    }
 
     /**
      * Hands failures and errors of a call to its listener.

@@ -6,6 +6,7 @@ import com.evrovo.framework.bean.BaseCallModelItem;
 import com.evrovo.framework.bean.HttpErrorItem;
 import com.evrovo.framework.network.HttpCallback;
 import com.evrovo.framework.network.HttpNoVerifyUtil;
+import com.evrovo.framework.network.HttpViewCallback;
 import com.evrovo.framework.network.api.ApiService;
 import com.evrovo.yyb.main.find.model.bean.BaiduTranslationBean;
 import com.evrovo.yyb.main.find.model.bean.JinShanTranslationBean;
@@ -16,16 +17,12 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 /**
  * Looks a word up in the JinShan dictionary, or has a sentence translated by Baidu, through
  * HttpNoVerifyUtil.
  */
 public class LookUpWordModel {
-
-    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=UTF-8");
 
     private final Gson mGson = new Gson();
 
@@ -58,7 +55,7 @@ public class LookUpWordModel {
             params.addProperty("q", key);
             params.addProperty("from", "auto");
             params.addProperty("to", to);
-            api.queryBaiduTranslation(toBody(params)).enqueue(new LookUpCallback(listener) {
+            api.queryBaiduTranslation(HttpViewCallback.toBody(params)).enqueue(new LookUpCallback(listener) {
                 @Override
                 public void onMySuccess(BaseCallModelItem<JsonElement> item) {
                     listener.loadDataFromBaidu(mGson.fromJson(item.getData(), BaiduTranslationBean.class));
@@ -67,7 +64,7 @@ public class LookUpWordModel {
             });
         } else {
             params.addProperty("w", key);
-            api.queryJinShanWord(toBody(params)).enqueue(new LookUpCallback(listener) {
+            api.queryJinShanWord(HttpViewCallback.toBody(params)).enqueue(new LookUpCallback(listener) {
                 @Override
                 public void onMySuccess(BaseCallModelItem<JsonElement> item) {
                     JinShanTranslationBean bean = mGson.fromJson(item.getData(), JinShanTranslationBean.class);
@@ -96,9 +93,6 @@ public class LookUpWordModel {
         return audioList;
     }
 
-    private static RequestBody toBody(JsonObject params) {
-        return RequestBody.create(MEDIA_TYPE_JSON, params.toString());
-    }
 
     /**
      * Hands failures and errors of a look-up to its listener.
