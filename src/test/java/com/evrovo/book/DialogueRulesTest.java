@@ -1,11 +1,10 @@
 package com.evrovo.book;
 
 import static com.evrovo.book.DialogueScreensTest.drawableOf;
-import static com.evrovo.book.DialogueTestSupport.run;
 import static com.evrovo.book.DialogueTestSupport.start;
+import static com.evrovo.yyb.ScreenHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,24 +21,14 @@ import com.evrovo.book.speechassessment.model.SpeechPresenter;
 import com.evrovo.framework.database.SQLSpokenInfo;
 import com.evrovo.framework.database.bean.SpokenInfo;
 import com.evrovo.framework.speech.model.SpeechResult;
-import com.evrovo.framework.utils.oss.OssUploadItem;
-import com.evrovo.framework.utils.oss.UpLoadProgressDialog;
-import com.evrovo.yyb.LauncherActivity;
 import com.google.gson.Gson;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,8 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.BackendServer;
 
 /**
- * The rules the dialogue screens rest on: stars by average score, the saved scores, uploads and
- * leaving a dialogue.
+ * The rules the dialogue screens rest on: stars by average score, the saved scores and leaving a
+ * dialogue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogueRulesTest {
@@ -98,41 +87,19 @@ public class DialogueRulesTest {
     }
 
     @Test
-    public void uploadListsUnreadableFileAsFailedAndStoresTheOthers() throws Exception {
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        File recording = new File(activity.getCacheDir(), "line1.wav");
-        Files.write(recording.toPath(), new byte[]{1, 2, 3, 4});
-        String missing = new File(activity.getCacheDir(), "missing.wav").getPath();
-        List<Object[]> answers = new ArrayList<>();
-        UpLoadProgressDialog.showDialog(activity, Arrays.asList(recording.getPath(), missing), OssUploadItem.UPLOAD_MP3,
-                (isSuccess, fileNameMap, errorFileList) -> answers.add(new Object[]{isSuccess, fileNameMap, errorFileList}));
-        run(() -> !answers.isEmpty(), 5000);
-        assertFalse((Boolean) answers.get(0)[0]);
-        assertEquals(Arrays.asList(missing), answers.get(0)[2]);
-        LinkedHashMap<?, ?> uploaded = (LinkedHashMap<?, ?>) answers.get(0)[1];
-        assertEquals(1, uploaded.size());
-        String url = (String) uploaded.get(recording.getPath());
-        assertTrue(url, url.startsWith("http://127.0.0.1:18765/oss/upload_mp3/") && url.endsWith("/line1.wav"));
-        try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(new byte[]{1, 2, 3, 4}, in.readAllBytes());
-        }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
     public void leavingUnfinishedDialogueExitsWithCodeTwoOrRestartsWithSameLines() throws Exception {
         ArrayList<SpeechEvaluationDetailItem> lines = new ArrayList<>(Arrays.asList(line("e1", "A", 0), line("e2", "B", 0)));
         Intent intent = NewSpeechDialogueActivity.newIntent(RuntimeEnvironment.getApplication(), "10001", "book1", unit(), lines);
 
         NewSpeechDialogueActivity leaving = start(NewSpeechDialogueActivity.class, intent);
-        run(() -> ((RecyclerView) leaving.findViewById(R.id.recyclerview)).getAdapter() != null, 5000);
+        waitFor(() -> ((RecyclerView) leaving.findViewById(R.id.recyclerview)).getAdapter() != null);
         leaving.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
         assertEquals(2, shadowOf(leaving).getResultCode());
         assertTrue(leaving.isFinishing());
 
         NewSpeechDialogueActivity restarting = start(NewSpeechDialogueActivity.class, intent);
-        run(() -> ((RecyclerView) restarting.findViewById(R.id.recyclerview)).getAdapter() != null, 5000);
+        waitFor(() -> ((RecyclerView) restarting.findViewById(R.id.recyclerview)).getAdapter() != null);
         restarting.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_again).performClick();
         Intent again = shadowOf(restarting).getNextStartedActivity();

@@ -1,8 +1,8 @@
 package com.evrovo.book;
 
 import static com.evrovo.book.DialogueTestSupport.openFromLauncher;
-import static com.evrovo.book.DialogueTestSupport.run;
 import static com.evrovo.book.DialogueTestSupport.start;
+import static com.evrovo.yyb.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,20 +72,20 @@ public class DialogueScreensTest {
         NewSpeechDialogueActivity activity = start(NewSpeechDialogueActivity.class,
                 openFromLauncher(launcher, R.id.btn_dialogue_two_role));
         RecyclerView list = activity.findViewById(R.id.recyclerview);
-        run(() -> list.getAdapter() != null, 5000);
+        waitFor(() -> list.getAdapter() != null);
         NewSpeechDialogueAdapter adapter = (NewSpeechDialogueAdapter) list.getAdapter();
         assertEquals(4, adapter.getItemCount());
         assertEquals(0, adapter.getItemViewType(0));
         assertEquals(1, adapter.getItemViewType(1));
-        run(() -> adapter.getItemViewType(0) == 1, 30000);
+        waitFor(() -> adapter.getItemViewType(0) == 1, 30000);
         assertEquals(0, adapter.getItemViewType(1));
         assertEquals("交换角色", dialogText(ShadowDialog.getLatestDialog()));
         activity.findViewById(R.id.iv_share).performClick();
-        run(() -> activity.getSupportFragmentManager().findFragmentByTag(ShareDialog.TAG) != null, 5000);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(ShareDialog.TAG) != null);
         ShareDialog share = (ShareDialog) activity.getSupportFragmentManager().findFragmentByTag(ShareDialog.TAG);
         assertTrue(((TextView) share.getDialog().findViewById(android.R.id.message)).getText().toString()
                 .matches("挑战人：学生\\nhttps://res.dialogue-share.example/oralunitRecordNew.html\\?recordId=record-\\d+"));
-        run(() -> shadowOf(activity).peekNextStartedActivity() != null, 40000);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 40000);
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewSpeechResultActivity.class.getName(), result.getComponent().getClassName());
         List<SpeechEvaluationDetailItem> lines = result.getParcelableArrayListExtra("list");
@@ -103,8 +103,8 @@ public class DialogueScreensTest {
     @Test
     public void rolePlayUploadsRecordingsSubmitsAverageAndOpensPracticeDetails() throws Exception {
         launcher.findViewById(R.id.btn_dialogue_role_play).performClick();
-        run(() -> launcher.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null, 5000);
-        run(() -> shadowOf(launcher).peekNextStartedActivity() != null, 40000);
+        waitFor(() -> launcher.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null, 40000);
         Intent details = shadowOf(launcher).getNextStartedActivity();
         assertEquals(NewSpeechRolePlayPracticeDetailsActivity.class.getName(), details.getComponent().getClassName());
         List<String> submits = BackendServer.posted("/api/textbook/v50/talk/talkresult");
@@ -127,9 +127,9 @@ public class DialogueScreensTest {
     public void timedDialogueCountsDownRunsRoleBThenAAndHandsScoresToResult() throws Exception {
         NewSpeechManMachineDialogue1Activity activity = start(NewSpeechManMachineDialogue1Activity.class,
                 openFromLauncher(launcher, R.id.btn_dialogue_timed));
-        run(() -> "1".equals(text(activity, R.id.countdown_text)), 5000);
-        run(() -> activity.findViewById(R.id.role_switch).getVisibility() == View.VISIBLE, 30000);
-        run(() -> shadowOf(activity).peekNextStartedActivity() != null, 40000);
+        waitFor(() -> "1".equals(text(activity, R.id.countdown_text)));
+        waitFor(() -> activity.findViewById(R.id.role_switch).getVisibility() == View.VISIBLE, 30000);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 40000);
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewSpeechResultActivity.class.getName(), result.getComponent().getClassName());
         assertScoredLines(result.getParcelableArrayListExtra("list"));
@@ -168,7 +168,7 @@ public class DialogueScreensTest {
     @Test
     public void manMachineDialogueShowsResultThenSharesUploadedRecordingsOnce() throws Exception {
         DialogueActivity activity = start(DialogueActivity.class, openFromLauncher(launcher, R.id.btn_dialogue_man_machine));
-        run(() -> activity.findViewById(R.id.bottom_box).getVisibility() == View.VISIBLE, 40000);
+        waitFor(() -> activity.findViewById(R.id.bottom_box).getVisibility() == View.VISIBLE, 40000);
         NewSpeechDialogueAdapter adapter = (NewSpeechDialogueAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter();
         boolean passed = true;
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -183,7 +183,7 @@ public class DialogueScreensTest {
 
         int records = BackendServer.posted("/api/textbook/v50/oralunit/addrecord").size();
         activity.findViewById(R.id.share_btn).performClick();
-        run(() -> activity.getSupportFragmentManager().findFragmentByTag(ShareDialog.TAG) != null, 5000);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(ShareDialog.TAG) != null);
         List<String> posted = BackendServer.posted("/api/textbook/v50/oralunit/addrecord");
         assertEquals(records + 1, posted.size());
         assertEquals(4, JsonParser.parseString(posted.get(records)).getAsJsonArray().size());
@@ -191,17 +191,17 @@ public class DialogueScreensTest {
         String link = "https://res.app.example/oralunitRecordNew.html?recordId=record-" + (records + 1);
         assertTrue(((TextView) share.getDialog().findViewById(android.R.id.message)).getText().toString().endsWith(link));
         share.dismiss();
-        run(() -> activity.getSupportFragmentManager().findFragmentByTag(ShareDialog.TAG) == null, 1000);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(ShareDialog.TAG) == null, 1000);
 
         activity.findViewById(R.id.share_btn).performClick();
-        run(() -> activity.getSupportFragmentManager().findFragmentByTag(ShareDialog.TAG) != null, 1000);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(ShareDialog.TAG) != null, 1000);
         assertEquals(records + 1, BackendServer.posted("/api/textbook/v50/oralunit/addrecord").size());
     }
 
     @Test
     public void rolePlayRunsBothRolesAndShowsScoredLinesOnItsResult() throws Exception {
         ManMachineDialogueActivity activity = start(ManMachineDialogueActivity.class, openFromLauncher(launcher, R.id.btn_dialogue_role_timed));
-        run(() -> shadowOf(activity).peekNextStartedActivity() != null, 40000);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 40000);
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(ManMachineDialogueResultActivity.class.getName(), result.getComponent().getClassName());
         List<SpeechEvaluationDetailItem> lines = result.getParcelableArrayListExtra("list");

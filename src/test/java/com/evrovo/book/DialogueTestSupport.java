@@ -1,16 +1,12 @@
 package com.evrovo.book;
 
-import static org.junit.Assert.assertTrue;
+import static com.evrovo.yyb.ScreenHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.evrovo.yyb.LauncherActivity;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,23 +32,11 @@ final class DialogueTestSupport {
      */
     static Intent openFromLauncher(LauncherActivity launcher, int entryId) throws InterruptedException {
         launcher.findViewById(entryId).performClick();
-        run(() -> shadowOf(launcher).peekNextStartedActivity() != null, 5000);
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
         return shadowOf(launcher).getNextStartedActivity();
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /**
-     * Runs the main looper, 20 ms of its clock at a time, until the condition holds.
-     */
-    static void run(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 }

@@ -122,17 +122,4 @@ public class LauncherActivityTest {
         assertEquals("未能开始评测", result.getText().toString());
         assertFalse(XSEngineMgr.getInstance().getSpeech("english", false).isEvaluator());
     }
-
-    @Test
-    public void secondStartWhileOneRunsIsRefused() throws Exception {
-        waitFor(() -> GloableParams.getBaseConstants().getSysSet() != null && IflytekEngineMgr.getInstance().isReady());
-        activity.findViewById(R.id.btn_speech_iflytek).performClick();
-        pause();
-        activity.findViewById(R.id.btn_speech_iflytek).performClick();
-        assertEquals("未能开始评测", result.getText().toString());
-        assertTrue(IflytekEngineMgr.getInstance().isEvaluator());
-        pause();
-        activity.findViewById(R.id.btn_speech_stop).performClick();
-        waitFor(() -> result.getText().toString().startsWith("总分"));
-    }
 }

@@ -51,7 +51,14 @@ public final class ScreenHost {
      * Runs the main looper, a frame at a time, until the condition holds, for at most 5 s.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        waitFor(condition, 5000);
+    }
+
+    /**
+     * Runs the main looper, a frame at a time, until the condition holds, for at most timeoutMs.
+     */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
