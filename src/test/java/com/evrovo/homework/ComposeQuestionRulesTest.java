@@ -9,7 +9,7 @@ import static com.evrovo.homework.HomeworkPages.show;
 import static com.evrovo.homework.HomeworkPages.text;
 import static com.evrovo.homework.HomeworkPages.view;
 import static com.evrovo.homework.HomeworkQuestionPagesTest.recordRow;
-import static com.evrovo.yyb.LauncherActivityTest.waitFor;
+import static com.evrovo.yyb.ScreenHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,11 +1,11 @@
 package com.evrovo.homework;
 
-import static com.evrovo.yyb.LauncherActivityTest.waitFor;
+import static com.evrovo.yyb.ScreenHost.idle;
+import static com.evrovo.yyb.ScreenHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -143,23 +143,5 @@ final class HomeworkPages {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * Lets ms pass on the main looper and on the wall clock alike, 20 ms at a time, so timers,
-     * players and the evaluator's double-start guard all see the time go by.
-     */
-    static void runFor(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 20) {
-            Thread.sleep(20);
-            idle(20);
-        }
-    }
-
-    /**
-     * Runs the main looper for ms of its clock.
-     */
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -1,15 +1,15 @@
 package com.evrovo.homework;
 
-import static com.evrovo.homework.HomeworkPages.idle;
 import static com.evrovo.homework.HomeworkPages.image;
 import static com.evrovo.homework.HomeworkPages.item;
 import static com.evrovo.homework.HomeworkPages.row;
-import static com.evrovo.homework.HomeworkPages.runFor;
 import static com.evrovo.homework.HomeworkPages.show;
 import static com.evrovo.homework.HomeworkPages.text;
 import static com.evrovo.homework.HomeworkPages.view;
 import static com.evrovo.yyb.LauncherActivityTest.pause;
-import static com.evrovo.yyb.LauncherActivityTest.waitFor;
+import static com.evrovo.yyb.ScreenHost.idle;
+import static com.evrovo.yyb.ScreenHost.runFor;
+import static com.evrovo.yyb.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

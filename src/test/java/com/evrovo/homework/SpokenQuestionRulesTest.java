@@ -1,12 +1,12 @@
 package com.evrovo.homework;
 
-import static com.evrovo.homework.HomeworkPages.idle;
 import static com.evrovo.homework.HomeworkPages.image;
 import static com.evrovo.homework.HomeworkPages.item;
 import static com.evrovo.homework.HomeworkPages.row;
 import static com.evrovo.homework.HomeworkPages.show;
 import static com.evrovo.homework.HomeworkPages.text;
 import static com.evrovo.homework.HomeworkPages.view;
+import static com.evrovo.yyb.ScreenHost.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

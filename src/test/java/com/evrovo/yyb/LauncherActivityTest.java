@@ -1,5 +1,6 @@
 package com.evrovo.yyb;
 
+import static com.evrovo.yyb.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import com.evrovo.framework.speech.iflytek.IflytekEngineMgr;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,18 +37,6 @@ public class LauncherActivityTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         BackendServer.start();
-    }
-
-    /**
-     * Runs the main looper, 20 ms of its clock at a time, until the condition holds (5 s at most).
-     */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.evrovo.yyb;
 
 import static com.evrovo.yyb.LauncherActivityTest.pause;
-import static com.evrovo.yyb.LauncherActivityTest.waitFor;
+import static com.evrovo.yyb.ScreenHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

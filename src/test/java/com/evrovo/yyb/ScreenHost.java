@@ -67,6 +67,17 @@ public final class ScreenHost {
     }
 
     /**
+     * Lets ms pass on the main looper and on the wall clock alike, 20 ms at a time, so timers,
+     * players and the evaluator's double-start guard all see the time go by.
+     */
+    public static void runFor(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            Thread.sleep(20);
+            idle(20);
+        }
+    }
+
+    /**
      * Waits until the English evaluator is ready, then 600 ms more, past the shared double-tap
      * guard, so that the next start is taken.
      */

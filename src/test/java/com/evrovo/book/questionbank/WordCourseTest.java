@@ -1,7 +1,9 @@
 package com.evrovo.book.questionbank;
 
 import static com.evrovo.yyb.LauncherActivityTest.pause;
-import static com.evrovo.yyb.LauncherActivityTest.waitFor;
+import static com.evrovo.yyb.ScreenHost.idle;
+import static com.evrovo.yyb.ScreenHost.runFor;
+import static com.evrovo.yyb.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -79,21 +80,6 @@ public class WordCourseTest {
 
     private View view(int id) {
         return word().getView().findViewById(id);
-    }
-
-    /**
-     * Lets ms pass on the main looper and the wall clock alike, for the player loading in the
-     * background.
-     */
-    private static void runFor(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 20) {
-            Thread.sleep(20);
-            idle(20);
-        }
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static int image(View view) {

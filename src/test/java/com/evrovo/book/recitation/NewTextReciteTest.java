@@ -1,7 +1,7 @@
 package com.evrovo.book.recitation;
 
 import static com.evrovo.yyb.LauncherActivityTest.pause;
-import static com.evrovo.yyb.LauncherActivityTest.waitFor;
+import static com.evrovo.yyb.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
