@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSON;
 import com.evrovo.activities.dubbing.NewDubbingReportDetailsActivity;
 import com.evrovo.activities.dubbing.NewVideoDubbingProfessionalActivity;
 import com.evrovo.activities.dubbingshow.bean.VideoDubbingItem;
@@ -66,6 +67,9 @@ import com.evrovo.homework.bean.HomeworkSubmitItem;
 import com.evrovo.yyb.chinese.pointread.ChinesePointReadReciteActivity;
 import com.evrovo.yyb.clazz.student.minegames.ProfessionalSpokeMineActivity;
 import com.evrovo.yyb.clazz.student.minegames.SpokeMineSpeechActivity;
+import com.evrovo.yyb.clazz.student.minegames.bean.MineDataBean;
+import com.evrovo.yyb.clazz.student.minegames.bean.WordMineDataBean;
+import com.evrovo.yyb.clazz.student.minegames.model.MineGamesPresenter;
 import com.evrovo.yyb.main.EnglishSegmentGridActivity;
 import com.evrovo.yyb.main.adapter.EnglishSegmentGridResourceAdapter;
 import com.evrovo.yyb.main.advanced.ECartoonActionActivity;
@@ -304,8 +308,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
                 return;
             }
         }
-        if (id == R.id.btn_newspeech_professional || id == R.id.btn_speciality_speech || id == R.id.btn_speech_example
-                || id == R.id.btn_spoke_mine_professional) {
+        if (id == R.id.btn_newspeech_professional || id == R.id.btn_speciality_speech || id == R.id.btn_speech_example) {
             mDialogueEntry = id;
             new SpeechPresenter(false, this).newModulemOduleDetail(SENTENCE_UNIT_ID, null, false, null);
             return;
@@ -394,6 +397,10 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
         }
         if (id == R.id.btn_spoke_mine) {
             startActivity(SpokeMineSpeechActivity.newIntent(this, MINE_ID, MINE_TYPE, GloableParams.getCurrUserId(), ""));
+            return;
+        }
+        if (id == R.id.btn_spoke_mine_professional) {
+            openMineItem();
             return;
         }
         if (id == R.id.btn_weiclass_oral || id == R.id.btn_weiclass_voice) {
@@ -586,6 +593,39 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
     }
 
     /**
+     * Loads the mine clearing as its list does and opens its first weak sentence, as the list
+     * makes it an item, with its earlier result and that result's word scores.
+     */
+    private void openMineItem() {
+        new MineGamesPresenter(this).queryminedata(MINE_ID, "2", String.valueOf(MINE_TYPE), new BaseHttpViewListener<MineDataBean>() {
+            @Override
+            public void setSuccess(MineDataBean obj, List<MineDataBean> objList, int type, Object... args) {
+                WordMineDataBean weak = JSON.parseArray(obj.getWeakData(), WordMineDataBean.class).get(0);
+                for (WordMineDataBean earlier : JSON.parseArray(obj.getWeakProData(), WordMineDataBean.class)) {
+                    if (weak.getResourcesId().equals(earlier.getResourcesId())) {
+                        SpeechEvaluationDetailItem line = new SpeechEvaluationDetailItem();
+                        line.setText(weak.getResourcesName());
+                        line.setSoundText(weak.getSoundText());
+                        line.setMp3File(weak.getMp3File());
+                        line.setReadTime(weak.getWaitTimes());
+                        line.setId(weak.getResourcesId());
+                        line.setBookId(weak.getBookId());
+                        line.setType("2");
+                        startActivity(ProfessionalSpokeMineActivity.newIntent(LauncherActivity.this, 0, new SpeechItem().setItemViewType(0)
+                                .setId(0).setItem(line).setBookId(weak.getBookId()).setScore(earlier.getScore())
+                                .setSpeechResult(earlier.getResult()), MINE_ID));
+                    }
+                }
+            }
+
+            @Override
+            public void setError(HttpErrorItem errorInfo, Object... args) {
+                showToast(errorInfo.getMsg());
+            }
+        });
+    }
+
+    /**
      * Loads the micro-class's exercises and shows, below the result text, its spoken dialogue
      * (oral) or its read-aloud list.
      */
@@ -756,7 +796,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
             openSentencePractice(lines.get(0));
             return;
         }
-        if (mDialogueEntry == R.id.btn_newspeech_professional || mDialogueEntry == R.id.btn_spoke_mine_professional) {
+        if (mDialogueEntry == R.id.btn_newspeech_professional) {
             unit.setOralunitId(SENTENCE_UNIT_ID);
             unit.setParentId(SENTENCE_UNIT_ID);
             // The first sentence with the score the server holds for it, as a sentence list hands
@@ -766,11 +806,6 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
             result.setOverall(line.getScore());
             result.setDetails(new ArrayList<>());
             SpeechItem item = new SpeechItem().setItemViewType(0).setId(0).setItem(line).setScore(line.getScore()).setSpeechResult(result);
-            if (mDialogueEntry == R.id.btn_spoke_mine_professional) {
-                // A mine-game item of the book, kept under its unit's folder.
-                startActivity(ProfessionalSpokeMineActivity.newIntent(this, 0, item.setBookId(DIALOGUE_BOOK_ID), SENTENCE_UNIT_ID));
-                return;
-            }
             startActivity(NewSpeechProfessionalActivity.newIntent(this, DIALOGUE_BOOK_ID, unit, 0, unit.getUnitId(), unit.getName(), item, 0));
             return;
         }

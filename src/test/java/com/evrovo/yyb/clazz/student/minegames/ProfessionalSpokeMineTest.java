@@ -67,18 +67,16 @@ public class ProfessionalSpokeMineTest {
 
     @Test
     public void launcherItemIsEvaluatedAndHandedBack() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        launcher.findViewById(R.id.btn_spoke_mine_professional).performClick();
-        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-        ProfessionalSpokeMineActivity activity = Robolectric.buildActivity(ProfessionalSpokeMineActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ProfessionalSpokeMineActivity activity = launcherItem();
         assertEquals("66", text(activity, R.id.tv_score));
         assertEquals("待排雷", text(activity, R.id.tv_status));
+        ViewGroup chips = activity.findViewById(R.id.result_flexbox);
+        assertEquals("45", ((TextView) chips.getChildAt(3).findViewById(R.id.list_name)).getText().toString());
 
         recordOnce(activity, R.id.iv_speech, R.id.tv_press_record);
-        ViewGroup chips = activity.findViewById(R.id.result_flexbox);
-        assertEquals(3, chips.getChildCount());
-        assertEquals("apples", ((TextView) chips.getChildAt(2).findViewById(R.id.list_content)).getText().toString());
+        assertEquals(5, chips.getChildCount());
+        assertEquals("red", ((TextView) chips.getChildAt(3).findViewById(R.id.list_content)).getText().toString());
+        assertTrue(Integer.parseInt(((TextView) chips.getChildAt(3).findViewById(R.id.list_name)).getText().toString()) >= 60);
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(1, shadowOf(activity).getResultCode());
         assertEquals(text(activity, R.id.tv_score), String.valueOf(result.getIntExtra("score", -1)));
@@ -97,7 +95,7 @@ public class ProfessionalSpokeMineTest {
 
     @Test
     public void weakWordIsPractisedOnItsOwnScreen() throws Exception {
-        ProfessionalSpokeMineActivity activity = open(item(65, 59, 60, 95));
+        ProfessionalSpokeMineActivity activity = launcherItem();
         RecyclerView weak = activity.findViewById(R.id.recy);
         weak.measure(0, 0);
         weak.layout(0, 0, 1000, 1000);
@@ -105,8 +103,8 @@ public class ProfessionalSpokeMineTest {
         weak.getChildAt(0).findViewById(R.id.tv_strengthen).performClick();
         Intent practice = shadowOf(activity).getNextStartedActivity();
         ProfessionalSpokeMineWordActivity word = Robolectric.buildActivity(ProfessionalSpokeMineWordActivity.class, practice).setup().get();
-        assertEquals("apple", text(word, R.id.tv_word_context));
-        assertEquals("59", text(word, R.id.tv_wordsocre));
+        assertEquals("red", text(word, R.id.tv_word_context));
+        assertEquals("45", text(word, R.id.tv_wordsocre));
         assertEquals(0xFE3B14, ((TextView) word.findViewById(R.id.tv_word_context)).getCurrentTextColor() & 0xFFFFFF);
         // The word's own audio is looked up; once it is known, a tap plays it.
         waitFor(() -> {
@@ -114,7 +112,7 @@ public class ProfessionalSpokeMineTest {
             idle(50);
             return word.mAudioPlayer.isPlaying();
         });
-        assertTrue(word.mAudioPlayer.getPlayPath().endsWith("audio/apple_en.wav"));
+        assertTrue(word.mAudioPlayer.getPlayPath().endsWith("audio/cat_en.wav"));
         word.mAudioPlayer.pause();
 
         recordOnce(word, R.id.iv_speech, R.id.tv_press_record);
@@ -123,7 +121,18 @@ public class ProfessionalSpokeMineTest {
         assertEquals(score < 90 ? 0xFEBF17 : 0x37CE8D, ((TextView) word.findViewById(R.id.tv_word_context)).getCurrentTextColor() & 0xFFFFFF);
         word.findViewById(R.id.iv_my_record).performClick();
         waitFor(() -> word.mAudioPlayer.isPlaying());
-        assertEquals(word.mySpeech.getEvaluatorPath("apple"), word.mAudioPlayer.getPlayPath());
+        assertEquals(word.mySpeech.getEvaluatorPath("red"), word.mAudioPlayer.getPlayPath());
+    }
+
+    /**
+     * The item "口语排雷专业评测" opens from the launcher: the clearing's first weak sentence with its
+     * earlier result.
+     */
+    private static ProfessionalSpokeMineActivity launcherItem() throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.findViewById(R.id.btn_spoke_mine_professional).performClick();
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(ProfessionalSpokeMineActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
     }
 
     /**

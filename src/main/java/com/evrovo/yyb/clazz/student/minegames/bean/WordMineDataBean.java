@@ -1,9 +1,11 @@
 package com.evrovo.yyb.clazz.student.minegames.bean;
 
+import com.evrovo.framework.speech.model.SpeechResult;
+
 /**
  * A weak item of a mine clearing as the server hands it (its text, the text evaluated, audio and
  * time allowed in ms), or a result of one: the item's id (as resourcesId or resourceId), the
- * score and the learner's recording (userMp3).
+ * score, the learner's recording (userMp3) and the evaluation with its word scores (result).
  */
 public class WordMineDataBean {
 
@@ -16,6 +18,7 @@ public class WordMineDataBean {
     private int waitTimes;
     private int score;
     private String userMp3;
+    private SpeechResult result;
 
     public String getBookId() {
         return bookId;
@@ -87,5 +90,13 @@ public class WordMineDataBean {
 
     public void setUserMp3(String userMp3) {
         this.userMp3 = userMp3;
+    }
+
+    public SpeechResult getResult() {
+        return result;
+    }
+
+    public void setResult(SpeechResult result) {
+        this.result = result;
     }
 }
