@@ -19,6 +19,8 @@ import com.evrovo.framework.database.SQLSpeechResultInfo;
 import com.evrovo.framework.speech.XSEngineMgr;
 import com.evrovo.yyb.LauncherActivity;
 import com.evrovo.yyb.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.time.Duration;
 
@@ -121,6 +123,24 @@ final class HomeworkPages {
      */
     static QuestionItem item(Fragment page) {
         return page.getArguments().getParcelable("question");
+    }
+
+    /**
+     * Hands the homework in with "提交作业" and returns what it posted.
+     */
+    static JsonObject handIn(HomeworkQuestionActivity activity) throws Exception {
+        String route = "/api/homework/v50/submit";
+        int before = BackendServer.posted(route).size();
+        activity.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> BackendServer.posted(route).size() > before);
+        return JsonParser.parseString(BackendServer.posted(route).get(before)).getAsJsonObject();
+    }
+
+    /**
+     * Hands the homework in and returns the "right" it posted for the question at position.
+     */
+    static boolean handedInRight(HomeworkQuestionActivity activity, int position) throws Exception {
+        return handIn(activity).getAsJsonArray("answers").get(position).getAsJsonObject().get("right").getAsBoolean();
     }
 
     static <T extends View> T view(Fragment page, int id) {

@@ -23,14 +23,11 @@ import com.evrovo.book.knowledge.bean.SubmitPracticeInfoBean;
 import com.evrovo.yyb.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.backend.BackendServer;
 
 /**
  * The six spoken question pages of the launcher's homework, each answered as a learner would,
@@ -76,9 +73,7 @@ public class HomeworkQuestionPagesTest {
         waitFor(() -> item.getUserAnswer() != null);
         assertTrue(item.getUserAnswer(), item.getUserAnswer().matches("\\d+!!!" + upload("opt_aloud_1") + ";\\d+!!!" + upload("opt_aloud_2")));
         // The homework hands every question's answer in, this one first.
-        activity.findViewById(R.id.tv_submit).performClick();
-        waitFor(() -> !BackendServer.posted("/api/homework/v50/submit").isEmpty());
-        JsonObject posted = JsonParser.parseString(BackendServer.posted("/api/homework/v50/submit").get(0)).getAsJsonObject();
+        JsonObject posted = HomeworkPages.handIn(activity);
         assertEquals(6, posted.getAsJsonArray("answers").size());
         assertEquals(item.getUserAnswer(), posted.getAsJsonArray("answers").get(0).getAsJsonObject().get("userAnswer").getAsString());
     }
@@ -163,5 +158,6 @@ public class HomeworkQuestionPagesTest {
             assertEquals(R.drawable.circle_green_shape, shadowOf(score.getBackground()).getCreatedFromResId());
         }
         assertEquals(View.GONE, view(page, R.id.ll_video_explain_container).getVisibility());
+        assertTrue(HomeworkPages.handedInRight(activity, HomeworkPages.PAGE_DIALOGUE));
     }
 }

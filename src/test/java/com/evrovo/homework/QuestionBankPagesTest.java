@@ -1,5 +1,6 @@
 package com.evrovo.homework;
 
+import static com.evrovo.homework.HomeworkPages.handedInRight;
 import static com.evrovo.homework.HomeworkPages.idle;
 import static com.evrovo.homework.HomeworkPages.image;
 import static com.evrovo.homework.HomeworkPages.item;
@@ -127,8 +128,9 @@ public class QuestionBankPagesTest {
             assertTrue(score.getText().toString().matches("\\d+"));
             assertEquals(R.drawable.circle_green_shape, shadowOf(score.getBackground()).getCreatedFromResId());
         }
-        // Every line scores 60 or more, so the average passes.
+        // Every line scores 60 or more, so the average passes, and is handed in so.
         assertTrue(markedRight(page));
+        assertTrue(handedInRight(activity, 1));
     }
 
     @Test
@@ -171,5 +173,20 @@ public class QuestionBankPagesTest {
         float first = Float.parseFloat(text(row(page, 0), R.id.score_tv).replace("分", ""));
         float second = Float.parseFloat(text(row(page, 1), R.id.score_tv).replace("分", ""));
         assertEquals((first + second) / 2 >= 80, markedRight(page));
+        // 90 and 77 pass.
+        assertTrue(handedInRight(activity, 0));
+    }
+
+    @Test
+    public void spokenQuestionBelowAnAverageOf80IsHandedInWrong() throws Exception {
+        Fragment page = show(activity, 2);
+        view(page, R.id.speech_btn_evaluation).performClick();
+        runFor(3500);
+        View check = view(page, R.id.tv_check);
+        waitFor(() -> check.getVisibility() == View.VISIBLE);
+        check.performClick();
+        waitFor(() -> item(page).getUserAnswer() != null);
+        assertEquals("72分", text(row(page, 0), R.id.score_tv));
+        assertFalse(handedInRight(activity, 2));
     }
 }

@@ -81,7 +81,10 @@ public abstract class NewBaseQuestionFragment extends BaseFragment<Object> imple
     protected String mUserAnswerId = "";
     protected String mUserAnswerStr = "";
     protected String mRightAnswerStr = "";
-    protected boolean userAnswerRight;
+    /**
+     * The verdict of a page that keeps it here rather than on its item; null for the others.
+     */
+    protected Boolean userAnswerRight;
 
     protected LinearLayout layoutHeader;
     protected LinearLayout layoutBottom;
@@ -458,8 +461,15 @@ public abstract class NewBaseQuestionFragment extends BaseFragment<Object> imple
         setVisible(mTvCheck, true);
     }
 
+    /**
+     * Hides the check button, as a page does once it has checked: a verdict kept in
+     * userAnswerRight goes on the item, which the host hands in.
+     */
     protected void hideCheckBtn() {
         setVisible(mTvCheck, false);
+        if (userAnswerRight != null) {
+            mQuestionItem.setRight(userAnswerRight);
+        }
     }
 
     protected void showAgainBtn() {

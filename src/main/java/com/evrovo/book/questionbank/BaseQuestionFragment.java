@@ -258,8 +258,13 @@ public abstract class BaseQuestionFragment extends BaseFragment<Object> {
         $(R.id.tv_check).setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Hides the check button, as a page does once it has checked: its verdict, userAnswerRight,
+     * goes on the item, which the host hands in.
+     */
     protected void hideCheckBtn() {
         $(R.id.tv_check).setVisibility(View.GONE);
+        mQuestionItem.setRight(userAnswerRight);
     }
 
     protected void showAgainBtn() {
