@@ -3,8 +3,9 @@
  * and Baidu translation services that the app reaches through it (they answer from the small
  * dictionary in stubs/data/dictionary.json), and for the file server that uploads go to. It
  * answers the routes the app calls with data made up or read from stubs/data, serves that
- * folder's files, keeps the learners' daily check-ins for points, and keeps every request body
- * it is sent so tests can read what the app posted.
+ * folder's files, keeps the learners' daily check-ins for points and the results they save
+ * (handed back where the app reads them again), and keeps every request body it is sent so tests
+ * can read what the app posted.
  */
 package stubs.backend;
 
@@ -62,8 +63,8 @@ public final class BackendServer {
         ROUTES.put("/api/english/v50/segment/gridresource", BackendServer::gridResource);
         ROUTES.put("/api/dictionary.php", BackendServer::dictionary);
         ROUTES.put("/api/trans/vip/translate", BackendServer::translate);
-        ROUTES.put("/api/chinese/v50/pinyinstreet/streetlist", body -> pinyinStreet());
-        ROUTES.put("/api/chinese/v50/pinyinstreet/savestreetuserrecord", body -> new JsonPrimitive(true));
+        ROUTES.put("/api/chinese/v50/pinyinstreet/streetlist", BackendServer::pinyinStreet);
+        ROUTES.put("/api/chinese/v50/pinyinstreet/savestreetuserrecord", body -> saveResult("street", body, "streetId"));
         ROUTES.put("/api/point/v50/sign/usersign", BackendServer::userSign);
         ROUTES.put("/api/exam/v50/question/readaloud", body -> readAloud());
         ROUTES.put("/oss/upload", BackendServer::ossUpload);
@@ -132,7 +133,7 @@ public final class BackendServer {
     private static final Map<String, byte[]> UPLOADED = new HashMap<>();
 
     /**
-     * The learners' saved recitation results: "kind|userId|id" to the body that saved it.
+     * The learners' saved results: "kind|userId|id" to the body that saved it.
      */
     private static final Map<String, JsonObject> SAVED = new HashMap<>();
 
@@ -319,15 +320,20 @@ public final class BackendServer {
     }
 
     /**
-     * The games of pinyin_street.json as {"list": [...]}, their pages' paths made into URLs of
-     * this server.
+     * Body {"userId"} gives the games of pinyin_street.json as {"list": [...]}, their pages' paths
+     * made into URLs of this server; a game the learner's kept record (type "2") finished gets
+     * gameFlag "1".
      */
-    private static JsonElement pinyinStreet() throws IOException {
+    private static JsonElement pinyinStreet(String body) throws IOException {
         JsonObject data = file("pinyin_street.json").getAsJsonObject();
         String base = "http://127.0.0.1:" + Integer.getInteger("backend.port", 18765) + "/";
         for (JsonElement game : data.getAsJsonArray("list")) {
             JsonObject object = game.getAsJsonObject();
             object.addProperty("gameUrl", base + object.get("gameUrl").getAsString());
+            JsonObject saved = saved("street", param(body, "userId"), object.get("id").getAsString());
+            if (saved != null && "2".equals(saved.get("type").getAsString())) {
+                object.addProperty("gameFlag", "1");
+            }
         }
         return data;
     }
@@ -434,12 +440,13 @@ public final class BackendServer {
     }
 
     /**
-     * Keeps a learner's result (the body, with "userId" and the id under idKey) as the saved
-     * result of that id, replacing an earlier one; answers true.
+     * Keeps a learner's result (the body, with the learner as "userId" or "studentId" and the id
+     * under idKey) as the saved result of that id, replacing an earlier one; answers true.
      */
     private static JsonElement saveResult(String kind, String body, String idKey) {
         JsonObject params = JsonParser.parseString(body).getAsJsonObject();
-        String userId = params.has("userId") ? params.get("userId").getAsString() : "";
+        JsonElement user = params.has("userId") ? params.get("userId") : params.get("studentId");
+        String userId = user == null ? "" : user.getAsString();
         synchronized (SAVED) {
             SAVED.put(kind + "|" + userId + "|" + params.get(idKey).getAsString(), params);
         }
@@ -579,9 +586,10 @@ public final class BackendServer {
     }
 
     /**
-     * Body {"mainId"} gives that mine clearing's weak items under listKey (as a JSON text when
-     * listAsText) and its earlier results as the JSON text under proKey; null for a clearing not
-     * in practice.json.
+     * Body {"userId", "mainId"} gives that mine clearing's weak items under listKey (as a JSON text
+     * when listAsText) and its earlier results as the JSON text under proKey, those of the
+     * learner's kept submission ("sentenceData") first, as the screens take a sentence's first
+     * result; null for a clearing not in practice.json.
      */
     private static JsonElement mineData(String body, String listKey, boolean listAsText, String proKey) throws IOException {
         JsonElement entry = practiceOf("mine", body, "mainId", JsonNull.INSTANCE);
@@ -591,8 +599,31 @@ public final class BackendServer {
         JsonObject data = new JsonObject();
         JsonElement list = entry.getAsJsonObject().get("weakData");
         data.add(listKey, listAsText ? new JsonPrimitive(list.toString()) : list);
-        data.addProperty(proKey, entry.getAsJsonObject().get("weakProData").toString());
+        JsonArray results = new JsonArray();
+        JsonObject saved = saved("mine", param(body, "userId"), param(body, "mainId"));
+        if (saved != null) {
+            results.addAll(JsonParser.parseString(saved.get("sentenceData").getAsString()).getAsJsonArray());
+        }
+        results.addAll(entry.getAsJsonObject().getAsJsonArray("weakProData"));
+        data.addProperty(proKey, results.toString());
         return data;
+    }
+
+    /**
+     * Body {"userId", "id"} gives that spoken unit's sentences of practice.json, with URLs; a
+     * sentence the learner's kept result is of gets its "machineScore" and "dubbingInfo".
+     */
+    private static JsonElement spokenSentences(String body) throws IOException {
+        JsonElement sentences = practiceOf("spoken", body, "id", new JsonArray());
+        for (JsonElement sentence : sentences.getAsJsonArray()) {
+            JsonObject object = sentence.getAsJsonObject();
+            JsonObject saved = saved("spoken", param(body, "userId"), object.get("sentenceId").getAsString());
+            if (saved != null) {
+                object.add("machineScore", saved.get("machineScore"));
+                object.add("dubbingInfo", saved.get("dubbingInfo"));
+            }
+        }
+        return sentences;
     }
 
     /**
@@ -762,12 +793,12 @@ public final class BackendServer {
         ROUTES.put("/api/english/v50/sentence/daily", body -> withUrls(practice("sentence")));
         ROUTES.put("/api/english/v50/sentence/updatehits", body -> new JsonObject());
         ROUTES.put("/api/point/v50/sign/studenttask", body -> new JsonObject());
-        ROUTES.put("/api/english/v50/spoken/thirdsentence", body -> practiceOf("spoken", body, "id", new JsonArray()));
-        ROUTES.put("/api/english/v50/spoken/addevaluatingsentenceuser", body -> new JsonPrimitive(true));
+        ROUTES.put("/api/english/v50/spoken/thirdsentence", BackendServer::spokenSentences);
+        ROUTES.put("/api/english/v50/spoken/addevaluatingsentenceuser", body -> saveResult("spoken", body, "sentenceId"));
         ROUTES.put("/api/clazz/v50/mine/queryminedata", body -> mineData(body, "weakData", true, "weakProData"));
-        ROUTES.put("/api/clazz/v50/mine/submitminedata", body -> new JsonPrimitive(true));
+        ROUTES.put("/api/clazz/v50/mine/submitminedata", body -> saveResult("mine", body, "mainId"));
         ROUTES.put("/api/learn/v50/weakness/mineclearancedetail", body -> mineData(body, "sentenceDetails", false, "sentenceProData"));
-        ROUTES.put("/api/learn/v50/weakness/savequestioninfo", body -> new JsonPrimitive(true));
+        ROUTES.put("/api/learn/v50/weakness/savequestioninfo", body -> saveResult("mine", body, "mainId"));
         ROUTES.put("/api/weiclass/v50/exercise", body -> practiceOf("weiclass", body, "id", JsonNull.INSTANCE));
         ROUTES.put("/api/textbook/v50/speech/unitlist", body -> practiceOf("speechUnits", body, "bookId", new JsonArray()));
     }

@@ -246,6 +246,12 @@ public class PinyinGameWebTest {
         assertEquals("{\"userId\":\"10001\",\"type\":\"2\",\"streetId\":\"py1\"}", BackendServer.posted(RECORD).get(sent));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("refresh", false));
+
+        // Opened again, the street hands the game back finished: it is not recorded again.
+        PinyinGameWebActivity again = open().get();
+        post(again, "{\"bridgeName\":\"gameOverMessage\",\"data\":{\"isfinish\":true}}");
+        assertTrue(again.isFinishing());
+        assertEquals(sent + 1, BackendServer.posted(RECORD).size());
     }
 
     /**
@@ -253,6 +259,9 @@ public class PinyinGameWebTest {
      */
     @Test
     public void gameIsRecordedOnlyWhenUnfinishedAndOnce() throws Exception {
+        // A learner of its own, for whom the game is still unfinished.
+        SignIn.signIn();
+        GloableParams.getCurrUser().setId("10002");
         PinyinGameWebActivity activity = open().get();
         int sent = BackendServer.posted(RECORD).size();
         post(activity, "{\"bridgeName\":\"gameOverMessage\",\"data\":{\"isfinish\":false}}");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evrovo.framework.base.GloableParams;
 import com.evrovo.yyb.LauncherActivity;
 import com.evrovo.yyb.R;
 import com.evrovo.yyb.ScreenHost;
@@ -45,9 +46,12 @@ public class SpokenNightHundredTest {
     }
 
     @Before
-    public void open() throws Exception {
+    public void setUp() {
         ScreenHost.setUp();
         SignIn.signIn();
+    }
+
+    private void open() throws Exception {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         launcher.findViewById(R.id.btn_spoken_night_hundred).performClick();
         activity = Robolectric.buildActivity(SpokenNightHundredActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
@@ -58,6 +62,9 @@ public class SpokenNightHundredTest {
 
     @Test
     public void sentenceIsPlayedRecordedScoredAndSaved() throws Exception {
+        // A learner of its own: the other tests still find the sentence unread.
+        GloableParams.getCurrUser().setId("10002");
+        open();
         idle(20);
         assertEquals("1/2", counter());
         idle(20);
@@ -74,6 +81,10 @@ public class SpokenNightHundredTest {
         assertTrue(saved, saved.contains("\"machineScore\":78") && saved.contains("@@http://127.0.0.1:18765/oss/night_hundred/"));
         waitFor(() -> BackendServer.posted("/api/textbook/v50/sentence/addsentencerecord").stream()
                 .anyMatch(b -> b.contains("口语流利说") && b.contains("\"contentId\":\"sp1_1\"")));
+
+        // Opened again, the unit hands the saved result back.
+        open();
+        assertEquals("78分", text(0, R.id.tv_score));
     }
 
     /**
@@ -83,6 +94,7 @@ public class SpokenNightHundredTest {
      */
     @Test
     public void shortRecordingIsDroppedAndRowsSwitch() throws Exception {
+        open();
         row(0).findViewById(R.id.iv_play).performClick();
         idle(20);
         assertEquals("请先进行评测~", ShadowToast.getTextOfLatestToast());

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrovo.book.newspeech.NewSpeechMainActivity;
 import com.evrovo.book.speechhomework.SpecialitySpeechActivity;
+import com.evrovo.framework.base.GloableParams;
 import com.evrovo.framework.speech.model.SpeechResult;
 import com.evrovo.yyb.LauncherActivity;
 import com.evrovo.yyb.R;
@@ -63,6 +64,8 @@ public class SpokeMineSpeechTest {
 
     @Test
     public void weakSentenceIsRecordedScoredUploadedAndSubmitted() throws Exception {
+        // A learner of its own: the other tests still find this clearing undone.
+        GloableParams.getCurrUser().setId("10002");
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         launcher.findViewById(R.id.btn_spoke_mine).performClick();
         open(shadowOf(launcher).getNextStartedActivity());
@@ -95,6 +98,12 @@ public class SpokeMineSpeechTest {
                 && submitted.contains("/oss/upload_record/"));
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        // Opened again, the submitted result is there: the clearing is done.
+        launcher.findViewById(R.id.btn_spoke_mine).performClick();
+        open(shadowOf(launcher).getNextStartedActivity());
+        assertEquals("已全部排雷", text(R.id.tv_start));
+        assertEquals("82分", rowText(0, R.id.tv_score));
     }
 
     /**
