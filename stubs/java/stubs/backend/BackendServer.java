@@ -109,6 +109,25 @@ public final class BackendServer {
         });
         ROUTES.put("/api/textbook/v50/listen/textlist", BackendServer::listenTexts);
         ROUTES.put("/api/dubbing/v50/dubbingreport", BackendServer::dubbingReport);
+        // Speech homework: word details, phoneme videos, unit review groups and their
+        // sentences, and ice-break sections, from speech_homework.json.
+        ROUTES.put("/api/textbook/v50/word/findworddata", body -> homework("words", body, "word"));
+        ROUTES.put("/api/textbook/v50/hk/ptlistphonemedata", BackendServer::phonemeData);
+        ROUTES.put("/api/textbook/v50/unitreview/list", body -> homework("unitReview", body, "unitId"));
+        ROUTES.put("/api/textbook/v50/unitreview/speechlist", body -> homework("reviewSpeech", body, "groupId"));
+        ROUTES.put("/api/textbook/v50/icebreak/detail", body -> homework("iceBreak", body, "id"));
+        ROUTES.put("/api/textbook/v50/hk/ptoralunitsubdatahk", body -> homework("unitSubData", body, "typeStr"));
+        ROUTES.put("/api/english/v50/sentence/daily", body -> withUrls(practice("sentence")));
+        ROUTES.put("/api/english/v50/sentence/updatehits", body -> new JsonObject());
+        ROUTES.put("/api/point/v50/sign/studenttask", body -> new JsonObject());
+        ROUTES.put("/api/english/v50/spoken/thirdsentence", BackendServer::spokenSentences);
+        ROUTES.put("/api/english/v50/spoken/addevaluatingsentenceuser", body -> saveResult("spoken", body, "sentenceId"));
+        ROUTES.put("/api/clazz/v50/mine/queryminedata", body -> mineData(body, "weakData", true, "weakProData"));
+        ROUTES.put("/api/clazz/v50/mine/submitminedata", body -> saveResult("mine", body, "mainId"));
+        ROUTES.put("/api/learn/v50/weakness/mineclearancedetail", body -> mineData(body, "sentenceDetails", false, "sentenceProData"));
+        ROUTES.put("/api/learn/v50/weakness/savequestioninfo", body -> saveResult("mine", body, "mainId"));
+        ROUTES.put("/api/weiclass/v50/exercise", body -> practiceOf("weiclass", body, "id", JsonNull.INSTANCE));
+        ROUTES.put("/api/textbook/v50/speech/unitlist", body -> practiceOf("speechUnits", body, "bookId", new JsonArray()));
     }
 
     /**
@@ -532,9 +551,6 @@ public final class BackendServer {
     }
 
     /**
-     * A dialogue's recordings saved as a record: {"recordId": "record-N"}, N counting the records.
-     */
-    /**
      * {"recordId"} of a handed-in homework: "hwrecord-" and how many were handed in so far.
      */
     private static JsonElement homeworkRecord() {
@@ -543,6 +559,9 @@ public final class BackendServer {
         return data;
     }
 
+    /**
+     * A dialogue's recordings saved as a record: {"recordId": "record-N"}, N counting the records.
+     */
     private static JsonElement addRecord() {
         JsonObject data = new JsonObject();
         data.addProperty("recordId", "record-" + posted("/api/textbook/v50/oralunit/addrecord").size());
@@ -661,9 +680,6 @@ public final class BackendServer {
     }
 
     /**
-     * The JSON of a file in the data folder.
-     */
-    /**
      * The words of the word course {"courseId"}, none for a course it does not know.
      */
     private static JsonElement wordCourseQuestions(String body) throws IOException {
@@ -681,6 +697,9 @@ public final class BackendServer {
         return path == null ? new JsonPrimitive("") : path;
     }
 
+    /**
+     * The JSON of a file in the data folder.
+     */
     private static JsonElement file(String name) throws IOException {
         return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir(), name).toPath()), StandardCharsets.UTF_8));
     }
@@ -779,28 +798,6 @@ public final class BackendServer {
                     JsonParser.parseString(params.get("dubbingInfo").getAsString()).getAsJsonObject());
         }
         return new JsonPrimitive(true);
-    }
-
-    // Speech homework: word details, phoneme videos, unit review groups and their
-    // sentences, and ice-break sections, from speech_homework.json.
-    static {
-        ROUTES.put("/api/textbook/v50/word/findworddata", body -> homework("words", body, "word"));
-        ROUTES.put("/api/textbook/v50/hk/ptlistphonemedata", BackendServer::phonemeData);
-        ROUTES.put("/api/textbook/v50/unitreview/list", body -> homework("unitReview", body, "unitId"));
-        ROUTES.put("/api/textbook/v50/unitreview/speechlist", body -> homework("reviewSpeech", body, "groupId"));
-        ROUTES.put("/api/textbook/v50/icebreak/detail", body -> homework("iceBreak", body, "id"));
-        ROUTES.put("/api/textbook/v50/hk/ptoralunitsubdatahk", body -> homework("unitSubData", body, "typeStr"));
-        ROUTES.put("/api/english/v50/sentence/daily", body -> withUrls(practice("sentence")));
-        ROUTES.put("/api/english/v50/sentence/updatehits", body -> new JsonObject());
-        ROUTES.put("/api/point/v50/sign/studenttask", body -> new JsonObject());
-        ROUTES.put("/api/english/v50/spoken/thirdsentence", BackendServer::spokenSentences);
-        ROUTES.put("/api/english/v50/spoken/addevaluatingsentenceuser", body -> saveResult("spoken", body, "sentenceId"));
-        ROUTES.put("/api/clazz/v50/mine/queryminedata", body -> mineData(body, "weakData", true, "weakProData"));
-        ROUTES.put("/api/clazz/v50/mine/submitminedata", body -> saveResult("mine", body, "mainId"));
-        ROUTES.put("/api/learn/v50/weakness/mineclearancedetail", body -> mineData(body, "sentenceDetails", false, "sentenceProData"));
-        ROUTES.put("/api/learn/v50/weakness/savequestioninfo", body -> saveResult("mine", body, "mainId"));
-        ROUTES.put("/api/weiclass/v50/exercise", body -> practiceOf("weiclass", body, "id", JsonNull.INSTANCE));
-        ROUTES.put("/api/textbook/v50/speech/unitlist", body -> practiceOf("speechUnits", body, "bookId", new JsonArray()));
     }
 
     /**

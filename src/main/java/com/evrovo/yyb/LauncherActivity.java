@@ -605,6 +605,7 @@ public class LauncherActivity extends BaseActivity implements ISpeechView, IWord
                         startActivity(ProfessionalSpokeMineActivity.newIntent(LauncherActivity.this, 0, new SpeechItem().setItemViewType(0)
                                 .setId(0).setItem(line).setBookId(weak.getBookId()).setScore(earlier.getScore())
                                 .setSpeechResult(earlier.getResult()), MINE_ID));
+                        return;
                     }
                 }
             }
