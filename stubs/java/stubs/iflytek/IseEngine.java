@@ -91,6 +91,13 @@ public class IseEngine {
     }
 
     /**
+     * Drops the recording without a result.
+     */
+    public void cancel() {
+        mRunning = false;
+    }
+
+    /**
      * One entry per word (English) or per character (Chinese), punctuation left out. A unit scores
      * 60 to 100 by a hash of its lower-cased text; the totals are the means, integrity is 100.
      */

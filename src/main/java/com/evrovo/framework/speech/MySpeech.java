@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.evrovo.framework.speech.iflytek.IflytekEngineMgr;
 import com.evrovo.framework.speech.model.NewSpeechDetails;
 import com.evrovo.framework.speech.model.SpeechCnDetails;
 import com.evrovo.framework.speech.model.SpeechCnListener;
@@ -108,8 +109,9 @@ public class MySpeech {
     }
 
     /**
-     * Ends the running evaluation without a result: the listener is let go before the engine
-     * stops. The next start hands it over again.
+     * Ends the running evaluation without a result: the listener is let go and the engines
+     * cancel the take; both are told, as EvalEngineMgr stops both. The next start hands the
+     * listener over again.
      */
     public void cancel() {
         EvalEngineMgr mgr = route();
@@ -118,11 +120,16 @@ public class MySpeech {
         } else {
             mgr.setSpeechListener((SpeechListener) null);
         }
-        mgr.delete();
+        IflytekEngineMgr.getInstance().cancel();
+        Speech speech = XSEngineMgr.getInstance().getSpeech(mSubject, mIsNative);
+        if (speech != null) {
+            speech.cancel();
+        }
     }
 
     /**
-     * The engines stay with the app; a screen that is done only lets go of them.
+     * The engines stay with the app; a screen that is done only cancels its take and lets go of
+     * them.
      */
     public void delete() {
         cancel();

@@ -742,6 +742,8 @@ public class NativeSingSoundSpeech implements Speech  {
 
     @Override
     public void cancel() {
+        stopTime();
+        mIsRunning = false;
         if (mEngine != null) {
             mEngine.cancel();
         }

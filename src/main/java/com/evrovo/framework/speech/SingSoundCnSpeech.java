@@ -328,6 +328,8 @@ public class SingSoundCnSpeech implements Speech {
 
     @Override
     public void cancel() {
+        stopTime();
+        mIsRunning = false;
         if (mEngine != null) {
             mEngine.cancel();
         }

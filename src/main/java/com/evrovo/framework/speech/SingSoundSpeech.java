@@ -1090,6 +1090,8 @@ public class SingSoundSpeech implements Speech {
 
     @Override
     public void cancel() {
+        stopTime();
+        mIsRunning = false;
         if (mEngine != null) {
             mEngine.cancel();
         }

@@ -113,11 +113,13 @@ public class ChineseRecitationDialogTest {
     }
 
     /**
-     * Reset restarts the recording at once, but only once in 5 s.
+     * Reset drops the take and restarts the recording at once, but only once in 5 s; only the
+     * restarted take is scored and saved.
      */
     @Test
     public void resetRestartsRecordingAtMostOnceInFiveSeconds() throws Exception {
         ChineseRecitationDialog dialog = open(Robolectric.buildActivity(LauncherActivity.class).setup().get());
+        int saved = BackendServer.posted(SAVE).size();
         pause();
         dialog.getView().findViewById(R.id.speech_cb_evaluation).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -126,8 +128,19 @@ public class ChineseRecitationDialogTest {
         dialog.getView().findViewById(R.id.ll_reset).performClick();
         assertTrue(XSEngineMgr.getInstance().getSpeech("chinese", false).isEvaluator());
         pause();
+        View page = ((ViewPager) dialog.getView().findViewById(R.id.viewpager)).getChildAt(0);
+        assertEquals("", text(page, R.id.tv_score));
+        assertTrue(dialog.getView().findViewById(R.id.ll_reset).isClickable());
         dialog.getView().findViewById(R.id.ll_reset).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("不要频繁点击", ShadowToast.getTextOfLatestToast());
+
+        pause();
+        dialog.getView().findViewById(R.id.speech_cb_evaluation).performClick();
+        waitFor(() -> BackendServer.posted(SAVE).size() > saved);
+        waitFor(() -> dialog.getView().findViewById(R.id.ll_next).isClickable());
+        assertTrue(text(page, R.id.tv_score).matches("\\d+"));
+        assertEquals(saved + 1, BackendServer.posted(SAVE).size());
+        assertTrue(BackendServer.posted(SAVE).get(saved).contains("\"id\":\"cp1\""));
     }
 }

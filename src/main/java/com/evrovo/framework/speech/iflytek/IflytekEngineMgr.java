@@ -161,6 +161,18 @@ public class IflytekEngineMgr {
         mEngine.stop();
     }
 
+    /**
+     * Drops the recording under way without a result; does nothing when no evaluation runs.
+     */
+    public void cancel() {
+        if (!mIsRunning) {
+            return;
+        }
+        mIsRunning = false;
+        mHandler.removeCallbacks(mProgressTask);
+        mEngine.cancel();
+    }
+
     public boolean isEvaluator() {
         return mIsRunning;
     }

@@ -103,6 +103,13 @@ public class PointReadReciteTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("", text(activity, R.id.content_tv));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recording_anim_layout).getVisibility());
+        // A reset drops the take and records again at once: nothing is scored meanwhile.
+        pause();
+        activity.findViewById(R.id.reset_layout).performClick();
+        pause();
+        assertTrue(activity.findViewById(R.id.reset_layout).isClickable());
+        assertTrue(!activity.findViewById(R.id.next_layout).isClickable());
+        assertEquals("", text(activity, R.id.content_tv));
         pause();
         activity.findViewById(R.id.record_layout).performClick();
         waitFor(() -> activity.findViewById(R.id.next_layout).isClickable());
