@@ -2,6 +2,7 @@ package com.evrovo.homework;
 
 import static com.evrovo.yyb.ScreenHost.idle;
 import static com.evrovo.yyb.ScreenHost.waitFor;
+import static com.evrovo.yyb.ScreenHost.waitForEnglishEngine;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evrovo.book.bean.QuestionItem;
 import com.evrovo.framework.database.SQLSpeechResultInfo;
-import com.evrovo.framework.speech.XSEngineMgr;
 import com.evrovo.yyb.LauncherActivity;
 import com.evrovo.yyb.R;
 import com.google.gson.JsonObject;
@@ -89,7 +89,7 @@ final class HomeworkPages {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor(() -> XSEngineMgr.getInstance().getSpeech("english", false).isReady());
+        waitForEnglishEngine();
         launcher.findViewById(entryId).performClick();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         if (homeworkId != null) {
