@@ -166,9 +166,11 @@ public class AudioMixUtils {
      */
     private void muxWithVideo() throws IOException {
         MediaMuxer muxer = new MediaMuxer(mMp4Path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        MediaExtractor video = open(mVideoPath, "video/");
-        MediaExtractor audio = open(mM4aPath, "audio/");
+        MediaExtractor video = null;
+        MediaExtractor audio = null;
         try {
+            video = open(mVideoPath, "video/");
+            audio = open(mM4aPath, "audio/");
             int videoTrack = muxer.addTrack(video.getTrackFormat(video.getSampleTrackIndex()));
             int audioTrack = muxer.addTrack(audio.getTrackFormat(audio.getSampleTrackIndex()));
             muxer.start();
@@ -176,8 +178,12 @@ public class AudioMixUtils {
             copy(audio, muxer, audioTrack);
             muxer.stop();
         } finally {
-            video.release();
-            audio.release();
+            if (video != null) {
+                video.release();
+            }
+            if (audio != null) {
+                audio.release();
+            }
             muxer.release();
         }
     }
