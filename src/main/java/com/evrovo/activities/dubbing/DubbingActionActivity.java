@@ -417,14 +417,14 @@ public class DubbingActionActivity extends BaseActivity<DubbingShowPresenter> im
                                 public void setSuccess(@Nullable Boolean item, @Nullable List<Boolean> rows, int error, Object... obj) {
                                     $(R.id.submit_btn).setVisibility(View.GONE);
                                     // Result code 10 tells the launching screen that a submission
-                                    // went through; the error callback is left without action.
+                                    // went through; the error callback shows the server message.
                                     setResult(10);
                                     finish();
                                 }
 
                                 @Override
                                 public void setError(HttpErrorItem item, Object... obj) {
-
+                                    showToast(item.getMsg());
                                 }
                             });
                             return true ;
@@ -481,9 +481,10 @@ public class DubbingActionActivity extends BaseActivity<DubbingShowPresenter> im
                         @Override
                         public void run() {
                             uploadCount--;
-                            // A non-empty fileNameList is taken as failed files; the picture keeps
-                            // its previous remote address, if any.
+                            // A non-empty fileNameList is taken as failed files; the local take is
+                            // removed so submit leaves this picture out until it is recorded again.
                             if (fileNameList != null && fileNameList.size() > 0) {
+                                new File(mySpeech.getEvaluatorPath(item.getPictureId())).delete();
                                 showToast("上传录音失败！请重新录音！");
                             } else {
                                 // Each result value is stored in turn, so with several entries the
