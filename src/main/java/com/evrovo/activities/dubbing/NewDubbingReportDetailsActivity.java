@@ -137,6 +137,7 @@ public class NewDubbingReportDetailsActivity extends BaseActivity<SpeechPresente
                     }
                     // A fresh player on the original track is created for every original-audio
                     // click, and its progress is read right after.
+                    mAudioPlayer.release();
                     mAudioPlayer = new AudioPlayer(NewDubbingReportDetailsActivity.this, mBgAudioPath, audioPlayerListener, false);
                     // Resumes only if progress lies inside the segment with more than 500 left.
                     // With start 2000 and end 5000, progress 3000 plays 3000 to 5000. Progress
