@@ -395,7 +395,9 @@ public class NewVideoDubbingProfessionalActivity extends BaseActivity<SpeechPres
         // strengthen list are dropped before new ones are added.
         resultFlexbox.removeAllViews();
         listStrengthen = new ArrayList<>();
-        item.getMyResult().getDetails().get(0).getPhone();
+        if (!details.isEmpty()) {
+            item.getMyResult().getDetails().get(0).getPhone();
+        }
         for (int i = 0; i < details.size(); i++) {
             View createViewById = createViewById(R.layout.newspeech_professional_result);
             createViewById.setBackgroundResource(R.color.white);
@@ -494,6 +496,13 @@ public class NewVideoDubbingProfessionalActivity extends BaseActivity<SpeechPres
         return mFactory.inflate(id, null);
     }
 
+    private String getRecordId(VideoDubbingSpeechItem speechItem) {
+        if (!TextUtils.isEmpty(type) && type.equals("0")) {
+            return referenceId;
+        }
+        return speechItem.getId();
+    }
+
     @Override
     protected void initData() {
         // Reads the extras written by newIntent, sets up the player, the speech engine and both
@@ -567,8 +576,8 @@ public class NewVideoDubbingProfessionalActivity extends BaseActivity<SpeechPres
             speechResult = item.getMyResult();
             initQuestionFinish();
             VideoDubbingSpeechItem videoItem = item.getItem();
-            String evaluationPath1 = mySpeech.getEvaluatorPath(videoItem.getId());
-            if (!TextUtils.isEmpty(evaluationPath1) || FileHelper.fileIsExists(evaluationPath1)) {
+            String evaluationPath1 = mySpeech.getEvaluatorPath(getRecordId(videoItem));
+            if (!TextUtils.isEmpty(evaluationPath1) && FileHelper.fileIsExists(evaluationPath1)) {
                 getImageView(R.id.iv_my_record).setImageResource(R.drawable.tch_spoken_record_default);
             } else {
                 getImageView(R.id.iv_my_record).setImageResource(R.drawable.tch_spoken_no_record);
@@ -713,10 +722,12 @@ public class NewVideoDubbingProfessionalActivity extends BaseActivity<SpeechPres
                             mAudioPlayer.setPath(mp3Url);
                             mAudioPlayer.play();
                         } else {
+                            mAudioPlayer.release();
                             mAudioPlayer = new AudioPlayer(this, mBgAudioPath, audioPlayerListener, false);
                             mAudioPlayer.playByRange(mVideoDubbingSpeechItem.getStart(), mVideoDubbingSpeechItem.getEnd());
                         }
                     } else {
+                        mAudioPlayer.release();
                         mAudioPlayer = new AudioPlayer(this, mBgAudioPath, audioPlayerListener, false);
                         mAudioPlayer.playByRange(mVideoDubbingSpeechItem.getStart(), mVideoDubbingSpeechItem.getEnd());
                     }
@@ -769,10 +780,12 @@ public class NewVideoDubbingProfessionalActivity extends BaseActivity<SpeechPres
                 flRecodeBg.setVisibility(View.GONE);
             } else {//开始评测
                 if (item == null) {
+                    canSpeech = true;
                     return;
                 }
                 VideoDubbingSpeechItem mVideoDubbingSpeechItem = item.getItem();
                 if (mVideoDubbingSpeechItem == null) {
+                    canSpeech = true;
                     return;
                 }
                 // A new request id is made for each evaluation, stored globally and sent as
@@ -800,9 +813,9 @@ public class NewVideoDubbingProfessionalActivity extends BaseActivity<SpeechPres
                     return;
                 }
                 VideoDubbingSpeechItem mVideoDubbingSpeechItem = item.getItem();
-                // The recording path is resolved from the item's id; an empty path means there is
-                // nothing to play yet.
-                String evaluatorPath = mySpeech.getEvaluatorPath(mVideoDubbingSpeechItem.getId());
+                // The recording path is resolved from the id the recording was made under; an
+                // empty path means there is nothing to play yet.
+                String evaluatorPath = mySpeech.getEvaluatorPath(getRecordId(mVideoDubbingSpeechItem));
                 if (TextUtils.isEmpty(evaluatorPath)) {
                     showToast("请先评测~");
                     return;
@@ -907,6 +920,14 @@ public class NewVideoDubbingProfessionalActivity extends BaseActivity<SpeechPres
             long l = System.currentTimeMillis() - speechTime;
             speechTime = 0;
             if (l < 500) {
+                view1.clearAnimation();
+                view2.clearAnimation();
+                flRecodeBg.setVisibility(View.GONE);
+                if (TextUtils.isEmpty(referenceId) || !TextUtils.isEmpty(mp3Url)) {
+                    getLinearLayout(R.id.lin_sysvoice).setVisibility(View.VISIBLE);
+                }
+                getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
+                getTextView(R.id.tv_press_record).setText("点击录音");
                 return;
             }
             // The upload happens before the item checks below, so it uses whichever of item or
@@ -960,16 +981,18 @@ public class NewVideoDubbingProfessionalActivity extends BaseActivity<SpeechPres
             // SpeechEvaluationDetailItem, matching fields by name, for the presenter's save call.
             SpeechEvaluationDetailItem detailItem = new Gson().fromJson(new Gson().toJson(mVideoDubbingSpeechItem), new TypeToken<SpeechEvaluationDetailItem>() {
             }.getType());
+            // The line is kept under the id it was recorded under.
+            detailItem.setId(getRecordId(mVideoDubbingSpeechItem));
 
             // Every later step, including the free-count increment and setResult, runs only when
             // the save returns a SpokenInfo.
-            SpokenInfo spokenInfo = mPresenter.saveSqlSpoken("", detailItem, mySpeech.getEvaluatorPath(detailItem.getId()), speechResult);
+            SpokenInfo spokenInfo = mPresenter.saveSqlSpoken("", detailItem, mySpeech.getEvaluatorPath(getRecordId(mVideoDubbingSpeechItem)), speechResult);
             if (spokenInfo != null) {
                 int score = spokenInfo.getScore();
                 mVideoDubbingSpeechItem.setScore(score);
                 mVideoDubbingSpeechItem.setSpokenInfo(spokenInfo);
-                mVideoDubbingSpeechItem.setEvaluationPath(mySpeech.getEvaluatorPath(mVideoDubbingSpeechItem.getId()));
-                item.setEvaluationPath(mySpeech.getEvaluatorPath(mVideoDubbingSpeechItem.getId()));
+                mVideoDubbingSpeechItem.setEvaluationPath(mySpeech.getEvaluatorPath(getRecordId(mVideoDubbingSpeechItem)));
+                item.setEvaluationPath(mySpeech.getEvaluatorPath(getRecordId(mVideoDubbingSpeechItem)));
                 Log.e("onResult222222", "onResult222222: " + spokenInfo.getSpeakFilePath());
                 item.setScore(score);
                 // Counts every saved evaluation, members included; the count only limits and is
@@ -1016,6 +1039,9 @@ public class NewVideoDubbingProfessionalActivity extends BaseActivity<SpeechPres
             // Restores the buttons and prompt after a failure and shows the engine's message; the
             // free count is unchanged.
             canSpeech = true;
+            view1.clearAnimation();
+            view2.clearAnimation();
+            flRecodeBg.setVisibility(View.GONE);
             getLinearLayout(R.id.lin_sysvoice).setVisibility(View.VISIBLE);
             getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
             getTextView(R.id.tv_press_record).setText("点击录音");

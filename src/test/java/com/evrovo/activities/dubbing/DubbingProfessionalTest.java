@@ -213,6 +213,20 @@ public class DubbingProfessionalTest {
         assertEquals(3000, word.item.getItem().getReadTime());
     }
 
+    /**
+     * A tap on record before the sentence has loaded leaves recording working; the take is kept
+     * under the reference id and played back from there.
+     */
+    @Test
+    public void earlyTapLeavesRecordingWorkingAndTheTakePlaysBack() throws Exception {
+        NewVideoDubbingProfessionalActivity sentence = open("rx", "Good morning Tom");
+        sentence.findViewById(R.id.iv_speech).performClick();
+        waitFor(() -> sentence.item != null);
+        recordOnce(sentence, R.id.iv_speech, R.id.tv_press_record);
+        sentence.findViewById(R.id.iv_my_record).performClick();
+        assertEquals(sentence.mySpeech.getEvaluatorPath("rx"), sentence.mAudioPlayer.getPlayPath());
+    }
+
     private static NewVideoDubbingProfessionalActivity open(String referenceId, String text) {
         return Robolectric.buildActivity(NewVideoDubbingProfessionalActivity.class, NewVideoDubbingProfessionalActivity.newIntent(
                 RuntimeEnvironment.getApplication(), null, null, 0, "u1", "1", "0", referenceId, text)).setup().get();
