@@ -627,7 +627,7 @@ public class NewVideoDubbingWordProfessionalActivity extends BaseActivity<Speech
         // Picks between the two own-recording icons from the evaluator path for text.
         String saveFilePath1 = mySpeech.getEvaluatorPath(
                 text);
-        if (TextUtils.isEmpty(saveFilePath1) && !FileHelper
+        if (TextUtils.isEmpty(saveFilePath1) || !FileHelper
                 .fileIsExists(saveFilePath1)) {
             getImageView(R.id.iv_my_record).setImageResource(R.drawable.newspeech_my_voice1);
         } else {
@@ -884,6 +884,12 @@ public class NewVideoDubbingWordProfessionalActivity extends BaseActivity<Speech
             long time = System.currentTimeMillis() - speechTime;
             speechTime = 0;
             if (time < 500) {
+                view1.clearAnimation();
+                view2.clearAnimation();
+                flRecodeBg.setVisibility(View.GONE);
+                getLinearLayout(R.id.lin_sysvoice).setVisibility(TextUtils.isEmpty(mp3Url) ? View.INVISIBLE : View.VISIBLE);
+                getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
+                getTextView(R.id.tv_press_record).setText("点击录音");
                 return;
             }
 
@@ -924,7 +930,9 @@ public class NewVideoDubbingWordProfessionalActivity extends BaseActivity<Speech
 
             // Only the first detail is kept, and initQuestionFinish reads its phones to color the
             // word.
-            details = result.getDetails().get(0);
+            if (result.getDetails() != null && !result.getDetails().isEmpty()) {
+                details = result.getDetails().get(0);
+            }
             SpokenInfo spokenInfo = NewVideoDubbingWordProfessionalActivity.this.spokenInfo;
             if (null != spokenInfo) {
                 spokenInfo.getScore();
@@ -965,6 +973,9 @@ public class NewVideoDubbingWordProfessionalActivity extends BaseActivity<Speech
             // A failure resets the buttons and shows the message, but counts no evaluation and
             // uploads nothing.
             canSpeech = true;
+            view1.clearAnimation();
+            view2.clearAnimation();
+            flRecodeBg.setVisibility(View.GONE);
             //录音测评失败
 
             if (!TextUtils.isEmpty(mp3Url)) {
