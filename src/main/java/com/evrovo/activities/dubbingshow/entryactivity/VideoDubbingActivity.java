@@ -532,6 +532,9 @@ public class VideoDubbingActivity extends BaseActivity<NationwideDubbingShowPres
 
     @Override
     protected void initData() {
+        if (mDivisionSourceBean == null) {
+            return;
+        }
         showLoading();
         if (!TextUtils.isEmpty(mDivisionSourceBean.getUpdateTime())) {
             Common.checkUpdateTime(DownLoadFileDefine.getSaveDownLoadPathByName(null, DownLoadFileDefine.eDownLoadFileName.eDubbingShow, mDivisionSourceBean.getResourceId()), mDivisionSourceBean.getResourceId(), mDivisionSourceBean.getUpdateTime(), "qwpy", "qwpy");
@@ -714,6 +717,14 @@ public class VideoDubbingActivity extends BaseActivity<NationwideDubbingShowPres
         mController.setReplayShow(false);
         // Both players report to the same listener, and mIsPlaySoundtracking decides which one an
         // event is attributed to.
+        if (mAudioPlayer != null) {
+            mAudioPlayer.stop();
+            mAudioPlayer.release();
+        }
+        if (mRecordAudioPlayer != null) {
+            mRecordAudioPlayer.stop();
+            mRecordAudioPlayer.release();
+        }
         mAudioPlayer = new AudioPlayer(this, mBgAudioPath, audioPlayerListener, false);
         mRecordAudioPlayer = new AudioPlayer(this, audioPlayerListener);
 
@@ -769,6 +780,7 @@ public class VideoDubbingActivity extends BaseActivity<NationwideDubbingShowPres
 
         }
 
+        mEvaluationPosition = -1;
         setData(mListData);
     }
 
@@ -1545,6 +1557,7 @@ public class VideoDubbingActivity extends BaseActivity<NationwideDubbingShowPres
         // Each call creates its own single-thread executor to run target.
         ExecutorService executorService = Executors.newFixedThreadPool(1);
         executorService.execute(target);
+        executorService.shutdown();
     }
 
     /**
