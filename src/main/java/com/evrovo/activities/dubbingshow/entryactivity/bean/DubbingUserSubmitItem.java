@@ -6,4 +6,8 @@ package com.evrovo.activities.dubbingshow.entryactivity.bean;
 public class DubbingUserSubmitItem {
 
     private String id;
+
+    public String getId() {
+        return id;
+    }
 }
