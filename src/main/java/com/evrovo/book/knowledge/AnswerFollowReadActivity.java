@@ -440,6 +440,10 @@ public class AnswerFollowReadActivity extends BaseActivity {
             long userTime = System.currentTimeMillis() - speechTime;
             speechTime = 0;
             if (userTime < 500) {//如果评测的时间少于500毫秒，就无视
+                if (mNowEvaluationPosition != -1 && mAdapter != null && !isFinishing()) {
+                    mAdapter.getItem(mNowEvaluationPosition).setEvaluation(false);
+                    mAdapter.notifyItemChanged(mNowEvaluationPosition);
+                }
                 return;
             }
             if (mNowEvaluationPosition == -1)
