@@ -61,8 +61,10 @@ import com.google.android.flexbox.JustifyContent;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -369,6 +371,10 @@ public class ComposeExpressImitateFragment extends NewBaseQuestionFragment {
 
         // A fresh evaluator with the same save path and listener is assigned here, just before the
         // rows that use it are built.
+        if (mySpeech != null) {
+            mySpeech.delete();
+            mySpeech = null;
+        }
         mySpeech = new MySpeech(mActivity);
         mySpeech.setEvaluatorPath(speechSavePath);
         mySpeech.setSpeechListener(speechListener);
@@ -532,7 +538,7 @@ public class ComposeExpressImitateFragment extends NewBaseQuestionFragment {
             }
             tvScore.setTextColor(ContextCompat.getColor(mActivity, R.color.subOrange3));
             tvScore.setBackgroundResource(R.drawable.new_question_caption_score_bg);
-            DecimalFormat df = new DecimalFormat("#.0");
+            DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
             double format = Double.parseDouble(df.format(totalScore));
             if (Utils.isContainDecimal(format)) {
                 tvScore.setText("得分  " + format + "分");
@@ -1121,7 +1127,7 @@ public class ComposeExpressImitateFragment extends NewBaseQuestionFragment {
             // For example, a maximum of 5 with points "4.5" gives 90, so the second star is full
             // and the first is half.
             double v1 = v / fullScore * 100;
-            ImageView star3 = addView.findViewById(R.id.iv_star_3);
+            ImageView star3 = addView.findViewById(R.id.iv_star_1);
             ImageView star2 = addView.findViewById(R.id.iv_star_2);
             ImageView star1 = addView.findViewById(R.id.iv_star_3);
             LinearLayout llStar = addView.findViewById(R.id.ll_star);
@@ -1597,6 +1603,13 @@ public class ComposeExpressImitateFragment extends NewBaseQuestionFragment {
                         // objects; a row without keywords is refused with a toast.
                         JSONArray keywordJsonArray = new JSONArray();
                         if (item.getItem().getKey().size() == 0) {
+                            isEvaluatoring = false;
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                            }
+                            if (mRecordBtn != null) {
+                                mRecordBtn.onToggleRecordingAnim(false);
+                            }
                             showToast("题目未设置关键字信息！");
                             return;
                         }
@@ -1851,7 +1864,7 @@ public class ComposeExpressImitateFragment extends NewBaseQuestionFragment {
 
                 @Override
                 public void onFinish() {
-                    audioPlayer.play();
+                    if (audioPlayer != null) audioPlayer.play();
                 }
             }.start();
         } else if (audioPlayer.getPlayPath().equals(url)) {
@@ -1871,7 +1884,7 @@ public class ComposeExpressImitateFragment extends NewBaseQuestionFragment {
 
                 @Override
                 public void onFinish() {
-                    audioPlayer.play();
+                    if (audioPlayer != null) audioPlayer.play();
                 }
             }.start();
         }
@@ -2045,7 +2058,7 @@ public class ComposeExpressImitateFragment extends NewBaseQuestionFragment {
                         }
                         // Points are rounded to one decimal place with "#.0" before they are added
                         // to the total and written out.
-                        DecimalFormat df = new DecimalFormat("#.0");
+                        DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
                         double format = Double.parseDouble(df.format(answerScore));
                         total += format;
                         // scores becomes "p#@p#@..." and userMp3 becomes "p!!!url;p!!!url" with no
@@ -2068,7 +2081,7 @@ public class ComposeExpressImitateFragment extends NewBaseQuestionFragment {
             // Right when the average overall percentage across all rows is at least 60, with rows
             // that have no result counting 0.
             mQuestionItem.setRight((totalScore / options.size()) >= 60);
-            DecimalFormat df2 = new DecimalFormat("#.0");
+            DecimalFormat df2 = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
             double format2 = Double.parseDouble(df2.format(total));
             mQuestionItem.setQsScore(format2);
             mQuestionItem.setQaAnswerScores(scores.toString());
@@ -2188,11 +2201,14 @@ public class ComposeExpressImitateFragment extends NewBaseQuestionFragment {
         public void onUpdate(int type) {
         }
 
-        // A failed evaluation clears the recording flag and animation and asks the user to record
-        // again; the row's earlier result was already cleared when recording began.
+        // A failed evaluation clears the recording flag, answer timer and animation and asks the
+        // user to record again; the row's earlier result was already cleared when recording began.
         @Override
         public void onError(int errorCode, String description) {
             isEvaluatoring = false;
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if (mRecordBtn != null) {
                 mRecordBtn.onToggleRecordingAnim(false);
             }
