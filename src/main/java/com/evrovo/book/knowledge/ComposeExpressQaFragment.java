@@ -59,10 +59,12 @@ import com.google.android.flexbox.JustifyContent;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -351,6 +353,9 @@ public class ComposeExpressQaFragment extends NewBaseQuestionFragment {
         }
 
         // Rebinds the evaluator to speechSavePath and speechListener before the rows are built.
+        if (mySpeech != null) {
+            mySpeech.delete();
+        }
         mySpeech = new MySpeech(mActivity);
         mySpeech.setEvaluatorPath(speechSavePath);
         mySpeech.setSpeechListener(speechListener);
@@ -454,10 +459,12 @@ public class ComposeExpressQaFragment extends NewBaseQuestionFragment {
                         // Parses the part before "!!!" as a number; the total tScoreVal feeds the
                         // header score.
                         tScoreVal += Double.parseDouble(temp[0]);
-                        // An entry like "4.0!!!" splits to a single element, so only its score is
-                        // added here.
+                        // An entry like "4.0!!!" splits to a single element, so an empty path is
+                        // added for it.
                         if (temp.length > 1) {
                             tfList.add(temp[1]);
+                        } else {
+                            tfList.add("");
                         }
                     } else {
                         soudList.add("");
@@ -490,7 +497,7 @@ public class ComposeExpressQaFragment extends NewBaseQuestionFragment {
             }
             tvScore.setTextColor(ContextCompat.getColor(mActivity, R.color.subOrange3));
             tvScore.setBackgroundResource(R.drawable.new_question_caption_score_bg);
-            DecimalFormat myformat = new DecimalFormat("#.0");
+            DecimalFormat myformat = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
             double score = Double.parseDouble(myformat.format(tScoreVal));
             if (Utils.isContainDecimal(score)) {
                 tvScore.setText("得分  " + score + "分");
@@ -554,7 +561,7 @@ public class ComposeExpressQaFragment extends NewBaseQuestionFragment {
             if (i < soudList.size()) {
                 sound = soudList.get(i);
             }
-            if (i < tfList.size()) {
+            if (i < tfList.size() && !TextUtils.isEmpty(tfList.get(i))) {
                 tf = Common.getOssUrl(tfList.get(i));
             }
             // The label number is 1-based, while the view tag holds the 0-based index used by
@@ -1038,7 +1045,7 @@ public class ComposeExpressQaFragment extends NewBaseQuestionFragment {
         // Non-numeric or empty scores leave the star row hidden.
         if (!TextUtils.isEmpty(sound) && Utils.isAnyNumeric2(sound)) {
             double score = (Double.parseDouble(sound) / pS) * 100;
-            ImageView iv_star = (ImageView) inflate.findViewById(R.id.iv_star_3);
+            ImageView iv_star = (ImageView) inflate.findViewById(R.id.iv_star_1);
             ImageView iv_star_2 = (ImageView) inflate.findViewById(R.id.iv_star_2);
             ImageView iv_star_3 = (ImageView) inflate.findViewById(R.id.iv_star_3);
             inflate.findViewById(R.id.ll_star).setVisibility(View.VISIBLE);
@@ -1488,6 +1495,14 @@ public class ComposeExpressQaFragment extends NewBaseQuestionFragment {
                             JSONArray objectKeys = new JSONArray();
                             if (item.getItem().getKey().size() == 0) {
                                 showToast("题目未设置关键字信息！");
+                                isEvaluatoring = false;
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                    countDownTimer = null;
+                                }
+                                if (mRecordBtn != null) {
+                                    mRecordBtn.onToggleRecordingAnim(false);
+                                }
                                 return;
                             }
                             for (int i = 0; i < item.getItem().getKey().size(); i++) {
@@ -1660,9 +1675,6 @@ public class ComposeExpressQaFragment extends NewBaseQuestionFragment {
      * buttons.
      */
     private void uploadOss() {
-        // Recorded before anything else, so a repeated result for this row in onResult skips a
-        // second upload.
-        uploadPosition = mCurrentPosition;
         mUserAnswerId = "";
         ArrayList<String> uploads = new ArrayList<>();
         // Without an evaluator there is no recording path, so nothing is stored or uploaded.
@@ -1692,10 +1704,14 @@ public class ComposeExpressQaFragment extends NewBaseQuestionFragment {
         //防止录音出错
         if (size == 0) return;
 
+        // Recorded once the recording is usable, so a repeated result for this row in onResult
+        // skips a second upload.
+        uploadPosition = mCurrentPosition;
+
         uploads.add(answerPath);
         // Rounded to one decimal; e.g. 0.8 * 3 = 2.4000000000000004 becomes 2.4, and 0 formats as
         // ".0", which still parses to 0.0.
-        final double answerScore = Double.valueOf(new DecimalFormat("#.0").format(scorePercent));
+        final double answerScore = Double.valueOf(new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US)).format(scorePercent));
         // Both maps are keyed by row index, so recording a row again replaces its score rather
         // than adding one.
         qsScoreMap.put(mCurrentPosition, answerScore);
@@ -1926,7 +1942,7 @@ public class ComposeExpressQaFragment extends NewBaseQuestionFragment {
 
                 @Override
                 public void onFinish() {
-                    audioPlayer.play();
+                    if (audioPlayer != null) audioPlayer.play();
                 }
             }.start();
 
@@ -1950,7 +1966,7 @@ public class ComposeExpressQaFragment extends NewBaseQuestionFragment {
 
                     @Override
                     public void onFinish() {
-                        audioPlayer.play();
+                        if (audioPlayer != null) audioPlayer.play();
                     }
                 }.start();
             }
@@ -2055,11 +2071,15 @@ public class ComposeExpressQaFragment extends NewBaseQuestionFragment {
 
         }
 
-        // Releases the recording state and shows the evaluator's message; the answer timer is not
-        // cancelled here and the row stays open.
+        // Releases the recording state, cancels the answer timer and shows the evaluator's message;
+        // the row stays open.
         @Override
         public void onError(int i, String s) {
             isEvaluatoring = false;
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+                countDownTimer = null;
+            }
             if (mRecordBtn != null)
                 mRecordBtn.onToggleRecordingAnim(false);
 
