@@ -209,7 +209,7 @@ public class FollowSpeechResultActivity extends BaseActivity{
 
     /**
      * A new or changed url is set and played after a 200 ms one-shot timer, and the same url
-     * toggles pause and play. A missing network stops it with a toast, even for the local userMp3
+     * toggles pause and play. A missing network stops it with a toast, except for the local userMp3
      * file.
      */
     public void playAudio(String url) {
@@ -217,7 +217,7 @@ public class FollowSpeechResultActivity extends BaseActivity{
             audioPlayer = new AudioPlayer(this, audioPlayerListener);
         }
 
-        if (!Utils.isNetworkAvailable(this)) {
+        if (!TextUtils.equals(url, userMp3) && !Utils.isNetworkAvailable(this)) {
             showToast("请连接网络");
             return;
         }
@@ -272,6 +272,7 @@ public class FollowSpeechResultActivity extends BaseActivity{
         if (audioPlayer != null) {
             audioPlayer.pause();
             audioPlayer.release();
+            audioPlayer = null;
         }
         if (replayAnimation != null) {
             replayAnimation.pauseAnimation();
