@@ -404,6 +404,8 @@ public class NewComposeExpressQaFragment extends NewBaseQuestionFragment {
                     scores.add(j1[0]);
                     if (j1.length > 1) {
                         resultUrls.add(j1[1]);
+                    } else {
+                        resultUrls.add("");
                     }
                 }
             }
@@ -484,7 +486,7 @@ public class NewComposeExpressQaFragment extends NewBaseQuestionFragment {
             }
 
             String playR = "";
-            if (i < resultUrls.size()) {
+            if (i < resultUrls.size() && !TextUtils.isEmpty(resultUrls.get(i))) {
                 playR = Common.getOssUrl(resultUrls.get(i));
             }
             // The label is the 1-based number and a dot, so index 0 shows "1."; the index is also
@@ -1199,6 +1201,13 @@ public class NewComposeExpressQaFragment extends NewBaseQuestionFragment {
                             mySpeech.startEvaluator(2, optionViewItem.getItem().getId(), content, otherContent, optionViewItem.getItem().getAnswerTime() * 1000);
                         } catch (Exception e) {
                             isEvaluatoring = false;
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                            }
+                            if (mRecordBtn != null) {
+                                mRecordBtn.onToggleRecordingAnim(false);
+                            }
+                            showToast("评测启动失败，请重试");
                             LogUtils.e(Log.getStackTraceString(e));
 
                         }
@@ -1367,7 +1376,7 @@ public class NewComposeExpressQaFragment extends NewBaseQuestionFragment {
 
                 @Override
                 public void onFinish() {
-                    audioPlayer.play();
+                    if (audioPlayer != null) audioPlayer.play();
                 }
             }.start();
         } else {
@@ -1387,7 +1396,7 @@ public class NewComposeExpressQaFragment extends NewBaseQuestionFragment {
 
                     @Override
                     public void onFinish() {
-                        audioPlayer.play();
+                        if (audioPlayer != null) audioPlayer.play();
                     }
                 }.start();
             }
@@ -1581,6 +1590,9 @@ public class NewComposeExpressQaFragment extends NewBaseQuestionFragment {
         @Override
         public void onError(int i, String s) {
             // Ends the recording state and shows the evaluator's message as a toast.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if (mRecordBtn != null) {
                 mRecordBtn.onToggleRecordingAnim(false);
             }
