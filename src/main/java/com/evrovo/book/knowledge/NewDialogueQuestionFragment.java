@@ -342,6 +342,15 @@ public class NewDialogueQuestionFragment extends NewBaseQuestionFragment{
 
         if (res != null) {
             userAnswerRight = true;
+            isShowAnswer = true;
+            // The walk started on opening is ended, so only the replay of the graded lines runs.
+            if (audioPlayer != null) {
+                audioPlayer.stop();
+            }
+            if (mySpeech != null && mySpeech.isEvaluator()) {
+                mySpeech.cancel();
+                swipeRefreshLayout.setEnabled(true);
+            }
             mCurrentPosition = -1;
             nextItem();
 
@@ -362,6 +371,11 @@ public class NewDialogueQuestionFragment extends NewBaseQuestionFragment{
         // Every option must have a non-empty evaluation file named from its id. A single empty
         // file aborts the whole check with a storage-permission hint before anything is uploaded.
         ArrayList<String> paths = new ArrayList<>();
+        if(mySpeech==null){
+            mySpeech = new MySpeech(mActivity);
+            mySpeech.setEvaluatorPath(speechSavePath);
+            mySpeech.setSpeechListener(speechListener);
+        }
         for(int i=0;i<options.size();i++){
             String path = mySpeech.getEvaluatorPath(options.get(i).getItem().getId());
             if(FileHelper.getFileSize(new File(path))==0){
@@ -434,6 +448,11 @@ public class NewDialogueQuestionFragment extends NewBaseQuestionFragment{
                                 int viewIndex = getViewIndex(view);
                                 if(viewIndex==-1){
                                     return;
+                                }
+                                if(mCurrentPosition >= 0 && mCurrentPosition < options.size()){
+                                    OptionViewItem playing = options.get(mCurrentPosition);
+                                    playing.setChecked(false);
+                                    changeItemView(playing);
                                 }
                                 // nextItem increments before reading, so the index minus one is
                                 // stored. Tapping the line at index 2 sets 1, and nextItem moves
@@ -630,6 +649,11 @@ public class NewDialogueQuestionFragment extends NewBaseQuestionFragment{
                     return;
                 }
 
+                if(mySpeech==null){
+                    mySpeech = new MySpeech(mActivity);
+                    mySpeech.setEvaluatorPath(speechSavePath);
+                    mySpeech.setSpeechListener(speechListener);
+                }
                 String path = mySpeech.getEvaluatorPath(item.getItem().getId());
                 if(!FileHelper.fileIsExists(path)){
                     nextItem();
