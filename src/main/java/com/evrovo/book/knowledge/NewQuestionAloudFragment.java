@@ -445,6 +445,8 @@ public class NewQuestionAloudFragment extends NewBaseQuestionFragment {
                         scores.add(ary1[0]);
                         if (ary1.length > 1) {
                             saveUrlList.add(ary1[1]);
+                        } else {
+                            saveUrlList.add("");
                         }
                     }
                 }
@@ -466,7 +468,7 @@ public class NewQuestionAloudFragment extends NewBaseQuestionFragment {
                     if (i < scores.size()) {
                         scoreStr = scores.get(i);
                     }
-                    if (i < saveUrlList.size()) {
+                    if (i < saveUrlList.size() && !TextUtils.isEmpty(saveUrlList.get(i))) {
                         replyUrl = Common.getOssUrl(saveUrlList.get(i));
                     }
                     result = new SpeechResult();
@@ -488,7 +490,7 @@ public class NewQuestionAloudFragment extends NewBaseQuestionFragment {
                             result.setAudioUrl(info.getEvaluationPath());
                             score = info.getScore();
                             if (i + 1 < mQuestionItem.getOptionList().size()) {
-                                mCurrentPosition = i + 1;
+                                mCurrentPosition = options.size() + 1;
                             }
                         }
                     }
@@ -496,7 +498,7 @@ public class NewQuestionAloudFragment extends NewBaseQuestionFragment {
                 }
                 // The row index is stored in the view tag, and the click handler maps the view
                 // back to its option through getViewIndex.
-                view.setTag(i);
+                view.setTag(options.size());
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -556,6 +558,10 @@ public class NewQuestionAloudFragment extends NewBaseQuestionFragment {
                 options.add(optionViewItem.setItem(item).setView(view));
             }
 
+        }
+        // A saved last row keeps the cursor on it.
+        if (mCurrentPosition >= options.size()) {
+            mCurrentPosition = options.size() - 1;
         }
 
         // With several sentences only the "next" bottom control is shown while answering.
@@ -727,13 +733,13 @@ public class NewQuestionAloudFragment extends NewBaseQuestionFragment {
                 if (isEvaluatoring) {
                     mySpeech.stopEvaluator();
                 } else {
-                    if (mRecordBtn != null) {
-                        mRecordBtn.onToggleRecordingAnim(true);
-                    }
                     // After a submit, recording is allowed only in save-only mode; the recording
-                    // animation has already been switched on by this point.
+                    // animation is switched on only after this check.
                     if (isSubmit && !isOnlySaveAnswer) {
                         return;
+                    }
+                    if (mRecordBtn != null) {
+                        mRecordBtn.onToggleRecordingAnim(true);
                     }
 
                     // Every other audio source is paused first, so the microphone does not pick up
@@ -782,8 +788,12 @@ public class NewQuestionAloudFragment extends NewBaseQuestionFragment {
                             }
                         } catch (Exception e) {
                             // If starting throws, the busy flag is cleared so the button can be
-                            // pressed again; the recording animation is left as it is.
+                            // pressed again, and the recording animation is switched off.
                             isEvaluatoring = false;
+                            if (mRecordBtn != null) {
+                                mRecordBtn.onToggleRecordingAnim(false);
+                            }
+                            showToast("评测启动失败，请重试");
                             LogUtils.e(Log.getStackTraceString(e));
                         }
                     }
