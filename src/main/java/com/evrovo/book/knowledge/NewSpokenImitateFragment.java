@@ -51,8 +51,10 @@ import com.google.android.flexbox.JustifyContent;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 跟读Fragment
@@ -375,6 +377,9 @@ public class NewSpokenImitateFragment extends NewBaseQuestionFragment {
         // Creates the player and evaluator that the row panels use; both are also re-created
         // lazily elsewhere if they were released.
         audioPlayer = new AudioPlayer(mActivity, audioPlayerListener);
+        if (mySpeech != null) {
+            mySpeech.delete();
+        }
         mySpeech = new MySpeech(mActivity);
         mySpeech.setEvaluatorPath(speechSavePath);
         mySpeech.setSpeechListener(speechListener);
@@ -412,7 +417,7 @@ public class NewSpokenImitateFragment extends NewBaseQuestionFragment {
         //判断是否做过题
         if (!TextUtils.isEmpty(mResult)) {
             // For "1.6!!!a.mp3;0.0!!!b.mp3", userAnswer becomes [1.6, 0.0] and mp3s becomes
-            // [a.mp3, b.mp3]. An entry without !!! adds points only.
+            // [a.mp3, b.mp3]. An entry without !!! adds its points and an empty audio slot.
             String[] split = mResult.split(";");
             for (String s : split) {
                 //解析mResult,数据结构如：0.9!!!xxx.mp3;0.2!!!xxx.mp3
@@ -420,6 +425,8 @@ public class NewSpokenImitateFragment extends NewBaseQuestionFragment {
                 userAnswer.add(split1[0]);
                 if (split1.length > 1) {
                     mp3s.add(split1[1]);
+                } else {
+                    mp3s.add(null);
                 }
             }
         }
@@ -743,13 +750,13 @@ public class NewSpokenImitateFragment extends NewBaseQuestionFragment {
                     return;
                 }
 
-                if (mRecordBtn != null) {
-                    mRecordBtn.onToggleRecordingAnim(true);
-                }
-
                 // Recording after submission is allowed only during a save-only check.
                 if (isSubmit && !isOnlySaveAnswer) {
                     return;
+                }
+
+                if (mRecordBtn != null) {
+                    mRecordBtn.onToggleRecordingAnim(true);
                 }
                 hideCheckBtn();
                 hideAgainBtn();
@@ -798,8 +805,12 @@ public class NewSpokenImitateFragment extends NewBaseQuestionFragment {
                             mySpeech.startEvaluator(2, optionViewItem.getItem().getId(), content, times);
                         }
                     } catch (Exception e) {
-                        // If starting fails, the flag is reset so the record button works again.
+                        // If starting fails, the flag is reset so the record button works again,
+                        // and the recording animation is switched off.
                         isEvaluatoring = false;
+                        if (mRecordBtn != null) {
+                            mRecordBtn.onToggleRecordingAnim(false);
+                        }
                         LogUtils.e(Log.getStackTraceString(e));
                     }
                 }
@@ -1288,7 +1299,7 @@ public class NewSpokenImitateFragment extends NewBaseQuestionFragment {
                             val = itemScore;
                         }
                         // Rounds to one decimal. A 0 formats as ".0", which parses back to 0.0.
-                        val = Double.valueOf(new DecimalFormat("#.0").format(val));
+                        val = Double.valueOf(new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US)).format(val));
                         qsScore += val;
                         // scores collects "1.8#@2.0#@". qaAnswerStr1 collects
                         // "1.8!!!url;2.0!!!url", the same form that showUserAnswer and
@@ -1298,6 +1309,11 @@ public class NewSpokenImitateFragment extends NewBaseQuestionFragment {
                             qaAnswerStr1.append(val).append("!!!").append(speechResult.getUserMp3());
                         } else {
                             qaAnswerStr1.append(val).append("!!!").append(speechResult.getUserMp3()).append(";");
+                        }
+                    } else {
+                        qaAnswerStr1.append(0.0);
+                        if (i != options.size() - 1) {
+                            qaAnswerStr1.append(";");
                         }
                     }
                 }
@@ -1316,7 +1332,7 @@ public class NewSpokenImitateFragment extends NewBaseQuestionFragment {
             userAnswerRight = isRight(totalScore / options.size());
 
             mQuestionItem.setRight(userAnswerRight);
-            mQuestionItem.setQsScore(Double.valueOf(new DecimalFormat("#.0").format(qsScore)));
+            mQuestionItem.setQsScore(Double.valueOf(new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US)).format(qsScore)));
             mQuestionItem.setQaAnswerScores(scores.toString());
             isFinish = true;
             // Undoes the next-only state set when answering started, before the answer card and
