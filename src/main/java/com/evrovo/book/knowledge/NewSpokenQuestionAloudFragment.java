@@ -48,10 +48,12 @@ import com.google.android.flexbox.JustifyContent;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 听说答题 有声朗读题
@@ -116,7 +118,8 @@ public class NewSpokenQuestionAloudFragment extends NewBaseQuestionFragment {
      */
     private final HashMap<Integer, String> qaAnswerScoresMap = new LinkedHashMap<>();
     /**
-     * Index of the last row passed to uploadOss, -1 before any; a second evaluator result for that
+     * Index of the last row passed to uploadOss with a non-empty recording, -1 before any; a
+     * second evaluator result for that
      * same row is neither stored nor uploaded.
      */
     private int uploadPosition = -1;
@@ -309,6 +312,9 @@ public class NewSpokenQuestionAloudFragment extends NewBaseQuestionFragment {
         }
 
 
+        if (mySpeech != null) {
+            mySpeech.delete();
+        }
         mySpeech = new MySpeech(mActivity);
         mySpeech.setEvaluatorPath(speechSavePath);
 
@@ -395,6 +401,7 @@ public class NewSpokenQuestionAloudFragment extends NewBaseQuestionFragment {
                         return;
                     }
                 } else {
+                    answerTime = 0;
                     // If a recording is running when time ends, the evaluator is stopped and its
                     // result still goes through uploadOss, which then calls showAllResult because
                     // timeIsOver is set.
@@ -469,6 +476,8 @@ public class NewSpokenQuestionAloudFragment extends NewBaseQuestionFragment {
                                 doubleScore += Double.parseDouble(nuuArray[0]);
                                 if (nuuArray.length > 1) {
                                     answerRecords.add(nuuArray[1]);
+                                } else {
+                                    answerRecords.add("");
                                 }
                             }
                         }
@@ -498,7 +507,7 @@ public class NewSpokenQuestionAloudFragment extends NewBaseQuestionFragment {
 
             // The total is rounded to one decimal, e.g. 3.44 becomes 3.4. Utils.isContainDecimal
             // then decides whether it is shown with its decimal or as an integer.
-            DecimalFormat df = new DecimalFormat("#.0");
+            DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
             Double doubleScor = Double.parseDouble(df.format(doubleScore));
             if (Utils.isContainDecimal(doubleScor)) {
                 textView.setText("得分  " + doubleScor + "分");
@@ -521,7 +530,7 @@ public class NewSpokenQuestionAloudFragment extends NewBaseQuestionFragment {
             if (i < answerScores.size()) {
                 answerScoreValue = answerScores.get(i);
             }
-            if (i < answerRecords.size()) {
+            if (i < answerRecords.size() && !TextUtils.isEmpty(answerRecords.get(i))) {
                 answerRecordValue = Common.getOssUrl(answerRecords.get(i));
             }
 
@@ -930,6 +939,9 @@ public class NewSpokenQuestionAloudFragment extends NewBaseQuestionFragment {
                 mRecordBtn.onToggleRecordingAnim(false);
             }
             showToast(s);
+            if (timeIsOver) {
+                showAllResult();
+            }
         }
     };
     private AudioPlayer audioPlayer;
@@ -1004,7 +1016,7 @@ public class NewSpokenQuestionAloudFragment extends NewBaseQuestionFragment {
 
                 @Override
                 public void onFinish() {
-                    audioPlayer.play();
+                    if (audioPlayer != null) audioPlayer.play();
                 }
             };
             countDownTimer.start();
@@ -1028,7 +1040,7 @@ public class NewSpokenQuestionAloudFragment extends NewBaseQuestionFragment {
 
                     @Override
                     public void onFinish() {
-                        audioPlayer.play();
+                        if (audioPlayer != null) audioPlayer.play();
                     }
                 };
                 countDownTimer.start();
@@ -1078,12 +1090,17 @@ public class NewSpokenQuestionAloudFragment extends NewBaseQuestionFragment {
         // A missing or empty recording file ends here, before any score is stored or upload
         // starts.
         if (FileHelper.getFileSize(new File(answerAuido)) == 0) {
+            uploadPosition = -1;
+            options.get(mCurrentPosition).setSpeechResult(null);
+            if (timeIsOver) {
+                showAllResult();
+            }
             return;
         }
         paths.add(answerAuido);
 
         // One decimal place: 1.4 stays 1.4, and 0 formats as ".0", which parses back to 0.0.
-        DecimalFormat df = new DecimalFormat("#.0");
+        DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
         double answerScore = Double.valueOf(df.format(score));
         qsScoreMap.put(mCurrentPosition, answerScore);
         qaAnswerScoresMap.put(mCurrentPosition, answerScore + "#@");
@@ -1112,8 +1129,8 @@ public class NewSpokenQuestionAloudFragment extends NewBaseQuestionFragment {
 
                 // Only the last row's upload finishes the question: the buttons appear, the timer
                 // label hides and the row is closed.
-                isFinish = (mCurrentPosition == options.size() - 1);
-                if (isFinish) {
+                isFinish = isFinish || (mCurrentPosition == options.size() - 1);
+                if (isFinish && mCurrentPosition != -1) {
                     showCheckBtn();
                     showNextBottom();
                     showAnswerCard();
