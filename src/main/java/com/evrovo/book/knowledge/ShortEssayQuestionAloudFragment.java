@@ -40,10 +40,13 @@ import com.evrovo.framework.utils.FileHelper;
 import com.evrovo.framework.utils.Utils;
 import com.evrovo.framework.widget.CircleProgressView;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 短文朗读
@@ -101,6 +104,7 @@ public class ShortEssayQuestionAloudFragment extends NewBaseQuestionFragment {
      */
     private boolean timeIsComplete;//录音是否已达最短时长
     private int soundRecordMin;//最短录音时间
+    private Handler minRecordHandler;
 
     /**
      * Turns player state codes into UI changes and phase changes. Only states 2, 3, 4, 5 and 6 are
@@ -216,15 +220,15 @@ public class ShortEssayQuestionAloudFragment extends NewBaseQuestionFragment {
         TextView tvScore = getTextView(R.id.tv_score);
         // Adds up the comma-separated point values, e.g. "5,5" gives 10. A value that is not
         // numeric makes Double.parseDouble throw.
-        int fullScore = 0;
+        BigDecimal fullScore = BigDecimal.ZERO;
         String point = mQuestionItem.getTotalPoint();
         if(!TextUtils.isEmpty(point)) {
             String points[] = point.split(",");
             for(String s: points) {
-                fullScore += Double.parseDouble(s);
+                fullScore = fullScore.add(BigDecimal.valueOf(Double.parseDouble(s)));
             }
         }
-        tvScore.setText("(共" + mQuestionItem.getTotalCount() + "题，计" + fullScore + "分)");
+        tvScore.setText("(共" + mQuestionItem.getTotalCount() + "题，计" + fullScore.stripTrailingZeros().toPlainString() + "分)");
         TextView tvSort = getTextView(R.id.tv_sort);
         // The per-question label with its own points is shown only when the group holds more than
         // one question.
@@ -387,7 +391,7 @@ public class ShortEssayQuestionAloudFragment extends NewBaseQuestionFragment {
 
                 @Override
                 public void onFinish() {
-                    audioPlayer.play();
+                    if (audioPlayer != null) audioPlayer.play();
                 }
             };
             countDownTimer.start();
@@ -410,7 +414,7 @@ public class ShortEssayQuestionAloudFragment extends NewBaseQuestionFragment {
 
                     @Override
                     public void onFinish() {
-                        audioPlayer.play();
+                        if (audioPlayer != null) audioPlayer.play();
                     }
                 };
                 countDownTimer.start();
@@ -466,13 +470,22 @@ public class ShortEssayQuestionAloudFragment extends NewBaseQuestionFragment {
                 isEvaluatoring = true;
                 mySpeech.startEvaluator(speechTypes, mQuestionItem.getId(), mQuestionItem.getTitle(),
                         mQuestionItem.getSoundRecordMax() * 1000);
+                startMinRecordTimer();
             }
         });
         if (mQuestionItem.isMDTest()) {
             soundRecordMin = mQuestionItem.getSoundRecordMin();
         }
 
-        new Handler().postDelayed(() -> timeIsComplete = true, soundRecordMin * 1000);
+        startMinRecordTimer();
+    }
+
+    private void startMinRecordTimer() {
+        if (minRecordHandler == null)
+            minRecordHandler = new Handler();
+        minRecordHandler.removeCallbacksAndMessages(null);
+        timeIsComplete = false;
+        minRecordHandler.postDelayed(() -> timeIsComplete = true, soundRecordMin * 1000);
     }
 
     /**
@@ -669,7 +682,7 @@ public class ShortEssayQuestionAloudFragment extends NewBaseQuestionFragment {
         float val = detailListBean.getOverall() * result.getOverall() / 100;
 
         double x = val;
-        DecimalFormat formater = new DecimalFormat("#.0");
+        DecimalFormat formater = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
         float value = Float.parseFloat(formater.format(x));
 
         detailListBean.setScore(value);
