@@ -46,9 +46,11 @@ import com.evrovo.framework.utils.Utils;
 import com.evrovo.framework.widget.CircleProgressView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -275,7 +277,7 @@ public class SituationalResponseQuestionFragment extends NewBaseQuestionFragment
                     }
                     String str = builder1.toString();
                     if (index == 2) {
-                        str = str.replace("1.", "");
+                        str = str.substring(2);
                     }
                     itemBean.setDetails(str);
                     // The full marks for the sub-question come from its own score value in MD
@@ -296,7 +298,7 @@ public class SituationalResponseQuestionFragment extends NewBaseQuestionFragment
                     // decimal place. For example, 2 marks at 76.5 gives 1.53, which is stored as
                     // 1.5.
                     float score = itemBean.getOverall() * result.getOverall() / 100;
-                    DecimalFormat df = new DecimalFormat("#.0");
+                    DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
                     itemBean.setScore((float) Double.parseDouble(df.format(score)));
                     itemBean.setOwnVoice(url);
                     itemBean.setSpeechTime(item.getSoundRecordMax());
@@ -460,9 +462,11 @@ public class SituationalResponseQuestionFragment extends NewBaseQuestionFragment
             detailListBeans.addAll(bean.getDetailList());
             // The position resumes only when some sub-questions are still unanswered. For example,
             // 2 saved entries out of 3 children resume at index 2; if all are answered, the
-            // position stays at 0.
+            // position stays at 0 and the saved entries are dropped so they are answered afresh.
             if (bean.getDetailList().size() < mQuestionItem.getQuestionChildList().size()) {
                 currentSubTitlePos = bean.getDetailList().size();
+            } else {
+                detailListBeans.clear();
             }
         }
     }
@@ -639,7 +643,7 @@ public class SituationalResponseQuestionFragment extends NewBaseQuestionFragment
 
                     @Override
                     public void onFinish() {
-                        audioPlayer.play();
+                        if (audioPlayer != null) audioPlayer.play();
                     }
                 }.start();
             } else if (audioPlayer.getPlayPath().equals(audioUrl)) {
@@ -659,7 +663,7 @@ public class SituationalResponseQuestionFragment extends NewBaseQuestionFragment
 
                     @Override
                     public void onFinish() {
-                        audioPlayer.play();
+                        if (audioPlayer != null) audioPlayer.play();
                     }
                 }.start();
             }
@@ -775,6 +779,10 @@ public class SituationalResponseQuestionFragment extends NewBaseQuestionFragment
                 } else {
                     isEvaluatoring = true;
                     mySpeech.startEvaluator(2, mQuestionItem.getId(), keywords, contents, item.getSoundRecordMax() * 1000);
+                    timeIsComplete = false;
+                    new Handler().postDelayed(() -> {
+                        timeIsComplete = true;
+                    }, soundRecordMin * 1000);
                 }
             });
             if (mQuestionItem.isMDTest()) {
