@@ -358,8 +358,14 @@ public class UnitReviewSpeechListFragment extends BaseFragment<ModulePresenter> 
                 case 5:
                     if (mActivity.isFinishing() || mAdapter == null) return;
                     if (!isPlayTips && playPosition != -1 && mAdapter.getItemCount() >= playPosition) {
-                        // If the selection moved, onItemClick has already reset the old row.
-                        if (playPosition != selectPosition) return;
+                        // Pause and stop on a row other than the selected row clear both playing
+                        // flags of that row.
+                        if (playPosition != selectPosition) {
+                            mAdapter.getItem(playPosition).setPlaySysAudio(false);
+                            mAdapter.getItem(playPosition).setPlayEvaluation(false);
+                            mAdapter.notifyItemChanged(playPosition);
+                            return;
+                        }
                         // Which flag is cleared depends on mIsPlaySoundtracking, so it must still
                         // hold its value when this callback arrives.
                         if (mIsPlaySoundtracking)
@@ -372,9 +378,13 @@ public class UnitReviewSpeechListFragment extends BaseFragment<ModulePresenter> 
                 case 4:
                     if (mActivity.isFinishing() || mAdapter == null) return;
                     if (!isPlayTips && playPosition != -1 && mAdapter.getItemCount() >= playPosition) {
-                        // mIsPlaySoundtracking is cleared even when the selection moved, so the
-                        // next playback is not taken as original audio.
+                        // Completion on a row other than the selected row clears both playing
+                        // flags of that row, and mIsPlaySoundtracking is cleared so the next
+                        // playback is not taken as original audio.
                         if (playPosition != selectPosition) {
+                            mAdapter.getItem(playPosition).setPlaySysAudio(false);
+                            mAdapter.getItem(playPosition).setPlayEvaluation(false);
+                            mAdapter.notifyItemChanged(playPosition);
                             mIsPlaySoundtracking = false;
                             return;
                         }
@@ -638,9 +648,14 @@ public class UnitReviewSpeechListFragment extends BaseFragment<ModulePresenter> 
             }
 
             // A result arriving under 500 ms after onBeginOfSpeech is dropped. isEvaluatoring and
-            // the timer are already cleared above, so new taps are accepted again. The row keeps
-            // the state onBeginOfSpeech gave it.
+            // the timer are already cleared above, so new taps are accepted again. The row's
+            // recording state is cleared.
             if (distance < 500) {
+                if (mNowEvaluationPosition >= 0) {
+                    mAdapter.getItem(mNowEvaluationPosition).setEvaluation(false);
+                    mAdapter.getItem(mNowEvaluationPosition).setEvaluationProgress(0);
+                    mAdapter.notifyItemChanged(mNowEvaluationPosition);
+                }
                 return;
             }
 
@@ -706,6 +721,15 @@ public class UnitReviewSpeechListFragment extends BaseFragment<ModulePresenter> 
             //录音结束
             mAdapter.prohibitVideo(false);
             isEvaluatoring = false;
+            if (mEvaluationTimer != null) {
+                mEvaluationTimer.cancel();
+                mEvaluationTimer = null;
+            }
+            if (mNowEvaluationPosition >= 0 && mAdapter.getItem(mNowEvaluationPosition) != null) {
+                mAdapter.getItem(mNowEvaluationPosition).setEvaluation(false);
+                mAdapter.getItem(mNowEvaluationPosition).setEvaluationProgress(0);
+                mAdapter.notifyItemChanged(mNowEvaluationPosition);
+            }
             showToast(errorMessage);
         }
 
