@@ -601,7 +601,7 @@ public class NewSpeechDialogueActivity extends BaseActivity<SpeechPresenter> imp
      * A position of -1 means nothing has been selected yet, so playback starts from the first row.
      */
     private void playAudio() {
-        if (mAudioPlayer == null) return;
+        if (mAudioPlayer == null || mAdapter == null) return;
         Log.e("playAudio", "playAudio: " + mAdapter.getCurrentPosition());
         if (mAdapter.getCurrentPosition() == -1) {
             mAdapter.setCurrentPosition(0);
@@ -683,8 +683,10 @@ public class NewSpeechDialogueActivity extends BaseActivity<SpeechPresenter> imp
         if (shareDialog != null) {
             shareDialog.onActivityResult(requestCode, resultCode, data);
         }
-        setResult(RESULT_CANCELED);
-        finish();
+        if (requestCode == 0) {
+            setResult(RESULT_CANCELED);
+            finish();
+        }
     }
 
     /**
