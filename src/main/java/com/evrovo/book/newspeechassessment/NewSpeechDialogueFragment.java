@@ -484,7 +484,7 @@ public class NewSpeechDialogueFragment extends BaseFragment<ModulePresenter> imp
                         }
                         // The score is also written into mDataList, which is the list passed to
                         // NewSpeechResultActivity.
-                        mDataList.get(mAdapter.getCurrentPosition()).setScore((int) result.getOverall());
+                        mListItem.getSpeechItem().setScore((int) result.getOverall());
                         mAdapter.notifyItemChanged(mAdapter.getCurrentPosition());
                     }
                     nextItem();
@@ -717,9 +717,22 @@ public class NewSpeechDialogueFragment extends BaseFragment<ModulePresenter> imp
         result = result / mListItems.size();
         int finalResult = result;
         UpLoadProgressDialog2.showDialog(mActivity, stringList, OssUploadItem.UPLOAD_RECORD, (code, resultList, failUrlList) -> {
-            // Any failed upload stops here with a toast, and nothing is posted.
+            // Any failed upload stops here and offers a retry of the upload, and nothing is posted.
             if (failUrlList != null && failUrlList.size() != 0) {
-                showToast("上传失败，请重试！");
+                ConfirmDialog.showDialog(mActivity, "上传失败", "上传失败，请重试！", "退出", "重试", new ConfirmDialog.OnConfirmListener() {
+                    @Override
+                    public boolean doLeftBtn() {
+                        mActivity.setResult(2);
+                        mActivity.finish();
+                        return true;
+                    }
+
+                    @Override
+                    public boolean doRightBtn() {
+                        submitInfo();
+                        return true;
+                    }
+                });
             } else {
                 List<SpeechAnswerBean> list = new ArrayList<>();
                 // Each uploaded path is matched to the first item with the same evaluation path,
