@@ -347,7 +347,7 @@ public class NewSpeechProfessionalActivity extends BaseActivity<SpeechPresenter>
         // it to either the no-record image or the default image.
         String path = mySpeech.getEvaluatorPath(detailItem.getId());
         Log.e("onResult", "onResult: " + mySpeech.getEvaluatorPath(detailItem.getId()));
-        if (TextUtils.isEmpty(path) && !FileHelper.fileIsExists(path)) {
+        if (TextUtils.isEmpty(path) || (!FileHelper.fileIsExists(path) && TextUtils.isEmpty(audioPath))) {
             getImageView(R.id.iv_my_record).setImageResource(R.drawable.tch_spoken_no_record);
         } else {
             getImageView(R.id.iv_my_record).setImageResource(R.drawable.tch_spoken_record_default);
@@ -393,7 +393,7 @@ public class NewSpeechProfessionalActivity extends BaseActivity<SpeechPresenter>
                 mIsPlayMySound = false;
                 SpeechEvaluationDetailItem detailItem = item.getItem();
                 if (detailItem == null || TextUtils.isEmpty(detailItem.getMp3File())) return;
-                String path = mPresenter.getDownSavePath(mBookId, detailItem.getId(), detailItem.getMp3File(), mUnitItem.getOralunitId());
+                String path = mPresenter.getDownSavePath(mBookId, detailItem.getId(), detailItem.getMp3File(), mUnitItem != null ? mUnitItem.getOralunitId() : "speech");
                 // If the reference mp3 is already on disk, it plays. setPath is skipped when that
                 // file is already loaded, so play resumes it. Otherwise a download starts with
                 // this item's position, and nothing plays on this click.
@@ -620,13 +620,20 @@ public class NewSpeechProfessionalActivity extends BaseActivity<SpeechPresenter>
         @Override
         public void onResult(SpeechResult data) {
             canSpeech = true;
-            // Time since onBeginOfSpeech. Under 500 ms the result is dropped before upload, saving
-            // or any UI change. For example, begin at 1000 and result at 1300 gives 300, which is
-            // ignored. With no begin, speechTime is 0, so the result is always processed.
+            // Time since onBeginOfSpeech. Under 500 ms the result is dropped before upload or
+            // saving, and only the recording display is undone. For example, begin at 1000 and
+            // result at 1300 gives 300, which is ignored. With no begin, speechTime is 0, so the
+            // result is always processed.
             long speechTime1 = System.currentTimeMillis() - speechTime;
             // Reset so the next attempt is measured from its own begin.
             speechTime = 0;
             if (speechTime1 < 500) {
+                view1.clearAnimation();
+                view2.clearAnimation();
+                flRecodeBg.setVisibility(View.GONE);
+                getLinearLayout(R.id.lin_sysvoice).setVisibility(View.VISIBLE);
+                getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
+                getTextView(R.id.tv_press_record).setText("点击录音");
                 return;
             }
             uploadResult(data);
@@ -643,7 +650,7 @@ public class NewSpeechProfessionalActivity extends BaseActivity<SpeechPresenter>
             // Saves locally through the presenter, using this item's recording path. A null info
             // skips the score update, the free-count increment and setResult, so the caller gets
             // nothing back for that attempt.
-            SpokenInfo info = mPresenter.saveSqlSpoken(mUnitItem.getOralunitId(), detail, mySpeech.getEvaluatorPath(detail.getId()), data);
+            SpokenInfo info = mPresenter.saveSqlSpoken(mUnitItem != null ? mUnitItem.getOralunitId() : "speech", detail, mySpeech.getEvaluatorPath(detail.getId()), data);
             view1.clearAnimation();
             view2.clearAnimation();
             flRecodeBg.setVisibility(View.GONE);
