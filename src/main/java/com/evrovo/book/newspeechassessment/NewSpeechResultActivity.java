@@ -196,6 +196,15 @@ public class NewSpeechResultActivity extends BaseActivity<SpeechPresenter> imple
     }
 
     @Override
+    protected void onDestroy() {
+        if (audioPlayer != null) {
+            audioPlayer.pause();
+            audioPlayer.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         if (view.getId() == R.id.iv_share) {
             Bundle params = new Bundle();
@@ -218,6 +227,7 @@ public class NewSpeechResultActivity extends BaseActivity<SpeechPresenter> imple
         } else {
             count = 0;
             isPlayFinish = true;
+            isPlay = false;
             ImageLoaderUtil.getBitmapNoPlaceHolder(NewSpeechResultActivity.this,
                     getImageView(R.id.iv_play), R.drawable.newspeech_result_stop);
         }
