@@ -652,10 +652,15 @@ public class StuHomeworkSpeechActivity extends BaseActivity<SpeechPresenter> imp
                 mEvaluationTimer = null;
             }
             long time = endTime - startTime;
-            // An attempt that returns less than 500 ms after it began is ignored, leaving the row
-            // as onBeginOfSpeech set it. For example, a start at t and a result at t + 400 ms are
+            // An attempt that returns less than 500 ms after it began is ignored, and the row's
+            // recording state is cleared. For example, a start at t and a result at t + 400 ms are
             // ignored.
             if (time < 500) {
+                if (mNowEvaluationPosition != -1) {
+                    mAdapter.getItem(mNowEvaluationPosition).setEvaluation(false);
+                    mAdapter.getItem(mNowEvaluationPosition).setEvaluationProgress(0);
+                    mAdapter.notifyItemChanged(mNowEvaluationPosition);
+                }
                 return;
             }
             //10分以下
@@ -771,11 +776,19 @@ public class StuHomeworkSpeechActivity extends BaseActivity<SpeechPresenter> imp
                 mEvaluationTimer.cancel();
                 mEvaluationTimer = null;
             }
+            if (mNowEvaluationPosition != -1) {
+                mAdapter.getItem(mNowEvaluationPosition).setEvaluation(false);
+                mAdapter.getItem(mNowEvaluationPosition).setEvaluationProgress(0);
+                mAdapter.notifyItemChanged(mNowEvaluationPosition);
+            }
 
             // These error texts mean the local engine could not start. A default MySpeech replaces
             // it, with the same folder and listener, and use_online_speech is stored so the next
             // initView builds that engine from the start.
             if (error.contains("native's configuration") || error.contains("ssound.start")) {
+                if (mySpeech != null) {
+                    mySpeech.delete();
+                }
                 mySpeech = new MySpeech(StuHomeworkSpeechActivity.this);
                 mySpeech.setEvaluatorPath(saveFilePath);
                 mySpeech.setSpeechListener(speechListener);
@@ -1517,7 +1530,10 @@ public class StuHomeworkSpeechActivity extends BaseActivity<SpeechPresenter> imp
             }
         }
         if (needSubmitHomework) {
-            uploadHomeworkFile();
+            HomeworkSubmitBean submitBean = uploadHomeworkFile();
+            if (submitBean != null) {
+                HomeworkListenerUtils.getInstance().homeworkSubmit(StuHomeworkSpeechActivity.this, submitBean, submitItem);
+            }
         }
         if (resultCode == Activity.RESULT_CANCELED && requestCode == 0) {
             finish();
