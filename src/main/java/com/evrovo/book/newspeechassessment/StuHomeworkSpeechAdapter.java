@@ -111,6 +111,8 @@ public class StuHomeworkSpeechAdapter extends MRecyclerAdapter<SpeechItem> {
         // Only a scored row offers correction.
         if (item.getSpeechResult() != null) {
             holder.getTextView(R.id.tv_score).setOnClickListener(v -> mListener.doScoreClick(holder.getAdapterPosition()));
+        } else {
+            holder.getTextView(R.id.tv_score).setOnClickListener(null);
         }
         ProgressBar download = holder.itemView.findViewById(R.id.pb_download);
         download.setVisibility(item.isDownload() ? View.VISIBLE : View.GONE);
