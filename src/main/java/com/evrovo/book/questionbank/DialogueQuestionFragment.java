@@ -247,6 +247,15 @@ public class DialogueQuestionFragment extends BaseQuestionFragment {
 			// Marks the answer correct without scoring. It resets the cursor and runs nextItem,
 			// then shows the next button and the analysis.
 			userAnswerRight = true;
+			isShowAnswer = true;
+			// The walk started on opening is ended, so only the replay of the graded lines runs.
+			if (audioPlayer != null) {
+				audioPlayer.stop();
+			}
+			if (mySpeech != null && mySpeech.isEvaluator()) {
+				mySpeech.cancel();
+				swipeRefreshLayout.setEnabled(true);
+			}
 			mCurrentPosition = -1;
 			nextItem();
 			if (iQuestionView != null) {
@@ -260,6 +269,11 @@ public class DialogueQuestionFragment extends BaseQuestionFragment {
 		}
 		mUserAnswerId = "";
 		List<String> fileList = new ArrayList<>();
+		if (mySpeech == null) {
+			mySpeech = new MySpeech(mActivity);
+			mySpeech.setEvaluatorPath(speechSavePath);
+			mySpeech.setSpeechListener(speechListener);
+		}
 		// Every line needs a non-empty recording file named by its option id. If any file is
 		// missing or empty, a toast appears and nothing is uploaded.
 		for (int i = 0;i < options.size();i++){
@@ -336,6 +350,9 @@ public class DialogueQuestionFragment extends BaseQuestionFragment {
 								return;
 							}
 							OptionViewItem initemItem = options.get(position);
+							if (initemItem.getSpeechResult() == null){
+								return;
+							}
 							MyResultMsgDialog.ShowDialog(mActivity,initemItem.getSpeechResult().toString());
 						}
 					});
@@ -503,6 +520,11 @@ public class DialogueQuestionFragment extends BaseQuestionFragment {
             if (item.getSpeechResult() == null){
                 nextItem();
                 return;
+            }
+            if (mySpeech==null){
+                mySpeech = new MySpeech(mActivity);
+                mySpeech.setEvaluatorPath(speechSavePath);
+                mySpeech.setSpeechListener(speechListener);
             }
             String evaluatorPath = mySpeech.getEvaluatorPath(item.getItem().getId());
             if (!FileHelper.fileIsExists(evaluatorPath)){
