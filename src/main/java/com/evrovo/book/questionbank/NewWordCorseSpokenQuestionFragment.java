@@ -547,6 +547,14 @@ public class NewWordCorseSpokenQuestionFragment extends BaseFragment<BookPresent
         }
         if (null != mySpeech && mySpeech.isEvaluator()) {
             mySpeech.delete();
+            mySpeech = new MySpeech(mActivity);
+            mySpeech.setEvaluatorPath(speechSavePath);
+            mySpeech.setSpeechListener(speechListener);
+            isEvaluatoring = false;
+            tvRecord.setText("点击录音");
+            flContainer.setVisibility(View.GONE);
+            llSysAudio.setVisibility(View.VISIBLE);
+            llReplay.setVisibility(View.VISIBLE);
         }
     }
 
@@ -594,8 +602,13 @@ public class NewWordCorseSpokenQuestionFragment extends BaseFragment<BookPresent
             audioPlayer = new AudioPlayer(mActivity, audioPlayerListener);
         }
 
-        if (!Utils.isNetworkAvailable(mActivity)) {
+        if (!Utils.isNetworkAvailable(mActivity)
+                && !(audioPlayer.isPlaying() && TextUtils.equals(audioPlayer.getPlayPath(), path))) {
             showToast("请连接网络");
+            if (!audioPlayer.isPlaying()) {
+                isPlaySysAudio = false;
+                isPlayReplayAudio = false;
+            }
             return;
         }
 
@@ -780,14 +793,14 @@ public class NewWordCorseSpokenQuestionFragment extends BaseFragment<BookPresent
                         for (String key : pathLinkedHashMap.keySet()) {
                             url = pathLinkedHashMap.get(key);
                         }
-                        // The comparison is against the previous uploaded attempt's score, and
-                        // lastScore starts at 0. Only a higher score replaces the saved recording
-                        // URL and grade, while lastScore is updated on every successful upload.
+                        // The comparison is against the best uploaded score so far, and lastScore
+                        // starts at 0. Only a higher score replaces the saved recording URL, grade
+                        // and lastScore.
                         if (score > lastScore) {
                             excellentVideo = url;
                             gradeScore = (int) score;
+                            lastScore = score;
                         }
-                        lastScore = score;
                         tvCenterScore.setText("" + (int) score);
                         mSVGAImage.setVisibility(View.VISIBLE);
                         playSvga(finalScoreName, finalIsGoodScore);
