@@ -235,9 +235,11 @@ public class SpokenQuestionFragment extends BaseQuestionFragment {
         }
 
         audioPlayer = new AudioPlayer(mActivity, audioPlayerListener);
-        mySpeech = new MySpeech(mActivity);
-        mySpeech.setEvaluatorPath(speechSavePath);
-        mySpeech.setSpeechListener(speechListener);
+        if (mySpeech == null) {
+            mySpeech = new MySpeech(mActivity);
+            mySpeech.setEvaluatorPath(speechSavePath);
+            mySpeech.setSpeechListener(speechListener);
+        }
 
         initOptions();
 
@@ -608,8 +610,11 @@ public class SpokenQuestionFragment extends BaseQuestionFragment {
         ArrayList<String> uploadUrls = new ArrayList<>();
         scores = new ArrayList<>();
 
-        if (mySpeech == null)
+        if (mySpeech == null) {
             mySpeech = new MySpeech(mActivity);
+            mySpeech.setEvaluatorPath(speechSavePath);
+            mySpeech.setSpeechListener(speechListener);
+        }
 
         if ((options == null || options.size() <= 0))
             return;
