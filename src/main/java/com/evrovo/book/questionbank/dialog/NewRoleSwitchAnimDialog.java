@@ -25,7 +25,13 @@ public class NewRoleSwitchAnimDialog {
         dialog.setCancelable(false);
         dialog.show();
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (activity.isDestroyed()) {
+                return;
+            }
             dialog.dismiss();
+            if (activity.isFinishing()) {
+                return;
+            }
             listener.animComplete();
         }, SHOW_TIME);
     }
