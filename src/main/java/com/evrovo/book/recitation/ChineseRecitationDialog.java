@@ -65,6 +65,7 @@ import com.evrovo.framework.widget.CircleProgressView;
 import com.evrovo.framework.widget.FragmentPagerAdapter;
 import com.evrovo.framework.widget.NoScrollViewPager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -123,6 +124,10 @@ public class ChineseRecitationDialog extends BaseDialogFragment<ModulePresenter>
 	private String speechSavePath, currentId, moduleUnitConfigId;
 	private CheckBox functionEvaluationCb;
 	private UpLoadProgressCancelDialog upLoadProgressCancelDialog;
+	/**
+	 * Set when the learner cancels the upload, so its failure is not reported.
+	 */
+	private boolean mUploadCancelled;
 	/**
 	 * Index into newReciteContentBeans (pager order), not into the caller's list; it starts at 0
 	 * because the start passage is moved to the front.
@@ -503,7 +508,7 @@ public class ChineseRecitationDialog extends BaseDialogFragment<ModulePresenter>
 			// press at 4000 ms is rejected (3000 < 5000), and one at 7000 ms is accepted. The flag
 			// is cleared before cancel so the guard in startEvaluation lets the restart through
 			// without a countdown.
-			if (startTime > 0 && System.currentTimeMillis() - startTime < 5000) {
+			if (startTime > 0 && System.currentTimeMillis() >= startTime && System.currentTimeMillis() - startTime < 5000) {
 				showToast("不要频繁点击");
 				return;
 			}
@@ -576,6 +581,7 @@ public class ChineseRecitationDialog extends BaseDialogFragment<ModulePresenter>
 
 		@Override
 		public void onError(int errorCode, String errorMsg) {
+			hideLoading();
 			// Errors are matched on the engine's exact message text. For the engine-init error,
 			// retry restarts without a countdown. For other errors, the left button re-records
 			// with a countdown and the right button re-scores the saved file for currentId through
@@ -638,12 +644,14 @@ public class ChineseRecitationDialog extends BaseDialogFragment<ModulePresenter>
 			tvFen.setVisibility(View.VISIBLE);
 			ArrayList<String> images = new ArrayList<>();
 			images.add(mySpeech.getEvaluatorPath(currentId));
+			mUploadCancelled = false;
 			upLoadProgressCancelDialog = UpLoadProgressCancelDialog.showDialog(mActivity, images, OssUploadItem.UPLOAD_RECITE_RECORD
 					, new UpLoadProgressCancelDialog.OnUploadComplete() {
 						@Override
 						public void onComplete(boolean isSuccess, LinkedHashMap<String, String> complete, List<String> failure) {
 							Set<Map.Entry<String, String>> entries = complete.entrySet();
-							// Saving happens only when no file failed to upload. With one file,
+							// Saving happens only when no file failed to upload; a failed upload,
+							// unless cancelled, asks for a new recording. With one file,
 							// the loop leaves that file's remote value in mp3, and an empty map
 							// leaves it "". Details are dropped before the result is serialised
 							// for the save.
@@ -655,6 +663,8 @@ public class ChineseRecitationDialog extends BaseDialogFragment<ModulePresenter>
 								// 上传保存评测结果
 								result.setDetails(null);
 								updateUserInfo(mp3, JSON.toJSONString(result));
+							} else if (!mUploadCancelled) {
+								showToast("上传录音失败！请重新录音！");
 							}
 						}
 
@@ -663,6 +673,7 @@ public class ChineseRecitationDialog extends BaseDialogFragment<ModulePresenter>
 							ConfirmDialog.showDialog(mActivity, "", "取消上传将不会保存本次录音成绩", new ConfirmDialog.OnConfirmListener() {
 								@Override
 								public boolean doRightBtn() {
+									mUploadCancelled = true;
 									OssManager.getInstance().cancleTasks();
 									upLoadProgressCancelDialog.closeDialog();
 									return true;
@@ -775,6 +786,7 @@ public class ChineseRecitationDialog extends BaseDialogFragment<ModulePresenter>
 					llNext.setClickable(true);
 					Intent intent = new Intent();
 					intent.setAction("com.evrovo.book.recitation.finish");
+					newReciteContentBeans.get(mCurrPosition).setUploadMp3(true);
 					LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 				}
 
@@ -902,14 +914,16 @@ public class ChineseRecitationDialog extends BaseDialogFragment<ModulePresenter>
 	}
 
 	/**
-	 * Lazily creates the player. Without a network it stops both animations and returns, even for
-	 * a local file.
+	 * Lazily creates the player. Without a network it stops both animations and returns, except
+	 * for a local file or to pause the audio currently playing.
 	 */
 	private void playAudio(String mediaPathOrUrl) {
 		if (audioPlayer == null) {
 			audioPlayer = new AudioPlayer(mActivity, audioPlayerListener);
 		}
-		if (!Utils.isNetworkAvailable(mActivity)) {
+		boolean isLocalFile = !TextUtils.isEmpty(mediaPathOrUrl) && new File(mediaPathOrUrl).exists();
+		if (!isLocalFile && !Utils.isNetworkAvailable(mActivity)
+				&& !(audioPlayer.isPlaying() && TextUtils.equals(audioPlayer.getPlayPath(), mediaPathOrUrl))) {
 			showToast("请连接网络");
 			if (frameAnimation != null) {
 				frameAnimation.pauseAnimation();
@@ -952,7 +966,8 @@ public class ChineseRecitationDialog extends BaseDialogFragment<ModulePresenter>
 
 					@Override
 					public void onFinish() {
-						audioPlayer.play();
+						if (audioPlayer != null)
+							audioPlayer.play();
 					}
 				}.start();
 			}
