@@ -110,6 +110,10 @@ public class NewTextRecitePlayActivity extends BaseActivity<ModulePresenter> {
     private AudioPlayer audioPlayer;
     private ImageView ivPlay, ivAnim;
     private UpLoadProgressCancelDialog upLoadProgressCancelDialog;
+    /**
+     * Set when the learner cancels the upload, so its failure is not reported.
+     */
+    private boolean mUploadCancelled;
 
     /**
      * Wall-clock millis when the screen opened; onDestroy uses it for the begin time and the study
@@ -318,6 +322,14 @@ public class NewTextRecitePlayActivity extends BaseActivity<ModulePresenter> {
                 // If starting throws, the flag is cleared so a later tap can try again.
                 isEvaluatoring = false;
                 LogUtils.e(Log.getStackTraceString(e));
+                imageAnimation.pauseAnimation();
+                ivAnimImg.setVisibility(View.GONE);
+                getRelativeLayout(R.id.rl_recite_bg).setVisibility(View.GONE);
+                getTextView(R.id.tv_recite).setVisibility(View.VISIBLE);
+                mRecyclerView.setVisibility(View.VISIBLE);
+                getLinearLayout(R.id.ll_container).setVisibility(View.VISIBLE);
+                getLinearLayout(R.id.ll_play_container).setVisibility(View.VISIBLE);
+                ivPlay.setClickable(true);
             }
         }
     }
@@ -342,7 +354,8 @@ public class NewTextRecitePlayActivity extends BaseActivity<ModulePresenter> {
         // Starts or toggles the reference audio. The player and play animation are created once
         // and reused. With no path loaded, or a different URL loaded, the path is set and play
         // runs after a one-shot 200 ms CountDownTimer. With the same URL loaded, the call toggles
-        // between pause and play. Without a network it only shows a toast and returns.
+        // between pause and play. Without a network it only shows a toast and returns, except
+        // that pausing the audio currently playing still works.
         String ossMp3Url = reciteInfoBean.getMp3File();
         if (audioPlayer == null) {
             audioPlayer = new AudioPlayer(this, audioPlayerListener);
@@ -350,7 +363,8 @@ public class NewTextRecitePlayActivity extends BaseActivity<ModulePresenter> {
         if (playAnimation == null) {
             playAnimation = new FrameAnimation(this, ivAnim, R.drawable.text_recite_yellow_play_anim, true);
         }
-        if (!Utils.isNetworkAvailable(this)) {
+        if (!Utils.isNetworkAvailable(this)
+                && !(audioPlayer.isPlaying() && TextUtils.equals(audioPlayer.getPlayPath(), ossMp3Url))) {
             showToast("请连接网络");
             return;
         }
@@ -517,11 +531,13 @@ public class NewTextRecitePlayActivity extends BaseActivity<ModulePresenter> {
             ArrayList<String> list = new ArrayList<>();
             // Uploads the one local recording for this item through a cancellable progress dialog.
             list.add(mySpeech.getEvaluatorPath(reciteInfoBean.getId()));
+            mUploadCancelled = false;
             upLoadProgressCancelDialog = UpLoadProgressCancelDialog.showDialog(NewTextRecitePlayActivity.this, list, OssUploadItem.UPLOAD_RECITE_RECORD, new UpLoadProgressCancelDialog.OnUploadComplete() {
                 @Override
                 public void onComplete(boolean isSuccess, LinkedHashMap<String, String> result1, List<String> failList) {
                     Set<Map.Entry<String, String>> entries = result1.entrySet();
-                    // Submits only when no file failed. With one file uploaded, the loop leaves
+                    // Submits only when no file failed; a failed upload, unless cancelled, asks for
+                    // a new recording. With one file uploaded, the loop leaves
                     // the last map value as the remote path; that path is sent as is and also
                     // turned into a full URL for the report screen.
                     if (failList == null || failList.isEmpty()) {
@@ -555,6 +571,8 @@ public class NewTextRecitePlayActivity extends BaseActivity<ModulePresenter> {
                                         showToast(error.getMsg());
                                     }
                                 });
+                    } else if (!mUploadCancelled) {
+                        showToast("上传录音失败！请重新录音！");
                     }
                 }
 
@@ -567,6 +585,7 @@ public class NewTextRecitePlayActivity extends BaseActivity<ModulePresenter> {
                             new ConfirmDialog.OnConfirmListener() {
                                 @Override
                                 public boolean doRightBtn() {
+                                    mUploadCancelled = true;
                                     OssManager.getInstance().cancleTasks();
                                     upLoadProgressCancelDialog.closeDialog();
                                     return true;
