@@ -226,10 +226,9 @@ public class NewTextReciteReportActivity extends BaseActivity<ModulePresenter> {
                     }
                 }
 
-                // The comparator casts the difference to int, so scores less than 1 apart compare
-                // equal (12.3 vs 12.8 gives 0); since Collections.sort is stable, such ties keep
-                // paragraph order.
-                Collections.sort(textReciteDetailBeans, (o1, o2) -> (int) (o1.getScore() - o2.getScore()));
+                // The comparator orders by exact score; since Collections.sort is stable, equal
+                // scores keep paragraph order.
+                Collections.sort(textReciteDetailBeans, (o1, o2) -> Double.compare(o1.getScore(), o2.getScore()));
                 //超过三条取前三条
                 if (textReciteDetailBeans.size() > 3) {
                     // subList keeps the three lowest scores as a view of the sorted list.
@@ -283,7 +282,7 @@ public class NewTextReciteReportActivity extends BaseActivity<ModulePresenter> {
                     }
                 }
 
-                Collections.sort(textReciteDetailBeans, (o1, o2) -> (int) (o1.getScore() - o2.getScore()));
+                Collections.sort(textReciteDetailBeans, (o1, o2) -> Double.compare(o1.getScore(), o2.getScore()));
                 //超过三条取前三条
                 if (textReciteDetailBeans.size() > 3) {
                     textReciteDetailBeans = textReciteDetailBeans.subList(0, 3);
@@ -406,15 +405,16 @@ public class NewTextReciteReportActivity extends BaseActivity<ModulePresenter> {
     };
 
     /**
-     * Creates the player on first use, then stops early when offline, so even a pause toggle shows
-     * the network toast without connectivity.
+     * Creates the player on first use, then stops early when offline, except that pausing the
+     * audio currently playing still works without connectivity.
      */
     private void playAudio(String url) {
         if (audioPlayer == null) {
             audioPlayer = new AudioPlayer(this, audioPlayerListener);
         }
 
-        if (!Utils.isNetworkAvailable(this)) {
+        if (!Utils.isNetworkAvailable(this)
+                && !(audioPlayer.isPlaying() && TextUtils.equals(audioPlayer.getPlayPath(), url))) {
             showToast("请连接网络");
             return;
         }
