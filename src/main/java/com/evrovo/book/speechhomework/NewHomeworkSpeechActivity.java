@@ -981,8 +981,9 @@ public class NewHomeworkSpeechActivity extends BaseActivity<NewSpeechPresenter> 
 
     /**
      * Mirrors player state onto the playing row. State 2 sets the play flag chosen by
-     * mIsPlaySoundtracking; states 3, 5 and 4 clear it, and only for the selected row. All of them
-     * skip tip audio and do nothing without an adapter or playPosition.
+     * mIsPlaySoundtracking; states 3, 5 and 4 clear it on the selected row, and clear both play
+     * flags on any other row. All of them skip tip audio and do nothing without an adapter or
+     * playPosition.
      */
     private final AudioPlayerListener audioPlayerListener = new AudioPlayerListener() {
         @Override
@@ -1035,14 +1036,18 @@ public class NewHomeworkSpeechActivity extends BaseActivity<NewSpeechPresenter> 
                     if (isPlayTips){
                         break;
                     }
-                    // States 3 and 5 clear the flag only when the playing row is still the
-                    // selected row, and leave mIsPlaySoundtracking unchanged.
+                    // States 3 and 5 clear the flag on the selected row, and both playing flags on
+                    // any other row, and leave mIsPlaySoundtracking unchanged.
                     if (mAdapter.getItemCount() >= playPosition && playPosition == selectPosition) {
                         if (mIsPlaySoundtracking) {
                             mAdapter.getItem(playPosition).setPlaySysAudio(false);
                         } else {
                             mAdapter.getItem(playPosition).setPlayEvaluation(false);
                         }
+                        mAdapter.notifyItemChanged(playPosition);
+                    } else if (mAdapter.getItemCount() >= playPosition) {
+                        mAdapter.getItem(playPosition).setPlaySysAudio(false);
+                        mAdapter.getItem(playPosition).setPlayEvaluation(false);
                         mAdapter.notifyItemChanged(playPosition);
                     }
                     break;
@@ -1057,10 +1062,13 @@ public class NewHomeworkSpeechActivity extends BaseActivity<NewSpeechPresenter> 
                         break;
                     }
                     if (mAdapter.getItemCount() >= playPosition) {
-                        // For a row that is no longer selected, state 4 only resets the
-                        // reference-audio mode; for the selected row it also clears the flag and
-                        // redraws the row.
+                        // For a row that is no longer selected, state 4 clears both playing flags
+                        // and resets the reference-audio mode; for the selected row it clears the
+                        // flag and redraws the row.
                         if (playPosition != selectPosition){
+                            mAdapter.getItem(playPosition).setPlaySysAudio(false);
+                            mAdapter.getItem(playPosition).setPlayEvaluation(false);
+                            mAdapter.notifyItemChanged(playPosition);
                             mIsPlaySoundtracking = false;
                             break;
                         }
@@ -1083,6 +1091,12 @@ public class NewHomeworkSpeechActivity extends BaseActivity<NewSpeechPresenter> 
      * 0 when no recording is timed.
      */
     private long speechTime = 0;
+    /**
+     * Row whose recording has begun, with the path and score it showed before; -1 when none.
+     */
+    private int mBegunPosition = -1;
+    private String mBegunPath;
+    private int mBegunScore;
     private final SpeechListener speechListener = new SpeechListener() {
         @Override
         public void onBeginOfSpeech() {
@@ -1095,6 +1109,9 @@ public class NewHomeworkSpeechActivity extends BaseActivity<NewSpeechPresenter> 
             UnitSubDataBean.ListBean unitSubDataBean = mAdapter.getItem(mNowEvaluationPosition).getUnitSubDataBean();
             mAdapter.getItem(mNowEvaluationPosition).setEvaluation(true);
             mAdapter.getItem(mNowEvaluationPosition).setEvaluationMaxProgress(unitSubDataBean.getWaitTimes());
+            mBegunPosition = mNowEvaluationPosition;
+            mBegunPath = mAdapter.getItem(mNowEvaluationPosition).getEvaluationPath();
+            mBegunScore = mAdapter.getItem(mNowEvaluationPosition).getScore();
             mAdapter.getItem(mNowEvaluationPosition).setPlaySysAudio(false);
             mAdapter.getItem(mNowEvaluationPosition).setPlayEvaluation(false);
             mAdapter.getItem(mNowEvaluationPosition).setEvaluationPath("");
@@ -1147,8 +1164,10 @@ public class NewHomeworkSpeechActivity extends BaseActivity<NewSpeechPresenter> 
             // and this filter does not drop the result.
             if (diffTime < 500){
                 //说话不到0.5秒，过滤
+                restoreBegunRow();
                 return;
             }
+            mBegunPosition = -1;
 
             //小于10分
              if (result.getOverall() < 10 && mNowEvaluationPosition >= 0) {
@@ -1167,6 +1186,16 @@ public class NewHomeworkSpeechActivity extends BaseActivity<NewSpeechPresenter> 
                         sqlResultInfo = new SQLSpeechResultInfo();
                     }
                     sqlResultInfo.deleteSentence(itemDelete.getUnitSubDataBean().getId());
+                    if (resultMap != null){
+                        resultMap.remove(itemDelete.getUnitSubDataBean().getId());
+                    }
+                    if (saveResultList != null){
+                        for (int s = saveResultList.size() - 1; s >= 0; s--) {
+                            if (itemDelete.getUnitSubDataBean().getId().equals(saveResultList.get(s).getSentenceId())){
+                                saveResultList.remove(s);
+                            }
+                        }
+                    }
                 }
                 mAdapter.notifyItemChanged(mNowEvaluationPosition);
                 Utils.showCenterToast(NewHomeworkSpeechActivity.this, "此句录音得分较低，请重新录制!");
@@ -1269,8 +1298,12 @@ public class NewHomeworkSpeechActivity extends BaseActivity<NewSpeechPresenter> 
                 mEvaluationTimer.cancel();
                 mEvaluationTimer = null;
             }
+            restoreBegunRow();
             String errorMsg1 = TextTools.toLowerCase(errorMsg);
             if (errorMsg1.contains("native's configuration") || errorMsg1.contains("ssound.start")){
+                if (mySpeech != null){
+                    mySpeech.delete();
+                }
                 mySpeech = new MySpeech(NewHomeworkSpeechActivity.this);
                 mySpeech.setEvaluatorPath(saveFilePath);
                 mySpeech.setSpeechListener(speechListener);
@@ -1298,13 +1331,24 @@ public class NewHomeworkSpeechActivity extends BaseActivity<NewSpeechPresenter> 
     private boolean isPlayTips = false; //当前是否播放解析音频
 
     /**作业*/
+    private void restoreBegunRow(){
+        SpeechItem item = mAdapter == null || mBegunPosition < 0 ? null : mAdapter.getItem(mBegunPosition);
+        if (item != null){
+            item.setEvaluation(false);
+            item.setEvaluationProgress(0);
+            item.setEvaluationPath(mBegunPath);
+            item.setScore(mBegunScore);
+            mAdapter.notifyItemChanged(mBegunPosition);
+        }
+        mBegunPosition = -1;
+    }
+
     private void saveSpeechInfo(SpeechResult result,SpeechItem item){
         SpeechResultInfo info = new SpeechResultInfo();
         info.setResult(JSON.toJSONString(result));
         info.setResultContent(item.getResultContext());
-        // The stored score is the engine's overall value cast to int, which is not always the
-        // score the presenter returned for the row.
-        info.setScore((int) result.getOverall());
+        // The stored score is the score shown on the row.
+        info.setScore(item.getScore());
         info.setEvaluationPath(item.getEvaluationPath());
         info.setSentenceId(item.getUnitSubDataBean().getId());
         info.setInfoId(submitItem.getHomeworkId()+mUnitItem.getId()+GloableParams.getCurrUserId());
@@ -1414,7 +1458,10 @@ public class NewHomeworkSpeechActivity extends BaseActivity<NewSpeechPresenter> 
         if (resultCode == Activity.RESULT_OK){
             if (data != null && data.getBooleanExtra("needSubmitHomework",false)){
                 //上传作业
-                uploadHomeworkFile();
+                HomeworkSubmitBean itemBt = uploadHomeworkFile();
+                if (itemBt != null){
+                    HomeworkListenerUtils.getInstance().homeworkSubmit(this,itemBt,submitItem);
+                }
             }
         }else if(resultCode == 1) {
 
