@@ -252,7 +252,7 @@ public class SpecialitySpeechDetailsDialog extends BaseDialogFragment<NewSpeechP
         // button's starting icon.
         String path1 = mySpeech.getEvaluatorPath(mainId);
 
-        if (TextUtils.isEmpty(path1) && !FileHelper.fileIsExists(path1)) {
+        if (TextUtils.isEmpty(path1) || !FileHelper.fileIsExists(path1)) {
             getImageView(R.id.iv_my_record).setImageResource(R.drawable.tch_spoken_no_record);
         } else {
             getImageView(R.id.iv_my_record).setImageResource(R.drawable.tch_spoken_record_default);
@@ -678,8 +678,8 @@ public class SpecialitySpeechDetailsDialog extends BaseDialogFragment<NewSpeechP
                 }
                 mIsPlaySoundtracking = false;
                 // Replays the loaded recording and restarts the frame animation here. Loading a
-                // new file via setPath leaves mIsPlayMySound as it was, so audioPlayerListener
-                // animates only if the flag is already set.
+                // new file via setPath sets mIsPlayMySound first, so audioPlayerListener
+                // starts the animation.
                 if (mAudioPlayer != null && mAudioPlayer.getPlayPath().equals(path)) {
                     mAudioPlayer.play();
                     mIsPlayMySound = true;
@@ -689,6 +689,7 @@ public class SpecialitySpeechDetailsDialog extends BaseDialogFragment<NewSpeechP
                     frameAnimation.restartAnimation();
                 } else {
                     if (FileHelper.fileIsExists(path)) {
+                        mIsPlayMySound = true;
                         mAudioPlayer.setPath(path);
                         mAudioPlayer.play();
                     } else {
@@ -703,7 +704,7 @@ public class SpecialitySpeechDetailsDialog extends BaseDialogFragment<NewSpeechP
 
     /**
      * Scales from 1 to end around the view's center while fading from opaque to clear, both
-     * repeating without end, until clearAnimation is called in onClick or onResult.
+     * repeating without end, until clearAnimation is called in onClick, onResult or onError.
      */
     private void setAnim(View v, float start, float end, long durationMillis) {
         AnimationSet animationSet = new AnimationSet(true);
@@ -744,7 +745,7 @@ public class SpecialitySpeechDetailsDialog extends BaseDialogFragment<NewSpeechP
         @Override
         public void onEndOfSpeech() {
             // Runs the same ripple setup again on end of speech; the ripple is removed only in
-            // onResult or when the user stops.
+            // onResult, onError or when the user stops.
             canSpeech = true;
             flRecodeBg.setVisibility(View.VISIBLE);
             setAnim(view1, 1f, 1.8f, 2000);
@@ -759,13 +760,20 @@ public class SpecialitySpeechDetailsDialog extends BaseDialogFragment<NewSpeechP
         @Override
         public void onResult(SpeechResult result) {
             canSpeech = true;
-            // Results from recordings shorter than 500 ms are dropped after the gate reopens, so
-            // the recording controls stay hidden. Example: a result 300 ms after onBeginOfSpeech
+            // Results from recordings shorter than 500 ms are dropped after the gate reopens, and
+            // the recording controls are restored. Example: a result 300 ms after onBeginOfSpeech
             // is ignored; one after 800 ms is shown.
             long mills = System.currentTimeMillis() - speechTime;
             speechTime = 0;
-            if (mills < 500)
+            if (mills < 500) {
+                ViewUtils.setVisibility(mLinSysvoiceView, !TextUtils.isEmpty(filePath) ? View.VISIBLE : View.INVISIBLE);
+                getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
+                getTextView(R.id.tv_press_record).setText("点击录音");
+                view1.clearAnimation();
+                view2.clearAnimation();
+                flRecodeBg.setVisibility(View.GONE);
                 return;
+            }
             ViewUtils.setVisibility(mLinSysvoiceView, !TextUtils.isEmpty(filePath) ? View.VISIBLE : View.INVISIBLE);
             getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
             getTextView(R.id.tv_press_record).setText("点击录音");
@@ -789,6 +797,9 @@ public class SpecialitySpeechDetailsDialog extends BaseDialogFragment<NewSpeechP
             ViewUtils.setVisibility(mLinSysvoiceView, !TextUtils.isEmpty(filePath) ? View.VISIBLE : View.INVISIBLE);
             getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
             getTextView(R.id.tv_press_record).setText("点击录音");
+            view1.clearAnimation();
+            view2.clearAnimation();
+            flRecodeBg.setVisibility(View.GONE);
             showToast(msg);
 
         }
