@@ -212,7 +212,7 @@ public class SpeechExampleDialog extends BaseDialogFragment<NewSpeechPresenter> 
 		// The recording icon starts as either the default or the no-record image depending on the
 		// stored evaluator path for mainId.
 		String path = mySpeech.getEvaluatorPath(mainId);
-		if (!TextUtils.isEmpty(path)||FileHelper.fileIsExists(path)) {
+		if (!TextUtils.isEmpty(path)&&FileHelper.fileIsExists(path)) {
 			getImageView(R.id.iv_my_record).setImageResource(R.drawable.tch_spoken_record_default);
 		} else {
 			getImageView(R.id.iv_my_record).setImageResource(R.drawable.tch_spoken_no_record);
@@ -369,6 +369,7 @@ public class SpeechExampleDialog extends BaseDialogFragment<NewSpeechPresenter> 
 				} else {
 					// A path can exist without a file, so existence is checked before loading it.
 					if (FileHelper.fileIsExists(playPath)) {
+						mIsPlayMySound = true;
 						mAudioPlayer.setPath(playPath);
 						mAudioPlayer.play();
 						
@@ -425,9 +426,15 @@ public class SpeechExampleDialog extends BaseDialogFragment<NewSpeechPresenter> 
 			// the difference is large, so the result is accepted.
 			long isBigContent=System.currentTimeMillis()-speechTime;
 			speechTime=0;
-			// A result under 500 ms after starting, for example at 300 ms, is discarded and the UI
-			// stays in recording mode, although canSpeech is already true.
+			// A result under 500 ms after starting, for example at 300 ms, is discarded and the
+			// recording controls are restored.
 			if (isBigContent<500) {//防止误点击
+				getLinearLayout(R.id.lin_sysvoice).setVisibility(View.VISIBLE);
+				getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
+				getTextView(R.id.tv_press_record).setText("点击录音");
+				view1.clearAnimation();
+				view2.clearAnimation();
+				flRecodeBg.setVisibility(View.GONE);
 
 				return;
 			}
@@ -458,8 +465,11 @@ public class SpeechExampleDialog extends BaseDialogFragment<NewSpeechPresenter> 
 		@Override
 		public void onError(int code, String message) {
 			// On an error, the playback rows and button label are restored and the engine message
-			// is shown; the ripple is not cleared here.
+			// is shown; the ripple is cleared as well.
 			canSpeech = true;
+			view1.clearAnimation();
+			view2.clearAnimation();
+			flRecodeBg.setVisibility(View.GONE);
 			getLinearLayout(R.id.lin_sysvoice).setVisibility(View.VISIBLE);
 			getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
 
