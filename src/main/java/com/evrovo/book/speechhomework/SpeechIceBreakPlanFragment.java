@@ -344,9 +344,12 @@ public class SpeechIceBreakPlanFragment extends BaseFragment<NewSpeechPresenter>
                     if (mActivity.isFinishing()) return;
                     if (mAdapter == null || playPosition == -1 || isPlayTips || mAdapter.getItemCount() < playPosition)
                         return;
-                    // Pause and stop only clear the flag when the playing row is also the selected
-                    // row.
+                    // Pause and stop on a row other than the selected row clear both playing flags
+                    // of that row.
                     if (playPosition != selectPosition) {
+                        mAdapter.getItem(playPosition).setPlaySysAudio(false);
+                        mAdapter.getItem(playPosition).setPlayEvaluation(false);
+                        mAdapter.notifyItemChanged(playPosition);
                         return;
                     }
                     if (mIsPlaySoundtracking) {
@@ -363,6 +366,9 @@ public class SpeechIceBreakPlanFragment extends BaseFragment<NewSpeechPresenter>
                     // Completion on an unselected row still resets mIsPlaySoundtracking so the
                     // next playback defaults to recording mode.
                     if (playPosition != selectPosition) {
+                        mAdapter.getItem(playPosition).setPlaySysAudio(false);
+                        mAdapter.getItem(playPosition).setPlayEvaluation(false);
+                        mAdapter.notifyItemChanged(playPosition);
                         mIsPlaySoundtracking = false;
                         return;
                     }
@@ -624,8 +630,8 @@ public class SpeechIceBreakPlanFragment extends BaseFragment<NewSpeechPresenter>
                     mAdapter.notifyItemChanged(mNowEvaluationPosition);
                 }
 
-                // Nothing happens at the end of the countdown; the result callback ends the
-                // recording state.
+                // Nothing happens at the end of the countdown; the result or error callback ends
+                // the recording state.
                 public void onFinish() {
 
                 }
@@ -650,9 +656,14 @@ public class SpeechIceBreakPlanFragment extends BaseFragment<NewSpeechPresenter>
                 mEvaluationTimer.cancel();
                 mEvaluationTimer = null;
             }
-            // A result arriving under 500 ms after the start is dropped without touching the row;
-            // if no start was seen, speechTime is 0 and the gap is large, so the result is kept.
+            // A result arriving under 500 ms after the start is dropped, only clearing the row's
+            // recording state; if no start was seen, speechTime is 0 and the gap is large, so the
+            // result is kept.
             if (time < 500) {
+                if (mNowEvaluationPosition >= 0) {
+                    mAdapter.getItem(mNowEvaluationPosition).setEvaluation(false);
+                    mAdapter.notifyItemChanged(mNowEvaluationPosition);
+                }
                 return;
             }
             // A score under 20 clears the recording, removes the id from the scored set, tells the
@@ -665,9 +676,13 @@ public class SpeechIceBreakPlanFragment extends BaseFragment<NewSpeechPresenter>
                     SpeechItem speechItem = mAdapter.getItem(mNowEvaluationPosition);
                     speechItem.setEvaluationPath("");
                     listPointSpeech.remove(speechItem.getItem().getId());
-                    listener.deleteItem(speechItem.getItem().getId());
+                    if (listener != null) {
+                        listener.deleteItem(speechItem.getItem().getId());
+                    }
                     mAdapter.notifyItemChanged(mNowEvaluationPosition);
-                    listener.showBtn(0);
+                    if (listener != null) {
+                        listener.showBtn(0);
+                    }
                     Utils.showLongToast("此句录音得分较低，请重新录制!");
                     return;
                 }
@@ -706,8 +721,10 @@ public class SpeechIceBreakPlanFragment extends BaseFragment<NewSpeechPresenter>
                     }
                 }
                 // completeItem is sent on every accepted result, including repeats.
-                listener.completeItem(detailItem.getId());
-                if (totalItemCount == listPointSpeech.size()) {
+                if (listener != null) {
+                    listener.completeItem(detailItem.getId());
+                }
+                if (listener != null && totalItemCount == listPointSpeech.size()) {
                     listener.showBtn(1);
                 }
             }
@@ -717,6 +734,14 @@ public class SpeechIceBreakPlanFragment extends BaseFragment<NewSpeechPresenter>
         public void onError(int i, String s) {
             mAdapter.prohibitVideo(false);
             isEvaluatoring = false;
+            if (mEvaluationTimer != null) {
+                mEvaluationTimer.cancel();
+                mEvaluationTimer = null;
+            }
+            if (mNowEvaluationPosition >= 0) {
+                mAdapter.getItem(mNowEvaluationPosition).setEvaluation(false);
+                mAdapter.notifyItemChanged(mNowEvaluationPosition);
+            }
             showToast(s);
         }
 
