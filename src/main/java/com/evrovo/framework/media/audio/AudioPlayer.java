@@ -43,6 +43,11 @@ public class AudioPlayer {
      */
     private int mRangeEnd;
 
+    /**
+     * Where playByRange asked to start before the audio was loaded, in ms; -1 when none.
+     */
+    private int mPendingStart = -1;
+
     private final Runnable mProgressTask = new Runnable() {
         @Override
         public void run() {
@@ -115,6 +120,10 @@ public class AudioPlayer {
         MediaPlayer player = new MediaPlayer();
         player.setOnPreparedListener(mp -> {
             mPrepared = true;
+            if (mPendingStart >= 0) {
+                mp.seekTo(mPendingStart);
+                mPendingStart = -1;
+            }
             if (mPlayWhenPrepared) {
                 play();
             }
@@ -161,6 +170,8 @@ public class AudioPlayer {
         mRangeEnd = end;
         if (mPrepared) {
             mPlayer.seekTo(start);
+        } else {
+            mPendingStart = start;
         }
         play();
     }
@@ -179,10 +190,13 @@ public class AudioPlayer {
      */
     public void stop() {
         mPlayWhenPrepared = false;
+        mPendingStart = -1;
         if (isPlaying()) {
             mPlayer.pause();
             mPlayer.seekTo(0);
             mListener.audioPlayerUpdate(STATE_STOPPED);
+        } else if (mPrepared) {
+            mPlayer.seekTo(0);
         }
     }
 
@@ -251,5 +265,6 @@ public class AudioPlayer {
         }
         mPrepared = false;
         mPlayWhenPrepared = false;
+        mPendingStart = -1;
     }
 }
