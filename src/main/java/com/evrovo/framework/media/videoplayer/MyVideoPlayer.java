@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.Surface;
@@ -88,6 +89,9 @@ public class MyVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
      * Names the video, a file path or url; headers and title are not used by this player.
      */
     public void setUp(String url, Map<String, String> headers, String title) {
+        if (mMediaPlayer != null && !TextUtils.equals(url, mUrl)) {
+            releasePlayer();
+        }
         mUrl = url;
     }
 
@@ -241,6 +245,12 @@ public class MyVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.setSurface(null);
+        }
+        if (mSurface != null) {
+            mSurface.release();
+        }
         mSurface = null;
         return true;
     }
