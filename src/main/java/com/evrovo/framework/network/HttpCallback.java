@@ -35,6 +35,7 @@ public abstract class HttpCallback<T> implements Callback<BaseCallModelItem<T>> 
             onMySuccess(item);
         } catch (JSONException e) {
             LogUtils.e(e);
+            onMyError(String.valueOf(e.getMessage()));
         }
     }
 
