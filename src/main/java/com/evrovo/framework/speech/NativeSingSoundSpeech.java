@@ -104,9 +104,9 @@ public class NativeSingSoundSpeech implements Speech  {
             "ah-choo",
             "la","dum-de-dum",
             "oooooh",
-            "zzzz","meow","woof","quack","cluck","moo","neigh","Whoops","squeak","umm","aah","aha","aww","ahem","eww","eh","er","ooh","hum",
+            "zzzz","meow","woof","quack","cluck","moo","neigh","whoops","squeak","umm","aah","aha","aww","ahem","eww","eh","er","ooh","hum",
             "uh-huh","aha","whew","noooo",
-            "Pino"
+            "pino"
     };
 
     /**
@@ -345,7 +345,7 @@ public class NativeSingSoundSpeech implements Speech  {
                         float accuracy = 0;
                         // A zero accuracy is replaced by the mean of the detail scores, including
                         // any inserted special words. For example, 80, 90 and 100 give 90.
-                        if (speechResult.getAccuracy() == 0 && speechResult.getDetails() != null) {
+                        if (speechResult.getAccuracy() == 0 && speechResult.getDetails() != null && !speechResult.getDetails().isEmpty()) {
                             for (int i = 0; i < speechResult.getDetails().size(); i++) {
                                 SpeechDetails speechDetails = speechResult.getDetails().get(i);
                                 accuracy += speechDetails.getScore();
@@ -567,10 +567,10 @@ public class NativeSingSoundSpeech implements Speech  {
                     // en.pred.score and 30000 gives en.sent.score.
                     String coreType = techTime > 40000 ? "en.pred.score" : "en.sent.score";
                     params.put("coreType", coreType);
-                    // Splits on single spaces. Consecutive spaces give empty tokens that still
-                    // take up an index, and the indexes must stay in step with the positions used
-                    // in onResult.
+                    // Splits on single spaces. Consecutive spaces give empty tokens, which take up
+                    // no position, so the positions stay in step with those used in onResult.
                     String[] words = refText.split(" ");
+                    int position = 0;
                     List<String> toneWordList = GloableParams.getToneWordList();
                     if (toneWordList == null) {
                         toneWordList = Arrays.asList(specialWords);
@@ -590,11 +590,12 @@ public class NativeSingSoundSpeech implements Speech  {
                                     .replace("...", "");
                         }
                         if (!TextTools.isEmpty(toneWordList) && toneWordList.contains(TextTools.toLowerCase(s))) {
-                            specialWordPositionMap.put(i, words[i]);
+                            specialWordPositionMap.put(position++, words[i]);
                         } else {
                             if (!TextUtils.isEmpty(s)) {
                                 refTextBuild.append(s);
                                 refTextBuild.append(" ");
+                                position++;
                             }
                         }
                     }
@@ -606,6 +607,7 @@ public class NativeSingSoundSpeech implements Speech  {
                         refText = refTextBuild.toString();
                     } else {
                         evaluationIsEmpty = true;
+                        specialWordPositionMap.clear();
                     }
                 } else {
                     params.put("coreType", "en.word.score");
@@ -785,6 +787,19 @@ public class NativeSingSoundSpeech implements Speech  {
                 mEngine = null;
                 LogUtils.e("Speech-delete");
             }
+        } else if (executorService != null && !executorService.isShutdown()) {
+            // The engine may still be in creation; delete it on the same worker once it exists.
+            executorService.execute(() -> {
+                if (mEngine != null) {
+                    try {
+                        mEngine.delete();
+                        mEngine = null;
+                        LogUtils.e("Speech-delete");
+                    } catch (Throwable e) {
+                        LogUtils.e(e);
+                    }
+                }
+            });
         }
         if (executorService != null) {
             executorService.shutdown();
