@@ -125,6 +125,7 @@ public class SingSoundCnSpeech implements Speech {
                 mEngine.setConnectTimeout(3000);
                 mEngine.setLogLevel(4);
                 mEngine.setOpenVad(false, null);
+                mEngine.setAudioType(mAudioType == 1 ? AudioTypeEnum.PCM : AudioTypeEnum.WAV);
 
                 JSONObject cfgInitJson = mEngine.buildInitJson(appKey, secretKey);
                 mEngine.setNewCfg(cfgInitJson);
@@ -202,7 +203,7 @@ public class SingSoundCnSpeech implements Speech {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (mEngine != null) {
+                        if (mEngine != null && mIsRunning) {
                             // Checked again because delete() may clear the engine during the 500
                             // ms wait.
                             mEngine.start();
@@ -304,8 +305,8 @@ public class SingSoundCnSpeech implements Speech {
     @Override
     public void setAudioType(int type) {
         this.mAudioType = type;
-        // If the engine does not exist yet, only the field changes. The init task does not apply
-        // it later.
+        // If the engine does not exist yet, only the field changes. The init task applies it
+        // before creating the engine.
         if (mEngine != null) {
             mEngine.setAudioType(type == 1 ? AudioTypeEnum.PCM : AudioTypeEnum.WAV);
         }
@@ -367,6 +368,14 @@ public class SingSoundCnSpeech implements Speech {
                 mEngine = null;
                 LogUtils.e("Speech-delete");
             }
+        } else if (executorService != null && !executorService.isShutdown()) {
+            executorService.execute(() -> {
+                if (mEngine != null) {
+                    mEngine.delete();
+                    mEngine = null;
+                    LogUtils.e("Speech-delete");
+                }
+            });
         }
         if (executorService != null) {
             executorService.shutdown();
@@ -434,7 +443,7 @@ public class SingSoundCnSpeech implements Speech {
                         speechResult.setAudioUrl(result.getString("audioUrl"));
                         //如果服务器端没有返回总得分 本地进行计算
                         if (speechResult.getAccuracy() == 0) {
-                            if (speechResult.getDetails() != null) {
+                            if (speechResult.getDetails() != null && speechResult.getDetails().size() > 0) {
                                 float totalScore = 0;
                                 for (int i = 0; i < speechResult.getDetails().size(); i++) {
                                     SpeechCnDetails details = speechResult.getDetails().get(i);
