@@ -85,11 +85,11 @@ public class SingSoundSpeech implements Speech {
             "sh", "shh", "brr", "rr", "hmm", "mmm", "mmmh", "ah", "ahh", "aaah",
             "aaahh", "aagghh", "uh", "huh", "ouch", "hooray", "ah-choo", "la",
             "dum-de-dum", "oooooh", "zzzz", "meow", "woof", "quack", "cluck",
-            "moo", "neigh", "Whoops", "squeak", "umm", "aah", "aha", "aww", "ahem",
-            "eww", "eh", "er", "ooh", "hum", "uh-huh", "aha", "whew", "noooo", "Pino"};
+            "moo", "neigh", "whoops", "squeak", "umm", "aah", "aha", "aww", "ahem",
+            "eww", "eh", "er", "ooh", "hum", "uh-huh", "aha", "whew", "noooo", "pino"};
     /**
-     * Maps the index of a word in the space-split reference text to the original word, punctuation
-     * included. It is rebuilt by the text-based start methods and read in onResult to put the
+     * Maps the position of a word among the sent and special words of the reference text to the
+     * original word, punctuation included. It is rebuilt by the text-based start methods and read in onResult to put the
      * removed words back with score 100.
      */
     private Map<Integer, String> specialWordPositionMap;
@@ -587,6 +587,7 @@ public class SingSoundSpeech implements Speech {
                             toneWordList = Arrays.asList(specialWords);
                         }
                         StringBuilder builder = new StringBuilder();
+                        int position = 0;
                         for (int a = 0; a < words.length; a++) {
                             String word = words[a];
                             //去掉单词中的一些标点符号
@@ -604,10 +605,11 @@ public class SingSoundSpeech implements Speech {
                             // Lookup is by the lower-cased word, so the list entries are matched
                             // in lower case.
                             if (toneWordList != null && !TextTools.isEmpty(toneWordList) && toneWordList.contains(TextTools.toLowerCase(word))) {
-                                specialWordPositionMap.put(a, words[a]);
+                                specialWordPositionMap.put(position++, words[a]);
                             } else {
                                 //去掉标点符号之后的单词为空时
                                 if (!TextUtils.isEmpty(word)) {
+                                    position++;
                                     builder.append(word);
                                     builder.append(" ");
                                 }
@@ -622,6 +624,7 @@ public class SingSoundSpeech implements Speech {
                             // Nothing is left to evaluate, so refText keeps the original text and
                             // onResult later forces all scores to 100.
                             evaluationIsEmpty = true;
+                            specialWordPositionMap.clear();
                         }
                     } else {
                         //单个单词
@@ -890,6 +893,7 @@ public class SingSoundSpeech implements Speech {
                         toneWordList = Arrays.asList(specialWords);
                     }
                     StringBuilder builder = new StringBuilder();
+                    int position = 0;
                     for (int a = 0; a < words.length; a++) {
                         String word = words[a];
                         //去掉单词中的一些标点符号
@@ -903,10 +907,11 @@ public class SingSoundSpeech implements Speech {
                                     .replace("\"", "");
                         }
                         if (toneWordList != null && !TextTools.isEmpty(toneWordList) && toneWordList.contains(TextTools.toLowerCase(word))) {
-                            specialWordPositionMap.put(a, words[a]);
+                            specialWordPositionMap.put(position++, words[a]);
                         } else {
                             //去掉标点符号之后的单词为空时
                             if (!TextUtils.isEmpty(word)) {
+                                position++;
                                 builder.append(word);
                                 builder.append(" ");
                             }
@@ -917,6 +922,7 @@ public class SingSoundSpeech implements Speech {
                         text = builder.toString();
                     } else {
                         evaluationIsEmpty = true;
+                        specialWordPositionMap.clear();
                     }
                 }
                 coreType = audio.getString("coreType");
@@ -989,6 +995,7 @@ public class SingSoundSpeech implements Speech {
                 mEngine.setWavPath(wavPath);
 
                 JSONObject audio = new JSONObject();
+                specialWordPositionMap = new LinkedHashMap<>();
                 audio.put("coreType", coreType);
 
                 this.coreType = audio.getString("coreType");
@@ -1138,6 +1145,19 @@ public class SingSoundSpeech implements Speech {
                     LogUtils.e(e);
                 }
             }
+        } else if (executorService != null && !executorService.isShutdown()) {
+            // The engine may still be in creation; delete it on the same worker once it exists.
+            executorService.execute(() -> {
+                if (mEngine != null) {
+                    try {
+                        mEngine.delete();
+                        mEngine = null;
+                        LogUtils.e("Speech-delete");
+                    } catch (Throwable e) {
+                        LogUtils.e(e);
+                    }
+                }
+            });
         }
         if (executorService != null) {
             executorService.shutdown();

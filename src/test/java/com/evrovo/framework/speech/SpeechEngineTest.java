@@ -122,6 +122,13 @@ public class SpeechEngineTest {
         for (SpeechDetails details : result.getDetails()) {
             assertEquals(100, details.getScore());
         }
+        assertEquals(2, result.getDetails().size());
+
+        // An interjection after a double space keeps its place among the words.
+        results.clear();
+        pause();
+        result = evaluate("Good  wow job");
+        assertEquals("wow", result.getDetails().get(1).getContent());
     }
 
     @Test
