@@ -23,7 +23,7 @@ public class BtnClickUtils {
     public static synchronized boolean isFastDoubleClick() {
         long now = TimeUtils.currentTimeMillis();
         long uptime = SystemClock.uptimeMillis();
-        if (uptime != sLastClickUptime && now - sLastClickTime < INTERVAL) {
+        if (uptime != sLastClickUptime && now >= sLastClickTime && now - sLastClickTime < INTERVAL) {
             return true;
         }
         sLastClickTime = now;
