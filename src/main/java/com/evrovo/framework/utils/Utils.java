@@ -281,7 +281,7 @@ public class Utils {
      * The value with two decimals at most: 56.666 gives "56.67", 80.0 gives "80".
      */
     public static String formatDouble(double value) {
-        return new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+        return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
     /**
