@@ -15,8 +15,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Set;
 
 import retrofit2.Call;
 
@@ -39,6 +41,11 @@ public class OssManager {
      */
     private Call<BaseCallModelItem<JsonElement>> mCall;
     private boolean mCancelled;
+    /**
+     * The failed lists of the batches under way, and of those among them that were stopped.
+     */
+    private final Set<List<String>> mRunning = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<List<String>> mStopped = Collections.newSetFromMap(new IdentityHashMap<>());
     /**
      * The listener of the latest upload; removeUploadListener clears it, and an upload reports
      * only to its listener while it is this one.
@@ -71,6 +78,7 @@ public class OssManager {
      */
     public void cancleTasks() {
         mCancelled = true;
+        mStopped.addAll(mRunning);
         if (mCall != null) {
             mCall.cancel();
         }
@@ -87,16 +95,23 @@ public class OssManager {
         for (String path : paths) {
             total += new File(path).length();
         }
-        upload(new ArrayList<>(paths), 0, type, 0, total, new LinkedHashMap<>(), new ArrayList<>(), listener);
+        List<String> failed = new ArrayList<>();
+        mRunning.add(failed);
+        upload(new ArrayList<>(paths), 0, type, 0, total, new LinkedHashMap<>(), failed, listener);
     }
 
     private void upload(List<String> paths, int index, OssUploadItem type, long sent, long total,
                         LinkedHashMap<String, String> result, List<String> failed, OssUploadListener listener) {
-        if (mCancelled && index < paths.size()) {
+        boolean stopped = mStopped.contains(failed);
+        if (stopped && index < paths.size()) {
             failed.addAll(paths.subList(index, paths.size()));
         }
-        if (mCancelled || index >= paths.size()) {
-            mCall = null;
+        if (stopped || index >= paths.size()) {
+            if (!stopped) {
+                mCall = null;
+            }
+            mRunning.remove(failed);
+            mStopped.remove(failed);
             if (listener == mListener) {
                 listener.onUploadComplete(failed.isEmpty(), result, failed);
             }
