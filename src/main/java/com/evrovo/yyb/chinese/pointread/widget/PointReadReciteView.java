@@ -63,6 +63,7 @@ import com.evrovo.yyb.chinese.pointread.model.bean.PointReadAddPointsInfo;
 import com.evrovo.yyb.chinese.pointread.model.bean.PointReadParagraphInfo;
 import com.evrovo.yyb.chinese.pointread.presenter.PointReadPresenter;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -172,6 +173,10 @@ public class PointReadReciteView extends ConstraintLayout implements View.OnClic
 
     private PointReadModel mPointReadModel; // 点读背诵model
     private UpLoadProgressCancelDialog mUploadProgressCancelDialog;
+    /**
+     * Set when the learner cancels the upload, so its failure offers no retry.
+     */
+    private boolean mUploadCancelled;
 
     /**
      * Time of the last accepted reset click; reset is accepted only when TimeUtils.isTimeOut
@@ -418,6 +423,7 @@ public class PointReadReciteView extends ConstraintLayout implements View.OnClic
         // recorded during the last evaluation.
         ArrayList<String> dataList = new ArrayList<>();
         dataList.add(mMySpeech.getEvaluatorPath(mCurrResId));
+        mUploadCancelled = false;
         mUploadProgressCancelDialog = UpLoadProgressCancelDialog.showDialog(mActivity, dataList,
                 OssUploadItem.UPLOAD_RECITE_RECORD, new UpLoadProgressCancelDialog.OnUploadComplete() {
                     @Override
@@ -425,7 +431,7 @@ public class PointReadReciteView extends ConstraintLayout implements View.OnClic
                         Set<Map.Entry<String, String>> entrySet = successOssId != null ? successOssId.entrySet() : null;
                         // Saving proceeds only when nothing failed; the loop keeps the last
                         // entry's value, which with a single file is that file's uploaded id. If
-                        // any upload failed, nothing more happens here.
+                        // any upload failed, a retry is offered unless the learner cancelled.
                         if (TextTools.isEmpty(uploadFailList)) { // 全部都上传成功
                             String mp3Url = "";
                             for (Map.Entry<String, String> item : entrySet) {
@@ -436,6 +442,19 @@ public class PointReadReciteView extends ConstraintLayout implements View.OnClic
                                 saveEvaluationResult(mp3Url, mCurrParagraphInfo.getResultJson(),
                                         mCurrParagraphInfo.getUserScore());
                             }
+                        } else if (!mUploadCancelled) {
+                            ConfirmDialog.showDialog(mActivity, "", "录音上传失败", "取消", "重试", new ConfirmDialog.OnConfirmListener() {
+                                @Override
+                                public boolean doRightBtn() {
+                                    onSubmitResult(null, evalStrTemp);
+                                    return true;
+                                }
+
+                                @Override
+                                public boolean doLeftBtn() {
+                                    return true;
+                                }
+                            });
                         }
                     }
 
@@ -448,6 +467,7 @@ public class PointReadReciteView extends ConstraintLayout implements View.OnClic
 
                             @Override
                             public boolean doRightBtn() {
+                                mUploadCancelled = true;
                                 OssManager.getInstance().cancleTasks();
                                 if (mUploadProgressCancelDialog != null) {
                                     mUploadProgressCancelDialog.closeDialog();
@@ -676,7 +696,8 @@ public class PointReadReciteView extends ConstraintLayout implements View.OnClic
         if (null == mAudioPlayer) {
             mAudioPlayer = new AudioPlayer(mActivity, mAudioPlayerListener);
         }
-        if (!Utils.isNetworkAvailable(mActivity)) {
+        boolean isLocalFile = !TextUtils.isEmpty(audioPath) && new File(audioPath).exists();
+        if (!isLocalFile && !Utils.isNetworkAvailable(mActivity)) {
             showToast("请连接网络");
             if (null != mFrameAnimation) {
                 mFrameAnimation.pauseAnimation();
@@ -987,6 +1008,16 @@ public class PointReadReciteView extends ConstraintLayout implements View.OnClic
         @Override
         public void onError(int errorCode, String strError) {
             if ("no record authority".equals(strError)) {
+                isEvaluatoring = false;
+                if (mRecordStateCB != null) {
+                    mRecordStateCB.setChecked(false);
+                }
+                if (null != mImageAnimation) {
+                    mImageAnimation.pauseAnimation();
+                }
+                if (null != mRecordingAnimLayout) {
+                    mRecordingAnimLayout.setVisibility(View.GONE);
+                }
                 Utils.showToast("未开启录音权限！");
             } else if ("评测引擎正在初始化，请稍后...".equals(strError)) {
                 ConfirmDialog.showDialog(mActivity, "", strError, "取消", "重试", new ConfirmDialog.OnConfirmListener() {
