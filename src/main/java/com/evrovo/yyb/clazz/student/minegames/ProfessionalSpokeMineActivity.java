@@ -327,7 +327,7 @@ public class ProfessionalSpokeMineActivity extends BaseActivity<SpeechPresenter>
 
                 String evaPath = mySpeech.getEvaluatorPath(itemDetail.getId());
 
-                if (TextUtils.isEmpty(evaPath)) {
+                if (TextUtils.isEmpty(evaPath) || !FileHelper.fileIsExists(evaPath)) {
                     showToast("请先评测~");
                     return;
                 }
@@ -413,13 +413,13 @@ public class ProfessionalSpokeMineActivity extends BaseActivity<SpeechPresenter>
             long loseTime = System.currentTimeMillis() - speechTime;
             // Reset so that each result is timed only from its own begin callback.
             speechTime = 0;
+            getLinearLayout(R.id.lin_sysvoice).setVisibility(View.VISIBLE);
+            getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
+            getTextView(R.id.tv_press_record).setText("点击录音");
             // 评测时间过短的结果不处理
             if (loseTime < 500) {
                 return;
             }
-            getLinearLayout(R.id.lin_sysvoice).setVisibility(View.VISIBLE);
-            getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
-            getTextView(R.id.tv_press_record).setText("点击录音");
             SpeechEvaluationDetailItem itemDetail = item.getItem();
             if (null == item) {
                 return;
@@ -530,6 +530,9 @@ public class ProfessionalSpokeMineActivity extends BaseActivity<SpeechPresenter>
             getLinearLayout(R.id.lin_sysvoice).setVisibility(View.VISIBLE);
             getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
             getTextView(R.id.tv_press_record).setText("点击录音");
+            view1.clearAnimation();
+            view2.clearAnimation();
+            flRecodeBg.setVisibility(View.GONE);
             showToast(message);
         }
     };
