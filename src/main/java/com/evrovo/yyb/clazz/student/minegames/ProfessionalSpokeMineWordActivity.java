@@ -125,7 +125,7 @@ public class ProfessionalSpokeMineWordActivity extends BaseActivity<SpeechPresen
     /**
      * Length passed to startEvaluator; set to 2000 when the lookup gives 0, no value, or fails.
      */
-    private int mp3Time;
+    private int mp3Time = 2000;
     /**
      * Created lazily on the first playback of the learner's own recording and reused for every
      * later one.
@@ -524,14 +524,10 @@ public class ProfessionalSpokeMineWordActivity extends BaseActivity<SpeechPresen
 
             long currentTime = System.currentTimeMillis();
             // Example: begin at 10000 and result at 10300 give time 300, so the method returns
-            // before the score, details or panels change. A result at 10600 gives 600 and is
-            // applied. speechTime is reset to 0 either way.
+            // after restoring the panels but before the score or details change. A result at
+            // 10600 gives 600 and is applied. speechTime is reset to 0 either way.
             long time = currentTime - speechTime;
             speechTime = 0;
-            if (time < 500) {
-                return;
-            }
-
             if (!TextUtils.isEmpty(mp3Url)) {
                 getLinearLayout(R.id.lin_sysvoice).setVisibility(View.VISIBLE);
             } else {
@@ -539,6 +535,10 @@ public class ProfessionalSpokeMineWordActivity extends BaseActivity<SpeechPresen
             }
             getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
             ((TextView) getTextView(R.id.tv_press_record)).setText("点击录音");
+            if (time < 500) {
+                return;
+            }
+
             speechResult = result;
             //结束的时候跟读，动画停止，释放
             view1.clearAnimation();
@@ -569,6 +569,9 @@ public class ProfessionalSpokeMineWordActivity extends BaseActivity<SpeechPresen
             }
             getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
             ((TextView) getTextView(R.id.tv_press_record)).setText("点击录音");
+            view1.clearAnimation();
+            view2.clearAnimation();
+            flRecodeBg.setVisibility(View.GONE);
             showToast(arg1);
         }
 
