@@ -74,6 +74,7 @@ public class EnglishSegmentGridResourceAdapter extends MRecyclerAdapter<EnglishO
                 }else{
                     // An empty image path shows a local placeholder instead of making a network
                     // request.
+                    Glide.with(mContext).clear(coverImageView);
                     coverImageView.setImageResource(R.drawable.icon_book_default);
                 }
             }
@@ -86,6 +87,7 @@ public class EnglishSegmentGridResourceAdapter extends MRecyclerAdapter<EnglishO
                 if(!TextUtils.isEmpty(item.getImage())){
                     Glide.with(mContext).load(Common.getImgUrl(item.getImage())).into(holder.getImageView(R.id.cover_iv));
                 }else{
+                    Glide.with(mContext).clear(coverImageView);
                     coverImageView.setImageResource(R.drawable.icon_book_default);
                 }
             }
@@ -101,6 +103,7 @@ public class EnglishSegmentGridResourceAdapter extends MRecyclerAdapter<EnglishO
                 }else{
                     // This grid uses its own placeholder, not the book icon used by the other two
                     // grids.
+                    Glide.with(mContext).clear(coverImageView);
                     coverImageView.setImageResource(R.drawable.pic_default_1x7);
                 }
             }
