@@ -429,8 +429,9 @@ public class ECartoonActionActivity extends BaseActivity<EcartoonActionPresenter
             return;
         }
         String scores = "";
-        // Only pages whose local evaluator file is non-empty enter the submission, and each entry
-        // carries the URL that setUploadAudioSuccess stored as mp3FileOriginal.
+        // Only pages whose local evaluator file is non-empty and whose upload stored a URL enter
+        // the submission, and each entry carries the URL that setUploadAudioSuccess stored as
+        // mp3FileOriginal.
         for (int i = 0; i < mPictureList.size(); i++) {
             DubbingPicItem item = mPictureList.get(i);
             score += item.getScore();
@@ -440,7 +441,7 @@ public class ECartoonActionActivity extends BaseActivity<EcartoonActionPresenter
             scores += item.getScore();
 
             File file = new File(mySpeech.getEvaluatorPath(item.getPictureId()));
-            if (FileHelper.getFileSize(file) > 0) {
+            if (FileHelper.getFileSize(file) > 0 && !TextUtils.isEmpty(item.getMp3FileOriginal())) {
                 DubbingShowSubmitBean dubbingShowSubmitBean = new DubbingShowSubmitBean();
                 dubbingShowSubmitBean.setMp3File(item.getMp3FileOriginal());
                 dubbingShowSubmitBean.setPictureId(item.getPictureId());
@@ -527,6 +528,7 @@ public class ECartoonActionActivity extends BaseActivity<EcartoonActionPresenter
         if (FileHelper.getFileSize(file) > 0) {
             // Raised before the upload starts, so submit() sees the pending upload at once.
             uploadCount++;
+            item.setMp3FileOriginal("");
             OssManager.getInstance().init(BaseApp.getInstance()).ossUpload(mySpeech.getEvaluatorPath(item.getPictureId()), OssUploadItem.UPLOAD_MP3, new OssUploadListener() {
                 @Override
                 public void onUploadComplete(boolean success, final LinkedHashMap<String, String> successMap, final List<String> failureList) {
@@ -597,7 +599,7 @@ public class ECartoonActionActivity extends BaseActivity<EcartoonActionPresenter
                     // check runs only when that resource has an update time.
                     saveDownLoadPath = DownLoadFileDefine.getSaveDownLoadPathByName("", DownLoadFileDefine.eDownLoadFileName.eDownLoadFileKanTuPeiYin, mItem.getResourceId());
                     if (!TextUtils.isEmpty(mItem.getUpdateTime())) {
-                        Common.checkUpdateTime(saveDownLoadPath, mItem.getResourceId(), mItem.getUpdateTime(), "", "hb");
+                        Common.checkUpdateTime(saveDownLoadPath, mItem.getResourceId(), mItem.getUpdateTime(), "", "ehb");
                     }
                     //判断资源文件是否已下载
                     try {
