@@ -145,6 +145,7 @@ public class SentenceActivity extends BaseActivity<SentencePresenter> {
         getTextView(R.id.translate).setText(mItem.getTranslate());
         setColorText(getTextView(R.id.remark), mItem.getUsage());
         $(R.id.score_box).setOnClickListener(this);
+        $(R.id.score_box2).setOnClickListener(this);
 
         // The usage panel starts hidden and is shown only when the item has usage text;
         // setColorText has already cleared the view for empty input.
@@ -352,7 +353,7 @@ public class SentenceActivity extends BaseActivity<SentencePresenter> {
                 // Otherwise it is repointed at the other sentence's recording file, which
                 // getEvaluatorPath locates by sentence id.
                 if (myAudioPlayer != null) {
-                    if (playPosition == 0) {
+                    if (playPosition == 0 && mySpeech.getEvaluatorPath(mItem.getSentenceId()).equals(myAudioPlayer.getPlayPath())) {
                         if (myAudioPlayer.isPlaying()) {
                             myAudioPlayer.pause();
                         } else {
@@ -391,7 +392,7 @@ public class SentenceActivity extends BaseActivity<SentencePresenter> {
                     return;
                 }
                 if (myAudioPlayer != null) {
-                    if (playPosition == 1) {
+                    if (playPosition == 1 && mySpeech.getEvaluatorPath(mItem.getSentenceIdSec()).equals(myAudioPlayer.getPlayPath())) {
                         if (myAudioPlayer.isPlaying()) {
                             myAudioPlayer.pause();
                         } else {
@@ -882,12 +883,12 @@ public class SentenceActivity extends BaseActivity<SentencePresenter> {
      * 上传成绩
      */
     private void uploadResult(SpeechResult result) {
-        // The record is keyed by the item id, both as contentId and as referenceId, and always
-        // carries the first sentence's text, even when the second sentence was evaluated. bookId
+        // The record is keyed by the item id, both as contentId and as referenceId, and carries
+        // the text of the sentence that was evaluated. bookId
         // is added only when global book info is set.
         Map map = new HashMap<String, String>();
         map.put("contentId", mItem.getId());
-        map.put("content", mItem.getContent());
+        map.put("content", playPosition == 0 ? mItem.getContent() : mItem.getContentSec());
         map.put("type", "2");
         if (GloableParams.getBookInfoItem() != null) {
             map.put("bookId", GloableParams.getBookInfoItem().getId());

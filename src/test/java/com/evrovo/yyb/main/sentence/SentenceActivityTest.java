@@ -97,6 +97,8 @@ public class SentenceActivityTest {
         waitFor(() -> activity.findViewById(R.id.score_box2).getVisibility() == View.VISIBLE);
         assertEquals("加油", text(R.id.speech_score2));
         assertEquals(R.drawable.score_red_bg, resId(R.id.score_image2));
+        // The record carries the text of the sentence evaluated.
+        waitFor(() -> BackendServer.posted(RECORDS).stream().anyMatch(body -> body.contains("\"content\":\"Try it again.\"")));
 
         Thread.sleep(600);
         int uploads = BackendServer.posted(RECORDS).size();
