@@ -456,6 +456,7 @@ public class OraExerciseFragment extends BaseFragment<Object> {
 			playAudioPosition = position;
 			playAudioPositionChild = viewId;
 			mAudioPlayer.setPath(path);
+			mAudioPlayer.play();
 
 		} else {
 
@@ -580,7 +581,7 @@ public class OraExerciseFragment extends BaseFragment<Object> {
 
 						if (playAudioPositionChild == 2) {
 							item1.setPlayEvaluation(false);
-							item1.setPlayEvaluationMaxProgress(0);
+							item1.setPlayEvaluationProgress(0);
 						} else {
 							item1.setPlayAudio(false);
 							item1.setPlayAudioProgress(0);
@@ -709,7 +710,7 @@ public class OraExerciseFragment extends BaseFragment<Object> {
 		public void onProgress(int currentProgress, int maxProgress) {
 			if (!mActivity.isFinishing()) {
 				if (cpRecord.getMaxProgress() != maxProgress) {
-					cpRecord.setMaxProgress(currentProgress);
+					cpRecord.setMaxProgress(maxProgress);
 				}
 
 				cpRecord.setProgress(currentProgress);
