@@ -521,6 +521,7 @@ public class VoiceExerciseFragment extends BaseFragment {
                     }
                 }
             }
+            mNowEvaluationPosition = -1;
             showToast(message);
         }
 
@@ -687,8 +688,10 @@ public class VoiceExerciseFragment extends BaseFragment {
 
         // The first exercise starts selected with its control row. Unlike a click, it is not
         // marked expanded and no audio starts.
-        mEvaluationPosition = 0;
-        mAdapter.add(1, new VoiceItem().setItemViewType(1));
+        if (!voiceItems.isEmpty()) {
+            mEvaluationPosition = 0;
+            mAdapter.add(1, new VoiceItem().setItemViewType(1));
+        }
     }
 
     @Override
