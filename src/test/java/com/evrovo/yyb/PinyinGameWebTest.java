@@ -150,6 +150,20 @@ public class PinyinGameWebTest {
     }
 
     /**
+     * Leaving the game while an evaluation it asked for waits to start ends quietly, with none
+     * started.
+     */
+    @Test
+    public void leavingBeforeTheEvaluationStartsStartsNone() throws Exception {
+        ActivityController<PinyinGameWebActivity> controller = open();
+        waitFor(() -> XSEngineMgr.getInstance().getSpeech("chinese", false).isReady());
+        post(controller.get(), "{\"bridgeName\":\"sendEvaluating\",\"callbackId\":\"7\",\"data\":{\"id\":\"py_ba\",\"coreType\":\"cn.word.raw\",\"content\":\"八\",\"time\":\"5000\"}}");
+        controller.pause().stop().destroy();
+        ScreenHost.idle(1000);
+        assertFalse(XSEngineMgr.getInstance().getSpeech("chinese", false).isEvaluator());
+    }
+
+    /**
      * The page's audio plays and the page is told when it has played; asked again with type 1 it
      * plays again from the start.
      */

@@ -277,7 +277,7 @@ public class PinyinGameWebActivity extends BaseActivity<WebPagerPresenter> imple
             } else {
                 // 判断是否有上一个历史记录
                 if (mWebView.canGoBack()) {
-                    if (mWebView.getUrl().equals(mWebView)) {
+                    if (mWebView.getUrl().equals(mUrl)) {
                         super.onBackPressed();
                     } else {
                         mWebView.goBack();
@@ -469,7 +469,7 @@ public class PinyinGameWebActivity extends BaseActivity<WebPagerPresenter> imple
             url = "file:///" + url;
         }
 
-        if (url.contains(".html?")) {
+        if (url.contains("?")) {
             if (!url.contains("userId=")) {
                 url += ("&userId=" + GloableParams.getCurrUserId());
             }
@@ -829,6 +829,7 @@ public class PinyinGameWebActivity extends BaseActivity<WebPagerPresenter> imple
                         @Override
                         public void onFinish() {
                             isOncrear = true;
+                            if (mySpeech == null) return;
                             mySpeech.startEvaluator(dataBean.getCoreType(), currentId, dataBean.getContent(), Integer.parseInt(dataBean.getTime()), 1.0);
                         }
                     }.start();
