@@ -1006,8 +1006,12 @@ public class SpokeMineSpeechActivity extends BaseActivity<MineGamesPresenter> {
             long timeDif = currentTimeMillis - speechTime;
             speechTime = 0;
             // Example: speech beginning at 1000 ms and a result at 1400 ms gives 400, which is
-            // discarded with no change to the row.
+            // discarded; the row only loses its recording mark.
             if (timeDif < 500) {//如果评测时间太短，当作没评测
+                if (mNowEvaluationPosition >= 0) {
+                    mAdapter.getItem(mNowEvaluationPosition).setEvaluation(false);
+                    mAdapter.notifyItemChanged(mNowEvaluationPosition);
+                }
                 return;
             }
             // An overall score below 20 wipes the row's stored recording path, score and colored
