@@ -26,7 +26,7 @@ import org.json.JSONArray;
 public class EvalEngineMgr {
 
     public static final List<String> IFLYTEK_MODULE_ID_LIST = TextTools.arrayToList(new String[]{"52", "521", "2000", "47", "quweipeiyin", "peiyinxiu", "ziPin", "letter"});
-    public static final String[] SPECIAL_WORD_ARRAY = new String[]{"wow", "ha", "haha", "oops", "grr", "grrr", "grrrr", "sh", "shh", "brr", "rr", "hmm", "mmm", "mmmh", "ah", "ahh", "aaah", "aaahh", "aagghh", "uh", "huh", "ouch", "hooray", "ah-choo", "la", "dum-de-dum", "oooooh", "zzzz", "meow", "woof", "quack", "cluck", "moo", "neigh", "Whoops", "squeak", "umm", "aah", "aha", "aww", "ahem", "eww", "eh", "er", "ooh", "hum", "uh-huh", "aha", "whew", "noooo", "Pino"};
+    public static final String[] SPECIAL_WORD_ARRAY = new String[]{"wow", "ha", "haha", "oops", "grr", "grrr", "grrrr", "sh", "shh", "brr", "rr", "hmm", "mmm", "mmmh", "ah", "ahh", "aaah", "aaahh", "aagghh", "uh", "huh", "ouch", "hooray", "ah-choo", "la", "dum-de-dum", "oooooh", "zzzz", "meow", "woof", "quack", "cluck", "moo", "neigh", "whoops", "squeak", "umm", "aah", "aha", "aww", "ahem", "eww", "eh", "er", "ooh", "hum", "uh-huh", "aha", "whew", "noooo", "pino"};
 
     private static EvalEngineMgr sInstance = null;
 
