@@ -12,10 +12,12 @@ public class TimeUtils {
     }
 
     /**
-     * True once more than {@code timeout} ms have passed since {@code startTime}.
+     * True once more than {@code timeout} ms have passed since {@code startTime}, or when the
+     * clock has gone back before {@code startTime}.
      */
     public static boolean isTimeOut(long startTime, long timeout) {
-        return currentTimeMillis() - startTime > timeout;
+        long elapsed = currentTimeMillis() - startTime;
+        return elapsed < 0 || elapsed > timeout;
     }
 
     /**
