@@ -367,15 +367,15 @@ public class FollowSpeechActivity extends BaseActivity {
     /**
      * With no path set yet, or with a different url, it sets the new path and starts playing after
      * a one-shot 200 ms CountDownTimer. With the same url, it toggles between pause and play.
-     * Without a network it shows a toast and returns, even for a local recording, although the
-     * player has already been created.
+     * Without a network it shows a toast and returns, except for the local recording replay,
+     * although the player has already been created.
      */
     public void playAudio(String url) {
         if (audioPlayer == null) {
             audioPlayer = new AudioPlayer(this, audioPlayerListener);
         }
 
-        if (!Utils.isNetworkAvailable(this)) {
+        if (!isPlayReplay && !Utils.isNetworkAvailable(this)) {
             showToast("请连接网络");
             return;
         }
@@ -432,6 +432,7 @@ public class FollowSpeechActivity extends BaseActivity {
         if (audioPlayer != null) {
             audioPlayer.pause();
             audioPlayer.release();
+            audioPlayer = null;
         }
         if (replayAnimation != null) {
             replayAnimation.pauseAnimation();
