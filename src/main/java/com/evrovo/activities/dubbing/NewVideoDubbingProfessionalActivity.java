@@ -795,9 +795,9 @@ public class NewVideoDubbingProfessionalActivity extends BaseActivity<SpeechPres
                 // Type "0" evaluates against referenceId; other flows use the item's own id, which
                 // is also the key for the recording file.
                 if (!TextUtils.isEmpty(type) && type.equals("0")) {
-                    mySpeech.startEvaluator(Integer.parseInt("2"), referenceId, mVideoDubbingSpeechItem.getText(), mVideoDubbingSpeechItem.getReadTime());
+                    mySpeech.startEvaluator(2, referenceId, mVideoDubbingSpeechItem.getText(), mVideoDubbingSpeechItem.getReadTime());
                 } else {
-                    mySpeech.startEvaluator(Integer.parseInt("2"), mVideoDubbingSpeechItem.getId(), mVideoDubbingSpeechItem.getText(), mVideoDubbingSpeechItem.getReadTime());
+                    mySpeech.startEvaluator(2, mVideoDubbingSpeechItem.getId(), mVideoDubbingSpeechItem.getText(), mVideoDubbingSpeechItem.getReadTime());
                 }
 
             }

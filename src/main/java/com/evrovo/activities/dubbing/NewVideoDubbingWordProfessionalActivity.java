@@ -770,7 +770,7 @@ public class NewVideoDubbingWordProfessionalActivity extends BaseActivity<Speech
                 GloableParams.setRequestId(uuid);
                 // The word is passed as both text arguments, and mp3Time is the reference length
                 // from the lookup, or 2000.
-                mySpeech.startEvaluator(Integer.parseInt("1"), text, text, mp3Time);
+                mySpeech.startEvaluator(1, text, text, mp3Time);
             }
 
         } else if (v.getId() == R.id.iv_my_record) {   //播放自己录音

@@ -404,9 +404,8 @@ public class ProfessionalSpokeMineWordActivity extends BaseActivity<SpeechPresen
                 view2.clearAnimation();
                 flRecodeBg.setVisibility(View.GONE);
             } else {
-                // Passes the word as both arguments and the reference length mp3Time;
-                // Integer.parseInt("1") is just 1.
-                mySpeech.startEvaluator(Integer.parseInt("1"), text, text, mp3Time);//调用评测方法
+                // Passes the word as both arguments and the reference length mp3Time.
+                mySpeech.startEvaluator(1, text, text, mp3Time);//调用评测方法
             }
         } else if (view.getId() == R.id.iv_my_record) {//点击播放本机录音
             if (mAudioPlayer == null) {
