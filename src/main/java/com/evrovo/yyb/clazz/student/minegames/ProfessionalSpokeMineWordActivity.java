@@ -497,7 +497,7 @@ public class ProfessionalSpokeMineWordActivity extends BaseActivity<SpeechPresen
             }, 500);
             getLinearLayout(R.id.lin_sysvoice).setVisibility(View.INVISIBLE);
             getLinearLayout(R.id.lin_myrcord).setVisibility(View.INVISIBLE);
-            ((TextView) getTextView(R.id.tv_press_record)).setText("点击完成");
+            getTextView(R.id.tv_press_record).setText("点击完成");
         }
 
         @Override
@@ -533,7 +533,7 @@ public class ProfessionalSpokeMineWordActivity extends BaseActivity<SpeechPresen
                 getLinearLayout(R.id.lin_sysvoice).setVisibility(View.INVISIBLE);
             }
             getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
-            ((TextView) getTextView(R.id.tv_press_record)).setText("点击录音");
+            getTextView(R.id.tv_press_record).setText("点击录音");
             if (time < 500) {
                 return;
             }
@@ -567,7 +567,7 @@ public class ProfessionalSpokeMineWordActivity extends BaseActivity<SpeechPresen
                 getLinearLayout(R.id.lin_sysvoice).setVisibility(View.INVISIBLE);
             }
             getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
-            ((TextView) getTextView(R.id.tv_press_record)).setText("点击录音");
+            getTextView(R.id.tv_press_record).setText("点击录音");
             view1.clearAnimation();
             view2.clearAnimation();
             flRecodeBg.setVisibility(View.GONE);
