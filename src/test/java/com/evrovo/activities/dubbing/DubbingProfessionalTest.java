@@ -5,6 +5,7 @@ import static com.evrovo.yyb.ScreenHost.recordOnce;
 import static com.evrovo.yyb.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
@@ -219,8 +221,13 @@ public class DubbingProfessionalTest {
      */
     @Test
     public void earlyTapLeavesRecordingWorkingAndTheTakePlaysBack() throws Exception {
-        NewVideoDubbingProfessionalActivity sentence = open("rx", "Good morning Tom");
+        ActivityController<NewVideoDubbingProfessionalActivity> screen = Robolectric.buildActivity(
+                NewVideoDubbingProfessionalActivity.class, NewVideoDubbingProfessionalActivity.newIntent(
+                        RuntimeEnvironment.getApplication(), null, null, 0, "u1", "1", "0", "rx", "Good morning Tom")).create();
+        NewVideoDubbingProfessionalActivity sentence = screen.get();
+        assertNull(sentence.item);
         sentence.findViewById(R.id.iv_speech).performClick();
+        screen.start().postCreate(null).resume().visible();
         waitFor(() -> sentence.item != null);
         recordOnce(sentence, R.id.iv_speech, R.id.tv_press_record);
         sentence.findViewById(R.id.iv_my_record).performClick();
