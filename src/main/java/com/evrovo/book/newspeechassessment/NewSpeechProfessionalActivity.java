@@ -627,19 +627,16 @@ public class NewSpeechProfessionalActivity extends BaseActivity<SpeechPresenter>
             long speechTime1 = System.currentTimeMillis() - speechTime;
             // Reset so the next attempt is measured from its own begin.
             speechTime = 0;
+            getLinearLayout(R.id.lin_sysvoice).setVisibility(View.VISIBLE);
+            getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
+            getTextView(R.id.tv_press_record).setText("点击录音");
             if (speechTime1 < 500) {
                 view1.clearAnimation();
                 view2.clearAnimation();
                 flRecodeBg.setVisibility(View.GONE);
-                getLinearLayout(R.id.lin_sysvoice).setVisibility(View.VISIBLE);
-                getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
-                getTextView(R.id.tv_press_record).setText("点击录音");
                 return;
             }
             uploadResult(data);
-            getLinearLayout(R.id.lin_sysvoice).setVisibility(View.VISIBLE);
-            getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
-            getTextView(R.id.tv_press_record).setText("点击录音");
             SpeechEvaluationDetailItem detail = item.getItem();
             if (item == null) return;
             // The item is updated in place with the new result and the coloured sentence text from

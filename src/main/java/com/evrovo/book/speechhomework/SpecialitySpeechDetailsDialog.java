@@ -760,29 +760,23 @@ public class SpecialitySpeechDetailsDialog extends BaseDialogFragment<NewSpeechP
         @Override
         public void onResult(SpeechResult result) {
             canSpeech = true;
-            // Results from recordings shorter than 500 ms are dropped after the gate reopens, and
-            // the recording controls are restored. Example: a result 300 ms after onBeginOfSpeech
-            // is ignored; one after 800 ms is shown.
+            // The recording controls are restored after the gate reopens, and results from
+            // recordings shorter than 500 ms are then dropped. Example: a result 300 ms after
+            // onBeginOfSpeech is ignored; one after 800 ms is shown.
             long mills = System.currentTimeMillis() - speechTime;
             speechTime = 0;
-            if (mills < 500) {
-                ViewUtils.setVisibility(mLinSysvoiceView, !TextUtils.isEmpty(filePath) ? View.VISIBLE : View.INVISIBLE);
-                getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
-                getTextView(R.id.tv_press_record).setText("点击录音");
-                view1.clearAnimation();
-                view2.clearAnimation();
-                flRecodeBg.setVisibility(View.GONE);
-                return;
-            }
             ViewUtils.setVisibility(mLinSysvoiceView, !TextUtils.isEmpty(filePath) ? View.VISIBLE : View.INVISIBLE);
             getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
             getTextView(R.id.tv_press_record).setText("点击录音");
-            // Colours the word's letters from the new result, then shows the score and stars,
-            // rebuilds the phoneme details with isSpeech true, and marks a recording as present.
-            getTextView(R.id.tv_content).setText(Utils.fromHtml(MySpeech.createColorText(mActivity, speechResult.getContent(), result)));
             view1.clearAnimation();
             view2.clearAnimation();
             flRecodeBg.setVisibility(View.GONE);
+            if (mills < 500) {
+                return;
+            }
+            // Colours the word's letters from the new result, then shows the score and stars,
+            // rebuilds the phoneme details with isSpeech true, and marks a recording as present.
+            getTextView(R.id.tv_content).setText(Utils.fromHtml(MySpeech.createColorText(mActivity, speechResult.getContent(), result)));
             // The overall score is truncated, so 89.6 shows 89 with a half third star.
             setScoreAndStar((int) result.getOverall());
             initQuestionFinish(true);

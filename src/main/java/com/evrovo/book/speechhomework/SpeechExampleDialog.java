@@ -426,31 +426,24 @@ public class SpeechExampleDialog extends BaseDialogFragment<NewSpeechPresenter> 
 			// the difference is large, so the result is accepted.
 			long isBigContent=System.currentTimeMillis()-speechTime;
 			speechTime=0;
-			// A result under 500 ms after starting, for example at 300 ms, is discarded and the
-			// recording controls are restored.
-			if (isBigContent<500) {//防止误点击
-				getLinearLayout(R.id.lin_sysvoice).setVisibility(View.VISIBLE);
-				getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
-				getTextView(R.id.tv_press_record).setText("点击录音");
-				view1.clearAnimation();
-				view2.clearAnimation();
-				flRecodeBg.setVisibility(View.GONE);
-
-				return;
-			}
 			getLinearLayout(R.id.lin_sysvoice).setVisibility(View.VISIBLE);
 			getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
 
 			getTextView(R.id.tv_press_record).setText("点击录音");
+			view1.clearAnimation();
+			view2.clearAnimation();
+			flRecodeBg.setVisibility(View.GONE);
+			// With the recording controls restored, a result under 500 ms after starting, for
+			// example at 300 ms, is discarded.
+			if (isBigContent<500) {//防止误点击
+				return;
+			}
 
 			// createColorText marks the text using the result, and fromHtml renders it in place of
 			// the plain text.
 			getTextView(R.id.tv_content).setText(Utils.fromHtml(MySpeech.createColorText
 					(mActivity, text, result).replace("\n", "<br>")));
 
-			view1.clearAnimation();
-			view2.clearAnimation();
-			flRecodeBg.setVisibility(View.GONE);
 			// getOverall is truncated to int, so 89.9 falls in the below-90 bands.
 			setScoreAndStar((int)result.getOverall());
 
