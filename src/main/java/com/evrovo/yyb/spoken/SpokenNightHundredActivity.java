@@ -425,10 +425,6 @@ public class SpokenNightHundredActivity extends BaseActivity<SpokenPresenter> im
 
             }else {
 
-                // Set before the null and canSpeech checks, so it moves to this row even when the
-                // start is refused.
-                nowSpeechItem = position;
-
                 SpokenNightHundredBean dataBean = mAdapter.getItem(position).getSpokenNightHundredBean();
 
                 if(dataBean ==null)
@@ -437,6 +433,10 @@ public class SpokenNightHundredActivity extends BaseActivity<SpokenPresenter> im
                 if(!canSpeech){
                     return;
                 }
+
+                // Set only once the start is taken, so a refused start leaves a pending result on
+                // its own row.
+                nowSpeechItem = position;
 
                 // Cleared before starting, so a second tap cannot start another evaluation before
                 // onBeginOfSpeech, onResult, onEndOfSpeech or onError runs.

@@ -20,6 +20,8 @@ import com.evrovo.yyb.LauncherActivity;
 import com.evrovo.yyb.R;
 import com.evrovo.yyb.ScreenHost;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -119,6 +121,29 @@ public class SpokenNightHundredTest {
         row(1).findViewById(R.id.iv_play).performClick();
         idle(20);
         assertEquals(R.drawable.icon_pause, resId(1, R.id.iv_play));
+    }
+
+    /**
+     * Another row's record tap made while a stopped take is still being scored starts nothing,
+     * and the score goes to the row that was recorded.
+     */
+    @Test
+    public void pendingScoreStaysWithTheRecordedRow() throws Exception {
+        GloableParams.getCurrUser().setId("10003");
+        open();
+        String route = "/api/textbook/v50/sentence/addsentencerecord";
+        int saved = BackendServer.posted(route).size();
+        row(0).findViewById(R.id.iv_record).performClick();
+        idle(20);
+        Thread.sleep(1100);
+        row(0).findViewById(R.id.iv_record).performClick();
+        row(1).performClick();
+        row(1).findViewById(R.id.iv_record).performClick();
+        waitFor(() -> BackendServer.posted(route).size() > saved);
+        idle(20);
+        List<String> posted = BackendServer.posted(route);
+        String record = posted.get(posted.size() - 1);
+        assertTrue(record, record.contains("\"contentId\":\"sp1_1\""));
     }
 
     private String counter() {
