@@ -6,6 +6,7 @@ import static com.evrovo.yyb.ScreenHost.waitFor;
 import static com.evrovo.yyb.ScreenHost.waitForEnglishEngine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,18 @@ public class FollowSpeechTest {
         idle(1000);
         Intent result = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(1, result.getIntExtra("reportType", 0));
+    }
+
+    @Test
+    public void leavingWithBackWhileRecordingEndsTheTakeWithoutResult() throws Exception {
+        ActivityController<FollowSpeechActivity> controller = Robolectric.buildActivity(FollowSpeechActivity.class,
+                FollowSpeechActivity.newIntent(RuntimeEnvironment.getApplication(), "Good morning everyone.", 1, "", "back1", "")).setup();
+        record(controller.get(), false);
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        Thread.sleep(600);
+        idle(1000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

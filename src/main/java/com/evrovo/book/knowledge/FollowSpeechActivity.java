@@ -424,11 +424,15 @@ public class FollowSpeechActivity extends BaseActivity {
     }
 
     /**
-     * Pauses and releases the shared player, then releases the replay frame animation.
+     * Ends a running evaluation without a result, pauses and releases the shared player, then
+     * releases the replay frame animation.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mySpeech != null) {
+            mySpeech.delete();
+        }
         if (audioPlayer != null) {
             audioPlayer.pause();
             audioPlayer.release();
