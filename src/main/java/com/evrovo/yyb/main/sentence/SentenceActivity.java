@@ -757,7 +757,7 @@ public class SentenceActivity extends BaseActivity<SentencePresenter> {
             String text_tip = "未作答";
 
             if (playPosition == 0) {
-
+                myResult = new Result(result);
 
                 // Replaces the plain sentence with the evaluator's per-word colored HTML for this
                 // result.
@@ -778,6 +778,7 @@ public class SentenceActivity extends BaseActivity<SentencePresenter> {
                     getTextView(R.id.speech_score).setText(text_tip);
                 }
             } else {
+                myResult2 = new Result(result);
                 getTextView(R.id.sentence2).setText(Utils.fromHtml(MySpeech.createColorText
                         (SentenceActivity.this, mItem.getContentSec(), result)));
 

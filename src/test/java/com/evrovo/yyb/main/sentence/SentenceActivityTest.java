@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
@@ -77,6 +78,10 @@ public class SentenceActivityTest {
         waitFor(() -> activity.findViewById(R.id.score_box).getVisibility() == View.VISIBLE);
         assertEquals("75.0", text(R.id.speech_score));
         assertEquals(R.drawable.icon_boom, resId(R.id.score_image));
+        activity.findViewById(R.id.score_box).performClick();
+        idle(20);
+        String details = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(details, details.startsWith("总分 75\n完整度 "));
         waitFor(() -> BackendServer.posted(RECORDS).size() > uploads);
         String posted = BackendServer.posted(RECORDS).get(uploads);
         assertTrue(posted, posted.contains("\"remarks\":\"每日一句\"") && posted.contains("\"contentId\":\"ds1\""));
