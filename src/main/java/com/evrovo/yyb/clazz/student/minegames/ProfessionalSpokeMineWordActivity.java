@@ -523,8 +523,9 @@ public class ProfessionalSpokeMineWordActivity extends BaseActivity<SpeechPresen
 
             long currentTime = System.currentTimeMillis();
             // Example: begin at 10000 and result at 10300 give time 300, so the method returns
-            // after restoring the panels but before the score or details change. A result at
-            // 10600 gives 600 and is applied. speechTime is reset to 0 either way.
+            // after restoring the panels and stopping the rings but before the score or details
+            // change. A result at 10600 gives 600 and is applied. speechTime is reset to 0 either
+            // way.
             long time = currentTime - speechTime;
             speechTime = 0;
             if (!TextUtils.isEmpty(mp3Url)) {
@@ -534,15 +535,15 @@ public class ProfessionalSpokeMineWordActivity extends BaseActivity<SpeechPresen
             }
             getLinearLayout(R.id.lin_myrcord).setVisibility(View.VISIBLE);
             getTextView(R.id.tv_press_record).setText("点击录音");
+            //结束的时候跟读，动画停止，释放
+            view1.clearAnimation();
+            view2.clearAnimation();
+            flRecodeBg.setVisibility(View.GONE);
             if (time < 500) {
                 return;
             }
 
             speechResult = result;
-            //结束的时候跟读，动画停止，释放
-            view1.clearAnimation();
-            view2.clearAnimation();
-            flRecodeBg.setVisibility(View.GONE);
             // Takes the first detail entry and casts the overall score to int, dropping any
             // fractional part, then redraws the score text, the word color and the recording icon.
             details = (SpeechDetails) result.getDetails().get(0);
