@@ -347,14 +347,17 @@ public class SpecialitySpeechDetailsDialog extends BaseDialogFragment<NewSpeechP
             // For each stress entry with ref 1, the mark U+02C8 is inserted just before the first
             // place its content, with underscores removed, occurs in the joined phonemes. Example:
             // phonemes "h","e","l","ou" give "helou"; stress content "l_ou" becomes "lou" at index
-            // 2, giving "heˈlou".
+            // 2, giving "heˈlou". Content that does not occur there gets no mark.
             List<SpeechStress> stresses = speechResult.getStress();
             if (stresses != null) {
                 for (int i = 0; i < stresses.size(); i++) {
                     SpeechStress speechStress = stresses.get(i);
                     if (speechStress.getRef() == 1) {
+                        int stressAt = phonemeString.indexOf(speechStress.getContent().replace("_", ""));
                         // mark the stressed syllable
-                        phonemeString.insert(phonemeString.indexOf(speechStress.getContent().replace("_", "")), "\u02c8");
+                        if (stressAt >= 0) {
+                            phonemeString.insert(stressAt, "\u02c8");
+                        }
                     }
                 }
             }

@@ -26,7 +26,6 @@ import com.evrovo.yyb.ScreenHost;
 import com.google.gson.Gson;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -130,8 +129,9 @@ public class SpecialitySpeechTest {
         word.setContent("apx");
         word.setScore(69);
         word.setPhone(Arrays.asList(phone("a", 45), phone("p", 80), phone("x", 90)));
-        SpeechStress stress = new Gson().fromJson("{\"content\":\"p\",\"ref\":1}", SpeechStress.class);
-        word.setStress(Collections.singletonList(stress));
+        // A stressed syllable that is not among the phonemes gets no mark.
+        word.setStress(Arrays.asList(new Gson().fromJson("{\"content\":\"p\",\"ref\":1}", SpeechStress.class),
+                new Gson().fromJson("{\"content\":\"z\",\"ref\":1}", SpeechStress.class)));
         SpecialitySpeechDetailsDialog.showDialog(host, word, "w1", "u1", "", false);
         View root = ((SpecialitySpeechDetailsDialog) dialog(host, "SpecialitySpeechDetailsDialog")).getView();
 
