@@ -24,7 +24,8 @@ public class UpLoadProgressDialog2 {
     }
 
     public static void showDialog(Activity activity, List<String> files, OssUploadItem type, OnUploadListener listener) {
-        UpLoadProgressDialog.showDialog(activity, files, type, (isSuccess, fileNameMap, errorFileList) ->
-                listener.onComplete(isSuccess ? CODE_SUCCESS : CODE_FAIL, fileNameMap, errorFileList));
+        UpLoadProgressDialog.showDialog(activity, files, type, (isCancel, fileNameMap, errorFileList) ->
+                listener.onComplete(!isCancel && (errorFileList == null || errorFileList.isEmpty()) ? CODE_SUCCESS : CODE_FAIL,
+                        fileNameMap, errorFileList));
     }
 }
